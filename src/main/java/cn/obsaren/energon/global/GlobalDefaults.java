@@ -1,0 +1,13 @@
+package cn.obsaren.energon.global;
+
+/**
+ * Mutable static values shared across the app. They start as empty strings and false.
+ */
+public class GlobalDefaults {
+
+    public static String pendingValue = "";
+
+    public static String pendingName = "";
+
+    public static boolean pendingFlag = false;
+}

@@ -1,0 +1,7 @@
+package com.tencent.qcloud.suixinbo.live;
+
+/**
+ * Declares no fields and no methods.
+ */
+public class Demo {
+}
