@@ -2,7 +2,7 @@ package cn.obsaren.core.api;
 
 import cn.obsaren.core.bean.AppVersion;
 
-import e.a_2;
+import rx.Observable;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -51,13 +51,13 @@ public class AppApi extends Api<AppApi.Service> {
          */
         @FormUrlEncoded
         @POST(Path.VERSION_PATH + "&action=AppUpdate")
-        a_2<ResponseData<AppVersion>> AppUpdate(@FieldMap Map<String, Object> paramsMap);
+        Observable<ResponseData<AppVersion>> AppUpdate(@FieldMap Map<String, Object> paramsMap);
     }
 
     /**
      * 程序更新检测接口
      */
-    public a_2<ResponseData<AppVersion>> appUpdate(String packName, int vcode) {
+    public Observable<ResponseData<AppVersion>> appUpdate(String packName, int vcode) {
         // These fields end up nested under "Parameters" inside the single "req" JSON field. They
         // are not sent as separate form fields.
         Map<String, Object> parameters = new HashMap<>();

@@ -2,7 +2,7 @@ package cn.obsaren.core.api;
 
 import cn.obsaren.core.bean.UploadResponse;
 
-import e.a_2;
+import rx.Observable;
 
 import java.io.File;
 import java.util.HashMap;
@@ -56,21 +56,21 @@ public class UploadApi extends Api<UploadApi.Service> {
          */
         @Multipart
         @POST("v1/image")
-        a_2<UploadResponse> uploadImage(@PartMap Map<String, RequestBody> paramsMap, @Part("FileUp\"; filename=\"image.jpg") RequestBody file);
+        Observable<UploadResponse> uploadImage(@PartMap Map<String, RequestBody> paramsMap, @Part("FileUp\"; filename=\"image.jpg") RequestBody file);
 
         /**
          * 上传语音文件（multipart/form-data上传）
          */
         @Multipart
         @POST("v1/audio")
-        a_2<UploadResponse> uploadAudio(@PartMap Map<String, RequestBody> paramsMap, @Part("FileUp\"; filename=\"audio") RequestBody file);
+        Observable<UploadResponse> uploadAudio(@PartMap Map<String, RequestBody> paramsMap, @Part("FileUp\"; filename=\"audio") RequestBody file);
 
         /**
          * 上传文件（multipart/form-data上传）
          */
         @Multipart
         @POST("v1/file")
-        a_2<UploadResponse> uploadFile(@PartMap Map<String, RequestBody> paramsMap, @Part("FileUp\"; filename=\"file") RequestBody file);
+        Observable<UploadResponse> uploadFile(@PartMap Map<String, RequestBody> paramsMap, @Part("FileUp\"; filename=\"file") RequestBody file);
 
     }
 
@@ -80,7 +80,7 @@ public class UploadApi extends Api<UploadApi.Service> {
      * @param file   图片文件
      * @param params 随文件一起提交的参数
      */
-    public a_2<UploadResponse> uploadImage(File file, Map<String, Object> params) {
+    public Observable<UploadResponse> uploadImage(File file, Map<String, Object> params) {
         // The file content is read from disk when the request is written, not when this body is
         // created.
         RequestBody requestFile =

@@ -1,8 +1,10 @@
 package cn.obsaren.core.rx;
 
-import e.a_2;
-import e.h_2;
-import e.i.b_2;
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.subscriptions.CompositeSubscription;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -18,19 +20,19 @@ public class RxManager {
      * Keyed by event name, so calling on twice with the same name keeps only the later observable
      * here. clear then unregisters only that one.
      */
-    private Map<String, a_2<?>> mObservables = new HashMap<>();
+    private Map<String, Observable<?>> mObservables = new HashMap<>();
     /*管理订阅者者*/
-    private b_2 mCompositeSubscription = new b_2();
+    private CompositeSubscription mCompositeSubscription = new CompositeSubscription();
 
     //注册接收
-    public <T> void on(String eventName, e.c.b_2<T> action) {
-        a_2<T> mObservable = mRxBus.register(eventName);
+    public <T> void on(String eventName, Action1<T> action) {
+        Observable<T> mObservable = mRxBus.register(eventName);
         mObservables.put(eventName, mObservable);
         // The subscription is kept so clear can cancel it. Errors are printed rather than passed
         // on.
-        mCompositeSubscription.a(mObservable
-                .a(e.a.b.a_2.a())
-                .a(action, new e.c.b_2<Throwable>() {
+        mCompositeSubscription.add(mObservable
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(action, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         throwable.printStackTrace();
@@ -38,9 +40,9 @@ public class RxManager {
                 }));
     }
 
-    public void add(h_2 m) {
+    public void add(Subscription m) {
         /*订阅管理*/
-        mCompositeSubscription.a(m);
+        mCompositeSubscription.add(m);
     }
 
     //取消所有订阅和注册者
@@ -49,7 +51,7 @@ public class RxManager {
         mCompositeSubscription.unsubscribe();
 
         /*取消观察者注册*/
-        for (Map.Entry<String, a_2<?>> entry : mObservables.entrySet()) {
+        for (Map.Entry<String, Observable<?>> entry : mObservables.entrySet()) {
             // Subscriptions are cancelled first, then the bus entries are removed.
             mRxBus.unregister(entry.getKey(), entry.getValue());
         }

@@ -9,7 +9,7 @@ import cn.obsaren.core.widget.dialog.LoadingDialog;
 
 import com.google.gson.JsonSyntaxException;
 
-import e.g_2;
+import rx.Subscriber;
 
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
@@ -19,7 +19,7 @@ import java.util.concurrent.TimeoutException;
  * RxJava数据订阅者
  */
 
-public abstract class RxSubscriber<T> extends g_2<T> {
+public abstract class RxSubscriber<T> extends Subscriber<T> {
 
     /**
      * what is the value given to the constructor. It lets one callback tell several requests

@@ -1,17 +1,21 @@
 package cn.obsaren.energon.helper;
 
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+
 public class PinyinInitials {
 
 	private static PinyinInitials mPinyinInitials;
 	
 	// 拼音输出格式
-	private net.a.a.a.b_2 pingyinFormat = null;
+	private HanyuPinyinOutputFormat pingyinFormat = null;
 	private String[] pinyinTokens = null;
 
 	// 私有构造方法，保证对外提供单例
 	private PinyinInitials() {
-		pingyinFormat = new net.a.a.a.b_2();
-		pingyinFormat.a(net.a.a.a.c_2.b);
+		pingyinFormat = new HanyuPinyinOutputFormat();
+		pingyinFormat.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
 		pinyinTokens = null;
 	}
 
@@ -27,7 +31,7 @@ public class PinyinInitials {
 		// entry; others are kept uppercased, e.g. "ab1" gives "AB1". A null string throws.
 		for (int i = 0; i < mStr.length(); i++) {
 			char charStr = mStr.charAt(i);
-			String[] pinyin = net.a.a.c_2.a(charStr);
+			String[] pinyin = PinyinHelper.toHanyuPinyinStringArray(charStr);
 			if (pinyin != null) {
 				result = result+ String.valueOf(pinyin[0].charAt(0)).toUpperCase();
 			} else {

@@ -1,5 +1,12 @@
 package cn.obsaren.energon.helper;
 
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
+
 import java.util.Locale;
 
 /**
@@ -13,10 +20,10 @@ public class PinyinUtil {
 	 * @return
 	 */
 	public static String toPinyin(String inputString){
-		net.a.a.a.b_2 format = new net.a.a.a.b_2();
-		format.a(net.a.a.a.a_2.a);
-		format.a(net.a.a.a.c_2.b);
-		format.a(net.a.a.a.d_2.b);
+		HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+		format.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+		format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+		format.setVCharType(HanyuPinyinVCharType.WITH_V);
 		// Trimmed first; only characters U+4E00 to U+9FA5 are converted, using the first
 		// candidate, everything else is copied.
 		char[] input = inputString.trim().toCharArray();
@@ -26,14 +33,14 @@ public class PinyinUtil {
 			for(int i = 0; i < input.length ; i++){
 				if(java.lang.Character.toString(input[i]).matches(
 						"[\\u4E00-\\u9FA5]+")){
-					String[] temp = net.a.a.c_2.a(
+					String[] temp = PinyinHelper.toHanyuPinyinStringArray(
 							input[i], format);
 					output += temp[0];
 				}else{
 					output += java.lang.Character.toString(input[i]);
 				}
 			}
-		}catch(net.a.a.a.a.a_2 ex){
+		}catch(BadHanyuPinyinOutputFormatCombination ex){
 			ex.printStackTrace();
 		}
 		return output;
@@ -47,19 +54,19 @@ public class PinyinUtil {
 	public static String toPinyinAbbr(String str) {
 		StringBuffer buffer = new StringBuffer();
 		char[] ch = str.toCharArray();
-		net.a.a.a.b_2 format = new net.a.a.a.b_2();
-		format.a(net.a.a.a.a_2.a);
-		format.a(net.a.a.a.c_2.b);
+		HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+		format.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+		format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
 		for(int i = 0; i < ch.length; i++){
 			// Every character above 128 is looked up; null results are dropped.
 			if(ch[i] > 128){
 				try{
-					String[] temp = net.a.a.c_2.a(
+					String[] temp = PinyinHelper.toHanyuPinyinStringArray(
 							ch[i], format);
 					if(temp != null){
 						buffer.append(temp[0].charAt(0));
 					}
-				}catch(net.a.a.a.a.a_2 ex){
+				}catch(BadHanyuPinyinOutputFormatCombination ex){
 					ex.printStackTrace();
 				}
 			} else{
@@ -97,16 +104,16 @@ public class PinyinUtil {
 		try{
 			StringBuffer buffer = new StringBuffer();
 			char[] ch = str.toCharArray();
-			net.a.a.a.b_2 format = new net.a.a.a.b_2();
-			format.a(net.a.a.a.a_2.a);
-			format.a(net.a.a.a.c_2.b);
+			HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+			format.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+			format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
 			for(int i = 0; i < ch.length; i++){
 				if(ch[i] > 128){
 					try{
-						String[] temp = net.a.a.c_2.a(
+						String[] temp = PinyinHelper.toHanyuPinyinStringArray(
 								ch[i], format);
 						buffer.append(temp[0]);
-					}catch(net.a.a.a.a.a_2 ex){
+					}catch(BadHanyuPinyinOutputFormatCombination ex){
 						ex.printStackTrace();
 					}
 				}else{

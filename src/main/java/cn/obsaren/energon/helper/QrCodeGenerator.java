@@ -2,6 +2,12 @@ package cn.obsaren.energon.helper;
 
 import android.graphics.Bitmap;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
 import java.util.Hashtable;
 
 /**
@@ -26,14 +32,14 @@ public class QrCodeGenerator {
 			if((content == null) || "".equals(content) || content.length() < 1){
 				return null;
 			}
-			Hashtable<com.google.b.b_2, String> hst = new Hashtable<com.google.b.b_2, String>();
+			Hashtable<EncodeHintType, String> hst = new Hashtable<EncodeHintType, String>();
 			// The UTF-8 hint lets non-ASCII content be encoded.
-			hst.put(com.google.b.b_2.CHARACTER_SET, "utf-8");
-			com.google.b.a.b_2 matrix = new com.google.b.b.a_2().a(content, com.google.b.a_2.QR_CODE, qrWidth, qrHeight, hst);
+			hst.put(EncodeHintType.CHARACTER_SET, "utf-8");
+			BitMatrix matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, qrWidth, qrHeight, hst);
 			int[] pixes = new int[qrWidth * qrHeight];
 			for (int y = 0; y < qrHeight; y++){
 				for (int x = 0; x < qrWidth; x++){
-					if (matrix.a(x, y)){
+					if (matrix.get(x, y)){
 						// Row-major index: with width 400, (x=3, y=2) lands at 803. Set cells
 						// become opaque black, the rest opaque white.
 						pixes[qrWidth * y + x] = 0xff000000;
@@ -44,7 +50,7 @@ public class QrCodeGenerator {
 			}
 			bmp = Bitmap.createBitmap(qrWidth, qrHeight, Bitmap.Config.ARGB_8888);
 			bmp.setPixels(pixes, 0, qrWidth, 0, 0, qrWidth, qrHeight);
-		}catch(com.google.b.c_2 ex){
+		}catch(WriterException ex){
 			ex.printStackTrace();
 		}
 		// Stays null when encoding throws.

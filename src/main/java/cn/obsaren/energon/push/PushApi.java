@@ -48,7 +48,7 @@ public class PushApi extends Api<PushApi.PushService> {
     /**
      * The description goes under the "Message" key, and the id list is put into the map as a List.
      */
-    public e.a_2<ResponseData<SimpleData>> sendPush(int type, String title, String desc, List<String> ids) {
+    public Observable<ResponseData<SimpleData>> sendPush(int type, String title, String desc, List<String> ids) {
         Map<String, Object> params = new HashMap<>();
         params.put("Type", type);
         params.put("Title", title);
@@ -57,7 +57,7 @@ public class PushApi extends Api<PushApi.PushService> {
         return getApiService().pushMessage(ParameterUtil.packageParameters(params));
     }
 
-    public e.a_2<ResponseData<SimpleData>> setMultiAccountPush(String accountId, String flag) {
+    public Observable<ResponseData<SimpleData>> setMultiAccountPush(String accountId, String flag) {
         Map<String, Object> params = new HashMap<>();
         params.put("UserID", accountId);
         params.put("IsMultiPush", flag);
@@ -71,10 +71,10 @@ public class PushApi extends Api<PushApi.PushService> {
 
         @POST("/ambapi/v1/PushHandler.ashx?type=Product&action=Push")
         @FormUrlEncoded
-        e.a_2<ResponseData<SimpleData>> pushMessage(@FieldMap Map<String, Object> params);
+        Observable<ResponseData<SimpleData>> pushMessage(@FieldMap Map<String, Object> params);
 
         @POST("/ambapi/v1/PushHandler.ashx?type=Product&action=SetMultiAccountPush")
         @FormUrlEncoded
-        e.a_2<ResponseData<SimpleData>> setMultiAccountPush(@FieldMap Map<String, Object> params);
+        Observable<ResponseData<SimpleData>> setMultiAccountPush(@FieldMap Map<String, Object> params);
     }
 }

@@ -57,10 +57,10 @@ public class NplRepository extends Api<NplRepository.NplService> {
 
     interface NplService {
         @GET("ambextd/npl/v1/NplHandler.ashx?type=Product&action=Provinces")
-        e.a_2<ResponseData<RegionEntity>> fetchProvinces(@QueryMap Map<String, Object> params);
+        Observable<ResponseData<RegionEntity>> fetchProvinces(@QueryMap Map<String, Object> params);
 
         @GET("ambextd/npl/v1/NplHandler.ashx?type=Product&action=Cities")
-        e.a_2<ResponseData<RegionEntity>> fetchCities(@QueryMap Map<String, Object> params);
+        Observable<ResponseData<RegionEntity>> fetchCities(@QueryMap Map<String, Object> params);
 
         /**
          * This is the only POST call. Its parameters go as form fields, while the other calls send
@@ -68,18 +68,18 @@ public class NplRepository extends Api<NplRepository.NplService> {
          */
         @FormUrlEncoded
         @POST("ambextd/npl/v1/NplHandler.ashx?type=Product&action=NplListFilter")
-        e.a_2<ResponseData<NplEntity>> fetchNplList(@FieldMap Map<String, Object> params);
+        Observable<ResponseData<NplEntity>> fetchNplList(@FieldMap Map<String, Object> params);
 
         @GET("ambextd/npl/v1/NplHandler.ashx?type=Product&action=NplDetail")
-        e.a_2<ResponseData<NplDetailEntity>> fetchNplDetail(@QueryMap Map<String, Object> params);
+        Observable<ResponseData<NplDetailEntity>> fetchNplDetail(@QueryMap Map<String, Object> params);
     }
 
-    public e.a_2 getProvinces() {
+    public Observable getProvinces() {
         Map<String, Object> params = new HashMap<>();
         return getApiService().fetchProvinces(ParameterUtil.packageParameters(params));
     }
 
-    public e.a_2 getCities(String provinceName) {
+    public Observable getCities(String provinceName) {
         Map<String, Object> params = new HashMap<>();
         // A blank province omits the Province key entirely instead of sending an empty value.
         if(!StringUtils.isBlank(provinceName))
@@ -87,7 +87,7 @@ public class NplRepository extends Api<NplRepository.NplService> {
         return getApiService().fetchCities(ParameterUtil.packageParameters(params));
     }
 
-    public e.a_2 getNplList(int pageIndex, int pageSize, NplFilter filter) {
+    public Observable getNplList(int pageIndex, int pageSize, NplFilter filter) {
         Map<String, Object> params = new HashMap<>();
         // Paging values are sent as strings, e.g. pageSize 20 becomes "20".
         params.put("PageSize", "" + pageSize);
@@ -115,7 +115,7 @@ public class NplRepository extends Api<NplRepository.NplService> {
         return getApiService().fetchNplList(ParameterUtil.packageParameters(params));
     }
 
-    public e.a_2 getNplDetail(String nplId) {
+    public Observable getNplDetail(String nplId) {
         Map<String, Object> params = new HashMap<>();
         if (!StringUtils.isBlank(nplId))
             params.put("NplId", nplId);

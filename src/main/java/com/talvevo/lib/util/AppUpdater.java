@@ -83,17 +83,17 @@ public class AppUpdater {
 
 		String content = StringUtils.isBlank(releaseNotes) ? "暂无更新简介" : releaseNotes.replace("\\r\\n", "\n");
 
-		android.support.v7.app.a_2.a_3 builder = new android.support.v7.app.a_2.a_3(activity);
-		builder.a(title);
-		builder.b(content);
-		builder.a("更新",  new DialogInterface.OnClickListener() {
+		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
+		builder.setTitle(title);
+		builder.setMessage(content);
+		builder.setPositiveButton("更新",  new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				showDownloadDialog();
 			}
 		});
-		builder.b(forceUpdate ? "退出" : "稍后", new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(forceUpdate ? "退出" : "稍后", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
@@ -103,22 +103,22 @@ public class AppUpdater {
 			}
 		});
 
-		builder.c();
+		builder.show();
 	}
 
 	private void showDownloadDialog() {
-		android.support.v7.app.a_2.a_3 builder = new android.support.v7.app.a_2.a_3(activity);
+		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
 
-		builder.a("正在下载新版本");
+		builder.setTitle("正在下载新版本");
 
 		View v = LayoutInflater.from(activity).inflate(R.layout.dialog_update, null);
 		progressBar = (ProgressBar) v.findViewById(R.id.update_progress);
 		progressText = (TextView) v.findViewById(R.id.update_progress_text);
 
-		builder.b(v);
+		builder.setView(v);
 
 		if (forceUpdate) {
-			builder.b("退出", new DialogInterface.OnClickListener() {
+			builder.setNegativeButton("退出", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
@@ -127,7 +127,7 @@ public class AppUpdater {
 				}
 			});
 		} else {
-			builder.b("取消", new DialogInterface.OnClickListener() {
+			builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
@@ -136,7 +136,7 @@ public class AppUpdater {
 			});
 		}
 
-		builder.a(new DialogInterface.OnCancelListener() {
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				dialog.dismiss();
@@ -146,7 +146,7 @@ public class AppUpdater {
 			}
 		});
 
-		progressDialog = builder.b();
+		progressDialog = builder.create();
 		progressDialog.setCanceledOnTouchOutside(false);
 		progressDialog.setCancelable(false);
 		progressDialog.show();

@@ -4,8 +4,9 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.talvevo.lib.base.BaseApplication;
 import com.talvevo.lib.widget.mylistener.LoadCallback;
 
@@ -27,63 +28,63 @@ public class GlideImageLoader2 {
 
 	public static void loadWithDrawables(Context context, ImageView imageView, String url, int radius, Drawable placeholder, Drawable error, LoadCallback listener) {
 		try {
-			d_2 de = g_2.b(context == null ? BaseApplication.getContext() : context).a(url);
+			DrawableTypeRequest de = Glide.with(context == null ? BaseApplication.getContext() : context).load(url);
 			if (radius != 0) {
-				de.a(new com.bumptech.glide.load.resource.bitmap.d_2[]{new RoundedCornersTransformation(context, radius) });
+				de.transform(new BitmapTransformation[]{new RoundedCornersTransformation(context, radius) });
 			}
 			if (placeholder != null) {
-				de.a(placeholder);
+				de.placeholder(placeholder);
 			}
 			if (error != null) {
-				de.b(error);
+				de.error(error);
 			}
 
 			if (listener != null) {
-				de.a(listener);
+				de.listener(listener);
 			}
 
-			de.d().a(imageView);
+			de.dontAnimate().into(imageView);
 		} catch (Exception e) {}
 	}
 
 	public static void loadWithOptions(Context context, ImageView imageView, String url, int radius, int placeholderResourceId, int errorResourceId, LoadCallback listener) {
 		try {
-			d_2 de = g_2.b(context == null ? BaseApplication.getContext() : context).a(url);
+			DrawableTypeRequest de = Glide.with(context == null ? BaseApplication.getContext() : context).load(url);
 			if (radius != 0) {
-				de.a(new com.bumptech.glide.load.resource.bitmap.d_2[]{new RoundedCornersTransformation(context, radius) });
+				de.transform(new BitmapTransformation[]{new RoundedCornersTransformation(context, radius) });
 			}
 			if (placeholderResourceId != 0) {
-				de.a(placeholderResourceId);
+				de.placeholder(placeholderResourceId);
 			}
 			if (errorResourceId != 0) {
-				de.b(errorResourceId);
+				de.error(errorResourceId);
 			}
 
 			if (listener != null) {
-				de.a(listener);
+				de.listener(listener);
 			}
 
-			de.d().a(imageView);
+			de.dontAnimate().into(imageView);
 		} catch (Exception e) {}
 	}
 
 	public static void loadFromFile(Context context, ImageView imageView, String filePath, int radius, int placeholderResourceId, int errorResourceId, LoadCallback listener) {
-		d_2 de = g_2.b(context == null ? BaseApplication.getContext() : context)
-				.a(new File(filePath));
+		DrawableTypeRequest de = Glide.with(context == null ? BaseApplication.getContext() : context)
+				.load(new File(filePath));
 		if (radius != 0) {
-			de.a(new com.bumptech.glide.load.resource.bitmap.d_2[]{new RoundedCornersTransformation(context, radius) });
+			de.transform(new BitmapTransformation[]{new RoundedCornersTransformation(context, radius) });
 		}
 		if (placeholderResourceId != 0) {
-			de.a(placeholderResourceId);
+			de.placeholder(placeholderResourceId);
 		}
 		if (errorResourceId != 0) {
-			de.b(errorResourceId);
+			de.error(errorResourceId);
 		}
 
 		if (listener != null) {
-			de.a(listener);
+			de.listener(listener);
 		}
 
-		de.d().a(imageView);
+		de.dontAnimate().into(imageView);
 	}
 }

@@ -1,8 +1,9 @@
 package com.talvevo.lib.util;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.a.c_2;
-import com.bumptech.glide.load.c.d_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.util.ContentLengthInputStream;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,26 +14,26 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-public class OkHttpStreamFetcher implements c_2 {
+public class OkHttpStreamFetcher implements DataFetcher {
 	private final OkHttpClient client;
-	private final d_2 url;
+	private final GlideUrl url;
 	private InputStream stream;
 	private ResponseBody responseBody;
 
-	public OkHttpStreamFetcher(OkHttpClient client, d_2 url) {
+	public OkHttpStreamFetcher(OkHttpClient client, GlideUrl url) {
 		this.client = client;
 		this.url = url;
 	}
 
 	@Override
-	public Object a(i priority) throws Exception {
+	public Object loadData(Priority priority) throws Exception {
 		return fetchStream(priority);
 	}
 
-	public InputStream fetchStream(i priority) throws Exception {
-		Request.Builder requestBuilder = new Request.Builder().url(url.b());
+	public InputStream fetchStream(Priority priority) throws Exception {
+		Request.Builder requestBuilder = new Request.Builder().url(url.toStringUrl());
 
-		for (Map.Entry<String, String> headerEntry : url.c().entrySet()) {
+		for (Map.Entry<String, String> headerEntry : url.getHeaders().entrySet()) {
 			String key = headerEntry.getKey();
 			requestBuilder.addHeader(key, headerEntry.getValue());
 		}
@@ -45,12 +46,12 @@ public class OkHttpStreamFetcher implements c_2 {
 		}
 
 		long contentLength = responseBody.contentLength();
-		stream = com.bumptech.glide.h.b_2.a(responseBody.byteStream(), contentLength);
+		stream = ContentLengthInputStream.obtain(responseBody.byteStream(), contentLength);
 		return stream;
 	}
 
 	@Override
-	public void a() {
+	public void cleanup() {
 		try {
 			if (stream != null) {
 				stream.close();
@@ -62,8 +63,8 @@ public class OkHttpStreamFetcher implements c_2 {
 	}
 
 	@Override
-	public String b() {
-		return url.d();
+	public String getId() {
+		return url.getCacheKey();
 	}
 
 	@Override

@@ -2,17 +2,18 @@ package com.talvevo.lib.util;
 
 import android.content.Context;
 
-import com.bumptech.glide.load.c.c_2;
-import com.bumptech.glide.load.c.d_2;
-import com.bumptech.glide.load.c.l;
-import com.bumptech.glide.load.c.m;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.GenericLoaderFactory;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
 
 
 import java.io.InputStream;
 
 import okhttp3.OkHttpClient;
 
-public class OkHttpUrlLoader implements l<d_2, InputStream> {
+public class OkHttpUrlLoader implements ModelLoader<GlideUrl, InputStream> {
 
     private final OkHttpClient client;
 
@@ -22,12 +23,12 @@ public class OkHttpUrlLoader implements l<d_2, InputStream> {
     }
 
     @Override
-    public com.bumptech.glide.load.a.c_2<InputStream> a(d_2 model, int width, int height) {
+    public DataFetcher<InputStream> getResourceFetcher(GlideUrl model, int width, int height) {
         return new OkHttpStreamFetcher(client, model);
     }
 
 
-    public static class Factory implements m<d_2, InputStream> {
+    public static class Factory implements ModelLoaderFactory<GlideUrl, InputStream> {
         private static volatile OkHttpClient sharedClient;
         private OkHttpClient client;
 
@@ -51,12 +52,12 @@ public class OkHttpUrlLoader implements l<d_2, InputStream> {
             this.client = client;
         }
         @Override
-        public l<d_2, InputStream> a(Context context, c_2 factories) {
+        public ModelLoader<GlideUrl, InputStream> build(Context context, GenericLoaderFactory factories) {
             return new OkHttpUrlLoader(client);
         }
 
         @Override
-        public void a() {
+        public void teardown() {
             // Do nothing.
         }
     }

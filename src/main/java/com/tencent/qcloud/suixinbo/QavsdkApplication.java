@@ -23,7 +23,7 @@ public class QavsdkApplication extends CommApp {
     protected void attachBaseContext(Context base)
     {
         super.attachBaseContext(base);
-        android.support.multidex.a_2.a(this);
+        android.support.multidex.MultiDex.install(this);
     }
 
     @Override

@@ -4,23 +4,26 @@ import cn.obsaren.energon.reslib.dao.Employee;
 
 import java.util.Map;
 
-import org.a.a.b.d_2;
-import org.a.a.c_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.internal.DaoConfig;
 
-public class DaoSession extends c_2 {
+public class DaoSession extends AbstractDaoSession {
 
-    private final org.a.a.c.a_2 employeeDaoConfig;
+    private final DaoConfig employeeDaoConfig;
     private final EmployeeDao employeeDao;
 
-    public DaoSession(org.a.a.a.a_2 db, d_2 identityScopeType, Map<Class<? extends org.a.a.a_2<?, ?>>, org.a.a.c.a_2>
+    public DaoSession(Database db, IdentityScopeType identityScopeType, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
             daoConfigMap) {
         super(db);
         // Throws NullPointerException if the map has no entry for EmployeeDao. The DaoMaster
         // constructor registers that class.
-        employeeDaoConfig = daoConfigMap.get(EmployeeDao.class).a();
-        employeeDaoConfig.a(identityScopeType);
+        employeeDaoConfig = daoConfigMap.get(EmployeeDao.class).clone();
+        employeeDaoConfig.initIdentityScope(identityScopeType);
         employeeDao = new EmployeeDao(employeeDaoConfig, this);
-        a(Employee.class, employeeDao);
+        registerDao(Employee.class, employeeDao);
     }
     
     public EmployeeDao getEmployeeDao() {

@@ -54,7 +54,7 @@ public class BalanceApi extends Api<BalanceApi.BalanceService> {
      * Keys such as "GroupId" are sent exactly as spelled; every request map passes through
      * ParameterUtil.packageParameters first.
      */
-    public e.a_2 getBalance(String groupId) {
+    public Observable getBalance(String groupId) {
         Map<String, Object> params = new HashMap<>();
         params.put("GroupId", groupId);
 
@@ -66,7 +66,7 @@ public class BalanceApi extends Api<BalanceApi.BalanceService> {
      * Sends the whole category list for the balance, so callers pass every category, not only a
      * new one.
      */
-    public e.a_2 updateBalance(String balanceId, List<CategoryInfoBean> categoryInfoBeanList) {
+    public Observable updateBalance(String balanceId, List<CategoryInfoBean> categoryInfoBeanList) {
         Map<String, Object> params = new HashMap<>();
         params.put("BalanceId", balanceId);
         params.put("CategoryList", categoryInfoBeanList);
@@ -78,7 +78,7 @@ public class BalanceApi extends Api<BalanceApi.BalanceService> {
     /**
      * type takes a BalanceType code, and money is a float like RecordListBean.Money.
      */
-    public e.a_2 addRecord(String balanceId, int category, String createBy, float money, String name, String memo, List<String> imageUrlList, int type) {
+    public Observable addRecord(String balanceId, int category, String createBy, float money, String name, String memo, List<String> imageUrlList, int type) {
         Map<String, Object> params = new HashMap<>();
         params.put("BalanceId", balanceId);
         params.put("Category", category);
@@ -93,7 +93,7 @@ public class BalanceApi extends Api<BalanceApi.BalanceService> {
         return getApiService().addRecord(ParameterUtil.packageParameters(params));
     }
 
-    public e.a_2 deleteRecord(String recordId) {
+    public Observable deleteRecord(String recordId) {
         Map<String, Object> params = new HashMap<>();
         params.put("RecordId", recordId);
 
@@ -106,18 +106,18 @@ public class BalanceApi extends Api<BalanceApi.BalanceService> {
      */
     interface BalanceService {
         @GET("ambapi/v1/BalanceHandler.ashx?type=Product&action=GetBalance")
-        e.a_2<ResponseData<BalanceEntity>> getBalance(@QueryMap Map<String, Object> params);
+        Observable<ResponseData<BalanceEntity>> getBalance(@QueryMap Map<String, Object> params);
 
         @FormUrlEncoded
         @POST("ambapi/v1/BalanceHandler.ashx?type=Product&action=UpdBalance")
-        e.a_2<ResponseData> updateBalance(@FieldMap Map<String, Object> params);
+        Observable<ResponseData> updateBalance(@FieldMap Map<String, Object> params);
 
         @FormUrlEncoded
         @POST("ambapi/v1/BalanceHandler.ashx?type=Product&action=AddRecord")
-        e.a_2<ResponseData> addRecord(@FieldMap Map<String, Object> params);
+        Observable<ResponseData> addRecord(@FieldMap Map<String, Object> params);
 
         @FormUrlEncoded
         @POST("ambapi/v1/BalanceHandler.ashx?type=Product&action=DelRecord")
-        e.a_2<ResponseData> deleteRecord(@FieldMap Map<String, Object> params);
+        Observable<ResponseData> deleteRecord(@FieldMap Map<String, Object> params);
     }
 }

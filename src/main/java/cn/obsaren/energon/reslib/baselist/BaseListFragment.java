@@ -18,7 +18,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
-import reactive.Observable;
+import rx.Observable;
 
 /**
  * List screen base: first load, pull-to-refresh and load-more all go through the presenter, which

@@ -4,7 +4,7 @@ import cn.obsaren.core.BasePresenter;
 import cn.obsaren.core.RequestMode;
 import cn.obsaren.core.util.Logger;
 
-import reactive.Observable;
+import rx.Observable;
 
 import java.util.List;
 

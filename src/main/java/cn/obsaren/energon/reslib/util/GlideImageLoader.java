@@ -7,8 +7,8 @@ import android.widget.ImageView;
 import cn.obsaren.energon.reslib.R;
 import cn.obsaren.energon.reslib.widget.ninegrid.NineGridView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.b.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * 使用Glide加载图片
@@ -20,11 +20,11 @@ public class GlideImageLoader implements NineGridView.ImageLoader {
     @Override
     public void onDisplayImage(Context context, ImageView imageView, String url) {
         // 这里可以自定义处理圆角等
-        g_2.b(context).a(url)
-                .a(R.drawable.res_ic_default_color)
-                .b(R.drawable.res_ic_default_color)
-                .a(b_2.ALL)
-                .a(imageView);
+        Glide.with(context).load(url)
+                .placeholder(R.drawable.res_ic_default_color)
+                .error(R.drawable.res_ic_default_color)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(imageView);
     }
 
     @Override

@@ -49,8 +49,8 @@ import com.talvevo.lib.util.CollectionUtil;
 import com.talvevo.lib.util.StringUtils;
 import com.talvevo.lib.util.UiHelper;
 import com.talvevo.lib.util.LogUtil;
-import com.c.a.c_2;
-import com.c.a.j;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
 import com.talvevo.lib.widget.addressbook.RightSideBar;
 import com.talvevo.lib.widget.addressbook.StickyListHeadersListView;
 import com.lidroid.xutils.DbUtils;
@@ -664,15 +664,15 @@ public class AddressBookActivity extends BaseActivity implements OnClickListener
 
     public void flipViews(final View view1, final View view2, final int time) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-            c_2 animatorSet = new c_2();
-            j x1 = j.a(view1, "rotationY", new float[]{90.0f}).a((time / 2));
-            j x2 = j.a(view1, "visibility", new int[]{View.GONE}).a((0));
-            j x3 = j.a(view2, "rotationY", new float[]{-90.0f}).a((0));
-            j x4 = j.a(view2, "visibility", new int[]{View.VISIBLE}).a((0));
-            j x5 = j.a(view2, "rotationY", new float[]{0.0f}).a((time / 2));
+            AnimatorSet animatorSet = new AnimatorSet();
+            ObjectAnimator x1 = ObjectAnimator.ofFloat(view1, "rotationY", new float[]{90.0f}).setDuration((time / 2));
+            ObjectAnimator x2 = ObjectAnimator.ofInt(view1, "visibility", new int[]{View.GONE}).setDuration((0));
+            ObjectAnimator x3 = ObjectAnimator.ofFloat(view2, "rotationY", new float[]{-90.0f}).setDuration((0));
+            ObjectAnimator x4 = ObjectAnimator.ofInt(view2, "visibility", new int[]{View.VISIBLE}).setDuration((0));
+            ObjectAnimator x5 = ObjectAnimator.ofFloat(view2, "rotationY", new float[]{0.0f}).setDuration((time / 2));
 
-            animatorSet.a(x1, x2, x3, x4, x5);
-            animatorSet.a();
+            animatorSet.playSequentially(x1, x2, x3, x4, x5);
+            animatorSet.start();
         } else {
             // Rotates view1 edge-on over half the time, swaps visibility, then turns view2 from
             // -90 to 0 over the other half. With time 500 each half takes 250 ms. Passing the same

@@ -107,9 +107,9 @@ public class AgendaCalendarActivity extends BaseActivity
             }
         });
 
-        viewPager.a(new ViewPager.SimpleOnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
                 if (state == 0) { // rolling finished
                     // Landing on page 2 moves one month forward and page 0 one month back. The
                     // pager then jumps to page 1 without animation.
@@ -127,7 +127,7 @@ public class AgendaCalendarActivity extends BaseActivity
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // When page 1 becomes current, its fragment is switched to the month now held in
                 // currentYear/currentMonth.
                 if (position == 1) {

@@ -65,9 +65,9 @@ public class AttendanceRecordActivity extends BaseActivity implements Attendance
             }
         });
 
-        viewPager.a(new ViewPager.SimpleOnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Only the middle page is ever reloaded; the side pages keep the months they were
                 // created with.
                 if (position == 1) {
@@ -77,7 +77,7 @@ public class AttendanceRecordActivity extends BaseActivity implements Attendance
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
                 // After a swipe settles on a side page, the month moves one step that way and the
                 // pager jumps back to the middle without animation, so page 1 always shows
                 // currentYear.currentMonth.

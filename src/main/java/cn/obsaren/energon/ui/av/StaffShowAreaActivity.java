@@ -125,7 +125,7 @@ public class StaffShowAreaActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void a(ViewGroup container, int position, Object object) {
+            public void destroyItem(ViewGroup container, int position, Object object) {
                 container.removeView(pageViews.get(position));
             }
         });
@@ -171,12 +171,12 @@ public class StaffShowAreaActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Overrides b(position) to show only the indicator under that tab; positions other than 0 and
+     * Overrides onPageSelected(position) to show only the indicator under that tab; positions other than 0 and
      * 1 change nothing.
      */
     private ViewPager.SimpleOnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
-        public void b(int position) {
-            super.b(position);
+        public void onPageSelected(int position) {
+            super.onPageSelected(position);
             switch (position) {
                 case 0:
                     indicatorLive.setVisibility(View.VISIBLE);

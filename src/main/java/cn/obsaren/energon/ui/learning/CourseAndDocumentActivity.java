@@ -180,7 +180,7 @@ public class CourseAndDocumentActivity extends BaseActivity implements View.OnCl
 
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             switch (position) {
                 case 0:
                     if (documentFragment == null) {

@@ -123,7 +123,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
 
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             FragmentBean fragmentBean = fragmentBeans.get(position);
             addButton.setVisibility(View.VISIBLE);
 

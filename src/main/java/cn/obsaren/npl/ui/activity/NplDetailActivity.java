@@ -24,7 +24,7 @@ import cn.obsaren.npl.format.NplTextFormat;
 import com.talvevo.lib.util.StringUtils;
 import com.talvevo.lib.util.UiHelper;
 
-import e.h_2;
+import rx.Subscription;
 
 /**
  * Shows one NPL record, fetched by the "NplId" intent extra, and opens a chat with its Owner.
@@ -36,7 +36,7 @@ public class NplDetailActivity extends BaseActivity {
     /**
      * Kept so the request can be cancelled in onDestroy.
      */
-    private h_2 subscription;
+    private Subscription subscription;
 
     TextView regionView;
     TextView loanTypeView;
@@ -161,8 +161,8 @@ public class NplDetailActivity extends BaseActivity {
 
     void loadDetail() {
         subscription = NplRepository.getInstance().getNplDetail(nplId)
-                .a(RxSchedulers.<ResponseData<NplDetailEntity>>normalSchedulers())
-                .b(new RxSubscriber<ResponseData<NplDetailEntity>>(this, true) {
+                .compose(RxSchedulers.<ResponseData<NplDetailEntity>>normalSchedulers())
+                .subscribe(new RxSubscriber<ResponseData<NplDetailEntity>>(this, true) {
                     @Override
                     protected void _onNext(ResponseData<NplDetailEntity> data, int xCode) {
 

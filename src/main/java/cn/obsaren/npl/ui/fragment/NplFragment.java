@@ -102,7 +102,7 @@ public class NplFragment extends BaseListFragment {
     }
 
     @Override
-    protected reactive.Observable getObservable() {
+    protected rx.Observable getObservable() {
         return NplRepository.getInstance().getNplList(PAGE, pageSize, filter);
     }
 

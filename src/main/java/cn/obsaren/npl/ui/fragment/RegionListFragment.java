@@ -71,7 +71,7 @@ public class RegionListFragment extends BaseListFragment {
 	}
 
 	@Override
-	protected reactive.Observable getObservable() {
+	protected rx.Observable getObservable() {
 		String code = getArguments().getString("code");
 
 		return selectMode ? NplRepository.getInstance().getCities(code) : NplRepository.getInstance().getProvinces();

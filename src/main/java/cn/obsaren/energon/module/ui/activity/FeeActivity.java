@@ -117,14 +117,14 @@ public class FeeActivity extends BaseActivity implements View.OnClickListener {
 
         // Opens on the page the caller requested, defaulting to income.
         viewPager.setCurrentItem(getIntent().getIntExtra("pageIndex", 0));
-        viewPager.a(new ViewPager.e_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
 
                 // Keeps currentTabIndex in step with the page. Only income and pay show the add
                 // button; reward hides it.
@@ -147,7 +147,7 @@ public class FeeActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -161,8 +161,8 @@ public class FeeActivity extends BaseActivity implements View.OnClickListener {
      */
     private void loadBalance(boolean isShowDialog) {
         BalanceApi.getInstance().getBalance(getIntent().getExtras().getString("groupId"))
-                .a(RxSchedulers.normalSchedulers())
-                .b(new RxSubscriber(this, isShowDialog) {
+                .compose(RxSchedulers.normalSchedulers())
+                .subscribe(new RxSubscriber(this, isShowDialog) {
                     @Override
                     protected void _onNext(Object o, int api) {
                         ResponseData<BalanceEntity> data = (ResponseData<BalanceEntity>) o;

@@ -1,0 +1,8 @@
+package com.talvevo.lib.util;
+
+public class StringUtil {
+
+    public static boolean isEmpty(String str) {
+        return StringUtils.isBlank(str);
+    }
+}
