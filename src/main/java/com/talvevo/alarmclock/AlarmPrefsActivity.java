@@ -11,7 +11,7 @@ import android.widget.TimePicker;
 
 import cn.obsaren.energon.R;
 
-import com.talvevo.alarmclock.database.AlarmStore;
+import com.talvevo.alarmclock.data.AlarmStore;
 import com.talvevo.alarmclock.service.AlarmServiceBroadcastReciever;
 
 import java.util.Calendar;

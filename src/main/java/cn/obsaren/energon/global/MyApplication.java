@@ -104,7 +104,7 @@ public class MyApplication extends BaseApplication {
     /**
      * Keyed by the original, unencoded download URL, so each URL has at most one running task.
      */
-    private HashMap<String, net.b.a.b.c_2<File>> downloadTasks;//下载文件句柄管理
+    private HashMap<String, com.lidroid.xutils.http.HttpHandler<File>> downloadTasks;//下载文件句柄管理
     private static String cachedUserId;
     private boolean loaded = false;
     private List<Solution> solutions;
@@ -627,7 +627,7 @@ public class MyApplication extends BaseApplication {
             record.setUrl(url);
             record.setLocalPath(localPath);
 
-            net.b.a.a_2 httpUtils = new net.b.a.a_2();
+            com.lidroid.xutils.HttpUtils httpUtils = new com.lidroid.xutils.HttpUtils();
             String urlBox = url;
             if (url.contains(" ")) {
                 int lastPos = url.lastIndexOf("/");
@@ -636,10 +636,10 @@ public class MyApplication extends BaseApplication {
                 urlBox = url.substring(0, lastPos + 1) + str;
             }
 
-            net.b.a.b.c_2<File> handler = httpUtils.a(urlBox, localPath, true, new net.b.a.b.a_2<File>() {
+            com.lidroid.xutils.http.HttpHandler<File> handler = httpUtils.download(urlBox, localPath, true, new com.lidroid.xutils.http.callback.RequestCallBack<File>() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onStart() {
+                    super.onStart();
                     // Each of these overrides writes the record to the database and broadcasts
                     // "com.course.progress".
                     saveDownloadProgress(record);
@@ -650,8 +650,8 @@ public class MyApplication extends BaseApplication {
                 }
 
                 @Override
-                public void a(long total, long current) {
-                    super.a(total, current);
+                public void onLoading(long total, long current) {
+                    super.onLoading(total, current);
 
                     record.setCurrentSize(current);
                     record.setTotalSize(total);
@@ -664,7 +664,7 @@ public class MyApplication extends BaseApplication {
 
 
                 @Override
-                public void a(File result) {
+                public void onSuccess(File result) {
                     // Removing the entry lets isDownloading report false and allows the same URL
                     // to be queued again.
                     downloadTasks.remove(url);
@@ -683,7 +683,7 @@ public class MyApplication extends BaseApplication {
 
     public void cancelDownload(DownloadFileEntity download) {
         if (downloadTasks.containsKey(download.getUrl())) {
-            downloadTasks.get(download.getUrl()).e();
+            downloadTasks.get(download.getUrl()).cancel();
             // The entry is removed after the handler call, so the URL can be queued again.
             downloadTasks.remove(download.getUrl());
         }

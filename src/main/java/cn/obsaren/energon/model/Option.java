@@ -22,6 +22,15 @@ public class Option implements Serializable {
     @SerializedName("TextValue")
     private String textValue;
 
+    public Option() {
+    }
+
+    public Option(String textValue, String name, String optionName) {
+        this.textValue = textValue;
+        this.name = name;
+        this.optionName = optionName;
+    }
+
     public int getId() {
         return id;
     }

@@ -3,6 +3,6 @@ package com.talvevo.lib.util;
 public class StringUtil {
 
     public static boolean isEmpty(String str) {
-        return StringUtils.isBlank(str);
+        return StringUtils.isEmpty(str);
     }
 }

@@ -14,6 +14,10 @@ public class StringUtils {
                 str.trim().equals("null");
     }
 
+    public static boolean isEmpty(String str) {
+        return str == null || str.length() == 0;
+    }
+
     public static String md5(String original) {
         if (original == null || "".equals(original))
             return null;

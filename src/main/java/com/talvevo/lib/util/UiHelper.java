@@ -43,6 +43,18 @@ public class UiHelper {
             loadingDialog.dismiss();
     }
 
+    public static void showLoadingDialog(Context context, String title, String message) {
+        showDialog(context, title, message, false);
+    }
+
+    public static void dismissLoadingDialog() {
+        dismissDialog();
+    }
+
+    public static void hideLoading() {
+        dismissDialog();
+    }
+
     public static boolean isDialogShowing() {
         if (loadingDialog != null) {
             return loadingDialog.isShowing();
@@ -97,6 +109,14 @@ public class UiHelper {
         SlideStarter.start(context, intent);
     }
 
+    public static void startActivity(Context context, Class<?> clazz, Bundle bundle) {
+        startActivityWithBundle(context, clazz, bundle);
+    }
+
+    public static void startActivityForResult(Context context, Class<?> clazz, Bundle bundle, int resultCode) {
+        startActivityForResultWithBundle(context, clazz, bundle, resultCode);
+    }
+
     public static void startActivityForResult(Context context, Class<?> clazz, int resultCode) {
         startActivityForResultWithBundle(context, clazz, null, resultCode);
     }
@@ -107,6 +127,10 @@ public class UiHelper {
             intent.putExtras(bundle);
         }
         SlideStarter.startForResult(context, intent, resultCode);
+    }
+
+    public static void showView(View view) {
+        view.setVisibility(View.VISIBLE);
     }
 
     public static void hideKeyboard(View view) {

@@ -22,6 +22,7 @@ public class CrmCustomer implements Serializable {
     private String phraseName;
     @SerializedName("CustomerOwnerName")
     private String ownerName;
+    private String sections;
 
     public String getId() {
         return id;
@@ -65,5 +66,9 @@ public class CrmCustomer implements Serializable {
 
     public void setOwnerName(String ownerName) {
         this.ownerName = ownerName;
+    }
+
+    public void setSections(String sections) {
+        this.sections = sections;
     }
 }

@@ -10,7 +10,7 @@ import cn.obsaren.npl.api.NplRepository;
 import cn.obsaren.npl.bean.NplBaseBean;
 import cn.obsaren.npl.bean.NplFilter;
 import cn.obsaren.npl.ui.activity.NplDetailActivity;
-import cn.obsaren.npl.util.NplTextFormat;
+import cn.obsaren.npl.format.NplTextFormat;
 
 import com.talvevo.lib.util.CollectionUtil;
 import com.talvevo.lib.util.StringUtils;
@@ -57,9 +57,9 @@ public class NplFragment extends BaseListFragment {
     protected void bindItem(BaseViewHolder holder, NplBaseBean item) {
         holder.setText(R.id.tvRegion, item.Region);
 
-        holder.setText(R.id.tvCapital, NplTextFormat.formatAmount(item.Capital));
+        holder.setText(R.id.tvCapital, NplTextFormat.format2(item.Capital));
 
-        String feeText = NplTextFormat.formatAmount(item.FeeFloor) + "-" + NplTextFormat.formatAmount(item.FeeTop);
+        String feeText = NplTextFormat.format2(item.FeeFloor) + "-" + NplTextFormat.format2(item.FeeTop);
         holder.setText(R.id.tvFee, feeText);
 
         holder.setText(R.id.tvNplCode, "编号：" + item.NplCode);

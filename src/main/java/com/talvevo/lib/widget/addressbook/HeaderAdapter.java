@@ -1,0 +1,4 @@
+package com.talvevo.lib.widget.addressbook;
+
+public interface HeaderAdapter extends StickyHeaderAdapter {
+}

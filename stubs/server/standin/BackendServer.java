@@ -1,0 +1,251 @@
+/*
+ * Stand-in for the company's backend server, which can't be had here: a small HTTP server on
+ * 127.0.0.1 that answers the app's `<Handler>.ashx?type=Product&action=<Action>` calls (the JSON
+ * envelope in the `req` field, answered as {"IsSuccess","ResultCode","Message","Data"}), the
+ * upload paths v1/image, v1/file and v1/audio, and the files it stored. Its data lives in memory,
+ * seeded from seed.json beside it. Each handler's actions are registered by a class of its own.
+ */
+package standin;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class BackendServer {
+
+    /** One action of one handler: returns the Data of a successful answer, or throws Fail. */
+    public interface Action {
+        Object run(Request request) throws Fail;
+    }
+
+    /** A refused request: answered with IsSuccess false and this message. */
+    public static class Fail extends Exception {
+        public Fail(String message) {
+            super(message);
+        }
+    }
+
+    /** What a call carries: the handler and action, the envelope and its Parameters. */
+    public static class Request {
+        public final String handler;
+        public final String action;
+        public final JsonObject envelope;
+        public final JsonObject params;
+
+        Request(String handler, String action, JsonObject envelope) {
+            this.handler = handler;
+            this.action = action;
+            this.envelope = envelope;
+            JsonElement p = envelope.get("Parameters");
+            if (p != null && p.isJsonPrimitive()) {
+                p = JsonParser.parseString(p.getAsString());
+            }
+            this.params = p != null && p.isJsonObject() ? p.getAsJsonObject() : new JsonObject();
+        }
+
+        public String str(String key) {
+            JsonElement e = params.get(key);
+            return e == null || e.isJsonNull() ? null : e.getAsString();
+        }
+
+        public int num(String key, int fallback) {
+            String s = str(key);
+            return s == null || s.isEmpty() ? fallback : (int) Double.parseDouble(s);
+        }
+
+        public String userId() {
+            JsonElement e = envelope.get("UserID");
+            return e == null || e.isJsonNull() ? null : e.getAsString();
+        }
+    }
+
+    public final Gson gson = new Gson();
+    public final JsonObject data;
+    private final Map<String, Action> actions = new HashMap<>();
+    private final Map<String, byte[]> files = new HashMap<>();
+    private final AtomicInteger ids = new AtomicInteger(1000);
+    private HttpServer server;
+
+    public BackendServer() {
+        InputStream in = BackendServer.class.getResourceAsStream("seed.json");
+        data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        new UserActions(this);
+    }
+
+    /** Starts on 127.0.0.1 at the given port (0: a free one). */
+    public static BackendServer start(int port) throws IOException {
+        BackendServer backend = new BackendServer();
+        backend.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        backend.server.createContext("/", backend::handle);
+        backend.server.setExecutor(Executors.newFixedThreadPool(4));
+        backend.server.start();
+        return backend;
+    }
+
+    /** The address the app is pointed at, e.g. http://127.0.0.1:8080 (no slash at the end). */
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public void on(String handler, String action, Action a) {
+        actions.put(handler + "." + action, a);
+    }
+
+    public String newId() {
+        return String.valueOf(ids.incrementAndGet());
+    }
+
+    /** A list kept under the given name in the data, made on first use. */
+    public JsonArray table(String name) {
+        if (!data.has(name)) {
+            data.add(name, new JsonArray());
+        }
+        return data.getAsJsonArray(name);
+    }
+
+    public JsonObject find(String table, String key, String value) {
+        for (JsonElement e : table(table)) {
+            JsonElement v = e.getAsJsonObject().get(key);
+            if (v != null && !v.isJsonNull() && v.getAsString().equals(value)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath();
+            if (path.matches(".*/v1/(image|file|audio)/?")) {
+                upload(ex);
+            } else if (path.matches(".*/v1/(image|file|audio)/[^/]+")) {
+                byte[] body = files.get(path.substring(path.lastIndexOf('/') + 1));
+                send(ex, body == null ? 404 : 200, body == null ? new byte[0] : body, "application/octet-stream");
+            } else if (path.endsWith(".ashx")) {
+                ashx(ex, path);
+            } else {
+                send(ex, 404, "not found".getBytes(StandardCharsets.UTF_8), "text/plain");
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            send(ex, 500, String.valueOf(e).getBytes(StandardCharsets.UTF_8), "text/plain");
+        }
+    }
+
+    private void ashx(HttpExchange ex, String path) throws IOException {
+        Map<String, String> fields = new HashMap<>();
+        form(ex.getRequestURI().getRawQuery(), fields);
+        if ("POST".equals(ex.getRequestMethod())) {
+            form(new String(read(ex.getRequestBody()), StandardCharsets.UTF_8), fields);
+        }
+        String handler = path.substring(path.lastIndexOf('/') + 1, path.length() - ".ashx".length());
+        String actionName = fields.get("action");
+        String req = fields.get("req");
+        JsonObject envelope = req == null || req.isEmpty() ? new JsonObject() : JsonParser.parseString(req).getAsJsonObject();
+        Action action = actions.get(handler + "." + actionName);
+        JsonObject answer = new JsonObject();
+        if (action == null) {
+            answer.addProperty("IsSuccess", false);
+            answer.addProperty("ResultCode", 404);
+            answer.addProperty("Message", "unknown action " + handler + "." + actionName);
+        } else {
+            try {
+                Object result = action.run(new Request(handler, actionName, envelope));
+                answer.addProperty("IsSuccess", true);
+                answer.addProperty("ResultCode", 0);
+                answer.addProperty("Message", "");
+                answer.add("Data", result == null ? JsonNull.INSTANCE : gson.toJsonTree(result));
+            } catch (Fail f) {
+                answer.addProperty("IsSuccess", false);
+                answer.addProperty("ResultCode", 1);
+                answer.addProperty("Message", f.getMessage());
+            }
+        }
+        send(ex, 200, answer.toString().getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
+    }
+
+    /** Reads a=b&c=d into fields; a raw `req={...}` body (not URL-encoded) is taken whole. */
+    private static void form(String text, Map<String, String> fields) throws IOException {
+        if (text == null || text.isEmpty()) {
+            return;
+        }
+        if (text.startsWith("req={")) {
+            fields.put("req", text.substring(4));
+            return;
+        }
+        for (String pair : text.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                fields.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+    }
+
+    /** Stores the file part of a multipart upload and answers its id, as UploadResponse reads it. */
+    private void upload(HttpExchange ex) throws IOException {
+        byte[] body = read(ex.getRequestBody());
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + "boundary=".length());
+        byte[] part = filePart(body, boundary.getBytes(StandardCharsets.ISO_8859_1));
+        String id = newId();
+        files.put(id, part);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("FileId", id);
+        send(ex, 200, answer.toString().getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
+    }
+
+    private static byte[] filePart(byte[] body, byte[] boundary) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        String b = new String(boundary, StandardCharsets.ISO_8859_1);
+        for (String part : text.split(b)) {
+            int headEnd = part.indexOf("\r\n\r\n");
+            if (headEnd >= 0 && part.substring(0, headEnd).contains("filename=")) {
+                String content = part.substring(headEnd + 4);
+                if (content.endsWith("\r\n")) {
+                    content = content.substring(0, content.length() - 2);
+                }
+                return content.getBytes(StandardCharsets.ISO_8859_1);
+            }
+        }
+        return new byte[0];
+    }
+
+    private static byte[] read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static void send(HttpExchange ex, int code, byte[] body, String type) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
+    }
+}
