@@ -11,7 +11,6 @@ public class EMChat {
     private static EMChat instance = new EMChat();
 
     private Context appContext;
-    private boolean debugMode;
 
     public static EMChat getInstance() {
         return instance;
@@ -22,8 +21,8 @@ public class EMChat {
         PathUtil.getInstance().initDirs(null, appContext);
     }
 
+    /** EMLog logs either way. */
     public void setDebugMode(boolean debugMode) {
-        this.debugMode = debugMode;
     }
 
     /** The app has registered its receivers; broadcasts go out as messages come, so nothing waits for this. */

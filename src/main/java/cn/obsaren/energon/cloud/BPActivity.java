@@ -23,8 +23,8 @@ public class BPActivity extends BaseActivity {
         // R.id.container.
         mFragment = TabCloudBpFragment.getInstance();
         mFragment.setBack(true);
-        transaction = getSupportFragmentManager().a();
-        transaction.a(R.id.container, mFragment);
-        transaction.b();
+        transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.container, mFragment);
+        transaction.commit();
     }
 }

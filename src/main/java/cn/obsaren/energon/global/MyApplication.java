@@ -909,16 +909,16 @@ public class MyApplication extends BaseApplication {
                 getInstance().getResources(), R.drawable.icon);
 
         NotificationCompat.Builder nb = new NotificationCompat.Builder(getInstance());
-        nb.a(R.drawable.thumb_icon)
-                .a(contentTitle).b(message);
+        nb.setSmallIcon(R.drawable.thumb_icon)
+                .setContentTitle(contentTitle).setContentText(message);
 
-        nb.c(message);
+        nb.setTicker(message);
 
-        nb.b(0);
+        nb.setDefaults(0);
 
-        nb.a(bm);
-        nb.a(true);
-        nb.c(2);
+        nb.setLargeIcon(bm);
+        nb.setAutoCancel(true);
+        nb.setPriority(2);
 
         {
             Intent intent = new Intent(getInstance(), TabMainActivity.class);
@@ -926,13 +926,13 @@ public class MyApplication extends BaseApplication {
             // PendingIntent, updated to the latest intent.
             PendingIntent pendingIntent = PendingIntent.getActivity(getInstance(), 0, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
-            nb.a(pendingIntent);
+            nb.setContentIntent(pendingIntent);
         }
 
         NotificationManager mNotificationManager =
                 (NotificationManager) getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
 
-        mNotificationManager.notify(nextNotifyId, nb.a());
+        mNotificationManager.notify(nextNotifyId, nb.build());
         nextNotifyId = nextNotifyId + 1;
     }
 

@@ -1,5 +1,6 @@
 package cn.obsaren.energon.model;
 
+import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 import java.util.List;
 
@@ -10,6 +11,7 @@ public class Solution implements Serializable {
 
     private int Id;
     private String SolutionId;
+    @SerializedName("SolutionName")
     private String Name;
     private String TypeName;
     private String PhaseName;

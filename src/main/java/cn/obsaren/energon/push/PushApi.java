@@ -14,6 +14,8 @@ import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
 
+import rx.Observable;
+
 /**
  * Singleton client for the push endpoints. reset() drops the instance, so the next getInstance()
  * builds a fresh one.

@@ -20,6 +20,8 @@ import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.QueryMap;
 
+import rx.Observable;
+
 /**
  * Holds one shared instance. Every request builds a fresh parameter map and passes it through
  * ParameterUtil.packageParameters before sending.

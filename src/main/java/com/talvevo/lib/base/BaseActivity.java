@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
-import android.view.KeyEvent;
 import android.view.View;
 
 import cn.obsaren.core.util.AppUtil;
@@ -77,13 +76,9 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Only the first back press finishes; key repeats are ignored.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
-            finish();
-            overridePendingTransition(0, R.anim.out_from_right);
-        }
-        return false;
+    public void onBackPressed() {
+        super.onBackPressed();
+        overridePendingTransition(0, R.anim.out_from_right);
     }
 
     public void terminate(View v) {

@@ -16,6 +16,8 @@ import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.QueryMap;
 
+import rx.Observable;
+
 /**
  * Singleton that builds request parameters for the balance endpoints and passes them to
  * BalanceService.

@@ -146,8 +146,8 @@ public class AttendanceRecordActivity extends BaseActivity implements Attendance
 
     @Override
     public void onRecordsLoaded() {
-        viewPager.d();
-        viewPager.b(1.0f);
-        viewPager.e();
+        viewPager.beginFakeDrag();
+        viewPager.fakeDragBy(1.0f);
+        viewPager.endFakeDrag();
     }
 }

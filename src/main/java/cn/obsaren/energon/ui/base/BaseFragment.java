@@ -58,9 +58,9 @@ public abstract class BaseFragment extends com.talvevo.lib.base.BaseFragment {
 		}
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getActivity());
 		// 设置small icon
-		mBuilder.a(getActivity().getApplicationInfo().icon);
+		mBuilder.setSmallIcon(getActivity().getApplicationInfo().icon);
 		mBuilder.setWhen(System.currentTimeMillis());
-		mBuilder.a(true);
+		mBuilder.setAutoCancel(true);
 		String ticker = ChatMessageUtil.getMessageText(message, getActivity());
 		String st4 = getResources().getString(R.string.expression);
 		// 判断内容是否只有表情 如果只有显示为表情 而不是text
@@ -77,7 +77,7 @@ public abstract class BaseFragment extends com.talvevo.lib.base.BaseFragment {
 		if (contact != null) {
 			userName = contact.getUser_name();
 		}
-		mBuilder.c(userName + ": " + ticker);
+		mBuilder.setTicker(userName + ": " + ticker);
 
 		// 创建运行到TabMainActivity的Intent实例
 		Intent resultIntent = new Intent(getActivity(), TabMainActivity.class);
@@ -85,8 +85,8 @@ public abstract class BaseFragment extends com.talvevo.lib.base.BaseFragment {
 		// notifiId is the request code and the notification ID. With FLAG_ONE_SHOT, the intent can
 		// be sent only once.
 		PendingIntent pIntent = PendingIntent.getActivity(getActivity(), notifiId, resultIntent, PendingIntent.FLAG_ONE_SHOT);
-		mBuilder.a(pIntent);
-		Notification notification = mBuilder.a();
+		mBuilder.setContentIntent(pIntent);
+		Notification notification = mBuilder.build();
 
 		notificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
 

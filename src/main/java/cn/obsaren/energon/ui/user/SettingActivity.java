@@ -627,9 +627,9 @@ public class SettingActivity extends BaseActivity implements OnClickListener, Ne
             public boolean onLongClick(View v) {
                 android.support.v7.app.AlertDialog.Builder builder =
                         new android.support.v7.app.AlertDialog.Builder(mActivity);
-                builder.a("提醒");
-                builder.b("确定删除异常安装包？");
-                builder.a("确定", new DialogInterface.OnClickListener() {
+                builder.setTitle("提醒");
+                builder.setMessage("确定删除异常安装包？");
+                builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -642,14 +642,14 @@ public class SettingActivity extends BaseActivity implements OnClickListener, Ne
                         dialog.dismiss();
                     }
                 });
-                builder.b("取消", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                builder.c();
+                builder.show();
                 return true;
             }
         });

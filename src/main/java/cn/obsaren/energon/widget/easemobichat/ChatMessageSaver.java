@@ -15,8 +15,9 @@ import java.util.Map;
 public class ChatMessageSaver {
 
     /**
-     * Saves text as a message received from source at msgTime, into source's conversation. The
-     * notice's type goes along as the ActionType attribute.
+     * Saves text as a message received from source, into source's conversation. The notice's
+     * type goes along as the ActionType attribute. The message is stamped with the time it is
+     * saved, which for a notice handled on arrival is msgTime.
      */
     public static void saveMessage(String type, String source, long msgTime, String text, EMMessage.ChatType chatType, boolean unread) {
         EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
@@ -26,7 +27,6 @@ public class ChatMessageSaver {
         if (chatType == EMMessage.ChatType.GroupChat) {
             message.setTo(source);
         }
-        message.setMsgTime(msgTime);
         message.setUnread(unread);
         message.setAttribute("ActionType", type);
         message.addBody(new TextMessageBody(text));

@@ -63,9 +63,9 @@ public class NplActivity extends BaseActivity implements View.OnClickListener {
         fragment = NplFragment.newInstance(null, null, null, null);
         // Exactly one NplFragment is placed in nplContainer, and all sorting and filtering are
         // routed to it.
-        transaction = getSupportFragmentManager().a();
-        transaction.a(R.id.nplContainer, fragment);
-        transaction.b();
+        transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.nplContainer, fragment);
+        transaction.commit();
         tab1Layout = (FrameLayout) findViewById(R.id.tab1);
         tab2Layout = (FrameLayout) findViewById(R.id.tab2);
         tab3Layout = (FrameLayout) findViewById(R.id.tab3);

@@ -36,9 +36,9 @@ public class RegionActivity extends BaseActivity {
 		toolbar.setNavigationOnClickListener(RegionNavigationListener.create(this));
 
 		RegionListFragment fragment = RegionListFragment.newInstance(code);
-		fragmentTransaction = getSupportFragmentManager().a();
-		fragmentTransaction.a(R.id.container, fragment);
-		fragmentTransaction.b();
+		fragmentTransaction = getSupportFragmentManager().beginTransaction();
+		fragmentTransaction.add(R.id.container, fragment);
+		fragmentTransaction.commit();
 
 	}
 

@@ -96,8 +96,8 @@ public class FeeListActivity extends BaseActivity {
                             .setText(R.id.tv2, NumberUtils.setNumberString(String.valueOf(bean.getMoney())))
                             .setText(R.id.tv3, bean.getCreateTime().substring(0, 10));
                     // Looks up the creator's name by id and shows "未知" when the name is null.
-                    if (DaoHelper.getInstance().getEmployeeDao().b(bean.getCreateBy()).getUserName() != null)
-                        holder.setText(R.id.tv4, DaoHelper.getInstance().getEmployeeDao().b(bean.getCreateBy()).getUserName());
+                    if (DaoHelper.getInstance().getEmployeeDao().load(bean.getCreateBy()).getUserName() != null)
+                        holder.setText(R.id.tv4, DaoHelper.getInstance().getEmployeeDao().load(bean.getCreateBy()).getUserName());
                     else
                         holder.setText(R.id.tv4, "未知");
                 }
