@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import cn.obsaren.energon.R;
 
-import com.mob.tools.a_2;
+import com.mob.tools.FakeActivity;
 
-public class MyShareActivity extends a_2 implements OnClickListener{
+public class MyShareActivity extends FakeActivity implements OnClickListener{
 	private static MyShareActivity instance;
 	private MyOnekeyShare onekeyShare;
 	private FrameLayout flPage;

@@ -13,7 +13,6 @@ import cn.obsaren.energon.baidupush.PushMetaUtil;
 import cn.obsaren.energon.reslib.util.GlideImageLoader;
 import cn.obsaren.energon.reslib.widget.ninegrid.NineGridView;
 
-import com.baidu.android.pushservice.c_2;
 import com.huawei.android.pushagent.api.PushManager;
 import com.xiaomi.channel.commonutils.logger.LoggerInterface;
 import com.xiaomi.mipush.sdk.MiPushClient;
@@ -146,7 +145,7 @@ public class CommApp extends CoreApp {
     private void initBaiduPush() {
         // Exceptions are dropped here too; a missing "api_key" meta value does not stop the app.
         try {
-            c_2.a(getApplicationContext(),
+            com.baidu.android.pushservice.PushManager.startWork(getApplicationContext(),
                     0, PushMetaUtil.getMetaValue(this, "api_key"));
         } catch (Exception e) {
 

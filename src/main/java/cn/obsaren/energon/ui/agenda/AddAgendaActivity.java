@@ -841,7 +841,7 @@ public class AddAgendaActivity extends BaseActivity implements View.OnClickListe
 					File imageFile = new File(path);
 					
 					try {
-						File scaledImage = NativeUtil.a(AddAgendaActivity.this,imageFile);
+						File scaledImage = NativeUtil.compressImage(AddAgendaActivity.this,imageFile);
 						// The map key keeps the chosen order, since the threads may finish in any
 						// order.
 						scaledImages.put(indexOfString(path,paths), scaledImage);

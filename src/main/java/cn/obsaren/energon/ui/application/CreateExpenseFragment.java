@@ -592,7 +592,7 @@ public class CreateExpenseFragment extends BaseCreateApplicationFragment impleme
                     try {
                         Uri uri = Uri.fromFile(new File(filePath));
                         File file0 = FileUtils.getFileFromUri(mActivity, uri);
-                        File file = NativeUtil.a(CreateExpenseFragment.this.getActivity(), file0);
+                        File file = NativeUtil.compressImage(CreateExpenseFragment.this.getActivity(), file0);
                         compressedFiles.put(indexOf(filePath, array), file);
                         if (compressedFiles.size() == array.length) {
                             handler.sendEmptyMessage(17);

@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import cn.obsaren.core.CoreApp;
 import cn.obsaren.energon.R;
-import cn.obsaren.energon.adapter.ChatGroupAdapter;
+import cn.obsaren.energon.adapter.ChatGroupAdapter2;
 import cn.obsaren.energon.adapter.ContactListAdapter;
 import cn.obsaren.energon.adapter.OpportunityListAdapter;
 import cn.obsaren.energon.api.CrmRequests;
@@ -108,7 +108,7 @@ public class DetailCustomerActivity extends SwipBaseActivity implements View.OnC
     @ViewInject(R.id.tv_new_add)
     private TextView tvNewAdd;
 
-    private ChatGroupAdapter chatGroupAdapter;
+    private ChatGroupAdapter2 chatGroupAdapter;
     private OpportunityListAdapter opportunityAdapter;
     private ContactListAdapter contactRecordAdapter;
     private PopupWindow popupWindow;
@@ -434,7 +434,7 @@ public class DetailCustomerActivity extends SwipBaseActivity implements View.OnC
                         customerLevel.setText(customer.getPhaseName());
                         // Adapters are rebuilt on every reload of action 0, so they always wrap
                         // the newest lists rather than stale ones.
-                        chatGroupAdapter = new ChatGroupAdapter(this, chatGroups);
+                        chatGroupAdapter = new ChatGroupAdapter2(this, chatGroups);
                         customerGroupListView.setAdapter(chatGroupAdapter);
                         opportunityAdapter = new OpportunityListAdapter(this, opportunities);
                         customerOpportunityListView.setAdapter(opportunityAdapter);

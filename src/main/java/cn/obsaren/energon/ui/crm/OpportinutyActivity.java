@@ -23,7 +23,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.obsaren.energon.R;
-import cn.obsaren.energon.adapter.OpportinutyAdapter;
+import cn.obsaren.energon.adapter.OpportunityAdapter;
 import cn.obsaren.energon.adapter.OptionFilterAdapter;
 import cn.obsaren.energon.adapter.MultiSelectFilterAdapter;
 import cn.obsaren.energon.helper.EnergonDao;
@@ -76,7 +76,7 @@ public class OpportinutyActivity extends Swip2BaseActivity implements
 	protected TextView networkErrorMsgTv;
 	@ViewInject(R.id.btn_refresh)
 	protected Button refreshBtn;
-	private OpportinutyAdapter adapter;
+	private OpportunityAdapter adapter;
 	private PopupWindow filterPop;
 	private PopupWindow searchPop;
 	private List<CrmChanceRecord> dbRecords;
@@ -159,7 +159,7 @@ public class OpportinutyActivity extends Swip2BaseActivity implements
 		registerReceiver(refreshRecevier, filter);
 		// The adapter holds the same records list that handleAction clears and fills, so
 		// notifyDataSetChanged is enough to show new data.
-		adapter = new OpportinutyAdapter(this,records);
+		adapter = new OpportunityAdapter(this,records);
 		listView.setAdapter(adapter);
 		startThread(this, GET_CHANCE_INFO_FROM_LOCAL, true, true);
 	}

@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.obsaren.energon.R;
-import cn.obsaren.energon.adapter.ViewFinder;
+import cn.obsaren.energon.adapter.ViewHolders;
 import cn.obsaren.energon.api.ProjectGroupRequest;
 import cn.obsaren.energon.helper.ContactNames;
 import cn.obsaren.energon.global.MyApplication;
@@ -519,7 +519,7 @@ public class MilestoneDetailActivity extends BaseActivity implements
 				convertView = getLayoutInflater().inflate(R.layout.item_option,
 						parent, false);
 			}
-			TextView textView = (TextView) ViewFinder.findView(convertView,
+			TextView textView = (TextView) ViewHolders.findView(convertView,
 					R.id.item_option_name);
 			MileStoneDetail detail = getMilestoneDetail(position);
 			textView.setText(detail.getMileStoneEntity().getMilestoneName());

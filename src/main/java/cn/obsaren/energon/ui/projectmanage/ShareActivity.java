@@ -344,7 +344,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                                 // Only entries with a non-blank path are uploaded; addAddIcon sets
                                 // no path on its entry. Each file is passed through NativeUtil.a
                                 // before upload.
-                                File file = NativeUtil.a(this, new File(shareImages.get(i).sdcardPath).getPath());
+                                File file = NativeUtil.compressImage(this, new File(shareImages.get(i).sdcardPath).getPath());
                                 String fileId = FileRequest.getInstance().uploadImage(file, 0);
                                 fileIds.add(fileId);
                             }

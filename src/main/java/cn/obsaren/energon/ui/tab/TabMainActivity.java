@@ -300,13 +300,13 @@ public class TabMainActivity extends BaseActivity implements NetTask {
     protected void initData() {
         String env = (String) PrefsUtil2.getValue(this, "env", "REL");
         if (env.equals("DEV")) {
-            ApiConfig.baseUrl = ApiConfig.devUrl;
+            ApiConfig.currentHost = ApiConfig.devHost;
         } else {
-            ApiConfig.baseUrl = ApiConfig.releaseUrl;
+            ApiConfig.currentHost = ApiConfig.liveHost;
         }
         restApi();
-        Api.BASE_URL = ApiConfig.baseUrl;
-        ApiConfig.applyBaseUrl(ApiConfig.baseUrl);
+        Api.BASE_URL = ApiConfig.currentHost;
+        ApiConfig.setHost(ApiConfig.currentHost);
         IntentFilter pushSettingsIntent = new IntentFilter(
                 "action.initPush.settings");
         registerReceiver(mReceiver, pushSettingsIntent);

@@ -414,7 +414,7 @@ public class SubmitWorklogActivity extends BaseActivity implements View.OnClickL
                         // An IOException for one image skips that image only, so fileIds can hold
                         // fewer ids than there are images.
                         try {
-                            f = NativeUtil.a(this, file);
+                            f = NativeUtil.compressImage(this, file);
                             fileIds.add(FileRequest.getInstance().uploadImage(f, 0));
                         } catch (IOException e) {
                             e.printStackTrace();

@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
@@ -28,7 +29,11 @@ public class DragController extends View {
     private boolean broken;
 
     public DragController(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    public DragController(Context context, AttributeSet attrs) {
+        super(context, attrs);
         paint.setColor(Color.RED);
         paint.setStyle(Paint.Style.FILL);
         maxDistance = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 80, context.getResources().getDisplayMetrics());

@@ -1,0 +1,599 @@
+package cn.obsaren.energon.ui.chat;
+
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Color;
+import android.location.Location;
+import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewPager;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.obsaren.energon.R;
+import cn.obsaren.energon.adapter.ViewHolders;
+import cn.obsaren.energon.global.MyApplication;
+import cn.obsaren.energon.helper.EnergonDao;
+import cn.obsaren.energon.helper.ExpressionPanel;
+import cn.obsaren.energon.helper.PrefsUtil2;
+import cn.obsaren.energon.model.ChatGroup;
+import cn.obsaren.energon.model.Contact;
+import cn.obsaren.energon.ui.base.SwipBaseActivity;
+import cn.obsaren.energon.ui.projectmanage.ProjectManageFragment;
+import cn.obsaren.energon.widget.easemobichat.utils.ChatMessageUtil;
+import cn.obsaren.energon.widget.easemobichat.utils.SmileUtils;
+import cn.obsaren.energon.widget.easemobichat.widget.PasteEditText;
+
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationListener;
+import com.amap.api.location.LocationManagerProxy;
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.geocoder.GeocodeQuery;
+import com.amap.api.services.geocoder.GeocodeResult;
+import com.amap.api.services.geocoder.GeocodeSearch;
+import com.amap.api.services.geocoder.RegeocodeResult;
+import com.easemob.EMCallBack;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMConversation;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
+import com.talvevo.lib.util.DateUtil;
+import com.talvevo.lib.util.StringUtils;
+import com.talvevo.lib.util.UiHelper;
+import com.lidroid.xutils.view.annotation.ViewInject;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * The conversation with one user or in one group. Extras: "groupId" (the group's bind id, or the
+ * other user's account), "chatType" (1 one-to-one, 2 group; without it a passed or stored group
+ * makes a group chat), "userId" and "chatter" (Contact) for a one-to-one chat, "group" (ChatGroup),
+ * "chatChannel" ("customer_service_channel" for the customer-service chat) and "forward_msg" (the
+ * id of a message to send here at once). A project group also shows its ProjectManageFragment
+ * under a second tab.
+ */
+public class ChatActivity extends SwipBaseActivity implements View.OnClickListener {
+    public static final int CHATTYPE_SINGLE = 1;
+    public static final int CHATTYPE_GROUP = 2;
+    /**
+     * ProjectManageFragment starts ShareActivity from this activity with this code.
+     */
+    private static final int REQUEST_SHARE_BULLETIN = 3;
+
+    /**
+     * The open chat screen, or null: the chat lists skip notifying messages of this conversation.
+     */
+    public static ChatActivity activityInstance;
+    /**
+     * The same screen, for the group info screen that changes chatGroup.
+     */
+    public static ChatActivity instance;
+
+    public ChatGroup chatGroup;
+
+    @ViewInject(R.id.head_title)
+    private TextView titleText;
+    @ViewInject(R.id.head_left_btn)
+    private ImageView backButton;
+    @ViewInject(R.id.head_right_btn)
+    private ImageView infoButton;
+    @ViewInject(R.id.chat_tab_bar)
+    private LinearLayout tabBar;
+    @ViewInject(R.id.chat_tab_message)
+    private TextView messageTab;
+    @ViewInject(R.id.chat_tab_project)
+    private TextView projectTab;
+    @ViewInject(R.id.chat_message_pane)
+    private LinearLayout messagePane;
+    @ViewInject(R.id.chat_project_container)
+    private View projectContainer;
+    @ViewInject(R.id.chat_message_list)
+    private ListView messageList;
+    @ViewInject(R.id.chat_emoticon_btn)
+    private ImageView emoticonButton;
+    @ViewInject(R.id.chat_input)
+    private PasteEditText inputEdit;
+    @ViewInject(R.id.chat_send)
+    private Button sendButton;
+    @ViewInject(R.id.chat_emoticon_pager)
+    private ViewPager emoticonPager;
+
+    private int chatType;
+    private String toChatUsername;
+    private Contact chatter;
+    private boolean customerService;
+    private String forwardMsgId;
+
+    private EMConversation conversation;
+    private final List<EMMessage> messages = new ArrayList<>();
+    private MessageAdapter adapter;
+    private boolean expressionsReady = false;
+
+    private ProjectManageFragment projectFragment;
+    private GeocodeSearch geocodeSearch;
+
+    @Override
+    protected boolean isNotCheckNetwork() {
+        return true;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_chat;
+    }
+
+    @Override
+    protected void initData() {
+        Bundle extras = getIntent().getExtras();
+        String groupId = extras.getString("groupId");
+        String userId = extras.getString("userId");
+        chatter = (Contact) extras.getSerializable("chatter");
+        chatGroup = (ChatGroup) extras.getSerializable("group");
+        customerService = "customer_service_channel".equals(extras.getString("chatChannel"));
+        forwardMsgId = extras.getString("forward_msg");
+
+        chatType = extras.getInt("chatType", 0);
+        if (chatType == 0) {
+            // Group callers pass the group but no type. A conversation row passes only its id: a
+            // stored group, or an id with the groups' "g" prefix, is a group.
+            if (chatGroup == null && !StringUtils.isBlank(groupId)) {
+                chatGroup = EnergonDao.getInstance().findChatGroupByBindId(groupId);
+            }
+            chatType = chatGroup != null || (groupId != null && groupId.startsWith("g")) ? CHATTYPE_GROUP : CHATTYPE_SINGLE;
+        }
+
+        if (chatType == CHATTYPE_SINGLE) {
+            // Chat accounts are the users' ids in lower case.
+            toChatUsername = (StringUtils.isBlank(userId) ? groupId : userId).toLowerCase();
+            if (chatter == null) {
+                chatter = MyApplication.getInstance().findContact(toChatUsername);
+            }
+        } else {
+            toChatUsername = groupId;
+            if (chatGroup == null) {
+                chatGroup = EnergonDao.getInstance().findChatGroupByBindId(groupId);
+            }
+        }
+        conversation = EMChatManager.getInstance().getConversation(toChatUsername);
+
+        activityInstance = this;
+        instance = this;
+    }
+
+    @Override
+    protected void initView() {
+        backButton.setOnClickListener(this);
+        infoButton.setImageResource(R.drawable.contacts_icon);
+        infoButton.setOnClickListener(this);
+        // The info screens need the contact or the group.
+        boolean hasInfo = chatType == CHATTYPE_SINGLE ? chatter != null : chatGroup != null;
+        infoButton.setVisibility(hasInfo ? View.VISIBLE : View.INVISIBLE);
+        messageTab.setOnClickListener(this);
+        projectTab.setOnClickListener(this);
+        emoticonButton.setOnClickListener(this);
+        sendButton.setOnClickListener(this);
+        inputEdit.setOnClickListener(this);
+
+        adapter = new MessageAdapter();
+        messageList.setAdapter(adapter);
+        messageList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                showMessageMenu(messages.get(position));
+                return true;
+            }
+        });
+    }
+
+    @Override
+    protected void afterViewInit() {
+        showTitle();
+        IntentFilter filter = new IntentFilter(EMChatManager.getInstance().getNewMessageBroadcastAction());
+        // Ahead of the chat list, which leaves this conversation's messages to this screen.
+        filter.setPriority(5);
+        filter.addAction("com.talvevo.INTENT_GROUP_DISMISS");
+        filter.addAction("GroupNameChange");
+        registerReceiver(chatReceiver, filter);
+
+        if (!StringUtils.isBlank(forwardMsgId)) {
+            forwardMessage(forwardMsgId);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The info screens may have switched the project pane or cleared the history.
+        setupProjectTabs();
+        refreshMessages();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(chatReceiver);
+        if (activityInstance == this) {
+            activityInstance = null;
+        }
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
+    public String getToChatUsername() {
+        return toChatUsername;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.head_left_btn:
+                terminate(v);
+                break;
+            case R.id.head_right_btn:
+                openChatInfo();
+                break;
+            case R.id.chat_tab_message:
+                showMessagePane();
+                break;
+            case R.id.chat_tab_project:
+                showProjectPane();
+                break;
+            case R.id.chat_emoticon_btn:
+                toggleExpressions();
+                break;
+            case R.id.chat_input:
+                emoticonPager.setVisibility(View.GONE);
+                break;
+            case R.id.chat_send:
+                String content = inputEdit.getText().toString();
+                if (!StringUtils.isBlank(content)) {
+                    sendText(content);
+                    inputEdit.setText("");
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void showTitle() {
+        String title;
+        if (chatType == CHATTYPE_GROUP) {
+            title = chatGroup != null && !StringUtils.isBlank(chatGroup.getGroupName())
+                    ? chatGroup.getGroupName() : getString(R.string.group_chat);
+        } else if (chatter != null) {
+            title = chatter.getUser_name();
+        } else {
+            title = customerService ? "客服" : toChatUsername;
+        }
+        titleText.setText(title);
+    }
+
+    private void openChatInfo() {
+        Bundle bundle = new Bundle();
+        if (chatType == CHATTYPE_GROUP) {
+            bundle.putString("groupId", chatGroup.getChatGroupID());
+            bundle.putSerializable("group", chatGroup);
+            UiHelper.startActivityWithBundle(this, GroupChatInfoActivity.class, bundle);
+        } else {
+            bundle.putSerializable("chatter", chatter);
+            UiHelper.startActivityWithBundle(this, SingleChatInfoActivity.class, bundle);
+        }
+    }
+
+    /**
+     * A group with a type, or with project management switched on, has the project pane (the same
+     * rule as the switch of GroupChatInfoActivity).
+     */
+    private void setupProjectTabs() {
+        boolean projectGroup = chatType == CHATTYPE_GROUP && chatGroup != null
+                && (chatGroup.getGroupType() != 0 || "1".equals(chatGroup.getProjectEnabled()));
+        tabBar.setVisibility(projectGroup ? View.VISIBLE : View.GONE);
+        if (!projectGroup || projectContainer.getVisibility() != View.VISIBLE) {
+            showMessagePane();
+        }
+    }
+
+    private void showMessagePane() {
+        messagePane.setVisibility(View.VISIBLE);
+        projectContainer.setVisibility(View.GONE);
+        messageTab.setTextColor(ContextCompat.getColor(this, R.color.golden));
+        projectTab.setTextColor(Color.parseColor("#a3a3a3"));
+    }
+
+    private void showProjectPane() {
+        // The fragment is added on first show and kept, so its lists survive switching tabs.
+        if (projectFragment == null) {
+            projectFragment = new ProjectManageFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.chat_project_container, projectFragment).commit();
+        }
+        UiHelper.hideKeyboard(inputEdit);
+        messagePane.setVisibility(View.GONE);
+        projectContainer.setVisibility(View.VISIBLE);
+        projectTab.setTextColor(ContextCompat.getColor(this, R.color.golden));
+        messageTab.setTextColor(Color.parseColor("#a3a3a3"));
+    }
+
+    private void toggleExpressions() {
+        if (emoticonPager.getVisibility() == View.VISIBLE) {
+            emoticonPager.setVisibility(View.GONE);
+        } else {
+            if (!expressionsReady) {
+                new ExpressionPanel(this, inputEdit, emoticonPager).show();
+                expressionsReady = true;
+            }
+            UiHelper.hideKeyboard(inputEdit);
+            emoticonPager.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Reloads the conversation (the info screen may have deleted it) and marks it read.
+     */
+    private void refreshMessages() {
+        conversation = EMChatManager.getInstance().getConversation(toChatUsername);
+        messages.clear();
+        messages.addAll(conversation.getAllMessages());
+        conversation.markAllMessagesAsRead();
+        adapter.notifyDataSetChanged();
+        if (!messages.isEmpty()) {
+            messageList.setSelection(messages.size() - 1);
+        }
+    }
+
+    private void sendText(String content) {
+        EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
+        if (chatType == CHATTYPE_GROUP) {
+            message.setChatType(EMMessage.ChatType.GroupChat);
+        }
+        // The chat list reopens a conversation whose last message has this mark in the
+        // customer-service channel.
+        if (customerService) {
+            message.setAttribute("SpecialMessageType", 1);
+        }
+        message.addBody(new TextMessageBody(content));
+        message.setReceipt(toChatUsername);
+        conversation.addMessage(message);
+        refreshMessages();
+        EMChatManager.getInstance().sendMessage(message, new EMCallBack() {
+            @Override
+            public void onSuccess() {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        refreshMessages();
+                    }
+                });
+            }
+
+            @Override
+            public void onError(int code, String error) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        UiHelper.showToastRes(ChatActivity.this, R.string.send_failure_please);
+                        refreshMessages();
+                    }
+                });
+            }
+
+            @Override
+            public void onProgress(int progress, String status) {
+            }
+        });
+    }
+
+    /**
+     * Sends the text of the message that MsgForwardActivity was opened for.
+     */
+    private void forwardMessage(String msgId) {
+        EMMessage source = EMChatManager.getInstance().getMessage(msgId);
+        if (source != null && source.getType() == EMMessage.Type.TXT) {
+            sendText(((TextMessageBody) source.getBody()).getMessage());
+        }
+    }
+
+    private void showMessageMenu(final EMMessage message) {
+        if (message.getType() != EMMessage.Type.TXT) {
+            return;
+        }
+        new AlertDialog.Builder(this)
+                .setItems(new String[]{"转发"}, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        Bundle bundle = new Bundle();
+                        bundle.putString("forward_msg", message.getMsgId());
+                        UiHelper.startActivityWithBundle(ChatActivity.this, MsgForwardActivity.class, bundle);
+                    }
+                })
+                .show();
+    }
+
+    private BroadcastReceiver chatReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if (EMChatManager.getInstance().getNewMessageBroadcastAction().equals(action)) {
+                EMMessage message = EMChatManager.getInstance().getMessage(intent.getStringExtra("msgid"));
+                if (message == null) {
+                    return;
+                }
+                // A group message belongs to its group, any other to its sender.
+                String id = message.getChatType() == EMMessage.ChatType.GroupChat ? message.getTo() : message.getFrom();
+                if (toChatUsername.equalsIgnoreCase(id)) {
+                    refreshMessages();
+                }
+            } else if ("com.talvevo.INTENT_GROUP_DISMISS".equals(action)) {
+                if (chatType == CHATTYPE_GROUP && toChatUsername.equals(intent.getStringExtra("groupid"))) {
+                    finish();
+                }
+            } else if ("GroupNameChange".equals(action)) {
+                if (chatGroup != null) {
+                    chatGroup.setGroupName(intent.getStringExtra("groupName"));
+                    showTitle();
+                }
+            }
+        }
+    };
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_SHARE_BULLETIN && resultCode == RESULT_OK && projectFragment != null) {
+            projectFragment.reloadBulletins();
+        }
+    }
+
+    /**
+     * Resolves the customer's address for the project pane; the position found is stored where the
+     * pane reads it, and the bulletins are reloaded with their distances.
+     */
+    public void geocodeAddress(String address) {
+        if (geocodeSearch == null) {
+            geocodeSearch = new GeocodeSearch(this);
+            geocodeSearch.setOnGeocodeSearchListener(geocodeListener);
+        }
+        geocodeSearch.getFromLocationNameAsyn(new GeocodeQuery(address, ""));
+    }
+
+    /**
+     * Locates the device for the project pane of a group that is not a customer's.
+     */
+    public void startLocation() {
+        LocationManagerProxy locationManagerProxy = LocationManagerProxy.getInstance(this);
+        locationManagerProxy.setGpsEnable(true);
+        locationManagerProxy.requestLocationData("lbs", -1L, 10.0F, locationListener);
+    }
+
+    private void savePosition(double latitude, double longitude) {
+        PrefsUtil2.putValue(this, "latitude", latitude + "");
+        PrefsUtil2.putValue(this, "longitude", longitude + "");
+        if (projectFragment != null && projectFragment.isAdded()) {
+            projectFragment.reloadBulletins();
+        }
+    }
+
+    private GeocodeSearch.OnGeocodeSearchListener geocodeListener = new GeocodeSearch.OnGeocodeSearchListener() {
+        @Override
+        public void onGeocodeSearched(GeocodeResult result, int rCode) {
+            // Only the first match is used; no match leaves the stored position as it was.
+            if (rCode == 0 && result != null && result.getGeocodeAddressList() != null
+                    && result.getGeocodeAddressList().size() > 0) {
+                LatLonPoint point = result.getGeocodeAddressList().get(0).getLatLonPoint();
+                savePosition(point.getLatitude(), point.getLongitude());
+            }
+        }
+
+        @Override
+        public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
+        }
+    };
+
+    private AMapLocationListener locationListener = new AMapLocationListener() {
+        @Override
+        public void onLocationChanged(AMapLocation amapLocation) {
+            if (amapLocation != null) {
+                savePosition(amapLocation.getLatitude(), amapLocation.getLongitude());
+            }
+        }
+
+        @Override
+        public void onLocationChanged(Location location) {
+        }
+
+        @Override
+        public void onStatusChanged(String s, int i, Bundle bundle) {
+        }
+
+        @Override
+        public void onProviderEnabled(String s) {
+        }
+
+        @Override
+        public void onProviderDisabled(String s) {
+        }
+    };
+
+    /**
+     * Rows of the conversation: the time above a message sent five minutes or more after the one
+     * before it, the sender's name in a group, and the text with its expressions as images.
+     */
+    private class MessageAdapter extends BaseAdapter {
+
+        @Override
+        public int getCount() {
+            return messages.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return messages.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                convertView = getLayoutInflater().inflate(R.layout.row_chat_message, parent, false);
+            }
+            TextView timeView = ViewHolders.findView(convertView, R.id.chat_row_time);
+            TextView nameView = ViewHolders.findView(convertView, R.id.chat_row_name);
+            TextView contentView = ViewHolders.findView(convertView, R.id.chat_row_content);
+
+            EMMessage message = messages.get(position);
+            long time = message.getMsgTime();
+            if (position == 0 || time - messages.get(position - 1).getMsgTime() >= 5 * 60 * 1000) {
+                timeView.setVisibility(View.VISIBLE);
+                timeView.setText(DateUtil.formatDate(new Date(time), "MM-dd HH:mm"));
+            } else {
+                timeView.setVisibility(View.GONE);
+            }
+
+            LinearLayout row = (LinearLayout) convertView;
+            if (message.getBooleanAttribute("IsNotificationMessage", false)) {
+                // Group notices (a group created, members added) stand in the middle.
+                row.setGravity(Gravity.CENTER_HORIZONTAL);
+                nameView.setVisibility(View.GONE);
+            } else if (message.direct == EMMessage.Direct.SEND) {
+                row.setGravity(Gravity.RIGHT);
+                nameView.setVisibility(View.GONE);
+            } else {
+                row.setGravity(Gravity.LEFT);
+                if (chatType == CHATTYPE_GROUP) {
+                    String name = MyApplication.getInstance().getContactName(message.getFrom());
+                    nameView.setText(StringUtils.isBlank(name) ? message.getFrom() : name);
+                    nameView.setVisibility(View.VISIBLE);
+                } else {
+                    nameView.setVisibility(View.GONE);
+                }
+            }
+
+            if (message.getType() == EMMessage.Type.TXT) {
+                contentView.setText(SmileUtils.getSmiledText(ChatActivity.this,
+                        ((TextMessageBody) message.getBody()).getMessage()), TextView.BufferType.SPANNABLE);
+            } else {
+                contentView.setText(ChatMessageUtil.getMessageText(message, ChatActivity.this));
+            }
+            return convertView;
+        }
+    }
+}
