@@ -100,7 +100,7 @@ public class AvatarUtils {
                     newSourceBitmap = wBitmap.get();
                     if (newSourceBitmap == null || newSourceBitmap.isRecycled()) {
                         try {
-                            newSourceBitmap = Glide.b(MyApplication.getContext()).a(path).j().a().c(500, 500).get();
+                            newSourceBitmap = Glide.with(MyApplication.getContext()).load(path).asBitmap().centerCrop().into(500, 500).get();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         } catch (ExecutionException e) {
@@ -110,7 +110,7 @@ public class AvatarUtils {
                     }
                 } else {
                     try {
-                        newSourceBitmap = Glide.b(MyApplication.getContext()).a(path).j().a().c(150, 150).get();
+                        newSourceBitmap = Glide.with(MyApplication.getContext()).load(path).asBitmap().centerCrop().into(150, 150).get();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                         newSourceBitmap = null;

@@ -259,9 +259,9 @@ public class AgendaCalendarActivity extends BaseActivity
 
     @Override
     public void resetPager() {
-        viewPager.d();
+        viewPager.beginFakeDrag();
         viewPager.fakeDragBy(1f);
-        viewPager.e();
+        viewPager.endFakeDrag();
     }
 
     private class SyncReceiver extends BroadcastReceiver {

@@ -412,13 +412,13 @@ public class AttendanceActivity extends BaseActivity implements
 			signOutRecord = null;
 			// The sign-in shown is the first stored type-0 record for the day. The sign-out shown
 			// is the last type-1 record, so repeated sign-outs show the latest one.
-			List list1 = EnergonDao.getInstance().findOptionByIndex(
+			List list1 = EnergonDao.getInstance().findSigns(
 					dateParts[0], String.valueOf(0),
 					"0", userId);
 			if (!CollectionUtil.isEmpty(list1)) {
 				signInRecord = (SignModel) list1.get(0);
 			}
-			List list2 = EnergonDao.getInstance().findOptionByIndex(
+			List list2 = EnergonDao.getInstance().findSigns(
 					dateParts[0], String.valueOf(1),
 					"0", userId);
 			if (!CollectionUtil.isEmpty(list2)) {

@@ -181,9 +181,9 @@ public class AttendanceRecordFragment extends BaseFragment implements View.OnCli
         calendarGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // getShownMonth gives {year, month}; the tapped cell becomes the selected day and
+                // getYearMonth gives {year, month}; the tapped cell becomes the selected day and
                 // its details are loaded.
-                int[] dates = calendarAdapter.getShownMonth();
+                int[] dates = calendarAdapter.getYearMonth();
                 int day = calendarAdapter.getDay(position);
                 calendarAdapter.setToday(dates[0], dates[1], day);
                 new AttendanceLoadTask(dates[0], dates[1], day).execute();
@@ -200,7 +200,7 @@ public class AttendanceRecordFragment extends BaseFragment implements View.OnCli
         // Every fill-clock request uses application type 6. Sign-in asks for 09:00:00 (fillType 0)
         // and sign-out for 18:00:00 (fillType 1) on the selected date, e.g. 2024-03-05 09:00:00.
         bundle.putInt("applicationType", 6);
-        date = calendarAdapter.getSelectedDate();
+        date = calendarAdapter.getToday();
         switch (v.getId()) {
             case R.id.btn_signInFillClock:
                 bundle.putString("fillTime", formatDate(date[0], date[1], date[2]) + " 09:00:00");
@@ -231,7 +231,7 @@ public class AttendanceRecordFragment extends BaseFragment implements View.OnCli
         if (type == 0) {
             // Queries the month the adapter shows; loadMonth sets it before starting this, so it
             // equals the month being loaded.
-            int[] date = calendarAdapter.getShownMonth();
+            int[] date = calendarAdapter.getYearMonth();
             json = AttendanceApi.getInstance().queryAttendance(
                     CoreApp.getInstance().getLoginCustomerID(),
                     getArguments().getString("userId"),
@@ -414,7 +414,7 @@ public class AttendanceRecordFragment extends BaseFragment implements View.OnCli
                 EnergonDao.getInstance().syncAttendanceRecords(records[0], userId);
 
             Calendar c = Calendar.getInstance();
-            int[] date = calendarAdapter.getShownMonth();
+            int[] date = calendarAdapter.getYearMonth();
             // Calendar months are zero-based. getActualMaximum gives the length of the shown
             // month, e.g. 29 for February 2024.
             c.set(date[0], date[1] - 1, 1);
@@ -468,8 +468,8 @@ public class AttendanceRecordFragment extends BaseFragment implements View.OnCli
                 for (Map.Entry<Integer, Set<Integer>> entry : result.entrySet()) {
                     calendarAdapter.addMarks(entry.getKey(), entry.getValue());
                 }
-                int[] startDate = calendarAdapter.getShownMonth();
-                int[] endDate = calendarAdapter.getSelectedDate();
+                int[] startDate = calendarAdapter.getYearMonth();
+                int[] endDate = calendarAdapter.getToday();
                 // The selected day's details are reloaded only when the selected date lies in the
                 // shown month.
                 if (startDate[0] == endDate[0] && startDate[1] == endDate[1]) {
@@ -503,7 +503,7 @@ public class AttendanceRecordFragment extends BaseFragment implements View.OnCli
             int year = Calendar.getInstance().get(Calendar.YEAR);
             int month = Calendar.getInstance().get(Calendar.MONTH) + 1;
             int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-            int[] date = calendarAdapter.getSelectedDate();
+            int[] date = calendarAdapter.getToday();
             // Weekends never show the missing sign-in tip or the fill button.
             if (DateUtil.isNotBefore(formatDate(year, month, day), formatDate(date[0], date[1], date[2]))
                     && isWorkdayDate(date[0], date[1], date[2])) {
@@ -538,7 +538,7 @@ public class AttendanceRecordFragment extends BaseFragment implements View.OnCli
             int year = Calendar.getInstance().get(Calendar.YEAR);
             int month = Calendar.getInstance().get(Calendar.MONTH) + 1;
             int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-            int[] date = calendarAdapter.getSelectedDate();
+            int[] date = calendarAdapter.getToday();
             if (DateUtil.isNotBefore(formatDate(year, month, day), formatDate(date[0], date[1], date[2]))
                     && isWorkdayDate(date[0], date[1], date[2])) {
                 showViews(signOutInfo, noSignOutTip, signOutFillButton);

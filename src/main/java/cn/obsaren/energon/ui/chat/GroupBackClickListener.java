@@ -3,7 +3,7 @@ package cn.obsaren.energon.ui.chat;
 import android.view.View;
 
 /**
- * Click listener that forwards every click to activity.handleBackClick.
+ * Click listener that forwards every click to activity.onBackClicked.
  */
 final class GroupBackClickListener implements View.OnClickListener {
     private final GroupsActivity activity;
@@ -18,6 +18,6 @@ final class GroupBackClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.handleBackClick(v);
+        activity.onBackClicked(v);
     }
 }

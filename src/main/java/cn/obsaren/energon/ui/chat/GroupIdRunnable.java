@@ -1,7 +1,7 @@
 package cn.obsaren.energon.ui.chat;
 
 /**
- * Deferred call that passes the stored value to activity.showTheGroup when run.
+ * Deferred call that passes the stored value to activity.filterGroups when run.
  */
 final class GroupIdRunnable implements Runnable {
     private final GroupsActivity activity;
@@ -18,6 +18,6 @@ final class GroupIdRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.showTheGroup(value);
+        activity.filterGroups(value);
     }
 }

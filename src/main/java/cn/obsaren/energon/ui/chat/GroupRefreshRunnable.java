@@ -1,7 +1,7 @@
 package cn.obsaren.energon.ui.chat;
 
 /**
- * Deferred call to activity.refreshGroups, made when run.
+ * Deferred call to activity.refreshGroupsFromDb, made when run.
  */
 final class GroupRefreshRunnable implements Runnable {
     private final GroupsActivity activity;
@@ -16,6 +16,6 @@ final class GroupRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.refreshGroups();
+        activity.refreshGroupsFromDb();
     }
 }

@@ -3,7 +3,7 @@ package cn.obsaren.energon.ui.chat;
 import android.view.View;
 
 /**
- * Click listener that forwards every click to activity.handleSubmitClick.
+ * Click listener that forwards every click to activity.onClearClicked.
  */
 final class GroupSubmitClickListener implements View.OnClickListener {
     private final GroupsActivity activity;
@@ -18,6 +18,6 @@ final class GroupSubmitClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.handleSubmitClick(v);
+        activity.onClearClicked(v);
     }
 }

@@ -151,11 +151,11 @@ public class GroupsActivity extends BaseActivity implements NetTask {
         });
     }
 
-    private void onBackClicked(View v) {
+    void onBackClicked(View v) {
         terminate(v);
     }
 
-    private void onClearClicked(View v) {
+    void onClearClicked(View v) {
         searchEdit.getText().clear();
         UiHelper.hideKeyboard(searchEdit);
         searchGroups(null);

@@ -227,7 +227,7 @@ public class PositionActivity extends BaseActivity implements AMap.InfoWindowAda
         });
     }
 
-    private void clearSearchText(View v) {
+    void clearSearchText(View v) {
         searchInput.getText().clear();
     }
 

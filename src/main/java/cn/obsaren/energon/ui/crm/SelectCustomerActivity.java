@@ -47,7 +47,7 @@ public class SelectCustomerActivity extends SwipBaseActivity implements View.OnC
     @Override
     protected void afterViewInit() {
         // The list starts with an empty adapter.
-        adapter = new CustomerAdapter(this, new ArrayList<>());
+        adapter = new CustomerAdapter(this, new ArrayList<>(), new ArrayList<>());
         listView.setAdapter(adapter);
     }
 

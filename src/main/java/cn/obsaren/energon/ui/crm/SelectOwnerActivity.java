@@ -235,7 +235,7 @@ public class SelectOwnerActivity extends SwipBaseActivity implements NetTask {
                     contacts = new ArrayList<>();
                     Contact contact;
                     for (GroupMember member : group.getMembers()) {
-                        contact = ContactDao.queryContact(member.MemberId);
+                        contact = ContactDao.findContact(member.MemberId);
                         contacts.add(contact);
                     }
 

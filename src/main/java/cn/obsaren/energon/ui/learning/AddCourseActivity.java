@@ -96,10 +96,10 @@ public class AddCourseActivity extends BaseActivity implements View.OnClickListe
             case R.id.tv_addCover:
                 if (actionSheet == null) {
                     actionSheet = new SelectionDialog(this);
-                    actionSheet.setHeaderText("添加课件封面");
+                    actionSheet.setTitleText("添加课件封面");
                     actionSheet.addItems(new String[]{"从相册选取"});
                     actionSheet.addItems(new String[]{"拍照"});
-                    actionSheet.setOnItemChosenListener(itemListener);
+                    actionSheet.setListener(itemListener);
                 }
                 actionSheet.show();
                 break;

@@ -158,7 +158,7 @@ public class MyFileActivity extends BaseActivity {
                         if (null == renameDialog) {
                             renameDialog = new EditDialog(MyFileActivity.this);
                             renameDialog.setTitle("重命名!");
-                            renameDialog.setOnConfirmListener(new View.OnClickListener() {
+                            renameDialog.setConfirmListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     String text = renameDialog.getInputText();
@@ -171,7 +171,7 @@ public class MyFileActivity extends BaseActivity {
                         }
                         // Refilled on every show because the same dialog instance is reused across
                         // rows.
-                        renameDialog.setInputText(fileList.get(position).getFileName());
+                        renameDialog.setContent(fileList.get(position).getFileName());
                         renameDialog.show();
                         break;
                     case 1:
@@ -181,7 +181,7 @@ public class MyFileActivity extends BaseActivity {
                             // target, index 1 the course library.
                             moveDialog.addItems(new String[]{"移动至项目管理群"});
                             moveDialog.addItems(new String[]{"移动至学习课件"});
-                            moveDialog.setOnItemChosenListener(new SelectionDialog.OnItemChosenListener() {
+                            moveDialog.setListener(new SelectionDialog.OnItemChosenListener() {
                                 @Override
                                 public void onItemChosen(View view, int index) {
                                     switch (index) {
@@ -211,7 +211,7 @@ public class MyFileActivity extends BaseActivity {
                         if (null == deleteDialog) {
                             deleteDialog = new MessageDialog(MyFileActivity.this);
                             deleteDialog.setTitle("删除!");
-                            deleteDialog.setOnConfirmListener(new View.OnClickListener() {
+                            deleteDialog.setLeftClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     deleteFile(selectedFile);

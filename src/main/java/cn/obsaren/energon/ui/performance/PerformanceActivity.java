@@ -233,13 +233,13 @@ public class PerformanceActivity extends BaseActivity implements OnClickListener
 				}
 				if (isSelf) {
 					currentItem = kpiItemList.get(position);
-					new AlertDialog.Builder(PerformanceActivity.this).b("确定删除" + currentItem.getName() + "?")
-							.a("确定", new DialogInterface.OnClickListener() {
+					new AlertDialog.Builder(PerformanceActivity.this).setMessage("确定删除" + currentItem.getName() + "?")
+							.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									startThread(PerformanceActivity.this, 7);
 								}
-							}).b("取消", null).b().show();
+							}).setNegativeButton("取消", null).create().show();
 				}
 				return true;
 			}
@@ -572,7 +572,7 @@ public class PerformanceActivity extends BaseActivity implements OnClickListener
 			inputDialog = new EditDialog(this);
 			// The listener is created once and reads actionType when clicked, so it always acts on
 			// the most recent showKpiItemDialog call.
-			inputDialog.setOnConfirmClickListener(new OnClickListener() {
+			inputDialog.setConfirmListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					inputDialog.dismiss();

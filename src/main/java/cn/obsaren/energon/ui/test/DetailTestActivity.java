@@ -477,7 +477,7 @@ public class DetailTestActivity extends SwipBaseActivity implements View.OnClick
                     positions.add((int) s.charAt(0) - 65);
                 }
 
-                adapter.setSelectedIndexes(positions);
+                adapter.setSelected(positions);
                 adapter.notifyDataSetChanged();
             }
 
@@ -579,7 +579,7 @@ public class DetailTestActivity extends SwipBaseActivity implements View.OnClick
                     case 2:
                     case 3:
                         CheckOptionAdapter checkOptionAdapter = (CheckOptionAdapter) checkOptions.getAdapter();
-                        List<Integer> indexs = checkOptionAdapter.getSelectedIndexes();
+                        List<Integer> indexs = checkOptionAdapter.getSelected();
                         if (indexs.size() == 0) {
                             UiHelper.showLongToast(mActivity, "请选择");
                             return;

@@ -135,7 +135,7 @@ public class DataMaintenanceActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		String uid = MyApplication.getInstance().getUserId();
+		String uid = MyApplication.getInstance().getCachedUserId();
 		switch (v.getId()) {
 		case R.id.iv_back:
 			finish();
@@ -216,7 +216,7 @@ public class DataMaintenanceActivity extends BaseActivity implements
 			// as 3. Only the current month's records are requested.
 			result = AttendanceApi.getInstance().queryAttendance(
 					CoreApp.getInstance().getLoginCustomerID(),
-					MyApplication.getInstance().getUserId(),
+					MyApplication.getInstance().getCachedUserId(),
 					Calendar.getInstance().get(Calendar.YEAR),
 					Calendar.getInstance().get(Calendar.MONTH) + 1);
 			break;
@@ -305,7 +305,7 @@ public class DataMaintenanceActivity extends BaseActivity implements
 		new Thread() {
 			public void run() {
 				super.run();
-				EnergonDao.getInstance().syncAttendanceRecords(records, MyApplication.getInstance().getUserId());
+				EnergonDao.getInstance().syncAttendanceRecords(records, MyApplication.getInstance().getCachedUserId());
 				UiHelper.dismissDialog();
 				UiHelper.showShortToast(DataMaintenanceActivity.this, "考勤记录已更新");
 			}
@@ -351,7 +351,7 @@ public class DataMaintenanceActivity extends BaseActivity implements
 					.append("\n");
 
 			ChatDatabaseHelper chatDatabaseHelper = new ChatDatabaseHelper(
-					mActivity, MyApplication.getInstance().getUserId());
+					mActivity, MyApplication.getInstance().getCachedUserId());
 			SQLiteDatabase db = chatDatabaseHelper.getReadableDatabase();
 			// The whole table is gathered in memory before anything is written.
 			Cursor cursor = db.rawQuery("SELECT * FROM chat ", null);

@@ -277,8 +277,8 @@ public class SettingActivity extends BaseActivity implements OnClickListener, Ne
                     multiPushImage.setSelected(true);
                 }
                 PushApi.getInstance().setMultiAccountPush(MyApplication.getInstance().getCachedUserId(), push)
-                        .a(RxSchedulers.normalSchedulers())
-                        .b(new RxSubscriber<ResponseData<SimpleData>>(mActivity, false) {
+                        .compose(RxSchedulers.normalSchedulers())
+                        .subscribe(new RxSubscriber<ResponseData<SimpleData>>(mActivity, false) {
                             @Override
                             protected void _onNext(ResponseData<SimpleData> responseData, int seq) {
                                 handleResponse(responseData, seq);

@@ -273,7 +273,7 @@ public class WorklogActivity extends BaseActivity implements View.OnClickListene
     private PopupWindow createPopupWindow(View contentView) {
         // Shared setup for the three dropdowns. The title popup widens itself to MATCH_PARENT
         // afterwards.
-        PopupWindow window = new PopupWindow(contentView, (int) DensityUtil2.b(this) / 2,
+        PopupWindow window = new PopupWindow(contentView, (int) DensityUtil2.getScreenWidth(this) / 2,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         // PopupWindow needs a background drawable for outside touches to dismiss it. Focusable
         // lets back also close it.

@@ -132,8 +132,8 @@ public class FeeCategoryActivity extends BaseActivity implements View.OnClickLis
      */
     private void saveCategories(String balanceId, List<CategoryInfoBean> list) {
         BalanceApi.getInstance().updateBalance(balanceId, list)
-                .a(RxSchedulers.normalSchedulers())
-                .b(new RxSubscriber(this, true) {
+                .compose(RxSchedulers.normalSchedulers())
+                .subscribe(new RxSubscriber(this, true) {
                     @Override
                     protected void _onNext(Object o, int api) {
                         ResponseData data = (ResponseData) o;

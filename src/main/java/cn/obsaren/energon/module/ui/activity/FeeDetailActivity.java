@@ -422,8 +422,8 @@ public class FeeDetailActivity extends BaseActivity implements View.OnClickListe
         BalanceApi.getInstance().addRecord(balanceBean.getBalanceId(), getIntent().getExtras().getInt("Category"),
                 CoreApp.getInstance().getLoginUserID(), price, name, memo, imageList,
                 balanceBean.getType())
-                .a(RxSchedulers.normalSchedulers())
-                .b(new RxSubscriber<ResponseData>(this, true) {
+                .compose(RxSchedulers.normalSchedulers())
+                .subscribe(new RxSubscriber<ResponseData>(this, true) {
                     @Override
                     protected void _onNext(ResponseData responseData, int requestCode) {
                         onResult(responseData, requestCode);
@@ -475,8 +475,8 @@ public class FeeDetailActivity extends BaseActivity implements View.OnClickListe
                 super.run();
                 UploadApi.getInstance().uploadImage(photoFiles.get(index),
                         buildUploadParams())
-                        .a(RxSchedulers.normalSchedulers())
-                        .b(new RxSubscriber<UploadResponse>(FeeDetailActivity.this, false) {
+                        .compose(RxSchedulers.normalSchedulers())
+                        .subscribe(new RxSubscriber<UploadResponse>(FeeDetailActivity.this, false) {
                             @Override
                             protected void _onNext(UploadResponse uploadResponse, int requestCode) {
                                 onUploadResult(uploadResponse, requestCode);

@@ -131,8 +131,8 @@ public class FeeListActivity extends BaseActivity {
 
                 //长按删除
                 new AlertDialog.Builder(FeeListActivity.this)
-                        .b("是否删除该明细？")
-                        .a("确定", new DialogInterface.OnClickListener() {
+                        .setMessage("是否删除该明细？")
+                        .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface di, int i) {
                                 // Only the record's creator or the group owner (the groupOwner
@@ -144,12 +144,12 @@ public class FeeListActivity extends BaseActivity {
                                     deleteRecord(records.get(position).getRecordId());
                                 }
                             }
-                        }).b("取消", new DialogInterface.OnClickListener() {
+                        }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
-                }).b().show();
+                }).create().show();
 
             }
         });
@@ -179,8 +179,8 @@ public class FeeListActivity extends BaseActivity {
      */
     private void deleteRecord(String RecordId) {
         BalanceApi.getInstance().deleteRecord(RecordId)
-                .a(RxSchedulers.normalSchedulers())
-                .b(new RxSubscriber<ResponseData>(this, true) {
+                .compose(RxSchedulers.normalSchedulers())
+                .subscribe(new RxSubscriber<ResponseData>(this, true) {
                     @Override
                     protected void _onNext(ResponseData responseData, int requestCode) {
                         onResult(responseData, requestCode);
