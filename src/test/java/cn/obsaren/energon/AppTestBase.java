@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import cn.obsaren.core.api.Api;
 import cn.obsaren.energon.global.ApiConfig;
+import cn.obsaren.energon.global.TestMyApplication;
+import cn.obsaren.energon.helper.PrefsUtil2;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -17,8 +19,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import standin.BackendServer;
@@ -28,6 +32,7 @@ import standin.BackendServer;
  * gives the tests a way to let the app's background requests come back to the main thread.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = TestMyApplication.class)
 public abstract class AppTestBase {
 
     protected static BackendServer backend;
@@ -40,8 +45,12 @@ public abstract class AppTestBase {
     }
 
     @Before
-    public void pointAppAtBackend() {
+    public void pointAppAtBackend() throws Exception {
         pointAt(backend.url());
+        // Static caches outlive the application that Robolectric makes anew for each test.
+        Field prefs = PrefsUtil2.class.getDeclaredField("prefs");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
     }
 
     /** The setting that points the app at a server: its hosts and the Retrofit base URL. */

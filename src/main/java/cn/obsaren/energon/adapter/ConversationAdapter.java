@@ -159,7 +159,7 @@ public class ConversationAdapter extends BaseAdapter {
         Spannable span = SmileUtils.getSmiledText(context, content);
         holder.contentView.setText(span, TextView.BufferType.SPANNABLE);
       } else if (contentText.contains("@全体成员") || contentText.contains(
-          "@" + MyApplication.getInstance().getCurrentUser().getUserName())) {
+          "@" + MyApplication.getInstance().getUserInfo().getUserName())) {
         // The mention notice is shown in red only while the last message is still unread.
         if (emConversation != null && emConversation.getLastMessage().isUnread()) {
           holder.contentView.setText(Html.fromHtml("<font color=red>[有人@你]</font>"));

@@ -100,7 +100,7 @@ public class CourseAttachAdapter extends BaseAdapter {
 		}
 
 		attachName.setText(attach.getOriginalName());
-		attachSize.setText(ByteSizeFormat.formatSize(attach.getSize()));
+		attachSize.setText(ByteSizeFormat.parseSize(attach.getSize()));
 
 		//检查文件是否已下载
 		String url = attach.getCourseWareFile();

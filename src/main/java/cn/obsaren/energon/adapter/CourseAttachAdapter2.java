@@ -88,7 +88,7 @@ public class CourseAttachAdapter2 extends BaseAdapter {
 		this.course = course;
 
 		dbUtils = MyApplication.getInstance().getDbUtils();
-		String userTel = PrefsUtil2.getValue(context, "UserTelephone", "allFile");
+		String userTel = (String) PrefsUtil2.getValue(context, "UserTelephone", "allFile");
 		allFileDir = new File(AppDirectories.baseDir + "/file/" + userTel);
 		if (!allFileDir.exists()) {
 			allFileDir.mkdirs();
@@ -235,7 +235,7 @@ public class CourseAttachAdapter2 extends BaseAdapter {
 			}
 
 			name.setText(attach.getOriginalName());
-			size.setText(ByteSizeFormat.formatSize(attach.getSize()));
+			size.setText(ByteSizeFormat.parseSize(attach.getSize()));
 
 			time.setText(formatDuration(attach.getCourseTime()));
 

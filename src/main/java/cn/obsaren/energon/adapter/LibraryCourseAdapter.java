@@ -101,15 +101,15 @@ public class LibraryCourseAdapter extends BaseAdapter {
         // layout.
         view.setLayoutParams(itemLayoutParams);
         imgView.setLayoutParams(imageLayoutParams);
-        // The context must be a LibraryActivity, or the cast throws. Which search runs depends on
+        // The context must be a LibraryActivity, or the cast throws. Whether it adds or removes the favorite depends on
         // the collected flag.
         collectImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(isCollected) {
-                    ((LibraryActivity)context).searchFavoriteCourses(course.getOnlineCourseId());
+                    ((LibraryActivity)context).removeFavorite(course.getOnlineCourseId());
                 } else {
-                    ((LibraryActivity)context).searchCourses(course.getOnlineCourseId());
+                    ((LibraryActivity)context).addFavorite(course.getOnlineCourseId());
                 }
             }
         });

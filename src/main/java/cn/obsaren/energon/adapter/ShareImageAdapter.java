@@ -72,7 +72,7 @@ public class ShareImageAdapter extends BaseAdapter {
 
         // the last item is the "add" entry, all others show a picture
         if (i != images.size() - 1) {
-            GlideImageLoader2.loadWithDrawables(context, customerImage, BitmapUtil.resolveImagePath(image.sdcardPath, "cache_image"), 0,
+            GlideImageLoader2.loadWithOptions(context, customerImage, BitmapUtil.resolveImagePath(image.sdcardPath, "cache_image"), 0,
                     R.drawable.no_media, R.drawable.no_media, null);
         }
 

@@ -107,6 +107,7 @@ public class MyApplication extends BaseApplication {
     private HashMap<String, com.lidroid.xutils.http.HttpHandler<File>> downloadTasks;//下载文件句柄管理
     private static String cachedUserId;
     private boolean loaded = false;
+    private boolean contactsNeedReset = false;
     private List<Solution> solutions;
 
     /**
@@ -537,6 +538,18 @@ public class MyApplication extends BaseApplication {
 
     public void setLoaded(boolean loaded) {
         this.loaded = loaded;
+    }
+
+    /**
+     * Asks the next contact sync for a full list instead of the changes since the stored
+     * timestamp. The sync clears it again.
+     */
+    public boolean isContactsNeedReset() {
+        return contactsNeedReset;
+    }
+
+    public void setContactsNeedReset(boolean contactsNeedReset) {
+        this.contactsNeedReset = contactsNeedReset;
     }
 
     private boolean callActive = false;

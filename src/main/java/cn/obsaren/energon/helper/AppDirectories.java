@@ -14,7 +14,7 @@ import java.util.Calendar;
  */
 public class AppDirectories {
     private static AppDirectories instance;
-    public static String baseDir = StorageUtil.getRootDir()
+    public static String baseDir = Environment.getExternalStorageDirectory().getAbsolutePath()
             + File.separator + "ambgl";
 
     public static String userDir = baseDir + File.separator + ApiConfig.DATA_DIR_NAME;

@@ -218,7 +218,7 @@ public class SyncWorklogService extends Service {
 							SyncWorklogService.this.sendBroadcast(intent);
 
 							//重新设置提醒闹钟
-							SyncWorklogService.this.startService(new Intent("cn.obsaren.energon.alarmService"));
+							SyncWorklogService.this.startService(new Intent("cn.obsaren.energon.alarmService").setPackage(getPackageName()));
 						}
 
 					}

@@ -151,7 +151,7 @@ public class CommonWebViewActivity extends BaseActivity implements View.OnClickL
 
                     if (url.contains("AppUserID")) {
                         String uid = url.substring(url.lastIndexOf("?") + 1).split("=")[1];
-                        Contact contact = MyApplication.getInstance().getContactById(uid);
+                        Contact contact = MyApplication.getInstance().findContact(uid);
                         Bundle bundle = new Bundle();
                         if (contact != null) {
                             UserInfo userInfo = MyApplication.getInstance().getUserInfo();

@@ -149,7 +149,7 @@ public class AgendaCalendarActivity extends BaseActivity
         IntentFilter filter = new IntentFilter("com.talvevo.agenda_new_sync_data");
         registerReceiver(syncReceiver, filter);
 
-        Intent intent = new Intent("cn.obsaren.energon.syncAgenda");
+        Intent intent = new Intent("cn.obsaren.energon.syncAgenda").setPackage(getPackageName());
         // The sync uses the logged-in user's ID, not the userId being viewed.
         intent.putExtra("userid", MyApplication.getInstance().getUserInfo().getUserID());
         startService(intent);

@@ -1060,7 +1060,7 @@ public class AttendanceActivity extends BaseActivity implements
 			// The popup and its confirm listener are built only once. The begin/end flag must be
 			// set again on every show so that OK writes to the right field.
 			timeConfirmListener.setBeginTime(isBeginTime);
-			datePopup.showAtLocation(findViewById(R.id.ll_parent),
+			datePopup.showAtLocation((View) findViewById(R.id.ll_parent),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		}
 	}

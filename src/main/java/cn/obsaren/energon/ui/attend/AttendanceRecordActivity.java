@@ -99,7 +99,7 @@ public class AttendanceRecordActivity extends BaseActivity implements Attendance
         titleView.setText(currentYear + "." + currentMonth);
         setupFragments();
 
-        Intent syncIntent = new Intent("cn.obsaren.energon.syncAttend");
+        Intent syncIntent = new Intent("cn.obsaren.energon.syncAttend").setPackage(getPackageName());
         syncIntent.putExtra("userid", userId);
         startService(syncIntent);
     }

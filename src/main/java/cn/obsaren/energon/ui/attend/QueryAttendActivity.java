@@ -193,7 +193,7 @@ public class QueryAttendActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void afterViewInit() {
         // 同步一次考勤数据
-        Intent intent = new Intent("cn.obsaren.energon.syncAttend");
+        Intent intent = new Intent("cn.obsaren.energon.syncAttend").setPackage(getPackageName());
         intent.putExtra("userid", MyApplication.getInstance().getUserInfo().getUserID());
         this.startService(intent);
 

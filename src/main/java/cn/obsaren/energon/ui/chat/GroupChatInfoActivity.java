@@ -343,7 +343,7 @@ public class GroupChatInfoActivity extends SwipBaseActivity implements View.OnCl
 		ImGroupRequests imGR = ImGroupRequests.getInstance();
 		switch (taskCode) {
 			case 0://群聊成员列表获取
-				strResult = imGR.getGroupMembers(groupId, "");
+				strResult = imGR.getGroupUsers(groupId, "");
 				break;
 			case 1://解散群
 				strResult = imGR.deleteGroup(groupId);
@@ -447,7 +447,7 @@ public class GroupChatInfoActivity extends SwipBaseActivity implements View.OnCl
 							// The chat conversation and the jump to the main tab only happen in
 							// entry mode 0. The dismiss and QuitGroup broadcasts are sent in every
 							// mode.
-							if(MyApplication.getInstance().getEntryMode()==0) {
+							if(MyApplication.getInstance().getUserInfo().getiMServiceProvider()==0) {
 								try{
 									EMChatManager.getInstance().deleteConversation(chatGroup.getBindGroupID());
 								} catch (Exception e){
@@ -465,7 +465,7 @@ public class GroupChatInfoActivity extends SwipBaseActivity implements View.OnCl
 							sendBroadcast(intenttt);
 
 
-							if(MyApplication.getInstance().getEntryMode()==0){
+							if(MyApplication.getInstance().getUserInfo().getiMServiceProvider()==0){
 								UiHelper.startActivity(this, TabMainActivity.class);
 							}
 
@@ -690,7 +690,7 @@ public class GroupChatInfoActivity extends SwipBaseActivity implements View.OnCl
 
 		if (chatGroup != null)
 			updateGroupNameText();
-		isOwner = MyApplication.getInstance().getCurrentUser().getUserID().equals(chatGroup.getGroupOwner());
+		isOwner = MyApplication.getInstance().getUserInfo().getUserID().equals(chatGroup.getGroupOwner());
 		transferCreatorLayout.setVisibility(isOwner? View.VISIBLE : View.GONE);
 		logoutButton.setText(isOwner ? "解散并退出" : "删除并退出");
 		
@@ -760,7 +760,7 @@ public class GroupChatInfoActivity extends SwipBaseActivity implements View.OnCl
 				// This flag makes finish() return the renamed group to the caller.
 				groupNameChanged = true;
 				Intent broadIntent = new Intent("GroupChange");
-				isOwner = MyApplication.getInstance().getCurrentUser().getUserID().equals(chatGroup.getGroupOwner());
+				isOwner = MyApplication.getInstance().getUserInfo().getUserID().equals(chatGroup.getGroupOwner());
 				int userCount = isOwner ? groupUsers.size()-2 : groupUsers.size()-1;
 				String gName = intent.getStringExtra("groupName");
 				chatGroup.setGroupName(gName);
@@ -884,11 +884,11 @@ public class GroupChatInfoActivity extends SwipBaseActivity implements View.OnCl
         			return;
         		}else{
         			List<Contact> contactList = new ArrayList<Contact>();
-        			String myCustomerId = MyApplication.getInstance().getCurrentUser().getUserID();//我的用户Id
+        			String myCustomerId = MyApplication.getInstance().getUserInfo().getUserID();//我的用户Id
         			for(GroupMember groupMember:members){
         				String groupUserId = groupMember.MemberId;
         				if(!groupUserId.equalsIgnoreCase(myCustomerId)){
-        					contactList.add(MyApplication.getInstance().getContactById(groupUserId));
+        					contactList.add(MyApplication.getInstance().findContact(groupUserId));
         				}
         			}
                     Bundle bd = new Bundle();

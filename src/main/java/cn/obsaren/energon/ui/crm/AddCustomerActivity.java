@@ -181,7 +181,7 @@ public class AddCustomerActivity extends SwipBaseActivity implements
         ownerLayout.setOnClickListener(this);
         localButton.setOnClickListener(this);
         // Owner defaults to the current user. bindCustomer may replace it with the stored owner.
-        ownerText.setText(MyApplication.getInstance().getCurrentUser().getUserName());
+        ownerText.setText(MyApplication.getInstance().getUserInfo().getUserName());
 
         // The add icon goes in first, so the grid is never empty.
         images = new ArrayList<ShareImage>();
@@ -232,7 +232,7 @@ public class AddCustomerActivity extends SwipBaseActivity implements
             if (!StringUtils.isEmpty(onwerName)) {
                 ownerText.setText(onwerName);
             } else {
-                ownerText.setText(MyApplication.getInstance().getCurrentUser().getUserName());
+                ownerText.setText(MyApplication.getInstance().getUserInfo().getUserName());
             }
             if (!StringUtils.isEmpty(customer.getCity())) {
                 cityEdit.setText(customer.getCity());
@@ -415,7 +415,7 @@ public class AddCustomerActivity extends SwipBaseActivity implements
             return true;
         }
         //获取当前用户ID
-        String userId = MyApplication.getInstance().getCurrentUser().getUserID();
+        String userId = MyApplication.getInstance().getUserInfo().getUserID();
         return customer != null && userId.equals(customer.getOwnerId());
     }
 
@@ -633,7 +633,7 @@ public class AddCustomerActivity extends SwipBaseActivity implements
                             // is then resynced before the screen closes with RESULT_OK.
                             startThread(this, 11, false);
                             SyncCrmDataService.syncCrmData(this, MyApplication.getInstance()
-                                    .getCurrentUser().getUserID());
+                                    .getUserInfo().getUserID());
                             setResult(RESULT_OK);
                             terminate(null);
                         }

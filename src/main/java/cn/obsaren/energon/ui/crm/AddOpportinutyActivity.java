@@ -428,7 +428,7 @@ public class AddOpportinutyActivity extends SwipBaseActivity implements View.OnC
                 case 0:
                     // After a successful save, CRM data is synced for the current user, RESULT_OK
                     // goes back to the caller, and the screen closes.
-                    SyncCrmDataService.syncCrmData(this, MyApplication.getInstance().getCurrentUser().getUserID());
+                    SyncCrmDataService.syncCrmData(this, MyApplication.getInstance().getUserInfo().getUserID());
                     setResult(RESULT_OK);
                     terminate(null);
                     break;
@@ -473,7 +473,7 @@ public class AddOpportinutyActivity extends SwipBaseActivity implements View.OnC
             }
             // Save is shown only when the current user owns the opportunity. The user IDs are
             // compared ignoring case.
-            if (opportunity.getChanceOwner() != null && MyApplication.getInstance().getCurrentUser().getUserID().equalsIgnoreCase(opportunity.getChanceOwner())) {
+            if (opportunity.getChanceOwner() != null && MyApplication.getInstance().getUserInfo().getUserID().equalsIgnoreCase(opportunity.getChanceOwner())) {
                 headRightButton.setVisibility(View.VISIBLE);
             }
             // A fresh list needs a fresh adapter, because the adapter is built around the list it
@@ -505,9 +505,9 @@ public class AddOpportinutyActivity extends SwipBaseActivity implements View.OnC
             opportunity = new DetailOpportinuty();
             opportunity.setSalesValue("0");
             opportunity.setChanceRate(0);
-            chargeText.setText(MyApplication.getInstance().getCurrentUser().getUserName());
-            opportunity.setChanceOwner(MyApplication.getInstance().getCurrentUser().getUserID());
-            opportunity.setOwnerName(MyApplication.getInstance().getCurrentUser().getUserName());
+            chargeText.setText(MyApplication.getInstance().getUserInfo().getUserName());
+            opportunity.setChanceOwner(MyApplication.getInstance().getUserInfo().getUserID());
+            opportunity.setOwnerName(MyApplication.getInstance().getUserInfo().getUserName());
             // When opened from a customer, that customer is filled in up front.
             if (customer != null) {
                 customerText.setText(customer.getCustomerName());

@@ -483,10 +483,10 @@ public class CourseLibraryActivity extends Swip2BaseActivity implements OnClickL
             courseService = OnlineCourseRequests.getInstance();
         switch (what) {
             case 0:
-                result = courseService.getCategoryList();
+                result = courseService.getOnlineCourseCategory();
                 break;
             case 1:// 搜索课程
-                result = courseService.searchCourses(categoryId, selectedFilter, sortField, sortOrder, pageIndex);
+                result = courseService.getOnlineCourseList(categoryId, selectedFilter, sortField, sortOrder, pageIndex);
                 break;
             case 2:
                 result = courseService.getFavoriteList(favoritePage);
@@ -498,13 +498,13 @@ public class CourseLibraryActivity extends Swip2BaseActivity implements OnClickL
                 result = courseService.setFavorite(selectedCourseId, false);
                 break;
             case 5:
-                result = courseService.getCoursesByIds(courseIds);
+                result = courseService.getOnlineCourseByIdList(courseIds);
                 break;
             case 6:
                 result = OnlineCourseRequests.getInstance().addCourseware(selectedCourseId, null, attach);
                 break;
             case 7:
-                result = ProjectDocumentRequests.getInstance().forwardCourseToGroup(selectedCourseId, groupId);
+                result = ProjectDocumentRequests.getInstance().bindCourseForGroup(selectedCourseId, groupId);
                 break;
         }
         return result;

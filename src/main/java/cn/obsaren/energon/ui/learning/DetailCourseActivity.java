@@ -592,7 +592,7 @@ public class DetailCourseActivity extends Swip2BaseActivity implements View.OnCl
                 intent.putExtra("id_status", 0);
                 MySelfInfo.getInstance().setIdStatus(0);
                 CurLiveInfo.setHostID(enterJson.optString("VipId"));
-                Contact contact = MyApplication.getInstance().getContactById(CurLiveInfo.getHostID());
+                Contact contact = MyApplication.getInstance().findContact(CurLiveInfo.getHostID());
                 if (contact != null) {
                     CurLiveInfo.setHostName(contact.getUser_name());
                     CurLiveInfo.setHostAvator(contact.getHighImageUrl());

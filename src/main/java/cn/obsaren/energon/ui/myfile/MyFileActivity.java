@@ -157,7 +157,7 @@ public class MyFileActivity extends BaseActivity {
                     case 0:
                         if (null == renameDialog) {
                             renameDialog = new EditDialog(MyFileActivity.this);
-                            renameDialog.setTitle("重命名!");
+                            renameDialog.setTitleText("重命名!");
                             renameDialog.setConfirmListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -204,13 +204,13 @@ public class MyFileActivity extends BaseActivity {
                                 }
                             });
                         }
-                        moveDialog.setTitle("移动:" + fileList.get(position).getFileName());
+                        moveDialog.setTitleText("移动:" + fileList.get(position).getFileName());
                         moveDialog.show();
                         break;
                     case 2:
                         if (null == deleteDialog) {
                             deleteDialog = new MessageDialog(MyFileActivity.this);
-                            deleteDialog.setTitle("删除!");
+                            deleteDialog.setTitleText("删除!");
                             deleteDialog.setLeftClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {

@@ -483,7 +483,7 @@ public class MilestoneDetailActivity extends BaseActivity implements
 		}
 		// This check prevents showing an already visible popup a second time.
 		if (!popupWindow.isShowing()) {
-			popupWindow.showAtLocation(findViewById(R.id.line_parent),
+			popupWindow.showAtLocation((View) findViewById(R.id.line_parent),
 					Gravity.BOTTOM, 0, 0);
 		}
 	}

@@ -194,7 +194,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 
         titleView.setText(getString(R.string.s_share));
 
-        String userName = MyApplication.getInstance().getLoginUser() != null ? MyApplication.getInstance().getLoginUser().getUserName() : "";
+        String userName = MyApplication.getInstance().getUserInfo() != null ? MyApplication.getInstance().getUserInfo().getUserName() : "";
         nameText.setText(userName);
         initExpressions();
         voiceRecorder = new VoiceRecorder(new Handler());
@@ -570,7 +570,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         // A new bulletin is built on every tap, so values from an earlier failed attempt are not
         // reused.
         bulletin = new Bulletin();
-        String userID = MyApplication.getInstance().getLoginUser().getUserID();
+        String userID = MyApplication.getInstance().getUserInfo().getUserID();
         bulletin.setPoster(userID);
         String postTime = DateUtil.formatNow("yyyy-MM-dd HH:mm:ss");
         bulletin.setPostTime(postTime);

@@ -274,7 +274,7 @@ public class TabChatFragment extends BaseFragment implements View.OnClickListene
     @Override
     protected void initData() {
         UiHelper.showCancelableDialog(getActivity(), "", getString(R.string.loading));
-        mContactList = MyApplication.getInstance().getContactList();
+        mContactList = MyApplication.getInstance().getContacts();
 
         if (NetUtils.isNetworkAvailable(mActivity)) {
             startThread(this, WHAT_GET_USERS_FROM_NET, false);
@@ -488,8 +488,8 @@ public class TabChatFragment extends BaseFragment implements View.OnClickListene
                         } else if (specialType == 0) {
                             // For an ordinary chat the chatter is passed only when the contact is
                             // in the address book. Otherwise the bundle carries only groupId.
-                            if (!CollectionUtil.isEmpty(MyApplication.getInstance().getContactList())) {
-                                Contact c = MyApplication.getInstance().getContact(contact);
+                            if (!CollectionUtil.isEmpty(MyApplication.getInstance().getContacts())) {
+                                Contact c = MyApplication.getInstance().findContact(contact);
                                 if (c != null) {
                                     bundle.putSerializable("chatter", c);
                                     bundle.putInt("chatType", 1);
@@ -625,7 +625,7 @@ public class TabChatFragment extends BaseFragment implements View.OnClickListene
 
     private IMConversation generationIMConversationByEMConversation(EMConversation conversation, int groupType) {
         String contactId = conversation.getUserName();
-        Contact contact = MyApplication.getInstance().getContact(contactId);
+        Contact contact = MyApplication.getInstance().findContact(contactId);
         IMConversation imConversation = new IMConversation();
         imConversation.setAvatar(contact.getHighImageUrl());
         imConversation.setName(contact.getUser_name());
@@ -774,7 +774,7 @@ public class TabChatFragment extends BaseFragment implements View.OnClickListene
     protected void afterViewInit() {
         // IM type 1 listens for the CCP broadcast actions. Type 0 uses the EaseMob broadcasts plus
         // the app's own group and network actions, and also registers the SDK listeners.
-        if (MyApplication.getInstance().getImType() == 1) {
+        if (MyApplication.getInstance().getUserInfo().getiMServiceProvider() == 1) {
             String actionArr[] = new String[] { "com.voice.demo.INTENT_IM_RECIVE",
                     "com.voice.demo.INTENT_DELETE_GROUP_MESSAGE",
                     "com.voice.demo.INTENT_REMOVE_FROM_GROUP",
@@ -786,7 +786,7 @@ public class TabChatFragment extends BaseFragment implements View.OnClickListene
             };
             registerReceiver(actionArr);
         } else {
-            if (MyApplication.getInstance().getImType() == 0) {
+            if (MyApplication.getInstance().getUserInfo().getiMServiceProvider() == 0) {
                 String actionArr[] = new String[] { EMChatManager.getInstance().getNewMessageBroadcastAction(),
                         EMChatManager.getInstance().getAckMessageBroadcastAction(),
                         "GroupChange", "com.talvevo.group.refresh", "com.talvevo.connect_net",
@@ -974,7 +974,7 @@ public class TabChatFragment extends BaseFragment implements View.OnClickListene
                         mChatNetErrorItem.setVisibility(View.GONE);
                         EMGroupManager.getInstance().loadAllGroups();
                         EMChatManager.getInstance().loadAllConversations();
-                        AlertDialog connectMsgDialog = MyApplication.getInstance().getConnectMsgDialog();
+                        AlertDialog connectMsgDialog = MyApplication.getInstance().getDialog();
                         if (connectMsgDialog != null) {
                             connectMsgDialog.dismiss();
                         }
@@ -1179,7 +1179,7 @@ public class TabChatFragment extends BaseFragment implements View.OnClickListene
                                     // never show under either filter.
                                     msgList.add(generationIMConversationByEMConversation(conversation, 4));
                                 } else {
-                                    if (MyApplication.getInstance().getContact(conversation.getUserName()) != null) {
+                                    if (MyApplication.getInstance().findContact(conversation.getUserName()) != null) {
                                         msgList.add(generationIMConversationByEMConversation(conversation, -2));
                                     }
                                 }
@@ -1326,7 +1326,7 @@ public class TabChatFragment extends BaseFragment implements View.OnClickListene
             // The server time is stored as this user's sync cursor only after the groups are
             // saved. The next WHAT_QUERY_GROUPS then asks only for changes since then.
             if (!StringUtils.isEmpty(groupLastUpdateTime)) {
-                PrefsUtil2.putValue(mActivity, MyApplication.getInstance().getUserId() + "lastUpdateTime", groupLastUpdateTime);
+                PrefsUtil2.putValue(mActivity, MyApplication.getInstance().getCachedUserId() + "lastUpdateTime", groupLastUpdateTime);
             }
             initConversation();
             super.onPostExecute(v);
@@ -1348,9 +1348,9 @@ public class TabChatFragment extends BaseFragment implements View.OnClickListene
                 case WHAT_GET_USERS_FROM_NET: {
                     // The contact sync cursor is stored per user id. When a reset is requested, it
                     // is set aside once and a full list is fetched, and the reset flag is cleared.
-                    String lastTimeStamp = (String) PrefsUtil2.getValue(mActivity, MyApplication.getInstance().getUserId() + "lastTimeStamp", "");
-                    if (MyApplication.getInstance().isResetContacts()) {
-                        MyApplication.getInstance().setResetContacts(false);
+                    String lastTimeStamp = (String) PrefsUtil2.getValue(mActivity, MyApplication.getInstance().getCachedUserId() + "lastTimeStamp", "");
+                    if (MyApplication.getInstance().isContactsNeedReset()) {
+                        MyApplication.getInstance().setContactsNeedReset(false);
                         lastTimeStamp = null;
                     }
                     response = request.getUserList(0, 5000, lastTimeStamp);
@@ -1358,8 +1358,8 @@ public class TabChatFragment extends BaseFragment implements View.OnClickListene
                 }
                 case WHAT_GET_USERS_FROM_LOCAL: {
                     ContactDao dao = new ContactDao();
-                    mContactList = dao.loadContacts(getActivity());
-                    MyApplication.getInstance().setContactList(mContactList);
+                    mContactList = dao.queryAllContacts(getActivity());
+                    MyApplication.getInstance().loadContacts(mContactList);
                     // Local work returns a non-null marker because handleAction ignores null
                     // responses. Without it, the follow-up steps would never run.
                     response = "local_thread";
@@ -1372,7 +1372,7 @@ public class TabChatFragment extends BaseFragment implements View.OnClickListene
                     break;
                 }
                 case WHAT_QUERY_GROUPS: {
-                    String time = (String) PrefsUtil2.getValue(mActivity, MyApplication.getInstance().getUserId() + "lastUpdateTime", "");
+                    String time = (String) PrefsUtil2.getValue(mActivity, MyApplication.getInstance().getCachedUserId() + "lastUpdateTime", "");
                     if (StringUtils.isEmpty(time)) {
                         // No stored time means a full sync. The flag turns on the progress dialog
                         // in GroupAsyncTask.
@@ -1422,7 +1422,7 @@ public class TabChatFragment extends BaseFragment implements View.OnClickListene
                         jObject = new JSONObject(responseStr);
                         jObject = jObject.getJSONObject("Data");
                         String jsonStr = jObject.getJSONArray("SolutionList").toString();
-                        MyApplication.getInstance().setSolutionList(JsonUtil.parseArray(jsonStr, Solution.class));
+                        MyApplication.getInstance().setSolutions(JsonUtil.parseArray(jsonStr, Solution.class));
                         // This also closes the loading dialog opened in initData.
                         UiHelper.dismissDialog();
                     } catch (JSONException e) {
@@ -1457,7 +1457,7 @@ public class TabChatFragment extends BaseFragment implements View.OnClickListene
                             // The new timestamp is stored before the user list is parsed. On a
                             // parse error the app falls back to the locally stored contacts.
                             timeStamp = jObject.getJSONObject("Data").getLong("TimeStamp") + "";
-                            PrefsUtil2.putValue(mActivity, MyApplication.getInstance().getUserId() + "lastTimeStamp", timeStamp);
+                            PrefsUtil2.putValue(mActivity, MyApplication.getInstance().getCachedUserId() + "lastTimeStamp", timeStamp);
                             jObject = new JSONObject(responseStr);
                             String result = jObject.getJSONObject("Data").getJSONArray("UserInfo").toString();
                             ContactDao dao = new ContactDao();
@@ -1836,7 +1836,7 @@ public class TabChatFragment extends BaseFragment implements View.OnClickListene
     private void showConflictDialog() {
         // The user is marked logged out before the dialog. Logout is in its own try, so it still
         // runs when the dialog cannot be shown.
-        MyApplication.getInstance().setLoggedIn(false);
+        MyApplication.getInstance().setLoaded(false);
         try {
             AlertDialog.Builder conflictBuilder = new AlertDialog.Builder(getActivity());
             conflictBuilder.setTitle(R.string.Logoff_notification);
@@ -1865,7 +1865,7 @@ public class TabChatFragment extends BaseFragment implements View.OnClickListene
         // Here logout happens before the dialog. Confirming goes to the login screen and closes
         // this activity.
         EMChatManager.getInstance().logout(null);
-        MyApplication.getInstance().setLoggedIn(false);
+        MyApplication.getInstance().setLoaded(false);
         String st5 = getResources().getString(R.string.Remove_the_notification);
         try {
             AlertDialog.Builder removedBuilder = new AlertDialog.Builder(getActivity());

@@ -286,13 +286,13 @@ public class TabMainActivity extends BaseActivity implements NetTask {
 
         CommApp.getInstance().initAndroidPush();
 
-        startService(new Intent("cn.obsaren.energon.alarmService"));
+        startService(new Intent("cn.obsaren.energon.alarmService").setPackage(getPackageName()));
         startThread(this, WHAT_VERSION_DETECT, false);
 
         AlarmStore.init(this);
         AlarmStore.refresh();
         getTencentUserSig();
-        MyApplication.getInstance().onMainActivityStarted();
+        MyApplication.getInstance().startService();
         startHighPriorityPackagePushService(this);
     }
 
@@ -328,7 +328,7 @@ public class TabMainActivity extends BaseActivity implements NetTask {
     }
 
     public void switchChatFrag() {
-        if (MyApplication.getInstance().getChatMode() == 0) {
+        if (MyApplication.getInstance().getUserInfo().getiMServiceProvider() == 0) {
             commitCurrentFragment(TabChatFragment.getInstance());
         }
         setTabBottomButtonBg(mLayoutChat);
@@ -342,7 +342,7 @@ public class TabMainActivity extends BaseActivity implements NetTask {
         long startTime = System.currentTimeMillis();
         switch (action) {
             case WHAT_GET_USERS_FROM_NET: {
-                String lastTimeStamp = (String) PrefsUtil2.getValue(mActivity, MyApplication.getInstance().getUserId() + "lastTimeStamp", "");
+                String lastTimeStamp = (String) PrefsUtil2.getValue(mActivity, MyApplication.getInstance().getCachedUserId() + "lastTimeStamp", "");
                 response = ImGroupRequests.getInstance().getUserList(0, 5000, lastTimeStamp);
                 QixinLog.error("test", "请求网络数据花费时间" + (System.currentTimeMillis() - startTime) + "毫秒");
                 break;
@@ -350,7 +350,7 @@ public class TabMainActivity extends BaseActivity implements NetTask {
             case WHAT_GET_USERS_FROM_LOCAL: {
                 mList = new ContactDao().queryAllContacts(this);
                 if (!CollectionUtil.isEmpty(mList)) {
-                    MyApplication.getInstance().setContacts(mList);
+                    MyApplication.getInstance().loadContacts(mList);
                 }
                 response = "local_thread";
                 QixinLog.error("test", "查询本地数据库花费时间" + (System.currentTimeMillis() - startTime) + "毫秒");
@@ -410,7 +410,7 @@ public class TabMainActivity extends BaseActivity implements NetTask {
                         try {
                             JSONObject data = new JSONObject(response).getJSONObject("Data");
                             String timeStamp = String.valueOf(data.getLong("TimeStamp"));
-                            PrefsUtil2.putValue(mActivity, MyApplication.getInstance().getUserId() + "lastTimeStamp", timeStamp);
+                            PrefsUtil2.putValue(mActivity, MyApplication.getInstance().getCachedUserId() + "lastTimeStamp", timeStamp);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -279,7 +279,7 @@ public class TabNewChatFragment extends BaseFragment implements OnClickListener,
         mListView.setAdapter(mAdapter);
 
         // Users without the create-group right never see the add menu.
-        if (!MyApplication.getInstance().getLoginUser().isCreateGroupRight()) {
+        if (!MyApplication.getInstance().getUserInfo().isCreateGroupRight()) {
             mAdd.setVisibility(View.GONE);
         }
 
@@ -323,11 +323,11 @@ public class TabNewChatFragment extends BaseFragment implements OnClickListener,
 
         // Type 1 listens for the voice-demo actions. Type 0 listens for the chat SDK actions plus
         // group refresh and connectivity, and also adds connection and group listeners.
-        if (MyApplication.getInstance().getImType() == 1) {
+        if (MyApplication.getInstance().getUserInfo().getiMServiceProvider() == 1) {
             registerReceiver(new String[]{"com.voice.demo.INTENT_IM_RECIVE", "com.voice.demo.INTENT_DELETE_GROUP_MESSAGE", "com.voice.demo.INTENT_REMOVE_FROM_GROUP",
                     "com.voice.demo.INTENT_RECEIVE_SYSTEM_MESSAGE", "com.voice.demo.INTENT_JOIN_GROUP_SUCCESS", "com.voice.demo.INTENT_DISMISS_GROUP",
                     "com.voice.demo.INTENT_CONNECT_CCP", "com.voice.demo.INTENT_DISCONNECT_CCP"});
-        } else if (MyApplication.getInstance().getImType() == 0) {// NOTE EaseMob的消息、群组与连接监听
+        } else if (MyApplication.getInstance().getUserInfo().getiMServiceProvider() == 0) {// NOTE EaseMob的消息、群组与连接监听
             registerReceiver(new String[]{EMChatManager.getInstance().getNewMessageBroadcastAction(), EMChatManager.getInstance().getAckMessageBroadcastAction(), "GroupChange", "com.talvevo.group.refresh", "android.net.conn.CONNECTIVITY_CHANGE"});
             EMConnectionListener connectionListener = new MyConnectionListener();
             EMChatManager.getInstance().addConnectionListener(connectionListener);// 设置连接监听
@@ -561,7 +561,7 @@ public class TabNewChatFragment extends BaseFragment implements OnClickListener,
                         showSearchContact(false);
                     } else {
                         showSearchContact(true);
-                        String myUserID = MyApplication.getInstance().getLoginUser().getUserID();
+                        String myUserID = MyApplication.getInstance().getUserInfo().getUserID();
                         for (Contact c : tmpContactList) {
                             if (c.getUser_id().equals(myUserID)) {
                                 // The break right after remove() ends iteration before the list's
@@ -826,7 +826,7 @@ public class TabNewChatFragment extends BaseFragment implements OnClickListener,
                     // the account maps to a known contact.
                     if (!conversation.getIsGroup()) {// 一对一
                         IMConversation ic = new IMConversation();
-                        Contact contact = MyApplication.getInstance().getContactByAccount(conversation.getUserName());
+                        Contact contact = MyApplication.getInstance().findContact(conversation.getUserName());
                         if (contact != null) {
                             ic.setAvatar(contact.getHighImageUrl());
                             ic.setName(contact.getUser_name());
@@ -925,7 +925,7 @@ public class TabNewChatFragment extends BaseFragment implements OnClickListener,
             }
 
             String userName = inviter;
-            Contact c = MyApplication.getInstance().getContactByAccount(inviter);
+            Contact c = MyApplication.getInstance().findContact(inviter);
             if (c != null) {
                 userName = c.getUser_name();
             }
@@ -1438,7 +1438,7 @@ public class TabNewChatFragment extends BaseFragment implements OnClickListener,
             case WHAT_GET_USERS_FROM_NET: {// 主动从网络上获取联系人列表
                 // The timestamp is stored per account, keyed as account + "lastTimeStamp", so
                 // switching accounts does not reuse another user's value.
-                String lastTimeStamp = (String) PrefsUtil2.getValue(mActivity, MyApplication.getInstance().getUserAccount() + "lastTimeStamp", "");
+                String lastTimeStamp = (String) PrefsUtil2.getValue(mActivity, MyApplication.getInstance().getCachedUserId() + "lastTimeStamp", "");
                 boolean deleteDB = MyApplication.getInstance().isContactsNeedReset();
                 // The reset flag is cleared before the table is wiped, so a failed delete is not
                 // retried on the next load. Either way the timestamp is dropped, and the request
@@ -1463,7 +1463,7 @@ public class TabNewChatFragment extends BaseFragment implements OnClickListener,
             }
             case WHAT_GET_USERS_FROM_LOCAL:
                 mContactList = new ContactDao().queryAllContacts(getActivity());
-                MyApplication.getInstance().setContactList(mContactList);// 缓存所有联系人
+                MyApplication.getInstance().loadContacts(mContactList);// 缓存所有联系人
                 // The local cases return a marker rather than JSON. handleAction never parses the
                 // response for WHAT_GET_USERS_FROM_LOCAL or WHAT_SAVE_USERS.
                 result = "local_thread";
@@ -1567,10 +1567,10 @@ public class TabNewChatFragment extends BaseFragment implements OnClickListener,
                     // Replaces the in-memory and app-wide contact lists before the save runs, so
                     // WHAT_SAVE_USERS writes this new list.
                     mContactList = new ContactDao().parseContacts(contactStr);
-                    MyApplication.getInstance().setContactList(mContactList);
+                    MyApplication.getInstance().loadContacts(mContactList);
 
                     // 保存本次获取联系人的时间戳
-                    PrefsUtil2.putValue(mActivity, MyApplication.getInstance().getUserAccount() + "lastTimeStamp", timeStamp);
+                    PrefsUtil2.putValue(mActivity, MyApplication.getInstance().getCachedUserId() + "lastTimeStamp", timeStamp);
 
                     // 将联系人保存到本地
                     startThread(this, WHAT_SAVE_USERS, false);

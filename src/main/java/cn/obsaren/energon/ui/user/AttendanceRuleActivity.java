@@ -333,7 +333,7 @@ public class AttendanceRuleActivity extends BaseActivity implements View.OnClick
         if (!deviationPopup.isShowing()) {
             // 显示并将界面设置半透明
             UiHelper.hideKeyboard(headLeftButton);  // 同时隐藏键盘
-            deviationPopup.showAtLocation(findViewById(R.id.parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            deviationPopup.showAtLocation((View) findViewById(R.id.parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             setWindowAlpha(0.5f);
         }
     }
@@ -389,7 +389,7 @@ public class AttendanceRuleActivity extends BaseActivity implements View.OnClick
         if (!workTimePopup.isShowing()) {
             // 显示并将界面设置半透明
             UiHelper.hideKeyboard(headLeftButton);  // 同时隐藏键盘
-            workTimePopup.showAtLocation(findViewById(R.id.parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            workTimePopup.showAtLocation((View) findViewById(R.id.parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             setWindowAlpha(0.5f);
         }
     }

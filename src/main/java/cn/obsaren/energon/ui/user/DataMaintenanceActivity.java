@@ -166,7 +166,7 @@ public class DataMaintenanceActivity extends BaseActivity implements
 			// service cannot pick up the old value.
 			PrefsUtil2.removeValue(this, uid
 					+ "lastSyncWorklogTime");
-			Intent syncIntent = new Intent("cn.obsaren.energon.syncWorklog");
+			Intent syncIntent = new Intent("cn.obsaren.energon.syncWorklog").setPackage(getPackageName());
 			syncIntent.putExtra("userid", uid);
 			startService(syncIntent);
 			break;
@@ -180,7 +180,7 @@ public class DataMaintenanceActivity extends BaseActivity implements
 				e.printStackTrace();
 			}
 			Intent syncIntent2 = new Intent(
-					"cn.obsaren.energon.syncAgenda");
+					"cn.obsaren.energon.syncAgenda").setPackage(getPackageName());
 			syncIntent2.putExtra("userid", uid);
 			startService(syncIntent2);
 			break;

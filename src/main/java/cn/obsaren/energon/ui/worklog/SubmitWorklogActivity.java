@@ -204,7 +204,7 @@ public class SubmitWorklogActivity extends BaseActivity implements View.OnClickL
         activity = this;
         // The reviewer defaults to the current user's superior. A null contact leaves the reviewer
         // text as the layout has it.
-        contact = MyApplication.getInstance().getContact(MyApplication.getInstance().getCurrentUser().getSuperiorId());
+        contact = MyApplication.getInstance().findContact(MyApplication.getInstance().getUserInfo().getSuperiorId());
     }
 
     @Override
@@ -213,7 +213,7 @@ public class SubmitWorklogActivity extends BaseActivity implements View.OnClickL
         rightButton.setOnClickListener(this);
         if (contact != null) reviewerText.setText(contact.getUser_name());
         inputHelper = new ExpressionPanel(this, contentEdit, viewPager);
-        inputHelper.init(35);
+        inputHelper.setupPages(35);
         voiceRecorder = new VoiceRecorder(new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -471,7 +471,7 @@ public class SubmitWorklogActivity extends BaseActivity implements View.OnClickL
                     record.setIsSync(0);
                     record.setReviewState(0);
                     // The current user id is stored lower-cased.
-                    record.setCurrentUser(MyApplication.getInstance().getCurrentUser().getUserID().toLowerCase());
+                    record.setCurrentUser(MyApplication.getInstance().getUserInfo().getUserID().toLowerCase());
                     record.setIsRemindTime(DateUtil.format("yyyy-MM-dd HH:mm:ss"));
 
                     Gson gson = new Gson();
@@ -763,7 +763,7 @@ public class SubmitWorklogActivity extends BaseActivity implements View.OnClickL
         // A new WorklogBase is built on every submit tap, so the fields are refilled from the
         // screen each time.
         worklog = new WorklogBase();
-        String author = MyApplication.getInstance().getCurrentUser().getUserID();
+        String author = MyApplication.getInstance().getUserInfo().getUserID();
         worklog.setWorklogType(worklogType);
         worklog.setAuthor(author);
         // Submission needs non-blank reviewer text.

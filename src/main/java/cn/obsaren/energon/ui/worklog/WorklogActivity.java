@@ -207,7 +207,7 @@ public class WorklogActivity extends BaseActivity implements View.OnClickListene
         worklogAdapter = new WorklogAdapter2(this, records, unreadIds);
         refreshListView.setAdapter(worklogAdapter);
 
-        Intent syncTongxunlu = new Intent("cn.obsaren.energon.syncWorklog");
+        Intent syncTongxunlu = new Intent("cn.obsaren.energon.syncWorklog").setPackage(getPackageName());
         syncTongxunlu.putExtra("userid", MyApplication.getInstance().getUserInfo().getUserID());
         // Starts the background worklog sync for the current user. When it finishes it is expected
         // to send the broadcast handled by WorklogSyncReceiver.

@@ -255,7 +255,7 @@ public class WorklogDetailActivity extends BaseActivity implements View.OnClickL
             case R.id.ll_reviewer:
                 Bundle bundle = new Bundle();
                 bundle.putString("title", "批阅人");
-                Contact contact = MyApplication.getInstance().getContact(worklog.getReviewer());
+                Contact contact = MyApplication.getInstance().findContact(worklog.getReviewer());
                 List<Contact> reviewer = new ArrayList<>();
                 reviewer.add(contact);
                 bundle.putSerializable("contactList", (Serializable) reviewer);
@@ -273,7 +273,7 @@ public class WorklogDetailActivity extends BaseActivity implements View.OnClickL
                 }
                 List<Contact> ccer = new ArrayList<Contact>();
                 for (WorklogCc worklogCc : cclist) {
-                    ccer.add(MyApplication.getInstance().getContact(worklogCc.getUserId()));
+                    ccer.add(MyApplication.getInstance().findContact(worklogCc.getUserId()));
                 }
                 bundle.putString("title", "抄送人");
                 bundle.putSerializable("contactList", (Serializable) ccer);
@@ -569,7 +569,7 @@ public class WorklogDetailActivity extends BaseActivity implements View.OnClickL
                     GlideImageLoader2.load(mActivity, authorAvatar,u.getHighImageUrl());
                 }
             } else {
-                Contact contact = MyApplication.getInstance().getContact(worklog.getAuthor());
+                Contact contact = MyApplication.getInstance().findContact(worklog.getAuthor());
                 if (contact != null) {
                     authorName.setText(contact.getUser_name());
                     if (!StringUtils.isBlank(contact.getHighImageUrl())) {
@@ -578,7 +578,7 @@ public class WorklogDetailActivity extends BaseActivity implements View.OnClickL
                     }
                 }
             }
-            Contact contact = MyApplication.getInstance().getContact(worklog.getReviewer());
+            Contact contact = MyApplication.getInstance().findContact(worklog.getReviewer());
             if (contact != null) {
                 reviewerName.setText(contact.getUser_name());
                 reviewerName.setVisibility(View.VISIBLE);
@@ -648,7 +648,7 @@ public class WorklogDetailActivity extends BaseActivity implements View.OnClickL
             if (skipType == 1) {
                 footerLayout.setVisibility(View.GONE);
             }
-            if (worklog.getReviewState() == 0 && worklog.getAuthor().equals(MyApplication.getInstance().getUserId())) {
+            if (worklog.getReviewState() == 0 && worklog.getAuthor().equals(MyApplication.getInstance().getCachedUserId())) {
                 headRightButton.setVisibility(View.VISIBLE);
             }
         }
@@ -787,7 +787,7 @@ public class WorklogDetailActivity extends BaseActivity implements View.OnClickL
                     contact.setHighImageUrl(u.getHighImageUrl());
                     contact.setUser_name(u.getUserName());
                 } else {
-                    contact = MyApplication.getInstance().getContact(review.getReviewer());
+                    contact = MyApplication.getInstance().findContact(review.getReviewer());
                 }
                 if (contact != null) {
                     holder.nameView.setText(contact.getUser_name());

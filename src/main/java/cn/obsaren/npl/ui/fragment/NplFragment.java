@@ -5,6 +5,7 @@ import android.view.View;
 
 import cn.obsaren.energon.R;
 import cn.obsaren.energon.reslib.baselist.BaseListFragment;
+import cn.obsaren.energon.reslib.baselist.BaseListPresenter;
 import cn.obsaren.energon.reslib.baselist.BaseViewHolder;
 import cn.obsaren.npl.api.NplRepository;
 import cn.obsaren.npl.bean.NplBaseBean;
@@ -21,12 +22,12 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public class NplFragment extends BaseListFragment {
+public class NplFragment extends BaseListFragment<BaseListPresenter, NplBaseBean> {
 
     private NplFilter filter = new NplFilter();
 
     @Override
-    protected void setItemData(BaseViewHolder holder, Object item) {
+    protected void setItemData(BaseViewHolder holder, NplBaseBean item) {
         bindItem(holder, (NplBaseBean) item);
     }
 

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import cn.obsaren.energon.reslib.baselist.BaseListFragment;
+import cn.obsaren.energon.reslib.baselist.BaseListPresenter;
 import cn.obsaren.energon.reslib.baselist.BaseViewHolder;
 import cn.obsaren.npl.api.NplRepository;
 import cn.obsaren.npl.bean.RegionBean;
@@ -14,12 +15,12 @@ import cn.obsaren.npl.ui.activity.RegionActivity;
 import com.talvevo.lib.util.StringUtils;
 import com.talvevo.lib.util.UiHelper;
 
-public class RegionListFragment extends BaseListFragment {
+public class RegionListFragment extends BaseListFragment<BaseListPresenter, RegionBean> {
 
 	private boolean selectMode;
 
 	@Override
-	protected void setItemData(BaseViewHolder holder, Object item) {
+	protected void setItemData(BaseViewHolder holder, RegionBean item) {
 		bindItem(holder, (RegionBean) item);
 	}
 
