@@ -88,6 +88,18 @@ public class BackendServer {
         InputStream in = BackendServer.class.getResourceAsStream("seed.json");
         data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         new UserActions(this);
+        new ContactActions(this);
+        new GroupActions(this);
+        new CrmActions(this);
+        new AgendaActions(this);
+        new AttendanceActions(this);
+        new ApplicationActions(this);
+        new WorklogActions(this);
+        new KpiActions(this);
+        new ProjectActions(this);
+        new CloudActions(this);
+        new LearningActions(this);
+        new SystemActions(this);
     }
 
     /** Starts on 127.0.0.1 at the given port (0: a free one). */
@@ -111,6 +123,14 @@ public class BackendServer {
 
     public void on(String handler, String action, Action a) {
         actions.put(handler + "." + action, a);
+    }
+
+    /**
+     * An action reached by its path (the Retrofit interfaces: e.g. "/api/Balance/GetBalance"),
+     * whose query or form fields come as its Parameters.
+     */
+    public void onPath(String path, Action a) {
+        actions.put(path, a);
     }
 
     public String newId() {
@@ -145,6 +165,15 @@ public class BackendServer {
                 send(ex, body == null ? 404 : 200, body == null ? new byte[0] : body, "application/octet-stream");
             } else if (path.endsWith(".ashx")) {
                 ashx(ex, path);
+            } else if (actions.containsKey(path)) {
+                Map<String, String> fields = new HashMap<>();
+                form(ex.getRequestURI().getRawQuery(), fields);
+                if ("POST".equals(ex.getRequestMethod())) {
+                    form(new String(read(ex.getRequestBody()), StandardCharsets.UTF_8), fields);
+                }
+                JsonObject envelope = new JsonObject();
+                envelope.add("Parameters", gson.toJsonTree(fields));
+                answer(ex, actions.get(path), new Request(path, path, envelope));
             } else {
                 send(ex, 404, "not found".getBytes(StandardCharsets.UTF_8), "text/plain");
             }
@@ -164,15 +193,19 @@ public class BackendServer {
         String actionName = fields.get("action");
         String req = fields.get("req");
         JsonObject envelope = req == null || req.isEmpty() ? new JsonObject() : JsonParser.parseString(req).getAsJsonObject();
-        Action action = actions.get(handler + "." + actionName);
+        answer(ex, actions.get(handler + "." + actionName), new Request(handler, actionName, envelope));
+    }
+
+    private void answer(HttpExchange ex, Action action, Request request) throws IOException {
         JsonObject answer = new JsonObject();
         if (action == null) {
+            System.err.println("backend stand-in: unknown action " + request.handler + "." + request.action);
             answer.addProperty("IsSuccess", false);
             answer.addProperty("ResultCode", 404);
-            answer.addProperty("Message", "unknown action " + handler + "." + actionName);
+            answer.addProperty("Message", "unknown action " + request.handler + "." + request.action);
         } else {
             try {
-                Object result = action.run(new Request(handler, actionName, envelope));
+                Object result = action.run(request);
                 answer.addProperty("IsSuccess", true);
                 answer.addProperty("ResultCode", 0);
                 answer.addProperty("Message", "");
