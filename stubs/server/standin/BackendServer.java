@@ -43,12 +43,27 @@ public class BackendServer {
         }
     }
 
-    /** What a call carries: the handler and action, the envelope and its Parameters. */
+    /** Data answered with a message beside it (IsSuccess true). */
+    public static class Reply {
+        final Object data;
+        final String message;
+
+        public Reply(Object data, String message) {
+            this.data = data;
+            this.message = message;
+        }
+    }
+
+    /**
+     * What a call carries: the handler and action, the envelope and its Parameters, and for a
+     * multipart call the address the stand-in now serves its file part at.
+     */
     public static class Request {
         public final String handler;
         public final String action;
         public final JsonObject envelope;
         public final JsonObject params;
+        public String file;
 
         Request(String handler, String action, JsonObject envelope) {
             this.handler = handler;
@@ -186,14 +201,20 @@ public class BackendServer {
     private void ashx(HttpExchange ex, String path) throws IOException {
         Map<String, String> fields = new HashMap<>();
         form(ex.getRequestURI().getRawQuery(), fields);
-        if ("POST".equals(ex.getRequestMethod())) {
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        String file = null;
+        if ("POST".equals(ex.getRequestMethod()) && type != null && type.startsWith("multipart/")) {
+            file = url() + "/v1/file/" + store(read(ex.getRequestBody()), type);
+        } else if ("POST".equals(ex.getRequestMethod())) {
             form(new String(read(ex.getRequestBody()), StandardCharsets.UTF_8), fields);
         }
         String handler = path.substring(path.lastIndexOf('/') + 1, path.length() - ".ashx".length());
         String actionName = fields.get("action");
         String req = fields.get("req");
         JsonObject envelope = req == null || req.isEmpty() ? new JsonObject() : JsonParser.parseString(req).getAsJsonObject();
-        answer(ex, actions.get(handler + "." + actionName), new Request(handler, actionName, envelope));
+        Request request = new Request(handler, actionName, envelope);
+        request.file = file;
+        answer(ex, actions.get(handler + "." + actionName), request);
     }
 
     private void answer(HttpExchange ex, Action action, Request request) throws IOException {
@@ -206,9 +227,14 @@ public class BackendServer {
         } else {
             try {
                 Object result = action.run(request);
+                String message = "";
+                if (result instanceof Reply) {
+                    message = ((Reply) result).message;
+                    result = ((Reply) result).data;
+                }
                 answer.addProperty("IsSuccess", true);
                 answer.addProperty("ResultCode", 0);
-                answer.addProperty("Message", "");
+                answer.addProperty("Message", message);
                 answer.add("Data", result == null ? JsonNull.INSTANCE : gson.toJsonTree(result));
             } catch (Fail f) {
                 answer.addProperty("IsSuccess", false);
@@ -238,15 +264,18 @@ public class BackendServer {
 
     /** Stores the file part of a multipart upload and answers its id, as UploadResponse reads it. */
     private void upload(HttpExchange ex) throws IOException {
-        byte[] body = read(ex.getRequestBody());
-        String type = ex.getRequestHeaders().getFirst("Content-Type");
-        String boundary = "--" + type.substring(type.indexOf("boundary=") + "boundary=".length());
-        byte[] part = filePart(body, boundary.getBytes(StandardCharsets.ISO_8859_1));
-        String id = newId();
-        files.put(id, part);
+        String id = store(read(ex.getRequestBody()), ex.getRequestHeaders().getFirst("Content-Type"));
         JsonObject answer = new JsonObject();
         answer.addProperty("FileId", id);
         send(ex, 200, answer.toString().getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
+    }
+
+    /** Keeps the file part of a multipart body and answers the id it is served under. */
+    private String store(byte[] body, String type) {
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + "boundary=".length());
+        String id = newId();
+        files.put(id, filePart(body, boundary.getBytes(StandardCharsets.ISO_8859_1)));
+        return id;
     }
 
     private static byte[] filePart(byte[] body, byte[] boundary) {

@@ -141,7 +141,7 @@ public class ForgetPswActivity extends SwipBaseActivity implements NetTask {
 		if (repository == null) {
 			repository = UserRequest.getInstance();
 		}
-		String phoneNumber = phoneText.getText().toString().split("/")[1].trim(); 
+		String phoneNumber = requestId == 0 ? null : phoneText.getText().toString().split("/")[1].trim();
 		switch (requestId) {
 		case 0: // get phone
 			jsonStr = repository.getRegisterPhone(code, email);

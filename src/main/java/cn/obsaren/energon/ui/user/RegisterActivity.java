@@ -252,7 +252,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 // With no inviter name but an inviter id, the name is looked up among contacts and
                 // cached on the item, so later binds skip the lookup. If no contact matches, the
                 // description stays empty.
-                if (StringUtils.isBlank(registerInfo.getInviteName())) {
+                if (StringUtils.isBlank(registerInfo.getInviteName()) || StringUtils.isBlank(registerInfo.getInvite())) {
                     if (!StringUtils.isBlank(registerInfo.getInvite())) {
 
                         Contact contact = MyApplication.getInstance().findContact(registerInfo.getInvite());
