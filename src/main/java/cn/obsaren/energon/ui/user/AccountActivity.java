@@ -305,7 +305,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                 String account = accountInfo.account;
 
                 viewHolder.statusView.setVisibility(View.GONE);
-                if (accountInfo.customerId.toLowerCase().equals(CoreApp.getInstance().getLoginCustomerID())) {
+                if (accountInfo.customerId.equalsIgnoreCase(CoreApp.getInstance().getLoginCustomerID())) {
                     if (account.equalsIgnoreCase(userInfo.getUser_email()) || account.equalsIgnoreCase(userInfo.getUser_telephone())) {
                         viewHolder.statusView.setVisibility(View.VISIBLE);
                     }
