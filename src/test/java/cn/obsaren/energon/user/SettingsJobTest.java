@@ -19,6 +19,7 @@ import cn.obsaren.energon.ui.login.LoginActivity;
 import cn.obsaren.energon.ui.tab.TabMainActivity;
 import cn.obsaren.energon.ui.user.AboutActivity;
 import cn.obsaren.energon.ui.user.AccountActivity;
+import cn.obsaren.energon.ui.user.DataMaintenanceActivity;
 import cn.obsaren.energon.ui.user.MangeSettingActivity;
 import cn.obsaren.energon.ui.user.ModifyPswActivity;
 import cn.obsaren.energon.ui.user.SettingActivity;
@@ -35,6 +36,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Locale;
 
@@ -201,6 +205,26 @@ public class SettingsJobTest extends UserJobTestBase {
         assertEquals("zhang@demo.example", ((EditText) login.findViewById(R.id.login_email)).getText().toString());
         assertEquals("", ((EditText) login.findViewById(R.id.login_psw)).getText().toString());
         assertTrue(Shadows.shadowOf(login).getNextStartedActivity() == null);
+    }
+
+    @Test
+    public void dataMaintenanceResetsTheGroupSyncAndUploadsTheChatLog() throws Exception {
+        SettingActivity setting = openSettings("zhang@demo.example", "zhang123");
+        setting.findViewById(R.id.dataMaintenance).performClick();
+        DataMaintenanceActivity data = next(setting, DataMaintenanceActivity.class);
+        PrefsUtil2.putValue(data, "U1001lastUpdateTime", "1700000000");
+        data.findViewById(R.id.tv_synchronizeChatGroup).performClick();
+        assertFalse(PrefsUtil2.containsKey(data, "U1001lastUpdateTime"));
+        assertEquals("同步完成，下拉群组列表即可刷新", ShadowToast.getTextOfLatestToast());
+
+        int before = backend.table("appLogs").size();
+        data.findViewById(R.id.tv_chat_log).performClick();
+        waitFor(() -> backend.table("appLogs").size() == before + 1);
+        JsonObject log = backend.table("appLogs").get(before).getAsJsonObject();
+        assertEquals("U1001", log.get("UserID").getAsString());
+        try (InputStream in = new URL(log.get("Url").getAsString()).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).startsWith("====="));
+        }
     }
 
     private static SettingActivity openSettings(String email, String password) throws Exception {
