@@ -1,8 +1,10 @@
 package cn.obsaren.energon.tab;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.widget.TextView;
 
 import cn.obsaren.energon.R;
 import cn.obsaren.energon.ui.agenda.AgendaCalendarActivity;
@@ -30,8 +32,11 @@ import cn.obsaren.energon.ui.user.SettingActivity;
 import cn.obsaren.energon.ui.worklog.WorklogActivity;
 import cn.obsaren.energon.user.UserJobTestBase;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,11 +70,23 @@ public class MainTabsJobTest extends UserJobTestBase {
     }
 
     @Test
-    public void startUpBindsPushAndChecksTheVersion() throws Exception {
+    public void startUpBindsPushAndOffersANewerVersion() throws Exception {
         backend.table("pushSettings").remove(backend.find("pushSettings", "UserID", "U1001"));
-        logIn("zhang@demo.example", "zhang123");
-        waitFor(() -> backend.find("pushSettings", "UserID", "U1001") != null);
-        assertNotNull(backend.find("pushSettings", "UserID", "U1001").get("BaiDuChannelID"));
+        JsonObject version = new JsonObject();
+        version.addProperty("Build", 9999);
+        version.addProperty("UpdateURL", backend.url() + "/v1/file/energon.apk");
+        version.addProperty("UpdateContent", "修复考勤定位");
+        version.addProperty("MandatoryUpdate", 1);
+        backend.table("appVersions").add(version);
+        try {
+            logIn("zhang@demo.example", "zhang123");
+            waitFor(() -> backend.find("pushSettings", "UserID", "U1001") != null);
+            assertNotNull(backend.find("pushSettings", "UserID", "U1001").get("BaiDuChannelID"));
+            waitFor(() -> updateNotes() != null);
+            assertEquals("修复考勤定位", updateNotes());
+        } finally {
+            backend.table("appVersions").remove(version);
+        }
     }
 
     @Test
@@ -90,6 +107,17 @@ public class MainTabsJobTest extends UserJobTestBase {
             Intent started = Shadows.shadowOf(main).getNextStartedActivity();
             assertEquals(((Class<?>) entry[1]).getName(), started.getComponent().getClassName());
         }
+    }
+
+    /** The release notes of the update dialog on show, or null. */
+    private static String updateNotes() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView message = dialog.isShowing() ? dialog.findViewById(android.R.id.message) : null;
+            if (message != null) {
+                return message.getText().toString();
+            }
+        }
+        return null;
     }
 
     private static void tap(TabMainActivity main, int tab) {
