@@ -100,6 +100,18 @@ public class SettingsJobTest extends UserJobTestBase {
     }
 
     @Test
+    public void theTestEnvironmentChosenAtLoginShowsInSettings() throws Exception {
+        LoginActivity login = launch(LoginActivity.class, null);
+        for (int i = 0; i < 8; i++) {
+            login.findViewById(R.id.company_customer_text).performClick();
+        }
+        assertEquals("已切到测试环境", ShadowToast.getTextOfLatestToast());
+        assertEquals("DEV", PrefsUtil2.getValue(login, "env", "REL"));
+        SettingActivity setting = openSettings("zhang@demo.example", "zhang123");
+        assertEquals(View.VISIBLE, setting.findViewById(R.id.line_env).getVisibility());
+    }
+
+    @Test
     public void savedAccountsAreListedAndTappingOneLogsItIn() throws Exception {
         logInRemembered("service@demo.example", "service");
         TabMainActivity main = logInRemembered("zhang@demo.example", "zhang123");
