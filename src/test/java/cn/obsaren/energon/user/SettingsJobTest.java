@@ -32,7 +32,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,6 +44,7 @@ import java.util.Locale;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Job 40: the settings screen and what it opens. */
@@ -81,6 +81,7 @@ public class SettingsJobTest extends UserJobTestBase {
         app.getResources().getConfiguration().locale = Locale.SIMPLIFIED_CHINESE;
         launch(LoginActivity.class, null);
         assertEquals(Locale.ENGLISH, app.getResources().getConfiguration().locale);
+        app.setLanguage("zh");
     }
 
     @Test
@@ -216,7 +217,7 @@ public class SettingsJobTest extends UserJobTestBase {
         LoginActivity login = next(loading, LoginActivity.class);
         assertEquals("zhang@demo.example", ((EditText) login.findViewById(R.id.login_email)).getText().toString());
         assertEquals("", ((EditText) login.findViewById(R.id.login_psw)).getText().toString());
-        assertTrue(Shadows.shadowOf(login).getNextStartedActivity() == null);
+        assertNull(Shadows.shadowOf(login).getNextStartedActivity());
     }
 
     @Test
