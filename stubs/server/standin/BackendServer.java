@@ -24,7 +24,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -186,13 +188,26 @@ public class BackendServer {
     private void ashx(HttpExchange ex, String path) throws IOException {
         Map<String, String> fields = new HashMap<>();
         form(ex.getRequestURI().getRawQuery(), fields);
-        if ("POST".equals(ex.getRequestMethod())) {
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        JsonArray uploaded = new JsonArray();
+        if ("POST".equals(ex.getRequestMethod()) && type != null && type.startsWith("multipart/")) {
+            // A file upload to a handler: its file parts are stored and their ids handed to the action as "Files".
+            String boundary = "--" + type.substring(type.indexOf("boundary=") + "boundary=".length());
+            for (byte[] part : fileParts(read(ex.getRequestBody()), boundary.getBytes(StandardCharsets.ISO_8859_1))) {
+                String id = newId();
+                files.put(id, part);
+                uploaded.add(id);
+            }
+        } else if ("POST".equals(ex.getRequestMethod())) {
             form(new String(read(ex.getRequestBody()), StandardCharsets.UTF_8), fields);
         }
         String handler = path.substring(path.lastIndexOf('/') + 1, path.length() - ".ashx".length());
         String actionName = fields.get("action");
         String req = fields.get("req");
         JsonObject envelope = req == null || req.isEmpty() ? new JsonObject() : JsonParser.parseString(req).getAsJsonObject();
+        if (uploaded.size() > 0) {
+            envelope.add("Files", uploaded);
+        }
         answer(ex, actions.get(handler + "." + actionName), new Request(handler, actionName, envelope));
     }
 
@@ -241,7 +256,8 @@ public class BackendServer {
         byte[] body = read(ex.getRequestBody());
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         String boundary = "--" + type.substring(type.indexOf("boundary=") + "boundary=".length());
-        byte[] part = filePart(body, boundary.getBytes(StandardCharsets.ISO_8859_1));
+        List<byte[]> parts = fileParts(body, boundary.getBytes(StandardCharsets.ISO_8859_1));
+        byte[] part = parts.isEmpty() ? new byte[0] : parts.get(0);
         String id = newId();
         files.put(id, part);
         JsonObject answer = new JsonObject();
@@ -249,20 +265,21 @@ public class BackendServer {
         send(ex, 200, answer.toString().getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
     }
 
-    private static byte[] filePart(byte[] body, byte[] boundary) {
+    private static List<byte[]> fileParts(byte[] body, byte[] boundary) {
+        List<byte[]> parts = new ArrayList<>();
         String text = new String(body, StandardCharsets.ISO_8859_1);
         String b = new String(boundary, StandardCharsets.ISO_8859_1);
-        for (String part : text.split(b)) {
+        for (String part : text.split(java.util.regex.Pattern.quote(b))) {
             int headEnd = part.indexOf("\r\n\r\n");
             if (headEnd >= 0 && part.substring(0, headEnd).contains("filename=")) {
                 String content = part.substring(headEnd + 4);
                 if (content.endsWith("\r\n")) {
                     content = content.substring(0, content.length() - 2);
                 }
-                return content.getBytes(StandardCharsets.ISO_8859_1);
+                parts.add(content.getBytes(StandardCharsets.ISO_8859_1));
             }
         }
-        return new byte[0];
+        return parts;
     }
 
     private static byte[] read(InputStream in) throws IOException {

@@ -1,0 +1,275 @@
+package cn.obsaren.energon.crm;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import cn.obsaren.energon.AppTestBase;
+import cn.obsaren.energon.R;
+import cn.obsaren.energon.helper.ContactDao;
+import cn.obsaren.energon.model.Contact;
+import cn.obsaren.energon.serv.SyncCrmDataService;
+import cn.obsaren.energon.ui.common.ChoiseGalleryActivity;
+import cn.obsaren.energon.ui.common.PositionActivity;
+import cn.obsaren.energon.ui.crm.AddCustomerActivity;
+import cn.obsaren.energon.ui.crm.CustomerActivity;
+import cn.obsaren.energon.ui.crm.CustomerPhaseActivity;
+import cn.obsaren.energon.ui.crm.DetailCustomerActivity;
+import cn.obsaren.energon.ui.crm.OptionActivity;
+import cn.obsaren.energon.ui.crm.SelectOwnerActivity;
+import cn.obsaren.energon.ui.login.LoginActivity;
+import cn.obsaren.energon.ui.tab.TabCRMFragment;
+import cn.obsaren.energon.ui.tab.TabChatFragment;
+import cn.obsaren.energon.ui.tab.TabMeFragment;
+import cn.obsaren.energon.ui.tab.TabMainActivity;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs 10-14: CRM customers, contacts, opportunities, solutions and the market pages, from the CRM tab. */
+public class CrmJobTest extends AppTestBase {
+
+    private TabMainActivity main;
+
+    @Before
+    public void logInAndOpenCrmTab() throws Exception {
+        // The tabs' fragments are kept in static fields that outlive the previous test's activity.
+        for (Class<?> tab : new Class<?>[] {TabChatFragment.class, TabCRMFragment.class, TabMeFragment.class}) {
+            Field instance = tab.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        LoginActivity login = launch(LoginActivity.class, null);
+        ((EditText) login.findViewById(R.id.company_name)).setText("demo");
+        ((EditText) login.findViewById(R.id.login_email)).setText("zhang@demo.example");
+        ((EditText) login.findViewById(R.id.login_psw)).setText("zhang123");
+        login.findViewById(R.id.btn_login).performClick();
+        TabMainActivity[] tabs = new TabMainActivity[1];
+        waitFor(() -> (tabs[0] = next(login, TabMainActivity.class)) != null);
+        main = tabs[0];
+        main.findViewById(R.id.tab_main_btn_campaign).performClick();
+        waitFor(() -> main.findViewById(R.id.crm_customer) != null);
+    }
+
+    @Test
+    public void addCustomerShowsInListAndDetail() throws IOException {
+        String name = "华东贸易" + System.nanoTime();
+        addressBookHas("U1000", "客服小王");
+        main.findViewById(R.id.crm_customer).performClick();
+        CustomerActivity list = next(main, CustomerActivity.class);
+        runCrmSync();
+
+        list.findViewById(R.id.head_right_btn).performClick();
+        AddCustomerActivity add = next(list, AddCustomerActivity.class);
+        ((EditText) add.findViewById(R.id.customer_name)).setText(name);
+        ((EditText) add.findViewById(R.id.customer_city)).setText("上海");
+        add.findViewById(R.id.customer_class_layout).performClick();
+        pick(add, OptionActivity.class, R.id.option_listview, "潜在客户");
+        add.findViewById(R.id.customer_status_layout).performClick();
+        pick(add, CustomerPhaseActivity.class, R.id.option_listview, "方案报价");
+        add.findViewById(R.id.customer_owner_layout).performClick();
+        pick(add, SelectOwnerActivity.class, R.id.create_group_listview, "客服小王");
+        add.findViewById(R.id.iv_local).performClick();
+        pick(add, PositionActivity.class, R.id.lv_poi_list, "人民广场");
+        galleryPicked(add, R.id.gv_img, photoFile());
+        add.findViewById(R.id.head_right_btn).performClick();
+        waitFor(add::isFinishing);
+        runCrmSync();
+        waitFor(() -> rowWith(list.findViewById(R.id.customer_listview), name) >= 0);
+
+        JsonObject stored = backend.find("crmCustomers", "CustomerName", name);
+        assertEquals(2, stored.get("CustomerClassIndex").getAsInt());
+        assertEquals(2, stored.get("CustomerPhaseIndex").getAsInt());
+        assertEquals("U1000", stored.get("CustomerOwnerId").getAsString());
+        assertTrue(stored.get("Address").getAsString().contains("人民"));
+        waitFor(() -> backend.find("crmImages", "ObjectId", stored.get("CrmCustomerId").getAsString()) != null);
+
+        tapRow(list.findViewById(R.id.customer_listview), name);
+        DetailCustomerActivity detail = next(list, DetailCustomerActivity.class);
+        waitFor(() -> screenText(detail).contains(name));
+        assertTrue(screenText(detail).contains("方案报价"));
+        assertTrue(screenText(detail).contains("客服小王"));
+    }
+
+    @Test
+    public void customerWithoutNameIsRefused() {
+        main.findViewById(R.id.crm_customer).performClick();
+        CustomerActivity list = next(main, CustomerActivity.class);
+        list.findViewById(R.id.head_right_btn).performClick();
+        AddCustomerActivity add = next(list, AddCustomerActivity.class);
+        ((EditText) add.findViewById(R.id.customer_city)).setText("上海");
+        ((EditText) add.findViewById(R.id.customer_address)).setText("人民大道200号");
+        add.findViewById(R.id.head_right_btn).performClick();
+        assertEquals("请补全必填项", ShadowToast.getTextOfLatestToast());
+        assertTrue(!add.isFinishing());
+    }
+
+    // ----- helpers: what the system and the user do around the app
+
+    /** Runs the CRM sync the app asked the system to start, as the system would. */
+    static void runCrmSync() {
+        Intent intent;
+        while ((intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (intent.getComponent() != null && SyncCrmDataService.class.getName().equals(intent.getComponent().getClassName())) {
+                Robolectric.buildIntentService(SyncCrmDataService.class, intent).create().handleIntent();
+            }
+        }
+        waitFor(() -> true);
+    }
+
+    /** Opens the picker the screen just started, taps the row showing text, confirms, and hands the result back. */
+    static void pick(Activity from, Class<? extends Activity> picker, int listId, String text) {
+        Activity opened = next(from, picker);
+        assertNotNull(picker.getSimpleName() + " not opened", opened);
+        waitFor(() -> rowWith(opened.findViewById(listId), text) >= 0);
+        tapRow(opened.findViewById(listId), text);
+        View confirm = opened.findViewById(R.id.head_right_btn);
+        if (confirm == null) {
+            confirm = opened.findViewById(R.id.head_right_btns);
+        }
+        if (!opened.isFinishing() && confirm != null) {
+            confirm.performClick();
+        }
+        waitFor(opened::isFinishing);
+        returnTo(from, opened);
+    }
+
+    static void returnTo(Activity from, Activity finished) {
+        ShadowActivity shadow = Shadows.shadowOf(finished);
+        Shadows.shadowOf(from).receiveResult(finished.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+    }
+
+    /** The position of the list row whose text contains text, or -1. */
+    static int rowWith(View view, String text) {
+        AdapterView<?> list = listOf(view);
+        ListAdapter adapter = list == null ? null : (ListAdapter) list.getAdapter();
+        if (adapter == null) {
+            return -1;
+        }
+        for (int i = 0; i < adapter.getCount(); i++) {
+            StringBuilder out = new StringBuilder();
+            collectText(adapter.getView(i, null, list), out);
+            if (out.toString().contains(text)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Taps the row showing text: its own click listener if it has one, else the list's item click. */
+    static void tapRow(View view, String text) {
+        AdapterView<?> list = listOf(view);
+        int position = rowWith(view, text);
+        assertTrue("no row " + text, position >= 0);
+        ListAdapter adapter = (ListAdapter) list.getAdapter();
+        View row = adapter.getView(position, null, list);
+        if (list.getOnItemClickListener() != null) {
+            list.performItemClick(row, position, adapter.getItemId(position));
+        } else {
+            clickable(row).performClick();
+        }
+        waitFor(() -> true);
+    }
+
+    private static View clickable(View view) {
+        if (view.hasOnClickListeners()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = clickable(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static AdapterView<?> listOf(View view) {
+        if (view instanceof AdapterView) {
+            return (AdapterView<?>) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                AdapterView<?> found = listOf(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void collectText(View view, StringBuilder out) {
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectText(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The address book as its sync leaves it in the local store: one colleague. */
+    static void addressBookHas(String userId, String userName) {
+        Contact contact = new Contact();
+        contact.setUser_id(userId);
+        contact.setUser_name(userName);
+        contact.setUser_status("1");
+        contact.setUserLevel("1");
+        contact.setFirstLetter("K");
+        contact.setCustomer_id("C1001");
+        List<Contact> contacts = new ArrayList<>();
+        contacts.add(contact);
+        new ContactDao().saveContacts(RuntimeEnvironment.getApplication(), contacts);
+    }
+
+    static String photoFile() throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo" + System.nanoTime() + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
+        }
+        return file.getAbsolutePath();
+    }
+
+    /** Taps the form's add-picture tile, chooses the gallery, and the gallery hands back one picture. */
+    static void galleryPicked(Activity form, int gridId, String path) {
+        AdapterView<?> grid = form.findViewById(gridId);
+        ListAdapter adapter = (ListAdapter) grid.getAdapter();
+        adapter.getView(adapter.getCount() - 1, null, grid).findViewById(R.id.iv_add).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.head_by_gallery).performClick();
+        Intent request = Shadows.shadowOf(form).getNextStartedActivity();
+        assertEquals(ChoiseGalleryActivity.class.getName(), request.getComponent().getClassName());
+        Intent data = new Intent();
+        data.putExtra("all_path", new String[] {path});
+        Shadows.shadowOf(form).receiveResult(request, Activity.RESULT_OK, data);
+    }
+}
