@@ -117,6 +117,47 @@ public class CrmJobTest extends AppTestBase {
     }
 
     @Test
+    public void customerListFiltersAndDetailChangesPhaseAndOwner() {
+        String name = "江南纺织" + System.nanoTime();
+        String id = backendHasCustomer(name, 1, "U1001");
+        addressBookHas("U1000", "客服小王");
+        main.findViewById(R.id.crm_customer).performClick();
+        CustomerActivity list = next(main, CustomerActivity.class);
+        runCrmSync();
+        View rows = list.findViewById(R.id.customer_listview);
+        waitFor(() -> rowWith(rows, name) >= 0 && rowWith(rows, "北方机械厂") >= 0);
+
+        list.findViewById(R.id.customer_filter_type).performClick();
+        View filter = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        tapRow(filter.findViewById(R.id.popup_customer_first), "客户分类");
+        waitFor(() -> rowWith(filter.findViewById(R.id.popup_customer_second), "普通客户") >= 0);
+        tapRow(filter.findViewById(R.id.popup_customer_second), "普通客户");
+        filter.findViewById(R.id.customer_confirm).performClick();
+        waitFor(() -> rowWith(rows, "北方机械厂") < 0);
+        assertTrue(rowWith(rows, name) >= 0);
+
+        tapRow(rows, name);
+        DetailCustomerActivity detail = next(list, DetailCustomerActivity.class);
+        waitFor(() -> screenText(detail).contains(name));
+        detail.findViewById(R.id.customer_level).performClick();
+        pick(detail, CustomerPhaseActivity.class, R.id.option_listview, "签约成交");
+        waitFor(() -> detail.getString(R.string.level_change_tip).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("签约成交", ((TextView) detail.findViewById(R.id.customer_level)).getText().toString());
+        assertEquals(3, backend.find("crmCustomers", "CrmCustomerId", id).get("CustomerPhaseIndex").getAsInt());
+
+        detail.findViewById(R.id.customer_info_layout).performClick();
+        AddCustomerActivity edit = next(detail, AddCustomerActivity.class);
+        assertEquals(name, ((EditText) edit.findViewById(R.id.customer_name)).getText().toString());
+        edit.findViewById(R.id.customer_owner_layout).performClick();
+        pick(edit, SelectOwnerActivity.class, R.id.create_group_listview, "客服小王");
+        edit.findViewById(R.id.head_right_btn).performClick();
+        waitFor(edit::isFinishing);
+        returnTo(detail, edit);
+        waitFor(() -> screenText(detail).contains("客服小王"));
+        assertEquals("U1000", backend.find("crmCustomers", "CrmCustomerId", id).get("CustomerOwnerId").getAsString());
+    }
+
+    @Test
     public void customerWithoutNameIsRefused() {
         main.findViewById(R.id.crm_customer).performClick();
         CustomerActivity list = next(main, CustomerActivity.class);
@@ -130,6 +171,30 @@ public class CrmJobTest extends AppTestBase {
     }
 
     // ----- helpers: what the system and the user do around the app
+
+    /** A customer of the demo company kept by the backend, as another user's client would have added it. */
+    static String backendHasCustomer(String name, int classIndex, String ownerId) {
+        JsonObject customer = new JsonObject();
+        String id = backend.newId();
+        customer.addProperty("CrmCustomerId", id);
+        customer.addProperty("CompanyID", "C1001");
+        customer.addProperty("CustomerName", name);
+        customer.addProperty("IndustryIndex", 0);
+        customer.addProperty("CustomerClassIndex", classIndex);
+        customer.addProperty("CustomerPhaseIndex", 0);
+        customer.addProperty("ScaleIndex", 0);
+        customer.addProperty("CustomerTypeIndex", 1);
+        customer.addProperty("CustomerOwnerId", ownerId);
+        customer.addProperty("City", "杭州");
+        customer.addProperty("Address", "杭州市西湖区文三路1号");
+        customer.addProperty("IsDelete", 0);
+        customer.addProperty("CreateTime", "2026-12-01 09:00:00");
+        customer.addProperty("LastUpdateTime", "2026-12-01 09:00:00");
+        synchronized (backend) {
+            backend.table("crmCustomers").add(customer);
+        }
+        return id;
+    }
 
     /** Runs the CRM sync the app asked the system to start, as the system would. */
     static void runCrmSync() {

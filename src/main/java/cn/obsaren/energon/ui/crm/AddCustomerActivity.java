@@ -252,6 +252,7 @@ public class AddCustomerActivity extends SwipBaseActivity implements
         if (getIntent().hasExtra("CustomerType")) {
             typeOption = (Option) getIntent().getSerializableExtra("CustomerType");
             typeText.setText(typeOption.getName());
+            customer.setTypeIndex(typeOption.getIndexValue());
         }
         //权限
         if (!canEdit()) {
@@ -285,7 +286,8 @@ public class AddCustomerActivity extends SwipBaseActivity implements
                 if (StringUtils.isEmpty(name) || StringUtils.isEmpty(ownerName) || StringUtils.isEmpty(city) || StringUtils.isEmpty(address)) {
                     UiHelper.showShortToast(this, "请补全必填项");
                 } else {
-                    // Type, class, scale and owner reach customer only through the picker results.
+                    // Type, class, scale and owner reach customer through the picker results (type also
+                    // through the "CustomerType" extra).
                     customer.setCustomerName(name);
                     customer.setCity(city);
                     customer.setAddress(address);

@@ -147,6 +147,7 @@ public class DetailCustomerActivity extends SwipBaseActivity implements View.OnC
         headLeftBtn.setOnClickListener(this);
         customerInfoLayout.setOnClickListener(this);
         customerImg.setOnClickListener(this);
+        customerLevel.setOnClickListener(this);
         // The change listener is registered after this call, so the initial check does not trigger
         // it.
         projectBtn.setChecked(true);
