@@ -16,7 +16,11 @@ import cn.obsaren.energon.model.Contact;
 import cn.obsaren.energon.serv.SyncCrmDataService;
 import cn.obsaren.energon.ui.common.ChoiseGalleryActivity;
 import cn.obsaren.energon.ui.common.PositionActivity;
+import cn.obsaren.energon.ui.crm.AddContactActivity;
 import cn.obsaren.energon.ui.crm.AddCustomerActivity;
+import cn.obsaren.energon.ui.crm.ContactActivity;
+import cn.obsaren.energon.ui.crm.EditContentActivity;
+import cn.obsaren.energon.ui.crm.OpportinutyCustomerActivity;
 import cn.obsaren.energon.ui.crm.CustomerActivity;
 import cn.obsaren.energon.ui.crm.CustomerPhaseActivity;
 import cn.obsaren.energon.ui.crm.DetailCustomerActivity;
@@ -158,6 +162,45 @@ public class CrmJobTest extends AppTestBase {
     }
 
     @Test
+    public void addContactForCustomerShowsInListAndDetail() {
+        String name = "陈静" + System.nanoTime();
+        String customer = "滨江物流" + System.nanoTime();
+        backendHasCustomer(customer, 1, "U1001");
+        main.findViewById(R.id.crm_contact).performClick();
+        ContactActivity list = next(main, ContactActivity.class);
+        list.findViewById(R.id.head_right_btn).performClick();
+        AddContactActivity add = next(list, AddContactActivity.class);
+        add.findViewById(R.id.contact_name_layout).performClick();
+        edit(add, name);
+        add.findViewById(R.id.contact_phone_layout).performClick();
+        EditContentActivity phone = next(add, EditContentActivity.class);
+        ((EditText) phone.findViewById(R.id.edit_content)).setText("12345");
+        phone.findViewById(R.id.edit_content_save).performClick();
+        assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
+        ((EditText) phone.findViewById(R.id.edit_content)).setText("13912345678");
+        phone.findViewById(R.id.edit_content_save).performClick();
+        returnTo(add, phone);
+        add.findViewById(R.id.contact_company_layout).performClick();
+        pick(add, OpportinutyCustomerActivity.class, R.id.create_group_listview2, customer);
+        add.findViewById(R.id.contact_charge_layout).performClick();
+        pick(add, OptionActivity.class, R.id.option_listview, "影响者");
+        add.findViewById(R.id.head_right_btn).performClick();
+        waitFor(add::isFinishing);
+        runCrmSync();
+        View rows = list.findViewById(R.id.contact_listview);
+        waitFor(() -> rowWith(rows, name) >= 0);
+        JsonObject stored = backend.find("crmVips", "VipName", name);
+        assertEquals("13912345678", stored.get("Phone").getAsString());
+        assertEquals(1, stored.get("DecisionRoleIndex").getAsInt());
+
+        tapRow(rows, name);
+        AddContactActivity detail = next(list, AddContactActivity.class);
+        waitFor(() -> screenText(detail).contains("影响者"));
+        assertTrue(screenText(detail).contains(customer));
+        assertTrue(screenText(detail).contains("13912345678"));
+    }
+
+    @Test
     public void customerWithoutNameIsRefused() {
         main.findViewById(R.id.crm_customer).performClick();
         CustomerActivity list = next(main, CustomerActivity.class);
@@ -194,6 +237,14 @@ public class CrmJobTest extends AppTestBase {
             backend.table("crmCustomers").add(customer);
         }
         return id;
+    }
+
+    /** Types text into the field editor the form just opened and saves it back. */
+    static void edit(Activity form, String text) {
+        EditContentActivity editor = next(form, EditContentActivity.class);
+        ((EditText) editor.findViewById(R.id.edit_content)).setText(text);
+        editor.findViewById(R.id.edit_content_save).performClick();
+        returnTo(form, editor);
     }
 
     /** Runs the CRM sync the app asked the system to start, as the system would. */
