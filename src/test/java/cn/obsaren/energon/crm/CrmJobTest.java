@@ -18,6 +18,11 @@ import cn.obsaren.energon.ui.common.ChoiseGalleryActivity;
 import cn.obsaren.energon.ui.common.PositionActivity;
 import cn.obsaren.energon.ui.crm.AddContactActivity;
 import cn.obsaren.energon.ui.crm.AddCustomerActivity;
+import cn.obsaren.energon.ui.crm.AddOpportinutyActivity;
+import cn.obsaren.energon.ui.crm.DetailContactActivity;
+import cn.obsaren.energon.ui.crm.DetailOpportinutyActivity;
+import cn.obsaren.energon.ui.crm.OpportinutyActivity;
+import cn.obsaren.energon.ui.crm.OpportinutySolutionActivity;
 import cn.obsaren.energon.ui.crm.ContactActivity;
 import cn.obsaren.energon.ui.crm.EditContentActivity;
 import cn.obsaren.energon.ui.crm.OpportinutyCustomerActivity;
@@ -198,6 +203,59 @@ public class CrmJobTest extends AppTestBase {
         waitFor(() -> screenText(detail).contains("影响者"));
         assertTrue(screenText(detail).contains(customer));
         assertTrue(screenText(detail).contains("13912345678"));
+    }
+
+    @Test
+    public void addOpportunityWithPickedCustomerAndSolutionThenChangeIt() {
+        String name = "仓储系统升级" + System.nanoTime();
+        String customer = "滨海港务" + System.nanoTime();
+        backendHasCustomer(customer, 0, "U1001");
+        main.findViewById(R.id.crm_opportunity).performClick();
+        OpportinutyActivity list = next(main, OpportinutyActivity.class);
+        list.findViewById(R.id.head_right_btn).performClick();
+        AddOpportinutyActivity add = next(list, AddOpportinutyActivity.class);
+        add.findViewById(R.id.opp_name_layout).performClick();
+        edit(add, name);
+        add.findViewById(R.id.opp_customer_layout).performClick();
+        pick(add, OpportinutyCustomerActivity.class, R.id.create_group_listview2, customer);
+        add.findViewById(R.id.opp_solution_layout).performClick();
+        pick(add, OpportinutySolutionActivity.class, R.id.option_listview, "客户管理云");
+        add.findViewById(R.id.opp_money_layout).performClick();
+        edit(add, "250000");
+        add.findViewById(R.id.opp_ratio_layout).performClick();
+        pick(add, OptionActivity.class, R.id.option_listview, "30");
+        add.findViewById(R.id.head_right_btn).performClick();
+        waitFor(add::isFinishing);
+        runCrmSync();
+        View rows = list.findViewById(R.id.opportinuty_listview);
+        waitFor(() -> rowWith(rows, name) >= 0);
+        JsonObject stored = backend.find("crmChances", "ChanceName", name);
+        assertEquals("S2", stored.get("CrmSolutionId").getAsString());
+        assertEquals("250000", stored.get("SalesValue").getAsString());
+        assertEquals("U1001", stored.get("ChanceOwner").getAsString());
+
+        tapRow(rows, name);
+        AddOpportinutyActivity change = next(list, AddOpportinutyActivity.class);
+        waitFor(() -> screenText(change).contains("客户管理云"));
+        assertTrue(screenText(change).contains(customer));
+        change.findViewById(R.id.opp_ratio_layout).performClick();
+        pick(change, OptionActivity.class, R.id.option_listview, "80");
+        change.findViewById(R.id.head_right_btn).performClick();
+        waitFor(change::isFinishing);
+        assertEquals(80, backend.find("crmChances", "ChanceName", name).get("ChanceRate").getAsInt());
+    }
+
+    @Test
+    public void opportunityDetailShowsItsCustomersContacts() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailOpportinutyActivity.class);
+        intent.putExtra("chanceId", "CH1");
+        DetailOpportinutyActivity detail = launch(DetailOpportinutyActivity.class, intent);
+        waitFor(() -> screenText(detail).contains("北方机械厂协同办公"));
+        assertTrue(screenText(detail).contains("120,000"));
+        tapRow(detail.findViewById(R.id.opp_listview), "刘洋");
+        DetailContactActivity contact = next(detail, DetailContactActivity.class);
+        waitFor(() -> screenText(contact).contains("13900000001"));
+        assertTrue(rowWith(contact.findViewById(R.id.detail_contact_listview), "北方机械厂协同办公") >= 0);
     }
 
     @Test
