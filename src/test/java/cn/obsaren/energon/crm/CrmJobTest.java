@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -17,7 +18,13 @@ import cn.obsaren.energon.serv.SyncCrmDataService;
 import cn.obsaren.energon.ui.common.ChoiseGalleryActivity;
 import cn.obsaren.energon.ui.common.PositionActivity;
 import cn.obsaren.energon.ui.crm.AddContactActivity;
+import cn.obsaren.energon.ui.CommonWebViewActivity;
 import cn.obsaren.energon.ui.crm.AddCustomerActivity;
+import cn.obsaren.energon.ui.crm.DetailSolutionActivity;
+import cn.obsaren.energon.ui.crm.SelMultiSolutionActivity;
+import cn.obsaren.energon.ui.crm.SolutionActivity;
+import cn.obsaren.energon.ui.user.MySelfActivity;
+import cn.obsaren.energon.ui.web.MarketWebActivity;
 import cn.obsaren.energon.ui.crm.AddOpportinutyActivity;
 import cn.obsaren.energon.ui.crm.DetailContactActivity;
 import cn.obsaren.energon.ui.crm.DetailOpportinutyActivity;
@@ -53,6 +60,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -256,6 +264,53 @@ public class CrmJobTest extends AppTestBase {
         DetailContactActivity contact = next(detail, DetailContactActivity.class);
         waitFor(() -> screenText(contact).contains("13900000001"));
         assertTrue(rowWith(contact.findViewById(R.id.detail_contact_listview), "北方机械厂协同办公") >= 0);
+    }
+
+    @Test
+    public void solutionListOpensDetailWithItsCustomerCount() {
+        main.findViewById(R.id.crm_product).performClick();
+        SolutionActivity list = next(main, SolutionActivity.class);
+        View rows = list.findViewById(R.id.solution_listview);
+        waitFor(() -> rowWith(rows, "数据分析平台") >= 0);
+        tapRow(rows, "办公协同套件");
+        DetailSolutionActivity detail = next(list, DetailSolutionActivity.class);
+        waitFor(() -> screenText(detail).contains("办公协同套件"));
+        assertTrue(screenText(detail).contains("1客户"));
+        assertTrue(screenText(detail).contains("张伟"));
+    }
+
+    @Test
+    public void groupInfoPicksSeveralSolutions() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelMultiSolutionActivity.class);
+        ArrayList<String> chosen = new ArrayList<>();
+        chosen.add("S1");
+        intent.putStringArrayListExtra("ids", chosen);
+        SelMultiSolutionActivity picker = launch(SelMultiSolutionActivity.class, intent);
+        View rows = picker.findViewById(R.id.option_listview);
+        waitFor(() -> rowWith(rows, "数据分析平台") >= 0);
+        tapRow(rows, "数据分析平台");
+        picker.findViewById(R.id.head_right_btn).performClick();
+        Intent result = Shadows.shadowOf(picker).getResultIntent();
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(picker).getResultCode());
+        assertEquals(Arrays.asList("S1", "S3"), result.getStringArrayListExtra("ids"));
+        assertEquals(Arrays.asList("办公协同套件", "数据分析平台"), result.getStringArrayListExtra("names"));
+    }
+
+    @Test
+    public void marketAndReportPagesLoadTheServersAddresses() {
+        main.findViewById(R.id.crm_chart).performClick();
+        MarketWebActivity market = next(main, MarketWebActivity.class);
+        assertEquals(backend.url() + "/ApplicationInterface/Product/MarketActivity/list.html",
+                Shadows.shadowOf((WebView) market.findViewById(R.id.common_webview_webview)).getLastLoadedUrl());
+
+        main.findViewById(R.id.tab_main_btn_more).performClick();
+        waitFor(() -> main.findViewById(R.id.me_header) != null);
+        main.findViewById(R.id.me_header).performClick();
+        MySelfActivity self = next(main, MySelfActivity.class);
+        self.findViewById(R.id.self_report_layout).performClick();
+        CommonWebViewActivity report = next(self, CommonWebViewActivity.class);
+        assertEquals(backend.url() + "/ApplicationInterface/Product/html/active.html?UserId=U1001&CustomerId=C1001",
+                Shadows.shadowOf((WebView) report.findViewById(R.id.common_webview_webview)).getLastLoadedUrl());
     }
 
     @Test
