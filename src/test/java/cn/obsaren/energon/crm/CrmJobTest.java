@@ -2,6 +2,7 @@ package cn.obsaren.energon.crm;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -45,6 +46,7 @@ import cn.obsaren.energon.ui.tab.TabMeFragment;
 import cn.obsaren.energon.ui.tab.TabMainActivity;
 
 import com.google.gson.JsonObject;
+import com.talvevo.lib.base.ThreadPool;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,6 +64,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -202,6 +205,7 @@ public class CrmJobTest extends AppTestBase {
         runCrmSync();
         View rows = list.findViewById(R.id.contact_listview);
         waitFor(() -> rowWith(rows, name) >= 0);
+        settle();
         JsonObject stored = backend.find("crmVips", "VipName", name);
         assertEquals("13912345678", stored.get("Phone").getAsString());
         assertEquals(1, stored.get("DecisionRoleIndex").getAsInt());
@@ -368,7 +372,22 @@ public class CrmJobTest extends AppTestBase {
                 Robolectric.buildIntentService(SyncCrmDataService.class, intent).create().handleIntent();
             }
         }
-        waitFor(() -> true);
+        settle();
+    }
+
+    /** Waits until the screens' background tasks are done and their results handed back. */
+    static void settle() {
+        try {
+            Field field = ThreadPool.class.getDeclaredField("executor");
+            field.setAccessible(true);
+            ThreadPoolExecutor executor = (ThreadPoolExecutor) field.get(ThreadPool.getInstance());
+            for (int i = 0; i < 2; i++) {
+                waitFor(() -> executor.getActiveCount() == 0 && executor.getQueue().isEmpty());
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Opens the picker the screen just started, taps the row showing text, confirms, and hands the result back. */
