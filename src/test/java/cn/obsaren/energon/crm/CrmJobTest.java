@@ -1,6 +1,7 @@
 package cn.obsaren.energon.crm;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -45,6 +46,7 @@ import cn.obsaren.energon.ui.tab.TabChatFragment;
 import cn.obsaren.energon.ui.tab.TabMeFragment;
 import cn.obsaren.energon.ui.tab.TabMainActivity;
 
+import com.amap.api.location.LocationManagerProxy;
 import com.google.gson.JsonObject;
 import com.talvevo.lib.base.ThreadPool;
 
@@ -54,6 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -114,6 +117,7 @@ public class CrmJobTest extends AppTestBase {
         pick(add, CustomerPhaseActivity.class, R.id.option_listview, "方案报价");
         add.findViewById(R.id.customer_owner_layout).performClick();
         pick(add, SelectOwnerActivity.class, R.id.create_group_listview, "客服小王");
+        LocationManagerProxy.setLocation(31.2304, 121.4737, "上海市黄浦区人民大道200号");
         add.findViewById(R.id.iv_local).performClick();
         pick(add, PositionActivity.class, R.id.lv_poi_list, "人民广场");
         galleryPicked(add, R.id.gv_img, photoFile());
@@ -126,7 +130,9 @@ public class CrmJobTest extends AppTestBase {
         assertEquals(2, stored.get("CustomerClassIndex").getAsInt());
         assertEquals(2, stored.get("CustomerPhaseIndex").getAsInt());
         assertEquals("U1000", stored.get("CustomerOwnerId").getAsString());
-        assertTrue(stored.get("Address").getAsString().contains("人民"));
+        assertEquals("上海市上海市黄浦区人民大道", stored.get("Address").getAsString());
+        assertEquals("31.2317", stored.get("Latitude").getAsString());
+        assertEquals(0, stored.get("CustomerTypeIndex").getAsInt());
         waitFor(() -> backend.find("crmImages", "ObjectId", stored.get("CrmCustomerId").getAsString()) != null);
 
         tapRow(list.findViewById(R.id.customer_listview), name);
@@ -315,6 +321,47 @@ public class CrmJobTest extends AppTestBase {
         CommonWebViewActivity report = next(self, CommonWebViewActivity.class);
         assertEquals(backend.url() + "/ApplicationInterface/Product/html/active.html?UserId=U1001&CustomerId=C1001",
                 Shadows.shadowOf((WebView) report.findViewById(R.id.common_webview_webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void deletedCustomerLeavesTheList() {
+        String name = "临时客户" + System.nanoTime();
+        String id = backendHasCustomer(name, 2, "U1001");
+        main.findViewById(R.id.crm_customer).performClick();
+        CustomerActivity list = next(main, CustomerActivity.class);
+        runCrmSync();
+        View rows = list.findViewById(R.id.customer_listview);
+        waitFor(() -> rowWith(rows, name) >= 0);
+        tapRow(rows, name);
+        DetailCustomerActivity detail = next(list, DetailCustomerActivity.class);
+        waitFor(() -> screenText(detail).contains(name));
+        detail.findViewById(R.id.customer_info_layout).performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(detail::isFinishing);
+        runCrmSync();
+        waitFor(() -> rowWith(rows, name) < 0);
+        assertEquals(1, backend.find("crmCustomers", "CrmCustomerId", id).get("IsDelete").getAsInt());
+    }
+
+    @Test
+    public void contactForCustomerDeletedMeanwhileShowsTheServersMessage() {
+        String customer = "停业商行" + System.nanoTime();
+        String id = backendHasCustomer(customer, 1, "U1000");
+        main.findViewById(R.id.crm_contact).performClick();
+        ContactActivity list = next(main, ContactActivity.class);
+        list.findViewById(R.id.head_right_btn).performClick();
+        AddContactActivity add = next(list, AddContactActivity.class);
+        add.findViewById(R.id.contact_name_layout).performClick();
+        edit(add, "赵敏");
+        add.findViewById(R.id.contact_phone_layout).performClick();
+        edit(add, "13812340000");
+        add.findViewById(R.id.contact_company_layout).performClick();
+        pick(add, OpportinutyCustomerActivity.class, R.id.create_group_listview2, customer);
+        backend.find("crmCustomers", "CrmCustomerId", id).addProperty("IsDelete", 1);
+        add.findViewById(R.id.head_right_btn).performClick();
+        waitFor(() -> "所属客户不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!add.isFinishing());
+        assertNull(backend.find("crmVips", "Phone", "13812340000"));
     }
 
     @Test
