@@ -28,6 +28,7 @@ public class MultiSelectFilterAdapter extends BaseAdapter {
 		this.context = context;
 		this.inflater = LayoutInflater.from(context);
 		this.selectedIndexes = new ArrayList<Integer>();
+		this.options = new ArrayList<Option>();
 	}
 	public MultiSelectFilterAdapter(Context context, List<Option> options) {
 		this.context = context;

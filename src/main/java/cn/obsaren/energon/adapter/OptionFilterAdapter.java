@@ -10,6 +10,7 @@ import android.widget.TextView;
 import cn.obsaren.energon.R;
 import cn.obsaren.energon.model.Option;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -29,6 +30,7 @@ public class OptionFilterAdapter extends BaseAdapter {
 	public OptionFilterAdapter(Context context) {
 		this.context = context;
 		this.inflater = LayoutInflater.from(context);
+		this.options = new ArrayList<Option>();
 	}
 	public OptionFilterAdapter(Context context,List<Option> data) {
 		this.context = context;

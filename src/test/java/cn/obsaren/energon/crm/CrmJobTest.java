@@ -190,6 +190,8 @@ public class CrmJobTest extends AppTestBase {
         backendHasCustomer(customer, 1, "U1001");
         main.findViewById(R.id.crm_contact).performClick();
         ContactActivity list = next(main, ContactActivity.class);
+        list.findViewById(R.id.contact_filter_type).performClick();
+        assertTrue(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         list.findViewById(R.id.head_right_btn).performClick();
         AddContactActivity add = next(list, AddContactActivity.class);
         add.findViewById(R.id.contact_name_layout).performClick();
