@@ -174,6 +174,7 @@ public class CrmJobTest extends AppTestBase {
         detail.findViewById(R.id.customer_info_layout).performClick();
         AddCustomerActivity edit = next(detail, AddCustomerActivity.class);
         assertEquals(name, ((EditText) edit.findViewById(R.id.customer_name)).getText().toString());
+        ((EditText) edit.findViewById(R.id.customer_city)).setText("宁波");
         edit.findViewById(R.id.customer_owner_layout).performClick();
         pick(edit, SelectOwnerActivity.class, R.id.create_group_listview, "客服小王");
         edit.findViewById(R.id.head_right_btn).performClick();
@@ -181,6 +182,7 @@ public class CrmJobTest extends AppTestBase {
         returnTo(detail, edit);
         waitFor(() -> screenText(detail).contains("客服小王"));
         assertEquals("U1000", backend.find("crmCustomers", "CrmCustomerId", id).get("CustomerOwnerId").getAsString());
+        assertEquals("宁波", backend.find("crmCustomers", "CrmCustomerId", id).get("City").getAsString());
     }
 
     @Test
@@ -280,6 +282,7 @@ public class CrmJobTest extends AppTestBase {
 
     @Test
     public void solutionListOpensDetailWithItsCustomerCount() {
+        waitFor(() -> ((TextView) main.findViewById(R.id.performance)).getText().toString().matches("\\d+"));
         main.findViewById(R.id.crm_product).performClick();
         SolutionActivity list = next(main, SolutionActivity.class);
         View rows = list.findViewById(R.id.solution_listview);
