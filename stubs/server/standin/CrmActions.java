@@ -39,30 +39,39 @@ class CrmActions {
         for (String name : seed.keySet()) {
             backend.table(name).addAll(seed.getAsJsonArray(name));
         }
-        backend.on(HANDLER, "GetCrmAchievement", this::achievement);
-        backend.on(HANDLER, "GetOptions", this::options);
-        backend.on(HANDLER, "GetCustomerPhaseList", this::phases);
-        backend.on(HANDLER, "GetCustomerList", this::customerList);
-        backend.on(HANDLER, "GetCustomerDetail", this::customerDetail);
-        backend.on(HANDLER, "AddCrmCustomer", r -> saveCustomer(r, false));
-        backend.on(HANDLER, "UpdateCrmCustomer", r -> saveCustomer(r, true));
-        backend.on(HANDLER, "UpdateCrmCustomerPhase", this::updatePhase);
-        backend.on(HANDLER, "UpdateCrmCustomerIcon", this::updateIcon);
-        backend.on(HANDLER, "DelCrmCustomer", r -> delete(r, "crmCustomers", "CrmCustomerId"));
-        backend.on(HANDLER, "GetCrmVipDetail", this::vipDetail);
-        backend.on(HANDLER, "AddCrmVip", r -> saveVip(r, false));
-        backend.on(HANDLER, "UpdateCrmVip", r -> saveVip(r, true));
-        backend.on(HANDLER, "DelCrmVip", r -> delete(r, "crmVips", "VipId"));
-        backend.on(HANDLER, "GetCrmChanceDetail", this::chanceDetail);
-        backend.on(HANDLER, "AddCrmChance", r -> saveChance(r, false));
-        backend.on(HANDLER, "UpdateCrmChance", r -> saveChance(r, true));
-        backend.on(HANDLER, "DelCrmChance", r -> delete(r, "crmChances", "ChanceId"));
-        backend.on(HANDLER, "GetSolutionList", this::solutionPage);
-        backend.on(HANDLER, "GetCrmSolutionList", this::solutions);
-        backend.on(HANDLER, "GetSolutionDetail", this::solutionDetail);
-        backend.on(HANDLER, "LoadCrmData", this::loadCrmData);
-        backend.on(HANDLER, "UploadPic", this::uploadPic);
-        backend.on(HANDLER, "DelPic", this::deletePic);
+        on("GetCrmAchievement", this::achievement);
+        on("GetOptions", this::options);
+        on("GetCustomerPhaseList", this::phases);
+        on("GetCustomerList", this::customerList);
+        on("GetCustomerDetail", this::customerDetail);
+        on("AddCrmCustomer", r -> saveCustomer(r, false));
+        on("UpdateCrmCustomer", r -> saveCustomer(r, true));
+        on("UpdateCrmCustomerPhase", this::updatePhase);
+        on("UpdateCrmCustomerIcon", this::updateIcon);
+        on("DelCrmCustomer", r -> delete(r, "crmCustomers", "CrmCustomerId"));
+        on("GetCrmVipDetail", this::vipDetail);
+        on("AddCrmVip", r -> saveVip(r, false));
+        on("UpdateCrmVip", r -> saveVip(r, true));
+        on("DelCrmVip", r -> delete(r, "crmVips", "VipId"));
+        on("GetCrmChanceDetail", this::chanceDetail);
+        on("AddCrmChance", r -> saveChance(r, false));
+        on("UpdateCrmChance", r -> saveChance(r, true));
+        on("DelCrmChance", r -> delete(r, "crmChances", "ChanceId"));
+        on("GetSolutionList", this::solutionPage);
+        on("GetCrmSolutionList", this::solutions);
+        on("GetSolutionDetail", this::solutionDetail);
+        on("LoadCrmData", this::loadCrmData);
+        on("UploadPic", this::uploadPic);
+        on("DelPic", this::deletePic);
+    }
+
+    /** The server answers on several threads; the CRM tables are read and changed one call at a time. */
+    private void on(String action, BackendServer.Action a) {
+        backend.on(HANDLER, action, r -> {
+            synchronized (this) {
+                return a.run(r);
+            }
+        });
     }
 
     // ----- options, phases, achievement

@@ -17,34 +17,34 @@ import cn.obsaren.energon.R;
 import cn.obsaren.energon.helper.ContactDao;
 import cn.obsaren.energon.model.Contact;
 import cn.obsaren.energon.serv.SyncCrmDataService;
+import cn.obsaren.energon.ui.CommonWebViewActivity;
 import cn.obsaren.energon.ui.common.ChoiseGalleryActivity;
 import cn.obsaren.energon.ui.common.PositionActivity;
 import cn.obsaren.energon.ui.crm.AddContactActivity;
-import cn.obsaren.energon.ui.CommonWebViewActivity;
 import cn.obsaren.energon.ui.crm.AddCustomerActivity;
-import cn.obsaren.energon.ui.crm.DetailSolutionActivity;
-import cn.obsaren.energon.ui.crm.SelMultiSolutionActivity;
-import cn.obsaren.energon.ui.crm.SolutionActivity;
-import cn.obsaren.energon.ui.user.MySelfActivity;
-import cn.obsaren.energon.ui.web.MarketWebActivity;
 import cn.obsaren.energon.ui.crm.AddOpportinutyActivity;
-import cn.obsaren.energon.ui.crm.DetailContactActivity;
-import cn.obsaren.energon.ui.crm.DetailOpportinutyActivity;
-import cn.obsaren.energon.ui.crm.OpportinutyActivity;
-import cn.obsaren.energon.ui.crm.OpportinutySolutionActivity;
 import cn.obsaren.energon.ui.crm.ContactActivity;
-import cn.obsaren.energon.ui.crm.EditContentActivity;
-import cn.obsaren.energon.ui.crm.OpportinutyCustomerActivity;
 import cn.obsaren.energon.ui.crm.CustomerActivity;
 import cn.obsaren.energon.ui.crm.CustomerPhaseActivity;
+import cn.obsaren.energon.ui.crm.DetailContactActivity;
 import cn.obsaren.energon.ui.crm.DetailCustomerActivity;
+import cn.obsaren.energon.ui.crm.DetailOpportinutyActivity;
+import cn.obsaren.energon.ui.crm.DetailSolutionActivity;
+import cn.obsaren.energon.ui.crm.EditContentActivity;
+import cn.obsaren.energon.ui.crm.OpportinutyActivity;
+import cn.obsaren.energon.ui.crm.OpportinutyCustomerActivity;
+import cn.obsaren.energon.ui.crm.OpportinutySolutionActivity;
 import cn.obsaren.energon.ui.crm.OptionActivity;
+import cn.obsaren.energon.ui.crm.SelMultiSolutionActivity;
 import cn.obsaren.energon.ui.crm.SelectOwnerActivity;
+import cn.obsaren.energon.ui.crm.SolutionActivity;
 import cn.obsaren.energon.ui.login.LoginActivity;
 import cn.obsaren.energon.ui.tab.TabCRMFragment;
 import cn.obsaren.energon.ui.tab.TabChatFragment;
-import cn.obsaren.energon.ui.tab.TabMeFragment;
 import cn.obsaren.energon.ui.tab.TabMainActivity;
+import cn.obsaren.energon.ui.tab.TabMeFragment;
+import cn.obsaren.energon.ui.user.MySelfActivity;
+import cn.obsaren.energon.ui.web.MarketWebActivity;
 
 import com.amap.api.location.LocationManagerProxy;
 import com.google.gson.JsonObject;
@@ -402,9 +402,7 @@ public class CrmJobTest extends AppTestBase {
         customer.addProperty("IsDelete", 0);
         customer.addProperty("CreateTime", "2026-12-01 09:00:00");
         customer.addProperty("LastUpdateTime", "2026-12-01 09:00:00");
-        synchronized (backend) {
-            backend.table("crmCustomers").add(customer);
-        }
+        backend.table("crmCustomers").add(customer);
         return id;
     }
 
