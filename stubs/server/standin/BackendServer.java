@@ -191,9 +191,10 @@ public class BackendServer {
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         JsonArray uploaded = new JsonArray();
         if ("POST".equals(ex.getRequestMethod()) && type != null && type.startsWith("multipart/")) {
-            // A file upload to a handler: its file parts are stored and their ids handed to the action as "Files".
+            // A file upload to a handler: its file parts are stored and their ids handed to the action as "Files";
+            // its text parts are fields like a form's.
             String boundary = "--" + type.substring(type.indexOf("boundary=") + "boundary=".length());
-            for (byte[] part : fileParts(read(ex.getRequestBody()), boundary.getBytes(StandardCharsets.ISO_8859_1))) {
+            for (byte[] part : fileParts(read(ex.getRequestBody()), boundary.getBytes(StandardCharsets.ISO_8859_1), fields)) {
                 String id = newId();
                 files.put(id, part);
                 uploaded.add(id);
@@ -256,7 +257,7 @@ public class BackendServer {
         byte[] body = read(ex.getRequestBody());
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         String boundary = "--" + type.substring(type.indexOf("boundary=") + "boundary=".length());
-        List<byte[]> parts = fileParts(body, boundary.getBytes(StandardCharsets.ISO_8859_1));
+        List<byte[]> parts = fileParts(body, boundary.getBytes(StandardCharsets.ISO_8859_1), null);
         byte[] part = parts.isEmpty() ? new byte[0] : parts.get(0);
         String id = newId();
         files.put(id, part);
@@ -265,18 +266,27 @@ public class BackendServer {
         send(ex, 200, answer.toString().getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
     }
 
-    private static List<byte[]> fileParts(byte[] body, byte[] boundary) {
+    /** The file parts of a multipart body; its named text parts go into fields, when given. */
+    private static List<byte[]> fileParts(byte[] body, byte[] boundary, Map<String, String> fields) {
         List<byte[]> parts = new ArrayList<>();
         String text = new String(body, StandardCharsets.ISO_8859_1);
         String b = new String(boundary, StandardCharsets.ISO_8859_1);
         for (String part : text.split(java.util.regex.Pattern.quote(b))) {
             int headEnd = part.indexOf("\r\n\r\n");
-            if (headEnd >= 0 && part.substring(0, headEnd).contains("filename=")) {
-                String content = part.substring(headEnd + 4);
-                if (content.endsWith("\r\n")) {
-                    content = content.substring(0, content.length() - 2);
-                }
+            if (headEnd < 0) {
+                continue;
+            }
+            String head = part.substring(0, headEnd);
+            String content = part.substring(headEnd + 4);
+            if (content.endsWith("\r\n")) {
+                content = content.substring(0, content.length() - 2);
+            }
+            if (head.contains("filename=")) {
                 parts.add(content.getBytes(StandardCharsets.ISO_8859_1));
+            } else if (fields != null && head.contains("name=\"")) {
+                int nameStart = head.indexOf("name=\"") + "name=\"".length();
+                String name = head.substring(nameStart, head.indexOf('"', nameStart));
+                fields.put(name, new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             }
         }
         return parts;
