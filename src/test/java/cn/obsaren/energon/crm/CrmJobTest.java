@@ -153,6 +153,13 @@ public class CrmJobTest extends AppTestBase {
         View rows = list.findViewById(R.id.customer_listview);
         waitFor(() -> rowWith(rows, name) >= 0 && rowWith(rows, "北方机械厂") >= 0);
 
+        list.findViewById(R.id.customer_filter_num).performClick();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.rel_create_time).performClick();
+        View byTime = list.findViewById(R.id.customer_listview_by_sort);
+        waitFor(() -> rowWith(byTime, name) >= 0);
+        assertTrue(rowWith(byTime, name) < rowWith(byTime, "北方机械厂"));
+
         list.findViewById(R.id.customer_filter_type).performClick();
         View filter = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         tapRow(filter.findViewById(R.id.popup_customer_first), "客户分类");
