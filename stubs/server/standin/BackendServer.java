@@ -24,7 +24,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -202,9 +204,16 @@ public class BackendServer {
         Map<String, String> fields = new HashMap<>();
         form(ex.getRequestURI().getRawQuery(), fields);
         String type = ex.getRequestHeaders().getFirst("Content-Type");
-        String file = null;
+        JsonArray uploaded = new JsonArray();
         if ("POST".equals(ex.getRequestMethod()) && type != null && type.startsWith("multipart/")) {
-            file = url() + "/v1/file/" + store(read(ex.getRequestBody()), type);
+            // A file upload to a handler: its file parts are stored and their ids handed to the action as "Files";
+            // its text parts are fields like a form's.
+            String boundary = "--" + type.substring(type.indexOf("boundary=") + "boundary=".length());
+            for (byte[] part : fileParts(read(ex.getRequestBody()), boundary.getBytes(StandardCharsets.ISO_8859_1), fields)) {
+                String id = newId();
+                files.put(id, part);
+                uploaded.add(id);
+            }
         } else if ("POST".equals(ex.getRequestMethod())) {
             form(new String(read(ex.getRequestBody()), StandardCharsets.UTF_8), fields);
         }
@@ -213,7 +222,10 @@ public class BackendServer {
         String req = fields.get("req");
         JsonObject envelope = req == null || req.isEmpty() ? new JsonObject() : JsonParser.parseString(req).getAsJsonObject();
         Request request = new Request(handler, actionName, envelope);
-        request.file = file;
+        if (uploaded.size() > 0) {
+            envelope.add("Files", uploaded);
+            request.file = url() + "/v1/file/" + uploaded.get(0).getAsString();
+        }
         answer(ex, actions.get(handler + "." + actionName), request);
     }
 
@@ -264,34 +276,42 @@ public class BackendServer {
 
     /** Stores the file part of a multipart upload and answers its id, as UploadResponse reads it. */
     private void upload(HttpExchange ex) throws IOException {
-        String id = store(read(ex.getRequestBody()), ex.getRequestHeaders().getFirst("Content-Type"));
+        byte[] body = read(ex.getRequestBody());
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + "boundary=".length());
+        List<byte[]> parts = fileParts(body, boundary.getBytes(StandardCharsets.ISO_8859_1), null);
+        byte[] part = parts.isEmpty() ? new byte[0] : parts.get(0);
+        String id = newId();
+        files.put(id, part);
         JsonObject answer = new JsonObject();
         answer.addProperty("FileId", id);
         send(ex, 200, answer.toString().getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
     }
 
-    /** Keeps the file part of a multipart body and answers the id it is served under. */
-    private String store(byte[] body, String type) {
-        String boundary = "--" + type.substring(type.indexOf("boundary=") + "boundary=".length());
-        String id = newId();
-        files.put(id, filePart(body, boundary.getBytes(StandardCharsets.ISO_8859_1)));
-        return id;
-    }
-
-    private static byte[] filePart(byte[] body, byte[] boundary) {
+    /** The file parts of a multipart body; its named text parts go into fields, when given. */
+    private static List<byte[]> fileParts(byte[] body, byte[] boundary, Map<String, String> fields) {
+        List<byte[]> parts = new ArrayList<>();
         String text = new String(body, StandardCharsets.ISO_8859_1);
         String b = new String(boundary, StandardCharsets.ISO_8859_1);
-        for (String part : text.split(b)) {
+        for (String part : text.split(java.util.regex.Pattern.quote(b))) {
             int headEnd = part.indexOf("\r\n\r\n");
-            if (headEnd >= 0 && part.substring(0, headEnd).contains("filename=")) {
-                String content = part.substring(headEnd + 4);
-                if (content.endsWith("\r\n")) {
-                    content = content.substring(0, content.length() - 2);
-                }
-                return content.getBytes(StandardCharsets.ISO_8859_1);
+            if (headEnd < 0) {
+                continue;
+            }
+            String head = part.substring(0, headEnd);
+            String content = part.substring(headEnd + 4);
+            if (content.endsWith("\r\n")) {
+                content = content.substring(0, content.length() - 2);
+            }
+            if (head.contains("filename=")) {
+                parts.add(content.getBytes(StandardCharsets.ISO_8859_1));
+            } else if (fields != null && head.contains("name=\"")) {
+                int nameStart = head.indexOf("name=\"") + "name=\"".length();
+                String name = head.substring(nameStart, head.indexOf('"', nameStart));
+                fields.put(name, new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             }
         }
-        return new byte[0];
+        return parts;
     }
 
     private static byte[] read(InputStream in) throws IOException {
