@@ -14,6 +14,8 @@ import android.widget.TextView;
 import cn.obsaren.energon.AppTestBase;
 import cn.obsaren.energon.R;
 import cn.obsaren.energon.agenda.AgendaJobTest;
+import cn.obsaren.energon.agenda.AgendaReminderJobTest;
+import cn.obsaren.energon.helper.EnergonDao;
 import cn.obsaren.energon.global.MyApplication;
 import cn.obsaren.energon.model.PointItem;
 import cn.obsaren.energon.model.SignModel;
@@ -147,5 +149,84 @@ public class AttendanceJobTest extends AppTestBase {
         } finally {
             backend.find("attendanceRules", "CustomerID", "C1001").addProperty("CoordinateErrorRange", "1");
         }
+    }
+
+    private static void addRecord(String userId, String time, int type) {
+        JsonObject r = new JsonObject();
+        r.addProperty("RecordId", backend.newId());
+        r.addProperty("RecordTime", time);
+        r.addProperty("RecordType", type);
+        r.addProperty("Latitude", 31.2304);
+        r.addProperty("Longitude", 121.4737);
+        r.addProperty("Address", OFFICE);
+        r.addProperty("CustomerId", "C1001");
+        r.addProperty("UserId", userId);
+        r.addProperty("IsValid", 0);
+        backend.table("attendance").add(r);
+    }
+
+    @Test
+    public void lateSignInAndEarlySignOutAreMarkedInTheRecordsAndTheQuery() throws Exception {
+        AgendaJobTest.logIn("service@demo.example", "service");
+        clearAttendance("U1000");
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        addRecord("U1000", today + "T10:05:00", 0);
+        addRecord("U1000", today + "T16:40:00", 1);
+
+        AttendanceRecordActivity record = launch(AttendanceRecordActivity.class, new Intent().putExtra("userId", "U1000"));
+        waitFor(() -> currentMonthPage(record) != null && "迟到".equals(shown(currentMonthPage(record), R.id.tv_signInStatus))
+                && "早退".equals(shown(currentMonthPage(record), R.id.tv_signOutStatus)));
+        assertEquals("10:05", shown(currentMonthPage(record), R.id.tv_signInTime));
+
+        QueryAttendActivity query = launch(QueryAttendActivity.class, new Intent().putExtra("userId", "U1000"));
+        waitFor(() -> "16:40".equals(((TextView) query.findViewById(R.id.tv_signOutTime)).getText().toString()));
+        assertEquals("10:05", ((TextView) query.findViewById(R.id.tv_signInTime)).getText().toString());
+        assertEquals("工作时间：" + com.talvevo.lib.util.DateUtil.formatDuration(6 * 3600000L + 35 * 60000L),
+                ((TextView) query.findViewById(R.id.tv_work_time)).getText().toString());
+    }
+
+    @Test
+    public void outOfOfficeSignListsInTheDaysRecords() throws Exception {
+        AgendaJobTest.logIn("zhang@demo.example", "zhang123");
+        clearAttendance("U1001");
+        AttendanceActivity attend = launch(AttendanceActivity.class, new Intent().putExtra("isOutside", true));
+        settle();
+        attend.findViewById(R.id.rl_outSignAddress).performClick();
+        Intent pick = Shadows.shadowOf(attend).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(attend).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putExtra("PointItem", new PointItem("客户", "上海市徐汇区漕溪北路1号", 31.19, 121.43)));
+
+        ((EditText) attend.findViewById(R.id.et_outSignRemark)).setText("拜访客户");
+        attend.findViewById(R.id.btn_outSign).performClick();
+        waitFor(attend::isFinishing);
+        JsonObject stored = backend.table("outAttendance").get(backend.table("outAttendance").size() - 1).getAsJsonObject();
+        assertEquals("拜访客户", stored.get("Reason").getAsString());
+        assertEquals("上海市徐汇区漕溪北路1号", stored.get("Address").getAsString());
+
+        AttendanceRecordActivity record = next(attend, AttendanceRecordActivity.class);
+        waitFor(() -> currentMonthPage(record) != null
+                && AgendaJobTest.rowOf((ListView) currentMonthPage(record).findViewById(R.id.lv_outSignInfo), "拜访客户") >= 0);
+
+        // The record screen's sync service brings the backend's out-of-office records back into
+        // a local store that has lost them.
+        MyApplication.getInstance().getDbUtils().deleteAll(OutAttendanceRecord.class);
+        AgendaReminderJobTest.runStartedServices();
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        waitFor(() -> {
+            java.util.List<OutAttendanceRecord> local = EnergonDao.getInstance().findOutAttendance(today, "U1001");
+            return local != null && local.size() == 1 && "拜访客户".equals(local.get(0).getReason());
+        });
+    }
+
+    @Test
+    public void outOfOfficeSignWithoutRemarkIsRefused() throws Exception {
+        AgendaJobTest.logIn("zhang@demo.example", "zhang123");
+        AttendanceActivity attend = launch(AttendanceActivity.class, new Intent().putExtra("isOutside", true));
+        attend.findViewById(R.id.rl_outSignAddress).performClick();
+        Intent pick = Shadows.shadowOf(attend).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(attend).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putExtra("PointItem", new PointItem("客户", "上海市徐汇区漕溪北路1号", 31.19, 121.43)));
+        attend.findViewById(R.id.btn_outSign).performClick();
+        assertEquals("请输入备注信息", ShadowToast.getTextOfLatestToast());
     }
 }
