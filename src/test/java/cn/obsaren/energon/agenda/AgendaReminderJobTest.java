@@ -42,6 +42,7 @@ public class AgendaReminderJobTest extends AppTestBase {
     public static void runStartedServices() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent;
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
         while ((intent = Shadows.shadowOf(app).getNextStartedService()) != null) {
             String name = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
             if (name == null) {
@@ -49,6 +50,7 @@ public class AgendaReminderJobTest extends AppTestBase {
                 name = info.serviceInfo.name;
             }
             Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create().startCommand(0, 1);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
