@@ -223,4 +223,28 @@ public class AgendaJobTest extends AppTestBase {
         AgendaDetailActivity again = launch(AgendaDetailActivity.class, new Intent().putExtra("agendaId", id));
         waitFor(() -> "日程不存在或已删除".equals(ShadowToast.getTextOfLatestToast()));
     }
+
+    @Test
+    public void changesMadeInTheDetailAreSavedToTheBackend() {
+        logIn("zhang@demo.example", "zhang123");
+        AgendaCalendarActivity calendar = launch(AgendaCalendarActivity.class, new Intent());
+        String title = "改期 " + System.nanoTime();
+        AddAgendaActivity add = fillIn(calendar, title, at(0, 9, 0), at(0, 10, 0));
+        add.findViewById(R.id.tv_submit).performClick();
+        waitFor(add::isFinishing);
+        String id = stored(title).get("AgendaId").getAsString();
+
+        AgendaDetailActivity detail = launch(AgendaDetailActivity.class, new Intent().putExtra("agendaId", id));
+        waitFor(() -> screenText(detail).contains(title));
+        detail.findViewById(R.id.tv_location).performClick();
+        receive(detail, new Intent().putExtra("PointItem", new PointItem("客户", "上海市徐汇区漕溪北路1号", 31.19, 121.43)));
+        detail.findViewById(R.id.tv_save).performClick();
+        waitFor(() -> "上海市徐汇区漕溪北路1号".equals(stored(title).get("Location").getAsString()));
+        assertEquals(title, stored(title).get("AgendaTitle").getAsString());
+        int copies = 0;
+        for (JsonElement e : backend.table("agendas")) {
+            copies += id.equals(e.getAsJsonObject().get("AgendaId").getAsString()) ? 1 : 0;
+        }
+        assertEquals(1, copies);
+    }
 }
