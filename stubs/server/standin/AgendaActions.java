@@ -18,6 +18,9 @@ import standin.BackendServer.Fail;
 
 class AgendaActions {
 
+    /** How the app writes a time: "yyyy-MM-dd HH:mm:ss" (or with a T). */
+    private static final String TIME = "\\d{4}-\\d{2}-\\d{2}[ T]\\d{2}:\\d{2}:\\d{2}.*";
+
     private final BackendServer backend;
 
     AgendaActions(BackendServer backend) {
@@ -57,8 +60,13 @@ class AgendaActions {
         if (title == null || title.trim().isEmpty()) {
             throw new Fail("日程主题不能为空");
         }
-        if (str(info, "StartTime") == null) {
-            throw new Fail("请填写开始时间");
+        String start = str(info, "StartTime");
+        String end = str(info, "EndTime");
+        if (start == null || !start.matches(TIME)) {
+            throw new Fail("开始时间无效");
+        }
+        if (end != null && (!end.matches(TIME) || end.replace('T', ' ').compareTo(start.replace('T', ' ')) < 0)) {
+            throw new Fail("结束时间不可小于开始时间");
         }
         String id = str(info, "AgendaId");
         JsonObject old = id == null || id.isEmpty() ? null : backend.find("agendas", "AgendaId", id);

@@ -247,4 +247,12 @@ public class AgendaJobTest extends AppTestBase {
         }
         assertEquals(1, copies);
     }
+
+    @Test
+    public void quickActionWithoutADayStartsTheAgendaToday() {
+        logIn("zhang@demo.example", "zhang123");
+        AddAgendaActivity add = launch(AddAgendaActivity.class, new Intent());
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        assertEquals(today + " 09:00:00", ((TextView) add.findViewById(R.id.tv_startTime)).getText().toString());
+    }
 }

@@ -200,6 +200,10 @@ public class AddAgendaActivity extends BaseActivity implements View.OnClickListe
 		mActivity = this;
 		UserInfo userinfo = MyApplication.getInstance().getUserInfo();
 		String startTime = getIntent().getStringExtra("startTime");
+		// The chat quick action opens this screen without a day; it then starts today.
+		if (startTime == null) {
+			startTime = DateUtil.formatNow("yyyy-MM-dd");
+		}
 		
 		agenda = new AgendaInfo();
 		agenda.setCustomerId(MyApplication.getInstance().getCustomerID());
