@@ -3,6 +3,7 @@ package cn.obsaren.energon.agenda;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -43,7 +44,10 @@ import static org.junit.Assert.assertTrue;
 /** Job 15: the agenda calendar, adding an agenda, its detail and review. */
 public class AgendaJobTest extends AppTestBase {
 
-    /** Logs in as a user does; the contacts the app keeps after login start empty here. */
+    /**
+     * Logs in as a user does. The main tabs, not opened here, then load the contacts that the
+     * detail screens look people up in; the local ones are loaded in their place.
+     */
     public static void logIn(String email, String password) {
         LoginActivity login = launch(LoginActivity.class, null);
         ((EditText) login.findViewById(R.id.company_name)).setText("demo");
@@ -61,7 +65,7 @@ public class AgendaJobTest extends AppTestBase {
         field.performClick();
         PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View content = popup.getContentView();
-        android.view.ViewGroup wheels = (android.view.ViewGroup) ((android.view.ViewGroup) content.findViewById(R.id.line_container)).getChildAt(0);
+        ViewGroup wheels = (ViewGroup) ((ViewGroup) content.findViewById(R.id.line_container)).getChildAt(0);
         int[] values = {year, month, day, hour, minute};
         for (int i = 0; i < values.length; i++) {
             ((NumberPicker) wheels.getChildAt(i)).setValue(values[i]);
@@ -124,9 +128,9 @@ public class AgendaJobTest extends AppTestBase {
     private static void collectText(View view, StringBuilder out) {
         if (view instanceof TextView) {
             out.append(((TextView) view).getText()).append('\n');
-        } else if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                collectText(((android.view.ViewGroup) view).getChildAt(i), out);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectText(((ViewGroup) view).getChildAt(i), out);
             }
         }
     }

@@ -32,7 +32,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 /** Job 16: an agenda's remind time schedules an alarm that rings and leads to the agenda. */
 public class AgendaReminderJobTest extends AppTestBase {

@@ -26,7 +26,6 @@ import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 /** Job 16: the alarm clock screens add and delete alarms, which the alarm service schedules. */
 public class AlarmClockJobTest extends AppTestBase {
@@ -53,15 +52,15 @@ public class AlarmClockJobTest extends AppTestBase {
 
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertNotNull(alarm);
-        Calendar ring = Calendar.getInstance();
+        Calendar today = Calendar.getInstance();
         assertEquals(23, timeOf(alarm).get(Calendar.HOUR_OF_DAY));
         assertEquals(59, timeOf(alarm).get(Calendar.MINUTE));
-        assertEquals(ring.get(Calendar.DAY_OF_YEAR), timeOf(alarm).get(Calendar.DAY_OF_YEAR));
+        assertEquals(today.get(Calendar.DAY_OF_YEAR), timeOf(alarm).get(Calendar.DAY_OF_YEAR));
 
         controller.pause().resume();
         ListView rows = list.findViewById(android.R.id.list);
         assertEquals(0, AgendaJobTest.rowOf(rows, "23:59"));
-        assertTrue(AgendaJobTest.rowOf(rows, "仅一次") == 0);
+        assertEquals(0, AgendaJobTest.rowOf(rows, "仅一次"));
 
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
         AlarmPrefsActivity open = next(list, AlarmPrefsActivity.class);
