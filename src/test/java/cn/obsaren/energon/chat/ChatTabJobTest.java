@@ -88,10 +88,13 @@ public class ChatTabJobTest extends AppTestBase {
     public static String rows(ListView list) {
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i) != null) {
+            try {
                 collect(list.getAdapter().getView(i, null, list), out);
-                out.append('\n');
+            } catch (IndexOutOfBoundsException e) {
+                // the list is being rebuilt: the next look sees it whole
+                return "";
             }
+            out.append('\n');
         }
         return out.toString();
     }
