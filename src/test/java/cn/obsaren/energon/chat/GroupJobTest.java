@@ -1,0 +1,120 @@
+package cn.obsaren.energon.chat;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.obsaren.energon.AppTestBase;
+import cn.obsaren.energon.R;
+import cn.obsaren.energon.ui.chat.ChatActivity;
+import cn.obsaren.energon.ui.chat.CreateGroupActivity;
+import cn.obsaren.energon.ui.chat.GroupChatInfoActivity;
+import cn.obsaren.energon.ui.chat.ModifyGroupNameActivity;
+import cn.obsaren.energon.ui.tab.TabMainActivity;
+
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.TextMessageBody;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import static cn.obsaren.energon.chat.ChatTabJobTest.login;
+import static cn.obsaren.energon.chat.ChatTabJobTest.rows;
+import static cn.obsaren.energon.chat.ChatTabJobTest.waitForText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 8: chat groups, from the chat tab's quick actions and the chat screen. */
+public class GroupJobTest extends AppTestBase {
+
+    /** Taps the rows of the named people in a contact picker's list. */
+    static void pick(ListView list, int nameId, String... names) {
+        waitForText(() -> list.getAdapter() == null ? "" : rows(list), names[0]);
+        for (String name : names) {
+            for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                TextView nameView = row.findViewById(nameId);
+                if (nameView != null && name.contentEquals(nameView.getText())) {
+                    row.performClick();
+                }
+            }
+        }
+    }
+
+    static <T extends Activity> T waitNext(Activity from, Class<T> type) {
+        Object[] found = new Object[1];
+        waitFor(() -> (found[0] = next(from, type)) != null);
+        return type.cast(found[0]);
+    }
+
+    /** The quick action "create group" with 客服小王 and 李娜: the new group's chat. */
+    static ChatActivity createGroup(TabMainActivity main) {
+        main.findViewById(R.id.head_right_btn).performClick();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.btn_act_group).performClick();
+        CreateGroupActivity create = next(main, CreateGroupActivity.class);
+        pick(create.findViewById(R.id.create_group_listview), R.id.create_group_item_name, "客服小王", "李娜");
+        create.findViewById(R.id.create_group_confirm_btn).performClick();
+        return waitNext(create, ChatActivity.class);
+    }
+
+    static JsonObject backendGroup(String bindId) {
+        for (JsonElement e : backend.table("groups")) {
+            if (e.getAsJsonObject().get("BindGroupID").getAsString().equals(bindId)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void createdGroupIsStoredWithItsMembersAndItsChatOpens() {
+        ChatActivity chat = createGroup(login("zhang@demo.example", "zhang123"));
+        String bindId = chat.getToChatUsername();
+        assertTrue(bindId, bindId.startsWith("g"));
+        JsonObject group = backendGroup(bindId);
+        assertEquals("新建群组", group.get("GroupName").getAsString());
+        assertEquals("U1001", group.get("GroupOwner").getAsString());
+        assertEquals("[\"U1000\",\"U1002\",\"U1001\"]", group.get("MemberIDs").toString());
+        assertEquals("张伟邀请客服小王,李娜", ((TextMessageBody) EMChatManager.getInstance()
+                .getConversation(bindId).getLastMessage().getBody()).getMessage());
+        waitForText(() -> rows(chat.findViewById(R.id.chat_message_list)), "张伟邀请客服小王,李娜");
+    }
+
+    @Test
+    public void groupInfoShowsMembersAndRenameReachesServerAndChat() {
+        ChatActivity chat = createGroup(login("zhang@demo.example", "zhang123"));
+        chat.findViewById(R.id.head_right_btn).performClick();
+        GroupChatInfoActivity info = next(chat, GroupChatInfoActivity.class);
+        GridView members = info.findViewById(R.id.group_info_persons_gv);
+        waitForText(() -> members.getAdapter() == null ? "" : rows(members), "李娜");
+        assertTrue(rows(members).contains("客服小王"));
+
+        info.findViewById(R.id.group_info_name_layout).performClick();
+        ModifyGroupNameActivity rename = next(info, ModifyGroupNameActivity.class);
+        ((EditText) rename.findViewById(R.id.modify_group_name_info)).setText("季度评审");
+        rename.findViewById(R.id.modify_group_name_save).performClick();
+        waitFor(rename::isFinishing);
+        assertEquals("季度评审", backendGroup(chat.getToChatUsername()).get("GroupName").getAsString());
+        assertTrue(screenText(info).contains("季度评审"));
+        assertTrue(screenText(chat).contains("季度评审"));
+    }
+
+    @Test
+    public void blankGroupNameIsRefused() {
+        ChatActivity chat = createGroup(login("zhang@demo.example", "zhang123"));
+        chat.findViewById(R.id.head_right_btn).performClick();
+        GroupChatInfoActivity info = next(chat, GroupChatInfoActivity.class);
+        info.findViewById(R.id.group_info_name_layout).performClick();
+        ModifyGroupNameActivity rename = next(info, ModifyGroupNameActivity.class);
+        ((EditText) rename.findViewById(R.id.modify_group_name_info)).setText(" ");
+        rename.findViewById(R.id.modify_group_name_save).performClick();
+        assertEquals(rename.getString(R.string.group_name_not_null), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+}
