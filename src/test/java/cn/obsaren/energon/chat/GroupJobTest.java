@@ -23,6 +23,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import static cn.obsaren.energon.chat.ChatTabJobTest.login;
 import static cn.obsaren.energon.chat.ChatTabJobTest.rows;
@@ -116,5 +117,74 @@ public class GroupJobTest extends AppTestBase {
         ((EditText) rename.findViewById(R.id.modify_group_name_info)).setText(" ");
         rename.findViewById(R.id.modify_group_name_save).performClick();
         assertEquals(rename.getString(R.string.group_name_not_null), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A cell of the members grid as drawn now. */
+    static View cell(GridView grid, int position) {
+        return grid.getAdapter().getView(position, null, grid);
+    }
+
+    static GroupChatInfoActivity openInfo(ChatActivity chat) {
+        chat.findViewById(R.id.head_right_btn).performClick();
+        GroupChatInfoActivity info = next(chat, GroupChatInfoActivity.class);
+        GridView members = info.findViewById(R.id.group_info_persons_gv);
+        waitForText(() -> members.getAdapter() == null ? "" : rows(members), "李娜");
+        return info;
+    }
+
+    @Test
+    public void ownerRemovesAMemberAndAddsHerBack() {
+        ChatActivity chat = createGroup(login("zhang@demo.example", "zhang123"));
+        String bindId = chat.getToChatUsername();
+        GroupChatInfoActivity info = openInfo(chat);
+        GridView members = info.findViewById(R.id.group_info_persons_gv);
+        // 张伟 (owner) 客服小王 李娜, then the add and remove cells
+        assertEquals(5, members.getAdapter().getCount());
+        cell(members, 4).findViewById(R.id.group_info_item_avatar).performClick();
+        cell(members, 2).findViewById(R.id.group_info_item_delete).performClick();
+        waitFor(() -> !rows(members).contains("李娜"));
+        assertEquals("[\"U1000\",\"U1001\"]", backendGroup(bindId).get("MemberIDs").toString());
+
+        cell(members, members.getAdapter().getCount() - 2).findViewById(R.id.group_info_item_avatar).performClick();
+        CreateGroupActivity add = next(info, CreateGroupActivity.class);
+        pick(add.findViewById(R.id.create_group_listview), R.id.create_group_item_name, "李娜");
+        add.findViewById(R.id.create_group_confirm_btn).performClick();
+        waitFor(add::isFinishing);
+        assertEquals("[\"U1000\",\"U1001\",\"U1002\"]", backendGroup(bindId).get("MemberIDs").toString());
+    }
+
+    @Test
+    public void ownerDismissesTheGroupAndItsChatCloses() {
+        ChatActivity chat = createGroup(login("zhang@demo.example", "zhang123"));
+        String bindId = chat.getToChatUsername();
+        GroupChatInfoActivity info = openInfo(chat);
+        assertTrue(screenText(info).contains("解散并退出"));
+        info.findViewById(R.id.group_info_logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.clear_cache_confirm).performClick();
+        waitFor(() -> backendGroup(bindId) == null);
+        waitFor(chat::isFinishing);
+        assertTrue(info.isFinishing());
+    }
+
+    @Test
+    public void memberQuitsTheGroup() {
+        String bindId = createGroup(login("zhang@demo.example", "zhang123")).getToChatUsername();
+        TabMainActivity main = login("li@demo.example", "li123");
+        ListView list = ChatTabJobTest.conversations(main);
+        waitForText(() -> rows(list), "客服小王、李娜、张伟");
+        ChatActivity chat = null;
+        for (int i = 0; i < list.getAdapter().getCount() && chat == null; i++) {
+            if (list.getAdapter().getItem(i) != null && rows(list).split("\n")[i].contains("客服小王、李娜、张伟")) {
+                list.performItemClick(null, i, list.getAdapter().getItemId(i));
+                chat = next(main, ChatActivity.class);
+            }
+        }
+        assertEquals(bindId, chat.getToChatUsername());
+        GroupChatInfoActivity info = openInfo(chat);
+        assertTrue(screenText(info).contains("删除并退出"));
+        info.findViewById(R.id.group_info_logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.clear_cache_confirm).performClick();
+        waitFor(() -> !backendGroup(bindId).get("MemberIDs").toString().contains("U1002"));
+        waitFor(info::isFinishing);
     }
 }
