@@ -140,8 +140,17 @@ class GroupActions {
     }
 
     private Object delete(BackendServer.Request r) throws Fail {
-        backend.table("groups").remove(ownGroup(r, "只有群主可以解散群"));
-        return null;
+        JsonObject group = ownGroup(r, "只有群主可以解散群");
+        backend.table("groups").remove(group);
+        return done(group);
+    }
+
+    /** The group that a dismissal or quit was about (the app reads only that Data is there). */
+    private static JsonObject done(JsonObject group) {
+        JsonObject data = new JsonObject();
+        data.addProperty("ChatGroupID", group.get("ChatGroupID").getAsString());
+        data.addProperty("BindGroupID", group.get("BindGroupID").getAsString());
+        return data;
     }
 
     private Object quit(BackendServer.Request r) throws Fail {
@@ -151,7 +160,7 @@ class GroupActions {
         }
         remove(group.getAsJsonArray("MemberIDs"), r.userId());
         touch(group);
-        return null;
+        return done(group);
     }
 
     private Object update(BackendServer.Request r) throws Fail {

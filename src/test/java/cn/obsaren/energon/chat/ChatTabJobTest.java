@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,7 +35,9 @@ import com.easemob.chat.TextMessageBody;
 import com.talvevo.lib.widget.pulltorefrsh.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 
 import java.lang.reflect.Field;
@@ -49,6 +52,9 @@ import static org.junit.Assert.assertTrue;
 /** Job 6: the chat tab's conversation list, unread count, filter, search and quick actions. */
 public class ChatTabJobTest extends AppTestBase {
 
+    /** The main screen of the last login, to bring it back to the front. */
+    public static ActivityController<TabMainActivity> mainScreen;
+
     /** Logs in through the login screen and waits until the chat tab has synced the contacts. */
     public static TabMainActivity login(String email, String password) {
         // The tabs are kept in static fields, and the chat stand-in keeps the conversations.
@@ -62,18 +68,24 @@ public class ChatTabJobTest extends AppTestBase {
                 throw new AssertionError(e);
             }
         }
+        mainScreen = null;
         LoginActivity login = launch(LoginActivity.class, null);
         ((EditText) login.findViewById(R.id.company_name)).setText("demo");
         ((EditText) login.findViewById(R.id.login_email)).setText(email);
         ((EditText) login.findViewById(R.id.login_psw)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
-        TabMainActivity[] main = new TabMainActivity[1];
-        waitFor(() -> (main[0] = next(login, TabMainActivity.class)) != null);
+        waitFor(() -> {
+            Intent started = Shadows.shadowOf(login).getNextStartedActivity();
+            if (started != null && TabMainActivity.class.getName().equals(started.getComponent().getClassName())) {
+                mainScreen = Robolectric.buildActivity(TabMainActivity.class, started).setup();
+            }
+            return mainScreen != null;
+        });
         waitFor(() -> MyApplication.getInstance().getContacts() != null && !MyApplication.getInstance().getContacts().isEmpty());
         for (String id : new ArrayList<>(EMChatManager.getInstance().getAllConversations().keySet())) {
             EMChatManager.getInstance().deleteConversation(id);
         }
-        return main[0];
+        return mainScreen.get();
     }
 
     /** A message from another user, handed to the chat stand-in as the chat server would. */
@@ -85,7 +97,7 @@ public class ChatTabJobTest extends AppTestBase {
     }
 
     /** The rows of a list as the adapter draws them, one line of text views each. */
-    public static String rows(ListView list) {
+    public static String rows(AdapterView<?> list) {
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             try {

@@ -1,14 +1,17 @@
 package cn.obsaren.energon.chat;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.obsaren.energon.AppTestBase;
 import cn.obsaren.energon.R;
+import cn.obsaren.energon.adapter.ConversationAdapter;
 import cn.obsaren.energon.ui.chat.ChatActivity;
 import cn.obsaren.energon.ui.chat.CreateGroupActivity;
 import cn.obsaren.energon.ui.chat.GroupChatInfoActivity;
@@ -24,6 +27,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import static cn.obsaren.energon.chat.ChatTabJobTest.login;
 import static cn.obsaren.energon.chat.ChatTabJobTest.rows;
@@ -42,7 +47,12 @@ public class GroupJobTest extends AppTestBase {
                 View row = list.getAdapter().getView(i, null, list);
                 TextView nameView = row.findViewById(nameId);
                 if (nameView != null && name.contentEquals(nameView.getText())) {
-                    row.performClick();
+                    // the row the adapter made, inside the list's letter-header wrapper
+                    View clickable = nameView;
+                    while (!clickable.hasOnClickListeners()) {
+                        clickable = (View) clickable.getParent();
+                    }
+                    clickable.performClick();
                 }
             }
         }
@@ -171,14 +181,17 @@ public class GroupJobTest extends AppTestBase {
         String bindId = createGroup(login("zhang@demo.example", "zhang123")).getToChatUsername();
         TabMainActivity main = login("li@demo.example", "li123");
         ListView list = ChatTabJobTest.conversations(main);
-        waitForText(() -> rows(list), "客服小王、李娜、张伟");
-        ChatActivity chat = null;
-        for (int i = 0; i < list.getAdapter().getCount() && chat == null; i++) {
-            if (list.getAdapter().getItem(i) != null && rows(list).split("\n")[i].contains("客服小王、李娜、张伟")) {
-                list.performItemClick(null, i, list.getAdapter().getItemId(i));
-                chat = next(main, ChatActivity.class);
+        ConversationAdapter rows = (ConversationAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        waitFor(() -> {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            return rows.getConversations() != null && rows.getConversations().stream().anyMatch(c -> bindId.equals(c.getContact()));
+        });
+        for (int i = 0; i < rows.getConversations().size(); i++) {
+            if (bindId.equals(rows.getConversations().get(i).getContact())) {
+                list.performItemClick(null, i + list.getHeaderViewsCount(), i);
             }
         }
+        ChatActivity chat = next(main, ChatActivity.class);
         assertEquals(bindId, chat.getToChatUsername());
         GroupChatInfoActivity info = openInfo(chat);
         assertTrue(screenText(info).contains("删除并退出"));

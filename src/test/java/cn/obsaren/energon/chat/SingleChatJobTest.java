@@ -21,8 +21,6 @@ import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import org.junit.Test;
 
 
@@ -76,8 +74,7 @@ public class SingleChatJobTest extends AppTestBase {
 
         // Back from the chat, the tab comes to the front again.
         chat.finish();
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        ChatTabJobTest.mainScreen.pause().resume();
         waitForText(() -> rows(conversations(main)), "李娜|周报已提交|");
     }
 
