@@ -16,6 +16,7 @@ import cn.obsaren.energon.ui.chat.ChatActivity;
 import cn.obsaren.energon.ui.chat.CreateGroupActivity;
 import cn.obsaren.energon.ui.chat.GroupChatInfoActivity;
 import cn.obsaren.energon.ui.chat.ModifyGroupNameActivity;
+import cn.obsaren.energon.ui.chat.MsgForwardActivity;
 import cn.obsaren.energon.ui.tab.TabMainActivity;
 
 import com.easemob.chat.EMChatManager;
@@ -26,6 +27,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -199,5 +201,31 @@ public class GroupJobTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.clear_cache_confirm).performClick();
         waitFor(() -> !backendGroup(bindId).get("MemberIDs").toString().contains("U1002"));
         waitFor(info::isFinishing);
+    }
+
+    @Test
+    public void messageForwardedToAnotherConversation() {
+        TabMainActivity main = login("zhang@demo.example", "zhang123");
+        ChatTabJobTest.receive("u1000", "在吗");
+        ChatActivity chat = SingleChatJobTest.chatWithLiNa(main);
+        SingleChatJobTest.send(chat, "周报已提交");
+        ListView messages = chat.findViewById(R.id.chat_message_list);
+        messages.getOnItemLongClickListener().onItemLongClick(messages, null, messages.getAdapter().getCount() - 1, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        MsgForwardActivity forward = next(chat, MsgForwardActivity.class);
+        ListView targets = forward.findViewById(R.id.forward_listview);
+        waitForText(() -> targets.getAdapter() == null ? "" : rows(targets), "客服小王");
+        for (int i = targets.getHeaderViewsCount(); i < targets.getAdapter().getCount(); i++) {
+            if (rows(targets).split("\n")[i].contains("客服小王")) {
+                targets.performItemClick(null, i, i);
+                break;
+            }
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_forward_confirm).performClick();
+        ChatActivity target = next(forward, ChatActivity.class);
+        assertEquals("u1000", target.getToChatUsername());
+        assertEquals("周报已提交", ((TextMessageBody) EMChatManager.getInstance()
+                .getConversation("u1000").getLastMessage().getBody()).getMessage());
+        assertTrue(rows(target.findViewById(R.id.chat_message_list)).contains("周报已提交"));
     }
 }

@@ -37,8 +37,12 @@ import com.talvevo.lib.util.QixinLog;
 import com.talvevo.lib.util.StringUtils;
 import com.talvevo.lib.util.UiHelper;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMConversation;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 import org.json.JSONException;
@@ -386,8 +390,31 @@ public class MsgForwardActivity extends SwipBaseActivity implements
 			showConversations(results);
 		}
 
+		/**
+		 * The current user's conversations that hold messages, newest first, by their chat id; the
+		 * names come from the groups and contacts once those are loaded.
+		 */
 		protected ArrayList<IMConversation> loadConversations(Void... params) {
-			return null;
+			List<EMConversation> recent = new ArrayList<EMConversation>();
+			for (EMConversation conversation : EMChatManager.getInstance().getAllConversations().values()) {
+				if (conversation.getAllMessages().size() > 0) {
+					recent.add(conversation);
+				}
+			}
+			Collections.sort(recent, new Comparator<EMConversation>() {
+				@Override
+				public int compare(EMConversation c1, EMConversation c2) {
+					return Long.compare(c2.getLastMessage().getMsgTime(), c1.getLastMessage().getMsgTime());
+				}
+			});
+			ArrayList<IMConversation> results = new ArrayList<IMConversation>();
+			for (EMConversation conversation : recent) {
+				IMConversation item = new IMConversation();
+				item.setContact(conversation.getUserName());
+				item.setType(conversation.getIsGroup() ? 0 : 1);
+				results.add(item);
+			}
+			return results;
 		}
 
 		protected void showConversations(ArrayList<IMConversation> results) {
