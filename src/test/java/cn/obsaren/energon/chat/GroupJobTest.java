@@ -17,6 +17,8 @@ import cn.obsaren.energon.ui.chat.CreateGroupActivity;
 import cn.obsaren.energon.ui.chat.GroupChatInfoActivity;
 import cn.obsaren.energon.ui.chat.ModifyGroupNameActivity;
 import cn.obsaren.energon.ui.chat.MsgForwardActivity;
+import cn.obsaren.energon.ui.chat.Single2GroupActivity;
+import cn.obsaren.energon.ui.chat.SingleChatInfoActivity;
 import cn.obsaren.energon.ui.tab.TabMainActivity;
 
 import com.easemob.chat.EMChatManager;
@@ -227,5 +229,20 @@ public class GroupJobTest extends AppTestBase {
         assertEquals("周报已提交", ((TextMessageBody) EMChatManager.getInstance()
                 .getConversation("u1000").getLastMessage().getBody()).getMessage());
         assertTrue(rows(target.findViewById(R.id.chat_message_list)).contains("周报已提交"));
+    }
+
+    @Test
+    public void singleChatTurnedIntoGroupWithAThirdColleague() {
+        ChatActivity single = SingleChatJobTest.chatWithLiNa(login("zhang@demo.example", "zhang123"));
+        single.findViewById(R.id.head_right_btn).performClick();
+        SingleChatInfoActivity info = next(single, SingleChatInfoActivity.class);
+        info.findViewById(R.id.single_chat_info_create_group_layout).performClick();
+        Single2GroupActivity pickMore = next(info, Single2GroupActivity.class);
+        pick(pickMore.findViewById(R.id.create_group_listview), R.id.create_group_item_name, "客服小王");
+        pickMore.findViewById(R.id.create_group_confirm_btn).performClick();
+        ChatActivity group = waitNext(pickMore, ChatActivity.class);
+        assertTrue(group.getToChatUsername().startsWith("g"));
+        assertEquals("[\"U1001\",\"U1002\",\"U1000\"]", backendGroup(group.getToChatUsername()).get("MemberIDs").toString());
+        assertTrue(single.isFinishing());
     }
 }
