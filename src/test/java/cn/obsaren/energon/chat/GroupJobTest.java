@@ -1,6 +1,7 @@
 package cn.obsaren.energon.chat;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -15,6 +16,7 @@ import cn.obsaren.energon.adapter.ConversationAdapter;
 import cn.obsaren.energon.ui.chat.ChatActivity;
 import cn.obsaren.energon.ui.chat.CreateGroupActivity;
 import cn.obsaren.energon.ui.chat.GroupChatInfoActivity;
+import cn.obsaren.energon.ui.chat.GroupsActivity;
 import cn.obsaren.energon.ui.chat.ModifyGroupNameActivity;
 import cn.obsaren.energon.ui.chat.MsgForwardActivity;
 import cn.obsaren.energon.ui.chat.Single2GroupActivity;
@@ -244,5 +246,21 @@ public class GroupJobTest extends AppTestBase {
         assertTrue(group.getToChatUsername().startsWith("g"));
         assertEquals("[\"U1001\",\"U1002\",\"U1000\"]", backendGroup(group.getToChatUsername()).get("MemberIDs").toString());
         assertTrue(single.isFinishing());
+    }
+
+    @Test
+    public void groupPickerListsTheUsersGroupsAndFiltersByName() {
+        login("zhang@demo.example", "zhang123");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupsActivity.class);
+        intent.putExtra("jumpFrom", 2);
+        GroupsActivity groups = launch(GroupsActivity.class, intent);
+        ListView list = groups.findViewById(R.id.lv);
+        waitForText(() -> list.getAdapter() == null ? "" : rows(list), "研发讨论组");
+        ((EditText) groups.findViewById(R.id.et_search)).setText("季度");
+        waitFor(() -> !rows(list).contains("研发讨论组"));
+        ((EditText) groups.findViewById(R.id.et_search)).setText("研发");
+        waitForText(() -> rows(list), "研发讨论组");
+        list.performItemClick(null, 0, 0);
+        assertEquals("900", Shadows.shadowOf(groups).getResultIntent().getStringExtra("groupId"));
     }
 }

@@ -363,7 +363,7 @@ public class GroupsActivity extends BaseActivity implements NetTask {
                     break;
                 case 3:// 显示过滤的群
                     if (activity.mActivity != null) {
-                        if (CollectionUtil.isEmpty(activity.displayedGroups)) {
+                        if (activity.displayedGroups == null) {
                             activity.displayedGroups = new ArrayList<>();
                         }
                         activity.displayedGroups.clear();
