@@ -34,6 +34,7 @@ import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.talvevo.lib.widget.pulltorefrsh.PullToRefreshListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -57,17 +58,7 @@ public class ChatTabJobTest extends AppTestBase {
 
     /** Logs in through the login screen and waits until the chat tab has synced the contacts. */
     public static TabMainActivity login(String email, String password) {
-        // The tabs are kept in static fields, and the chat stand-in keeps the conversations.
-        for (Class<?> tab : new Class<?>[]{TabChatFragment.class, TabCRMFragment.class, TabMeFragment.class,
-                TabCloudBpFragment.class, TabNewLearningFragment.class}) {
-            try {
-                Field instance = tab.getDeclaredField("instance");
-                instance.setAccessible(true);
-                instance.set(null, null);
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        }
+        resetTabs();
         mainScreen = null;
         LoginActivity login = launch(LoginActivity.class, null);
         ((EditText) login.findViewById(R.id.company_name)).setText("demo");
@@ -86,6 +77,25 @@ public class ChatTabJobTest extends AppTestBase {
             EMChatManager.getInstance().deleteConversation(id);
         }
         return mainScreen.get();
+    }
+
+    /** The tabs are kept in static fields: a later main screen must make its own. */
+    public static void resetTabs() {
+        for (Class<?> tab : new Class<?>[]{TabChatFragment.class, TabCRMFragment.class, TabMeFragment.class,
+                TabCloudBpFragment.class, TabNewLearningFragment.class}) {
+            try {
+                Field instance = tab.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    @After
+    public void leaveTabs() {
+        resetTabs();
     }
 
     /** A message from another user, handed to the chat stand-in as the chat server would. */

@@ -21,6 +21,7 @@ import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 
+import org.junit.After;
 import org.junit.Test;
 
 
@@ -34,6 +35,12 @@ import static org.junit.Assert.assertTrue;
 
 /** Job 7: a one-to-one chat opened from a colleague's detail in the address book. */
 public class SingleChatJobTest extends AppTestBase {
+
+    @After
+    public void leaveTabs() {
+        ChatTabJobTest.resetTabs();
+    }
+
 
     /** The chat screen with 李娜, reached from the chat tab through the address book and her detail. */
     static ChatActivity chatWithLiNa(TabMainActivity main) {
