@@ -1,5 +1,6 @@
 package cn.obsaren.energon.chat;
 
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -23,6 +24,7 @@ import com.easemob.chat.TextMessageBody;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Shadows;
 
 
 import static cn.obsaren.energon.chat.ChatTabJobTest.conversations;
@@ -113,5 +115,22 @@ public class SingleChatJobTest extends AppTestBase {
         waitForText(() -> rows(messages), "我马上到");
         EMConversation conversation = EMChatManager.getInstance().getConversation("u1002");
         assertEquals(0, conversation.getUnreadMsgCount());
+    }
+
+    @Test
+    public void receivedImageVoiceAndFileMessagesShowTheirKind() {
+        TabMainActivity main = login("zhang@demo.example", "zhang123");
+        for (EMMessage.Type type : new EMMessage.Type[]{EMMessage.Type.IMAGE, EMMessage.Type.VOICE, EMMessage.Type.FILE}) {
+            EMMessage message = EMMessage.createReceiveMessage(type);
+            message.setFrom("u1002");
+            EMChatManager.getInstance().receiveMessage(message);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        waitForText(() -> rows(conversations(main)), "李娜|[文件]|");
+        assertTrue(rows(conversations(main)).contains("|3|"));
+        ChatActivity chat = chatWithLiNa(main);
+        String shown = rows(chat.findViewById(R.id.chat_message_list));
+        assertTrue(shown, shown.contains("[图片]") && shown.contains("[语音]") && shown.contains("[文件]"));
+        assertEquals(0, EMChatManager.getInstance().getConversation("u1002").getUnreadMsgCount());
     }
 }
