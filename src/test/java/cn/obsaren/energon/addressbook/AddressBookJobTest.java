@@ -1,5 +1,6 @@
 package cn.obsaren.energon.addressbook;
 
+import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -79,7 +80,7 @@ public class AddressBookJobTest extends AppTestBase {
     }
 
     @Test
-    public void searchFindsColleagueByNameAndOpensDetail() {
+    public void searchFindsColleagueByNameWhoseDetailDials() {
         AddressBookActivity book = open();
         book.findViewById(R.id.fl_search).performClick();
         SearchActivity search = next(book, SearchActivity.class);
@@ -94,5 +95,9 @@ public class AddressBookJobTest extends AppTestBase {
         DetailContactActivity detail = next(search, DetailContactActivity.class);
         assertNotNull(detail);
         waitForText(() -> screenText(detail), "市场部");
+        detail.findViewById(R.id.detail_contact_tel_layout).performClick();
+        Intent dial = Shadows.shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:010-80000002", dial.getDataString());
     }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import cn.obsaren.energon.AppTestBase;
 import cn.obsaren.energon.R;
 import cn.obsaren.energon.adapter.ConversationAdapter;
+import cn.obsaren.energon.ui.addressbook.DetailContactActivity;
 import cn.obsaren.energon.ui.chat.ChatActivity;
 import cn.obsaren.energon.ui.chat.CreateGroupActivity;
 import cn.obsaren.energon.ui.chat.GroupChatInfoActivity;
@@ -119,6 +120,10 @@ public class GroupJobTest extends AppTestBase {
         GridView members = info.findViewById(R.id.group_info_persons_gv);
         waitForText(() -> members.getAdapter() == null ? "" : rows(members), "李娜");
         assertTrue(rows(members).contains("客服小王"));
+        // 张伟 (owner) 客服小王 李娜: a member's cell opens the colleague's detail from the server
+        cell(members, 2).findViewById(R.id.group_info_item_avatar).performClick();
+        DetailContactActivity colleague = next(info, DetailContactActivity.class);
+        waitForText(() -> screenText(colleague), "市场部");
 
         info.findViewById(R.id.group_info_name_layout).performClick();
         ModifyGroupNameActivity rename = next(info, ModifyGroupNameActivity.class);
