@@ -13,6 +13,7 @@ import android.widget.TextView;
 import cn.obsaren.energon.AppTestBase;
 import cn.obsaren.energon.R;
 import cn.obsaren.energon.adapter.ConversationAdapter;
+import cn.obsaren.energon.ui.addressbook.ContactListActivity;
 import cn.obsaren.energon.ui.addressbook.DetailContactActivity;
 import cn.obsaren.energon.ui.chat.ChatActivity;
 import cn.obsaren.energon.ui.chat.CreateGroupActivity;
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -144,7 +146,7 @@ public class GroupJobTest extends AppTestBase {
         ModifyGroupNameActivity rename = next(info, ModifyGroupNameActivity.class);
         ((EditText) rename.findViewById(R.id.modify_group_name_info)).setText(" ");
         rename.findViewById(R.id.modify_group_name_save).performClick();
-        assertEquals(rename.getString(R.string.group_name_not_null), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(rename.getString(R.string.group_name_not_null), ShadowToast.getTextOfLatestToast());
     }
 
     /** A cell of the members grid as drawn now. */
@@ -274,5 +276,24 @@ public class GroupJobTest extends AppTestBase {
         waitForText(() -> rows(list), "研发讨论组");
         list.performItemClick(null, 0, 0);
         assertEquals("900", Shadows.shadowOf(groups).getResultIntent().getStringExtra("groupId"));
+    }
+
+    @Test
+    public void ownerHandsTheGroupToAnotherMember() {
+        ChatActivity chat = createGroup(login("zhang@demo.example", "zhang123"));
+        GroupChatInfoActivity info = openInfo(chat);
+        info.findViewById(R.id.rl_transferCreator).performClick();
+        Intent pickOwner = Shadows.shadowOf(info).peekNextStartedActivity();
+        ContactListActivity picker = next(info, ContactListActivity.class);
+        ListView people = picker.findViewById(R.id.listview);
+        for (int i = 0; i < people.getAdapter().getCount(); i++) {
+            if (rows(people).split("\n")[i].contains("李娜")) {
+                people.performItemClick(null, i, i);
+            }
+        }
+        Shadows.shadowOf(info).receiveResult(pickOwner, Activity.RESULT_OK, Shadows.shadowOf(picker).getResultIntent());
+        waitFor(() -> "U1002".equals(backendGroup(chat.getToChatUsername()).get("GroupOwner").getAsString()));
+        waitFor(() -> "群主已转让".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, info.findViewById(R.id.rl_transferCreator).getVisibility());
     }
 }
