@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.obsaren.core.api.Api;
+import cn.obsaren.core.api.UploadApi;
+import cn.obsaren.energon.api.FileRequest;
 import cn.obsaren.energon.global.ApiConfig;
 import cn.obsaren.energon.global.TestMyApplication;
 import cn.obsaren.energon.helper.PrefsUtil2;
@@ -53,13 +55,15 @@ public abstract class AppTestBase {
         prefs.set(null, null);
     }
 
-    /** The setting that points the app at a server: its hosts and the Retrofit base URL. */
+    /** The setting that points the app at a server: its hosts, the Retrofit base URL and the file server. */
     public static void pointAt(String url) {
         ApiConfig.liveHost = url;
         ApiConfig.devHost = url;
         ApiConfig.currentHost = url;
         ApiConfig.setHost(url);
         Api.BASE_URL = url + "/";
+        FileRequest.fileHost = url;
+        UploadApi.FILE_URL = url + "/";
     }
 
     /** Runs the main looper until the condition holds; fails after thirty seconds. */

@@ -22,11 +22,14 @@ import retrofit2.http.PartMap;
 
 public class UploadApi extends Api<UploadApi.Service> {
 
+    /** The file server's address, ending in a slash. */
+    public static String FILE_URL = "https://file.backend.example/";
+
     private static UploadApi sInstance;
 
     private UploadApi() {
         // Uploads go to their own host, so this client never uses BASE_URL.
-        super("https://file.backend.example/");
+        super(FILE_URL);
     }
 
     public static UploadApi getInstance() {
@@ -105,7 +108,7 @@ public class UploadApi extends Api<UploadApi.Service> {
     public String getImageUrl(String imageId, int imageSize) {
         // For example, ("abc", 200) gives .../v1/image/abc?ImageScale=200. The id is inserted as
         // given, with no URL encoding.
-        return String.format("https://file.backend.example/v1/image/%s?ImageScale=%s", imageId, imageSize);
+        return String.format(FILE_URL + "v1/image/%s?ImageScale=%s", imageId, imageSize);
     }
 
     /**
@@ -115,7 +118,7 @@ public class UploadApi extends Api<UploadApi.Service> {
      */
     public String getAudioUrl(String audioId) {
         // The id is inserted as given, with no URL encoding.
-        return String.format("https://file.backend.example/v1/audio/%s", audioId);
+        return String.format(FILE_URL + "v1/audio/%s", audioId);
     }
 
     /**
@@ -124,6 +127,6 @@ public class UploadApi extends Api<UploadApi.Service> {
      * @param fileId 文件id
      */
     public String getFileUrl(String fileId) {
-        return String.format("https://file.backend.example/v1/file/%s", fileId);
+        return String.format(FILE_URL + "v1/file/%s", fileId);
     }
 }

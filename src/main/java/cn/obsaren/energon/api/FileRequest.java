@@ -19,6 +19,9 @@ import java.util.Map;
  * 文件相关的API
  */
 public class FileRequest extends BaseApiRequests {
+    /** The file server's address, with no slash at the end. */
+    public static String fileHost = "https://file.app.example";
+
     private static FileRequest instance;
 
     private FileRequest() {
@@ -44,7 +47,7 @@ public class FileRequest extends BaseApiRequests {
             paramScale = 120;
         }
 
-        String url = "https://file.app.example/v1/image?ThumbnailScale=" + paramScale;
+        String url = fileHost + "/v1/image?ThumbnailScale=" + paramScale;
         String result = null;
         // Any exception, whether from getUserInfo() or the upload, is printed and swallowed.
         // Callers get null instead.
@@ -62,7 +65,7 @@ public class FileRequest extends BaseApiRequests {
      * 上传文件
      */
     public String uploadFile(File file) {
-        String url = "https://file.app.example/v1/file";
+        String url = fileHost + "/v1/file";
         String result = null;
         try {
             Map<String, String> parameters = new HashMap<>();
@@ -80,7 +83,7 @@ public class FileRequest extends BaseApiRequests {
      */
     public String uploadAudio(File file, int audioLength) {
         // audioLength is appended as given, with no range check.
-        String url = "https://file.app.example/v1/audio?AudioLength=" + audioLength;
+        String url = fileHost + "/v1/audio?AudioLength=" + audioLength;
         String result = null;
         try {
             Map<String, String> parameters = new HashMap<>();
@@ -97,7 +100,7 @@ public class FileRequest extends BaseApiRequests {
      */
     public String buildFileUrl(String fileId) {
         // Only concatenates the id, which is not encoded. A null id yields ".../file/null".
-        return "https://file.app.example/v1/file/" + fileId;
+        return fileHost + "/v1/file/" + fileId;
     }
 
     /**
@@ -107,14 +110,14 @@ public class FileRequest extends BaseApiRequests {
      * @return 拼接连接
      */
     public String buildImageUrl(String imageId, int imageScale) {
-        return "https://file.app.example/v1/image/" + imageId + "?ImageScale=" + imageScale;
+        return fileHost + "/v1/image/" + imageId + "?ImageScale=" + imageScale;
     }
 
     /**
      * 获取语音的后台链接
      */
     public String buildAudioUrl(String voiceId) {
-        return "https://file.app.example/v1/audio/" + voiceId;
+        return fileHost + "/v1/audio/" + voiceId;
     }
 
     /**

@@ -181,7 +181,12 @@ public class ChatTabJobTest extends AppTestBase {
     public void searchFindsContactsAndGroupsByName() {
         TabMainActivity main = login("zhang@demo.example", "zhang123");
         waitForText(() -> rows(conversations(main)), "研发讨论组");
-        conversations(main).getAdapter().getView(0, null, conversations(main)).findViewById(R.id.chat_search_et).performClick();
+        ListView list = conversations(main);
+        View search = null;
+        for (int i = 0; search == null; i++) {
+            search = list.getAdapter().getView(i, null, list).findViewById(R.id.chat_search_et);
+        }
+        search.performClick();
         QueryChatActivity query = next(main, QueryChatActivity.class);
         EditText input = query.findViewById(R.id.chat_search_et);
         input.setText("李");

@@ -64,8 +64,8 @@ public class ProfileJobTest extends UserJobTestBase {
         assertTrue(shown, shown.contains("张伟") && shown.contains("研发部") && shown.contains("工程师")
                 && shown.contains("zhang@demo.example") && shown.contains("010-80000001") && shown.contains("客服小王"));
         TextView lastLogin = self.findViewById(R.id.tv_lastLoginTime);
-        waitFor(() -> lastLogin.getVisibility() == View.VISIBLE);
-        assertTrue(lastLogin.getText().toString().startsWith("最后登录时间：20"));
+        waitFor(() -> lastLogin.getVisibility() == View.VISIBLE
+                && lastLogin.getText().toString().startsWith("最后登录时间：20"));
 
         ModifyUserActivity email = edit(self, R.id.self_email_layout, "zhangwei@demo.example");
         waitFor(email::isFinishing);

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.obsaren.energon.api.FileRequest;
 import cn.obsaren.energon.R;
 import cn.obsaren.energon.api.ProjectDocumentRequests;
 import cn.obsaren.energon.global.MyApplication;
@@ -133,7 +134,7 @@ public class DocumentFragment extends BaseFragment implements NetTask {
                 // A fileId that already starts with "http" is used as the whole URL; otherwise it
                 // is appended to the file service path. This must build the same URL as
                 // startOrPauseDownload, because download records are looked up by it.
-                String result = "https://file.app.example/v1/file/"+data.getFileId();
+                String result = FileRequest.fileHost + "/v1/file/"+data.getFileId();
                 String fileUrl = data.getFileId().startsWith("http")?data.getFileId():result;
                 // On DbException fileList stays null and the document is treated as not
                 // downloaded.
@@ -379,7 +380,7 @@ public class DocumentFragment extends BaseFragment implements NetTask {
 
         // Same URL rule as the click handler. Only the URL is set on the entity before it is
         // checked, queued or cancelled.
-        String result = "https://file.app.example/v1/file/"+data.getFileId();
+        String result = FileRequest.fileHost + "/v1/file/"+data.getFileId();
         String fileUrl = data.getFileId().startsWith("http")?data.getFileId():result;
 
         entity.setUrl(fileUrl);
