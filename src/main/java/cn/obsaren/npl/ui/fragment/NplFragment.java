@@ -22,7 +22,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public class NplFragment extends BaseListFragment<BaseListPresenter, NplBaseBean> {
+public class NplFragment extends BaseListFragment<NplListPresenter, NplBaseBean> {
 
     private NplFilter filter = new NplFilter();
 

@@ -15,7 +15,7 @@ import cn.obsaren.npl.ui.activity.RegionActivity;
 import com.talvevo.lib.util.StringUtils;
 import com.talvevo.lib.util.UiHelper;
 
-public class RegionListFragment extends BaseListFragment<BaseListPresenter, RegionBean> {
+public class RegionListFragment extends BaseListFragment<NplListPresenter, RegionBean> {
 
 	private boolean selectMode;
 

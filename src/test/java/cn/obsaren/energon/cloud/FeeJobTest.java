@@ -1,0 +1,137 @@
+package cn.obsaren.energon.cloud;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+
+import cn.obsaren.energon.R;
+import cn.obsaren.energon.module.ui.activity.FeeActivity;
+import cn.obsaren.energon.module.ui.activity.FeeCategoryActivity;
+import cn.obsaren.energon.module.ui.activity.FeeDetailActivity;
+import cn.obsaren.energon.module.ui.activity.FeeListActivity;
+import cn.obsaren.energon.reslib.dao.DaoHelper;
+import cn.obsaren.energon.reslib.dao.Employee;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 25: a project group's fees, through BalanceApi. */
+public class FeeJobTest extends LoggedInTest {
+
+    /** FeeActivity as the project pane's fee entry starts it. */
+    private static FeeActivity openFees(String groupId) {
+        Bundle bundle = new Bundle();
+        bundle.putString("groupId", groupId);
+        bundle.putString("groupOwner", "U1001");
+        bundle.putString("groupMembers", "[]");
+        FeeActivity fee = launch(FeeActivity.class, new Intent().putExtras(bundle));
+        waitFor(() -> screenText(fee).contains("收入明细"));
+        return fee;
+    }
+
+    private static JsonObject balance(String groupId, int type) {
+        for (JsonElement e : backend.table("balances")) {
+            JsonObject b = e.getAsJsonObject();
+            if (b.get("BindId").getAsString().equals(groupId) && b.get("Type").getAsInt() == type) {
+                return b;
+            }
+        }
+        return null;
+    }
+
+    private static <T extends Activity> T start(Activity from, Class<T> type, Intent[] started) {
+        started[0] = Shadows.shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), started[0].getComponent().getClassName());
+        return launch(type, started[0]);
+    }
+
+    private static void returnResult(Activity to, Intent started, Activity from) {
+        Shadows.shadowOf(to).receiveResult(started, Shadows.shadowOf(from).getResultCode(),
+                Shadows.shadowOf(from).getResultIntent());
+    }
+
+    /** The address book the app synced after login, which the record list names creators from. */
+    @Before
+    public void knowTheUser() {
+        Employee self = new Employee();
+        self.setUserID("U1001");
+        self.setUserName("张伟");
+        DaoHelper.getInstance().getEmployeeDao().insertOrReplace(self);
+    }
+
+    @Test
+    public void addCategoryAndRecordThenDeleteTheRecordTheBalanceFollowing() {
+        FeeActivity fee = openFees("G-FEE-1");
+        Intent[] started = new Intent[1];
+
+        fee.findViewById(R.id.rel_add).performClick();
+        FeeCategoryActivity category = start(fee, FeeCategoryActivity.class, started);
+        ((EditText) category.findViewById(R.id.et_category)).setText("差旅");
+        category.findViewById(R.id.right_btn).performClick();
+        waitFor(category::isFinishing);
+        assertTrue(balance("G-FEE-1", 0).get("CategoryInfo").getAsString().contains("差旅"));
+        returnResult(fee, started[0], category);
+        waitFor(() -> findText(fee.getWindow().getDecorView(), "差旅") != null);
+
+        rowOf(findText(fee.getWindow().getDecorView(), "差旅")).performClick();
+        Intent[] listStarted = new Intent[1];
+        FeeListActivity list = start(fee, FeeListActivity.class, listStarted);
+        list.findViewById(R.id.rel_add).performClick();
+        FeeDetailActivity detail = start(list, FeeDetailActivity.class, started);
+        ((EditText) detail.findViewById(R.id.et_name)).setText("机票");
+        ((EditText) detail.findViewById(R.id.et_money)).setText("1200");
+        detail.findViewById(R.id.right_btn).performClick();
+        waitFor(detail::isFinishing);
+        assertEquals(1, balance("G-FEE-1", 0).getAsJsonArray("RecordList").size());
+        returnResult(list, started[0], detail);
+        waitFor(() -> findText(list.getWindow().getDecorView(), "机票") != null);
+        assertTrue(screenText(list).contains("张伟"));
+        list.findViewById(R.id.left_btn).performClick();
+        returnResult(fee, listStarted[0], list);
+        waitFor(() -> fee.getIncome() == 1200f);
+
+        rowOf(findText(fee.getWindow().getDecorView(), "差旅")).performClick();
+        FeeListActivity again = start(fee, FeeListActivity.class, listStarted);
+        waitFor(() -> findText(again.getWindow().getDecorView(), "机票") != null);
+        rowOf(findText(again.getWindow().getDecorView(), "机票")).performLongClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> findText(again.getWindow().getDecorView(), "机票") == null);
+        assertEquals(0, balance("G-FEE-1", 0).getAsJsonArray("RecordList").size());
+        again.findViewById(R.id.left_btn).performClick();
+        returnResult(fee, listStarted[0], again);
+        waitFor(() -> fee.getIncome() == 0f);
+    }
+
+    @Test
+    public void recordWithoutNameIsNotSentAndAnUnknownBalanceIsRefused() {
+        Bundle bundle = new Bundle();
+        bundle.putInt("showType", 1);
+        bundle.putInt("Category", 0);
+        FeeDetailActivity detail = launch(FeeDetailActivity.class, new Intent().putExtras(bundle));
+        ((EditText) detail.findViewById(R.id.et_money)).setText("50");
+        detail.findViewById(R.id.right_btn).performClick();
+        assertEquals("名称不能为空", ShadowToast.getTextOfLatestToast());
+
+        Bundle unknown = new Bundle();
+        unknown.putInt("Type", 1);
+        unknown.putString("BalanceId", "no-such-balance");
+        unknown.putString("CategoryInfo", "[]");
+        FeeCategoryActivity category = launch(FeeCategoryActivity.class, new Intent().putExtras(unknown));
+        ((EditText) category.findViewById(R.id.et_category)).setText("办公");
+        category.findViewById(R.id.right_btn).performClick();
+        waitFor(() -> "账目不存在".equals(ShadowToast.getTextOfLatestToast()));
+    }
+}

@@ -1,0 +1,56 @@
+package cn.obsaren.energon.cloud;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.obsaren.energon.AppTestBase;
+import cn.obsaren.energon.R;
+import cn.obsaren.energon.ui.login.LoginActivity;
+
+import org.junit.Before;
+import org.robolectric.Shadows;
+
+/** The tests of jobs 22-27 run as the seed user 张伟, logged in through the login screen. */
+public abstract class LoggedInTest extends AppTestBase {
+
+    @Before
+    public void logIn() {
+        LoginActivity login = launch(LoginActivity.class, null);
+        ((EditText) login.findViewById(R.id.company_name)).setText("demo");
+        ((EditText) login.findViewById(R.id.login_email)).setText("zhang@demo.example");
+        ((EditText) login.findViewById(R.id.login_psw)).setText("zhang123");
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> Shadows.shadowOf(login).peekNextStartedActivity() != null);
+    }
+
+    /** The visible text view showing exactly this text, or null. */
+    public static TextView findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The row of a list (the child of its list view) that holds the view. */
+    public static View rowOf(View view) {
+        while (!(view.getParent() instanceof android.support.v7.widget.RecyclerView
+                || view.getParent() instanceof android.widget.AbsListView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+}
