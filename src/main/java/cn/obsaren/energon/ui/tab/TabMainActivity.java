@@ -45,6 +45,7 @@ import cn.obsaren.energon.ui.base.BaseFragment;
 import cn.obsaren.energon.widget.waterdrop.DragController;
 import cn.obsaren.energon.widget.waterdrop.WaterDrop;
 import cn.obsaren.energon.widget.waterdrop.WaterDropManager;
+import cn.obsaren.npl.api.NplRepository;
 
 import com.talvevo.alarmclock.data.AlarmStore;
 import com.talvevo.lib.net.ApiResponse;
@@ -318,6 +319,7 @@ public class TabMainActivity extends BaseActivity implements NetTask {
         UploadApi.getInstance().reset();
         AppApi.getInstance().reset();
         PushApi.getInstance().reset();
+        NplRepository.getInstance().reset();
     }
 
     @Override

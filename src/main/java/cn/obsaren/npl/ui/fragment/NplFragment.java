@@ -131,12 +131,12 @@ public class NplFragment extends BaseListFragment<NplListPresenter, NplBaseBean>
                     if (npl1.FeeFloor == npl2.FeeFloor)
                         result = 0;
                     else
-                        result = order == "asc" ? npl1.FeeFloor < npl2.FeeFloor ? 1 : -1 : npl1.FeeFloor < npl2.FeeFloor ? -1 : 1;
+                        result = order == "asc" ? npl1.FeeFloor < npl2.FeeFloor ? -1 : 1 : npl1.FeeFloor < npl2.FeeFloor ? 1 : -1;
                 } else if (field == "capital") {
                     if (npl1.Capital == npl2.Capital)
                         result = 0;
                     else
-                        result = order == "asc" ? npl1.Capital < npl2.Capital ? 1 : -1 : npl1.Capital < npl2.Capital ? -1 : 1;
+                        result = order == "asc" ? npl1.Capital < npl2.Capital ? -1 : 1 : npl1.Capital < npl2.Capital ? 1 : -1;
                 }
                 return result;
             }
