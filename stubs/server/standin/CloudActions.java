@@ -31,6 +31,11 @@ class CloudActions {
         for (String table : seed.keySet()) {
             backend.table(table).addAll(seed.getAsJsonArray(table));
         }
+        backend.on("StartupHandler", "GetIndustryCode", r -> options("Industrydt", "startupIndustries"));
+        backend.on("StartupHandler", "GetRoundCode", r -> options("Rounddt", "startupRounds"));
+        backend.on("StartupHandler", "GetAmountStage", r -> options("Amouents", "startupAmounts"));
+        backend.on("StartupHandler", "LoadStartupList", this::loadStartupList);
+        backend.on("StartupHandler", "GetStartupDetail", this::getStartupDetail);
         backend.on("BalanceHandler", "GetBalance", this::getBalance);
         backend.on("BalanceHandler", "UpdBalance", this::updateBalance);
         backend.on("BalanceHandler", "AddRecord", this::addRecord);
@@ -47,6 +52,83 @@ class CloudActions {
 
     private static boolean blank(String s) {
         return s == null || s.trim().isEmpty();
+    }
+
+    // ---- startups (cloud BP)
+
+    private Object options(String key, String table) {
+        JsonObject data = new JsonObject();
+        data.add(key, backend.table(table));
+        return data;
+    }
+
+    private static boolean inCodes(String codes, JsonElement value) {
+        if (blank(codes)) {
+            return true;
+        }
+        for (String code : codes.split(",")) {
+            if (code.trim().equals(value.getAsString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** An amount stage "min-max" (either end may be empty) overlapping the project's financing range. */
+    private static boolean inStage(String stage, JsonObject startup) {
+        if (blank(stage)) {
+            return true;
+        }
+        String[] ends = stage.split("-", -1);
+        double min = blank(ends[0]) ? 0 : Double.parseDouble(ends[0]);
+        double max = ends.length < 2 || blank(ends[1]) ? Double.MAX_VALUE : Double.parseDouble(ends[1]);
+        return startup.get("FinancingAmountMax").getAsDouble() >= min && startup.get("FinancingAmountMin").getAsDouble() <= max;
+    }
+
+    private Object loadStartupList(Request r) {
+        String name = r.str("Name");
+        List<JsonObject> matches = new ArrayList<>();
+        for (JsonElement e : backend.table("startups")) {
+            JsonObject s = e.getAsJsonObject();
+            if ((blank(name) || s.get("Title").getAsString().contains(name))
+                    && inCodes(r.str("IndustryCode"), s.get("IndustryCode"))
+                    && inCodes(r.str("RoundCode"), s.get("RoundCode"))
+                    && inStage(r.str("Amouents"), s)) {
+                matches.add(s);
+            }
+        }
+        if ("Score".equals(r.str("SortFile"))) {
+            matches.sort((a, b) -> b.get("Score").getAsInt() - a.get("Score").getAsInt());
+        } else {
+            matches.sort((a, b) -> b.get("CreateTime").getAsString().compareTo(a.get("CreateTime").getAsString()));
+        }
+        int size = r.num("PageSize", 20);
+        int from = r.num("PageIndex", 0) * size;
+        JsonArray page = new JsonArray();
+        for (int i = from; i < Math.min(from + size, matches.size()); i++) {
+            JsonObject item = matches.get(i).deepCopy();
+            item.remove("TeamList");
+            item.remove("TradList");
+            page.add(item);
+        }
+        JsonObject data = new JsonObject();
+        data.add("StartupList", page);
+        return data;
+    }
+
+    private Object getStartupDetail(Request r) throws Fail {
+        JsonObject startup = backend.find("startups", "StartupID", String.valueOf(r.str("StartupID")));
+        if (startup == null) {
+            throw new Fail("项目不存在");
+        }
+        JsonObject info = startup.deepCopy();
+        info.remove("TeamList");
+        info.remove("TradList");
+        JsonObject data = new JsonObject();
+        data.add("StartupDetailInfo", info);
+        data.add("TeamList", startup.get("TeamList"));
+        data.add("TradList", startup.get("TradList"));
+        return data;
     }
 
     // ---- balance: one income, one pay and one reward balance per group, made on first look

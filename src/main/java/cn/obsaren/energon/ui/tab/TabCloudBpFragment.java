@@ -276,8 +276,7 @@ public class TabCloudBpFragment extends BaseFragment implements NetTask {
                 sb = new StringBuilder();
                 if (checkedRounds != null) {
                     for (InvestRound round : checkedRounds) {
-                        // Rounds are joined by their string form, not by an option-value getter.
-                        sb.append(round + ",");
+                        sb.append(round.getOptionValue() + ",");
                     }
                 }
                 String rounds = sb.toString();
