@@ -1,5 +1,8 @@
 package cn.obsaren.energon.cloud;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -8,9 +11,18 @@ import android.widget.TextView;
 import cn.obsaren.energon.AppTestBase;
 import cn.obsaren.energon.R;
 import cn.obsaren.energon.ui.login.LoginActivity;
+import cn.obsaren.energon.ui.tab.TabCRMFragment;
+import cn.obsaren.energon.ui.tab.TabChatFragment;
+import cn.obsaren.energon.ui.tab.TabCloudBpFragment;
+import cn.obsaren.energon.ui.tab.TabMainActivity;
+import cn.obsaren.energon.ui.tab.TabMeFragment;
+import cn.obsaren.energon.ui.tab.TabNewChatFragment;
+import cn.obsaren.energon.ui.tab.TabNewLearningFragment;
 
 import org.junit.Before;
 import org.robolectric.Shadows;
+
+import java.lang.reflect.Field;
 
 /** The tests of jobs 22-27 run as the seed user 张伟, logged in through the login screen. */
 public abstract class LoggedInTest extends AppTestBase {
@@ -23,6 +35,38 @@ public abstract class LoggedInTest extends AppTestBase {
         ((EditText) login.findViewById(R.id.login_psw)).setText("zhang123");
         login.findViewById(R.id.btn_login).performClick();
         waitFor(() -> Shadows.shadowOf(login).peekNextStartedActivity() != null);
+    }
+
+    /**
+     * The main tabs as the login opens them, on the Me tab. The tab fragments are singletons that
+     * outlive the activity of an earlier test: they are made anew here.
+     */
+    public static TabMainActivity openMeTab() {
+        for (Class<?> tab : new Class<?>[]{TabMeFragment.class, TabNewLearningFragment.class, TabCRMFragment.class,
+                TabCloudBpFragment.class, TabChatFragment.class, TabNewChatFragment.class}) {
+            try {
+                Field instance = tab.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+        TabMainActivity main = launch(TabMainActivity.class, null);
+        main.findViewById(R.id.tab_main_btn_more).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** The given screen among those the activity started (the tabs start others on their own). */
+    public static <T extends Activity> T nextOf(Activity from, Class<T> type) {
+        Intent intent;
+        while ((intent = Shadows.shadowOf(from).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) {
+                return launch(type, intent);
+            }
+        }
+        return null;
     }
 
     /** The visible text view showing exactly this text, or null. */
