@@ -334,7 +334,12 @@ class ProjectActions {
                 JsonObject milestone = m.getAsJsonObject();
                 if (text(milestone.getAsJsonObject("MileStoneEntity"), "BusinessMilestoneId").equals(milestoneId)) {
                     JsonObject subtask = r.params.deepCopy();
-                    String id = backend.newId();
+                    // A subtask that has an id is one being changed: it takes its new form and place.
+                    JsonObject[] old = blank(r.str("BusinessSubtaskId")) ? null : findSubtask(r.str("BusinessSubtaskId"));
+                    if (old != null) {
+                        old[0].getAsJsonArray("SubtaskList").remove(old[1]);
+                    }
+                    String id = old != null ? r.str("BusinessSubtaskId") : backend.newId();
                     subtask.addProperty("BusinessSubtaskId", id);
                     subtask.addProperty("BusinessProcessId", text(p.getAsJsonObject(), "BusinessProcessId"));
                     if (blank(r.str("SubtaskSponsor"))) {
@@ -388,6 +393,9 @@ class ProjectActions {
         }
         if (blank(text(bulletin, "PostTime"))) {
             bulletin.addProperty("PostTime", now());
+        }
+        if (blank(text(bulletin, "VoiceLength"))) {
+            bulletin.addProperty("VoiceLength", "0");
         }
         if (!bulletin.has("ImageList")) {
             bulletin.add("ImageList", new JsonArray());

@@ -421,15 +421,14 @@ public class ProjectManageFragment extends BaseFragment implements View.OnClickL
                 for (Bulletin bulletin : msgBullentins) {
                     // Only bulletins without a distance from the server get one computed here.
                     if (StringUtils.isBlank(bulletin.getDistance())) {
-                        // Location is comma-separated text. Index 0 is read as latitude and index
-                        // 1 as longitude.
-                        String[] location = bulletin.getLocation().split(",");
-                        double longitude = Double.parseDouble(location[1]);
-                        double latitude = Double.parseDouble(location[0]);
+                        // The position comes from the bulletin's Latitude and Longitude; its
+                        // Location may be a place's name.
+                        double longitude = Double.parseDouble(bulletin.getLongitude());
+                        double latitude = Double.parseDouble(bulletin.getLatitude());
                         // A coordinate of zero or less is treated as unknown, and that bulletin is
                         // left without a distance.
                         if (longitude > 0 && latitude > 0) {
-                            LatLng msgLatLng = new LatLng(longitude, latitude);
+                            LatLng msgLatLng = new LatLng(latitude, longitude);
                             float distance = AMapUtils.calculateLineDistance(latLng, msgLatLng);
                             bulletin.setDistance(formatDistance(distance));
                         }
