@@ -8,6 +8,8 @@ import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 
 import cn.obsaren.energon.R;
+import cn.obsaren.energon.projectmanage.ProjectPaneJobTest;
+import cn.obsaren.energon.ui.chat.ChatActivity;
 import cn.obsaren.energon.module.ui.activity.FeeActivity;
 import cn.obsaren.energon.module.ui.activity.FeeCategoryActivity;
 import cn.obsaren.energon.module.ui.activity.FeeDetailActivity;
@@ -30,13 +32,12 @@ import static org.junit.Assert.assertTrue;
 /** Job 25: a project group's fees, through BalanceApi. */
 public class FeeJobTest extends LoggedInTest {
 
-    /** FeeActivity as the project pane's fee entry starts it. */
+    /** FeeActivity from a project group's pane. */
     private static FeeActivity openFees(String groupId) {
-        Bundle bundle = new Bundle();
-        bundle.putString("groupId", groupId);
-        bundle.putString("groupOwner", "U1001");
-        bundle.putString("groupMembers", "[]");
-        FeeActivity fee = launch(FeeActivity.class, new Intent().putExtras(bundle));
+        ChatActivity chat = ProjectPaneJobTest.openPane(groupId, "g" + groupId, "费用测试群");
+        waitFor(() -> chat.findViewById(R.id.tv_costApplication) != null);
+        chat.findViewById(R.id.tv_costApplication).performClick();
+        FeeActivity fee = nextOf(chat, FeeActivity.class);
         waitFor(() -> screenText(fee).contains("收入明细"));
         return fee;
     }

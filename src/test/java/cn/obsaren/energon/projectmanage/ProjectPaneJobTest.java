@@ -12,7 +12,12 @@ import cn.obsaren.energon.cloud.LoggedInTest;
 import cn.obsaren.energon.model.ChatGroup;
 import cn.obsaren.energon.model.GroupMember;
 import cn.obsaren.energon.ui.chat.ChatActivity;
+import cn.obsaren.energon.ui.projectmanage.MilestoneDetailActivity;
 import cn.obsaren.energon.ui.projectmanage.ShareActivity;
+import cn.obsaren.energon.ui.projectmanage.TaskActivity;
+import cn.obsaren.energon.ui.projectmanage.TemplateActivity;
+import cn.obsaren.energon.ui.projectmanage.TemplateDetailActivity;
+import cn.obsaren.energon.ui.projectmanage.TemplatePreviewActivity;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -21,10 +26,12 @@ import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -35,20 +42,25 @@ public class ProjectPaneJobTest extends LoggedInTest {
 
     /** The chat screen of the seed project group, switched to its project pane. */
     static ChatActivity openPane() {
+        ChatActivity chat = openPane("G-PRJ-1", "gprj1", "智慧园区项目群");
+        waitFor(() -> screenText(chat).contains("项目启动会定在周五下午"));
+        return chat;
+    }
+
+    public static ChatActivity openPane(String groupId, String bindGroupId, String name) {
         ChatGroup group = new ChatGroup();
-        group.setChatGroupID("G-PRJ-1");
-        group.setBindGroupID("gprj1");
-        group.setGroupName("智慧园区项目群");
+        group.setChatGroupID(groupId);
+        group.setBindGroupID(bindGroupId);
+        group.setGroupName(name);
         group.setGroupType(0);
         group.setProjectEnabled("1");
         group.setGroupOwner("U1001");
         group.setMembers(new ArrayList<GroupMember>());
         Bundle bundle = new Bundle();
-        bundle.putString("groupId", "gprj1");
+        bundle.putString("groupId", bindGroupId);
         bundle.putSerializable("group", group);
         ChatActivity chat = launch(ChatActivity.class, new Intent().putExtras(bundle));
         chat.findViewById(R.id.chat_tab_project).performClick();
-        waitFor(() -> screenText(chat).contains("项目启动会定在周五下午"));
         return chat;
     }
 
@@ -86,5 +98,78 @@ public class ProjectPaneJobTest extends LoggedInTest {
         waitFor(() -> !screenText(chat).contains("门禁设备已到货"));
         assertNull(bulletin("门禁设备已到货"));
         assertNotNull(bulletin("项目启动会定在周五下午"));
+    }
+
+    private static JsonObject project(String groupId) {
+        return backend.find("projects", "GroupID", groupId);
+    }
+
+    private static <T extends Activity> T start(Activity from, Class<T> type, Intent[] started) {
+        started[0] = Shadows.shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), started[0].getComponent().getClassName());
+        return launch(type, started[0]);
+    }
+
+    private static void returnResult(Activity to, Intent started, Activity from) {
+        Shadows.shadowOf(to).receiveResult(started, Shadows.shadowOf(from).getResultCode(),
+                Shadows.shadowOf(from).getResultIntent());
+    }
+
+    @Test
+    public void tasksShowTheCurrentMilestoneAndANewSubtaskJoinsIt() {
+        ChatActivity chat = openPane();
+        chat.findViewById(R.id.tv_taskItem).performClick();
+        TaskActivity task = nextOf(chat, TaskActivity.class);
+        assertNotNull(task);
+        waitFor(() -> screenText(task).contains("整理需求文档"));
+        String text = screenText(task);
+        assertTrue(text.contains("需求调研"));
+        assertTrue(text.contains("开发测试"));
+        assertTrue(text.contains("访谈园区物业"));
+        assertFalse(text.contains("门禁接口开发"));
+
+        task.findViewById(R.id.btn_newAdd).performClick();
+        MilestoneDetailActivity detail = nextOf(task, MilestoneDetailActivity.class);
+        detail.findViewById(R.id.head_right_btn).performClick();
+        assertEquals("标题不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) detail.findViewById(R.id.et_subtask_title)).setText("布线施工");
+        detail.findViewById(R.id.head_right_btn).performClick();
+        waitFor(detail::isFinishing);
+        JsonObject m1 = project("G-PRJ-1").getAsJsonArray("MilestoneList").get(0).getAsJsonObject();
+        assertTrue(m1.getAsJsonArray("SubtaskList").toString().contains("布线施工"));
+        waitFor(() -> screenText(task).contains("布线施工"));
+    }
+
+    @Test
+    public void appliesATemplateToAGroupWithoutAProject() {
+        ChatActivity chat = openPane("G-PRJ-3", "gprj3", "仓储改造群");
+        waitFor(() -> chat.findViewById(R.id.tv_taskItem) != null);
+        chat.findViewById(R.id.tv_taskItem).performClick();
+        TaskActivity task = nextOf(chat, TaskActivity.class);
+        assertNotNull(task);
+        waitFor(() -> task.findViewById(R.id.tv_empty_msg).getVisibility() == View.VISIBLE);
+
+        Intent[] toTemplates = new Intent[1];
+        Intent[] toDetail = new Intent[1];
+        Intent[] toPreview = new Intent[1];
+        task.findViewById(R.id.iv_add).performClick();
+        TemplateActivity templates = start(task, TemplateActivity.class, toTemplates);
+        waitFor(() -> screenText(templates).contains("销售"));
+        ((EditText) templates.findViewById(R.id.chat_search_et)).setText("销售项目");
+        TemplateDetailActivity detail = start(templates, TemplateDetailActivity.class, toDetail);
+        waitFor(() -> findText(detail.getWindow().getDecorView(), "大客户销售流程") != null);
+        rowOf(findText(detail.getWindow().getDecorView(), "大客户销售流程")).findViewById(R.id.tv_preview).performClick();
+        TemplatePreviewActivity preview = start(detail, TemplatePreviewActivity.class, toPreview);
+        waitFor(() -> screenText(preview).contains("方案报价"));
+        preview.findViewById(R.id.head_right_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
+        assertTrue(preview.isFinishing());
+        returnResult(detail, toPreview[0], preview);
+        returnResult(templates, toDetail[0], detail);
+        returnResult(task, toTemplates[0], templates);
+
+        waitFor(() -> screenText(task).contains("签约回款"));
+        assertEquals("TPL2", project("G-PRJ-3").get("TemplateId").getAsString());
+        assertEquals(3, project("G-PRJ-3").getAsJsonArray("MilestoneList").size());
     }
 }
