@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import cn.obsaren.energon.R;
 import cn.obsaren.energon.cloud.LoggedInTest;
@@ -13,6 +14,7 @@ import cn.obsaren.energon.model.ChatGroup;
 import cn.obsaren.energon.model.GroupMember;
 import cn.obsaren.energon.ui.chat.ChatActivity;
 import cn.obsaren.energon.ui.projectmanage.MilestoneDetailActivity;
+import cn.obsaren.energon.ui.projectmanage.PeriodSelectActivity;
 import cn.obsaren.energon.ui.projectmanage.ShareActivity;
 import cn.obsaren.energon.ui.projectmanage.TaskActivity;
 import cn.obsaren.energon.ui.projectmanage.TemplateActivity;
@@ -133,11 +135,49 @@ public class ProjectPaneJobTest extends LoggedInTest {
         detail.findViewById(R.id.head_right_btn).performClick();
         assertEquals("标题不能为空", ShadowToast.getTextOfLatestToast());
         ((EditText) detail.findViewById(R.id.et_subtask_title)).setText("布线施工");
+        Intent[] toPeriod = new Intent[1];
+        detail.findViewById(R.id.rel_repeat_type).performClick();
+        PeriodSelectActivity period = start(detail, PeriodSelectActivity.class, toPeriod);
+        ListView weekdays = (ListView) period.findViewById(R.id.listview_weekday);
+        waitFor(() -> weekdays.getChildCount() > 2);
+        weekdays.getChildAt(2).performClick();
+        period.findViewById(R.id.head_right_btn).performClick();
+        returnResult(detail, toPeriod[0], period);
         detail.findViewById(R.id.head_right_btn).performClick();
         waitFor(detail::isFinishing);
         JsonObject m1 = project("G-PRJ-1").getAsJsonArray("MilestoneList").get(0).getAsJsonObject();
-        assertTrue(m1.getAsJsonArray("SubtaskList").toString().contains("布线施工"));
+        JsonObject added = null;
+        for (JsonElement e : m1.getAsJsonArray("SubtaskList")) {
+            if ("布线施工".equals(e.getAsJsonObject().get("SubtaskName").getAsString())) {
+                added = e.getAsJsonObject();
+            }
+        }
+        assertNotNull(added);
+        assertEquals(0, added.get("RepeatType").getAsInt());
+        assertEquals("3", added.get("RepeatDay").getAsString());
         waitFor(() -> screenText(task).contains("布线施工"));
+
+        // ticking a task finishes it; a long press deletes one
+        rowOf(findText(task.getWindow().getDecorView(), "整理需求文档")).findViewById(R.id.iv_check_icon).performClick();
+        waitFor(() -> subtaskState("S12") == 1);
+        View row = rowOf(findText(task.getWindow().getDecorView(), "布线施工"));
+        ListView tasks = (ListView) row.getParent();
+        int position = tasks.getPositionForView(row);
+        tasks.getOnItemLongClickListener().onItemLongClick(tasks, row, position, tasks.getItemIdAtPosition(position));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
+        waitFor(() -> !m1.getAsJsonArray("SubtaskList").toString().contains("布线施工"));
+        waitFor(() -> !screenText(task).contains("布线施工"));
+    }
+
+    private static int subtaskState(String id) {
+        for (JsonElement m : project("G-PRJ-1").getAsJsonArray("MilestoneList")) {
+            for (JsonElement s : m.getAsJsonObject().getAsJsonArray("SubtaskList")) {
+                if (id.equals(s.getAsJsonObject().get("BusinessSubtaskId").getAsString())) {
+                    return s.getAsJsonObject().get("SubtaskState").getAsInt();
+                }
+            }
+        }
+        return -1;
     }
 
     @Test
