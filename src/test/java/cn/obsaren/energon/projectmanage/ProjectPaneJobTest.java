@@ -11,8 +11,11 @@ import android.widget.ListView;
 import cn.obsaren.energon.R;
 import cn.obsaren.energon.cloud.LoggedInTest;
 import cn.obsaren.energon.model.ChatGroup;
+import cn.obsaren.energon.model.Courses;
 import cn.obsaren.energon.model.GroupMember;
 import cn.obsaren.energon.ui.chat.ChatActivity;
+import cn.obsaren.energon.ui.crm.DetailCustomerActivity;
+import cn.obsaren.energon.ui.learning.CourseAndDocumentActivity;
 import cn.obsaren.energon.ui.projectmanage.MilestoneDetailActivity;
 import cn.obsaren.energon.ui.projectmanage.PeriodSelectActivity;
 import cn.obsaren.energon.ui.projectmanage.ShareActivity;
@@ -50,11 +53,16 @@ public class ProjectPaneJobTest extends LoggedInTest {
     }
 
     public static ChatActivity openPane(String groupId, String bindGroupId, String name) {
+        return openPane(groupId, bindGroupId, name, 0);
+    }
+
+    /** Group type 1 is a customer's group, 3 a solution's. */
+    static ChatActivity openPane(String groupId, String bindGroupId, String name, int groupType) {
         ChatGroup group = new ChatGroup();
         group.setChatGroupID(groupId);
         group.setBindGroupID(bindGroupId);
         group.setGroupName(name);
-        group.setGroupType(0);
+        group.setGroupType(groupType);
         group.setProjectEnabled("1");
         group.setGroupOwner("U1001");
         group.setMembers(new ArrayList<GroupMember>());
@@ -211,5 +219,23 @@ public class ProjectPaneJobTest extends LoggedInTest {
         waitFor(() -> screenText(task).contains("签约回款"));
         assertEquals("TPL2", project("G-PRJ-3").get("TemplateId").getAsString());
         assertEquals(3, project("G-PRJ-3").getAsJsonArray("MilestoneList").size());
+    }
+
+    @Test
+    public void customerGroupShowsItsCustomerAndOpensCustomerAndCourses() {
+        ChatActivity chat = openPane("G-PRJ-4", "gprj4", "华东物流客户群", 1);
+        waitFor(() -> screenText(chat).contains("华东物流有限公司"));
+        assertTrue(screenText(chat).contains("客户详情"));
+
+        chat.findViewById(R.id.rl_productLayout).performClick();
+        Intent customer = Shadows.shadowOf(chat).getNextStartedActivity();
+        assertEquals(DetailCustomerActivity.class.getName(), customer.getComponent().getClassName());
+        assertEquals("CUS-1", customer.getStringExtra("customerId"));
+
+        chat.findViewById(R.id.tv_knowledgeLibrary).performClick();
+        Intent courses = Shadows.shadowOf(chat).getNextStartedActivity();
+        assertEquals(CourseAndDocumentActivity.class.getName(), courses.getComponent().getClassName());
+        assertEquals("G-PRJ-4", courses.getStringExtra("groupId"));
+        assertEquals("仓储安全规范", ((Courses) courses.getSerializableExtra("courses")).getCourses().get(0).getTopic());
     }
 }
