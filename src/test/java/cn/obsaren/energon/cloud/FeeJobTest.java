@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 
 import cn.obsaren.energon.R;
+import cn.obsaren.energon.model.GroupMember;
 import cn.obsaren.energon.projectmanage.ProjectPaneJobTest;
 import cn.obsaren.energon.ui.chat.ChatActivity;
 import cn.obsaren.energon.module.ui.activity.FeeActivity;
@@ -26,6 +28,8 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -33,8 +37,8 @@ import static org.junit.Assert.assertTrue;
 public class FeeJobTest extends LoggedInTest {
 
     /** FeeActivity from a project group's pane. */
-    private static FeeActivity openFees(String groupId) {
-        ChatActivity chat = ProjectPaneJobTest.openPane(groupId, "g" + groupId, "费用测试群");
+    private static FeeActivity openFees(String groupId, GroupMember... members) {
+        ChatActivity chat = ProjectPaneJobTest.openPane(groupId, "g" + groupId, "费用测试群", 0, Arrays.asList(members));
         waitFor(() -> chat.findViewById(R.id.tv_costApplication) != null);
         chat.findViewById(R.id.tv_costApplication).performClick();
         FeeActivity fee = nextOf(chat, FeeActivity.class);
@@ -114,6 +118,21 @@ public class FeeJobTest extends LoggedInTest {
         again.findViewById(R.id.left_btn).performClick();
         returnResult(fee, listStarted[0], again);
         waitFor(() -> fee.getIncome() == 0f);
+    }
+
+    @Test
+    public void rewardPageKeepsACategoryForEachMember() {
+        GroupMember zhang = new GroupMember();
+        zhang.MemberId = "U1001";
+        zhang.MemberName = "张伟";
+        GroupMember wang = new GroupMember();
+        wang.MemberId = "U1000";
+        wang.MemberName = "客服小王";
+        FeeActivity fee = openFees("G-FEE-2", zhang, wang);
+        waitFor(() -> balance("G-FEE-2", 2).get("CategoryInfo").getAsString().contains("客服小王"));
+        assertTrue(balance("G-FEE-2", 2).get("CategoryInfo").getAsString().contains("张伟"));
+        ((ViewPager) fee.findViewById(R.id.vp_topGroup)).setCurrentItem(2);
+        waitFor(() -> findText(fee.getWindow().getDecorView(), "客服小王") != null);
     }
 
     @Test

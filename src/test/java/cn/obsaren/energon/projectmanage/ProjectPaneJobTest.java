@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,6 +59,11 @@ public class ProjectPaneJobTest extends LoggedInTest {
 
     /** Group type 1 is a customer's group, 3 a solution's. */
     static ChatActivity openPane(String groupId, String bindGroupId, String name, int groupType) {
+        return openPane(groupId, bindGroupId, name, groupType, new ArrayList<GroupMember>());
+    }
+
+    public static ChatActivity openPane(String groupId, String bindGroupId, String name, int groupType,
+                                        List<GroupMember> members) {
         ChatGroup group = new ChatGroup();
         group.setChatGroupID(groupId);
         group.setBindGroupID(bindGroupId);
@@ -65,7 +71,7 @@ public class ProjectPaneJobTest extends LoggedInTest {
         group.setGroupType(groupType);
         group.setProjectEnabled("1");
         group.setGroupOwner("U1001");
-        group.setMembers(new ArrayList<GroupMember>());
+        group.setMembers(members);
         Bundle bundle = new Bundle();
         bundle.putString("groupId", bindGroupId);
         bundle.putSerializable("group", group);
