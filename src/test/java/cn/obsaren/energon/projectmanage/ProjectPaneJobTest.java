@@ -171,6 +171,20 @@ public class ProjectPaneJobTest extends LoggedInTest {
         assertEquals("3", added.get("RepeatDay").getAsString());
         waitFor(() -> screenText(task).contains("布线施工"));
 
+        // a task opened from the list is changed in place
+        View editRow = rowOf(findText(task.getWindow().getDecorView(), "访谈园区物业"));
+        ListView list = (ListView) editRow.getParent();
+        int editPosition = list.getPositionForView(editRow);
+        list.performItemClick(editRow, editPosition, list.getItemIdAtPosition(editPosition));
+        MilestoneDetailActivity edit = nextOf(task, MilestoneDetailActivity.class);
+        assertEquals("访谈园区物业", ((EditText) edit.findViewById(R.id.et_subtask_title)).getText().toString());
+        ((EditText) edit.findViewById(R.id.et_subtask_title)).setText("访谈园区物业与租户");
+        edit.findViewById(R.id.head_right_btn).performClick();
+        waitFor(edit::isFinishing);
+        assertTrue(m1.getAsJsonArray("SubtaskList").toString().contains("\"BusinessSubtaskId\":\"S11\""));
+        assertTrue(m1.getAsJsonArray("SubtaskList").toString().contains("访谈园区物业与租户"));
+        waitFor(() -> screenText(task).contains("访谈园区物业与租户"));
+
         // ticking a task finishes it; a long press deletes one
         rowOf(findText(task.getWindow().getDecorView(), "整理需求文档")).findViewById(R.id.iv_check_icon).performClick();
         waitFor(() -> subtaskState("S12") == 1);
