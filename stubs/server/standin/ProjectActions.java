@@ -2,7 +2,8 @@
  * Part of the backend stand-in (see BackendServer): the ProjectHandler actions and the project parts of GroupHandler.
  * A group's project is a business process made from a template (project.json holds the templates and a seed
  * project group); its milestones carry the subtasks. Chat groups themselves are GroupActions' "groups" table: a
- * group's name and owner are read from there where it has them.
+ * group's name and owner are read from there where it has them, else from "projectGroups" (the seed project
+ * groups and the BP follow-up groups made here).
  */
 package standin;
 
@@ -593,7 +594,7 @@ class ProjectActions {
         JsonElement members = r.params.get("MemberList");
         group.add("MemberList", members == null ? new JsonArray() : members);
         group.addProperty("LastUpdateTime", now());
-        backend.table("groups").add(group);
+        backend.table("projectGroups").add(group);
         JsonElement documents = r.params.get("DocumentList");
         if (documents != null && documents.isJsonArray()) {
             for (JsonElement d : documents.getAsJsonArray()) {

@@ -19,6 +19,7 @@ import cn.obsaren.energon.ui.tab.TabMeFragment;
 import cn.obsaren.energon.ui.tab.TabNewChatFragment;
 import cn.obsaren.energon.ui.tab.TabNewLearningFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Shadows;
 
@@ -39,9 +40,22 @@ public abstract class LoggedInTest extends AppTestBase {
 
     /**
      * The main tabs as the login opens them, on the Me tab. The tab fragments are singletons that
-     * outlive the activity of an earlier test: they are made anew here.
+     * outlive the activity of an earlier test: they are made anew here, and dropped after the test.
      */
     public static TabMainActivity openMeTab() {
+        dropTabs();
+        TabMainActivity main = launch(TabMainActivity.class, null);
+        main.findViewById(R.id.tab_main_btn_more).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    @After
+    public void dropTabFragments() {
+        dropTabs();
+    }
+
+    private static void dropTabs() {
         for (Class<?> tab : new Class<?>[]{TabMeFragment.class, TabNewLearningFragment.class, TabCRMFragment.class,
                 TabCloudBpFragment.class, TabChatFragment.class, TabNewChatFragment.class}) {
             try {
@@ -52,10 +66,6 @@ public abstract class LoggedInTest extends AppTestBase {
                 throw new AssertionError(e);
             }
         }
-        TabMainActivity main = launch(TabMainActivity.class, null);
-        main.findViewById(R.id.tab_main_btn_more).performClick();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        return main;
     }
 
     /** The given screen among those the activity started (the tabs start others on their own). */

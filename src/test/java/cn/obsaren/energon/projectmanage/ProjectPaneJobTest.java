@@ -186,8 +186,11 @@ public class ProjectPaneJobTest extends LoggedInTest {
         waitFor(() -> screenText(task).contains("访谈园区物业与租户"));
 
         // ticking a task finishes it; a long press deletes one
-        rowOf(findText(task.getWindow().getDecorView(), "整理需求文档")).findViewById(R.id.iv_check_icon).performClick();
+        View check = rowOf(findText(task.getWindow().getDecorView(), "整理需求文档")).findViewById(R.id.iv_check_icon);
+        check.performClick();
         waitFor(() -> subtaskState("S12") == 1);
+        check.performClick();
+        waitFor(() -> subtaskState("S12") == 0);
         View row = rowOf(findText(task.getWindow().getDecorView(), "布线施工"));
         ListView tasks = (ListView) row.getParent();
         int position = tasks.getPositionForView(row);

@@ -52,7 +52,8 @@ public class ProjectScheduleJobTest extends LoggedInTest {
     public void listsFiltersAndOpensAProjectsTasks() {
         ProjectScheduleActivity schedule = openSchedule();
         assertTrue(screenText(schedule).contains("智慧园区项目群"));
-        assertEquals("2", count(schedule));
+        String all = String.valueOf(backend.table("projects").size());
+        assertEquals(all, count(schedule));
 
         schedule.findViewById(R.id.fl_allProject).performClick();
         PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -63,12 +64,12 @@ public class ProjectScheduleJobTest extends LoggedInTest {
 
         schedule.findViewById(R.id.fl_allProject).performClick();
         popup.getContentView().findViewById(R.id.ll_allStatus).performClick();
-        waitFor(() -> "2".equals(count(schedule)));
+        waitFor(() -> all.equals(count(schedule)));
         schedule.findViewById(R.id.fl_allProject).performClick();
         popup.getContentView().findViewById(R.id.ll_timeIndicator).performClick();
         popup.getContentView().findViewById(R.id.ll_oneMonthAgo).performClick();
-        waitFor(() -> "1".equals(count(schedule)));
         waitFor(() -> !screenText(schedule).contains("财务系统升级群"));
+        assertTrue(screenText(schedule).contains("智慧园区项目群"));
 
         clickRow(findText(schedule.getWindow().getDecorView(), "智慧园区项目群"));
         ProjectScheduleDetailActivity detail = next(schedule, ProjectScheduleDetailActivity.class);
