@@ -95,15 +95,27 @@ public class BackendServer {
     }
 
     public final Gson gson = new Gson();
-    public final JsonObject data;
+    public final JsonObject data = new JsonObject();
     private final Map<String, Action> actions = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final AtomicInteger ids = new AtomicInteger(1000);
     private HttpServer server;
 
     public BackendServer() {
+        reset();
+    }
+
+    /** Back to the seed data, the stored files dropped; each test starts from here. */
+    public synchronized void reset() {
+        for (String key : new ArrayList<>(data.keySet())) {
+            data.remove(key);
+        }
+        files.clear();
         InputStream in = BackendServer.class.getResourceAsStream("seed.json");
-        data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        for (Map.Entry<String, JsonElement> e : seed.entrySet()) {
+            data.add(e.getKey(), e.getValue());
+        }
         new UserActions(this);
         new ContactActions(this);
         new GroupActions(this);

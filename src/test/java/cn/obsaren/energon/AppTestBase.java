@@ -11,8 +11,14 @@ import cn.obsaren.core.api.Api;
 import cn.obsaren.core.api.UploadApi;
 import cn.obsaren.energon.api.FileRequest;
 import cn.obsaren.energon.global.ApiConfig;
+import cn.obsaren.energon.global.MyApplication;
 import cn.obsaren.energon.global.TestMyApplication;
 import cn.obsaren.energon.helper.PrefsUtil2;
+import cn.obsaren.energon.ui.tab.TabCRMFragment;
+import cn.obsaren.energon.ui.tab.TabChatFragment;
+import cn.obsaren.energon.ui.tab.TabCloudBpFragment;
+import cn.obsaren.energon.ui.tab.TabMeFragment;
+import cn.obsaren.energon.ui.tab.TabNewLearningFragment;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -48,11 +54,23 @@ public abstract class AppTestBase {
 
     @Before
     public void pointAppAtBackend() throws Exception {
+        backend.reset();
         pointAt(backend.url());
         // Static caches outlive the application that Robolectric makes anew for each test.
+        for (String name : new String[]{"dbUtils", "cachedUserId"}) {
+            Field field = MyApplication.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         Field prefs = PrefsUtil2.class.getDeclaredField("prefs");
         prefs.setAccessible(true);
         prefs.set(null, null);
+        for (Class<?> tab : new Class<?>[]{TabChatFragment.class, TabNewLearningFragment.class,
+                TabCRMFragment.class, TabCloudBpFragment.class, TabMeFragment.class}) {
+            Field instance = tab.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     /** The setting that points the app at a server: its hosts, the Retrofit base URL and the file server. */
