@@ -1,0 +1,170 @@
+package cn.obsaren.energon.application;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import cn.obsaren.energon.R;
+import cn.obsaren.energon.model.application.ApplicationDao;
+import cn.obsaren.energon.serv.SyncApplicationService;
+import cn.obsaren.energon.ui.application.ApplicationDetailActivity;
+import cn.obsaren.energon.ui.application.ApplicationListActivity;
+import cn.obsaren.energon.ui.application.CreateApplicationActivity;
+import cn.obsaren.energon.view.SelectionDialog;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.talvevo.lib.widget.pulltorefrsh.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Job 17: applications, from the list's add button to the reviewer's decision. */
+public class ApplicationJobTest extends OfficeTestBase {
+
+    @Test
+    public void otherApplicationIsCreatedListedAndApprovedByTheSuperior() {
+        login("zhang@demo.example", "zhang123");
+        ApplicationListActivity list = launch(ApplicationListActivity.class, null);
+        String reason = "采购显示器 " + System.nanoTime();
+        CreateApplicationActivity create = startCreating(list, 7);
+        // The superior (客服小王) is the approver by default.
+        assertTrue(screenText(create).contains("客服小王"));
+        ((EditText) create.findViewById(R.id.et_reason)).setText(reason);
+        create.findViewById(R.id.tv_submit).performClick();
+        waitFor(create::isFinishing);
+        JsonObject stored = stored(reason);
+        assertEquals("U1001", stored.get("Proposer").getAsString());
+        answer(list, null);
+        waitFor(() -> screenText(list).contains(reason));
+        assertTrue(screenText(list).contains("审批中"));
+
+        login("service@demo.example", "service");
+        ApplicationListActivity superiorList = syncedList(reason);
+        ApplicationDetailActivity detail = open(superiorList, reason);
+        detail.findViewById(R.id.rl_agree).performClick();
+        answer(detail, new Intent().putExtra("value", "同意采购"));
+        waitFor(() -> detail.findViewById(R.id.rl_agree).getVisibility() == View.GONE);
+        assertEquals(1, stored.get("AuditResult").getAsInt());
+        assertTrue(screenText(detail).contains("同意采购"));
+        answer(superiorList, null);
+        waitFor(() -> screenText(superiorList).contains("已通过"));
+    }
+
+    @Test
+    public void rejectionRevocationAndARefusedLateApproval() {
+        login("zhang@demo.example", "zhang123");
+        ApplicationListActivity list = launch(ApplicationListActivity.class, null);
+        String rejected = "团建经费 " + System.nanoTime();
+        String revoked = "换工位 " + System.nanoTime();
+        for (String reason : new String[]{rejected, revoked}) {
+            CreateApplicationActivity create = startCreating(list, 7);
+            ((EditText) create.findViewById(R.id.et_reason)).setText(reason);
+            create.findViewById(R.id.tv_submit).performClick();
+            waitFor(create::isFinishing);
+        }
+
+        login("service@demo.example", "service");
+        ApplicationListActivity superiorList = syncedList(revoked);
+        ApplicationDetailActivity toReject = open(superiorList, rejected);
+        toReject.findViewById(R.id.rl_disagree).performClick();
+        answer(toReject, new Intent().putExtra("value", "预算不足"));
+        waitFor(() -> stored(rejected).get("AuditResult").getAsInt() == 2);
+        waitFor(() -> toReject.findViewById(R.id.rl_disagree).getVisibility() == View.GONE);
+        ApplicationDetailActivity late = open(superiorList, revoked);
+
+        // Meanwhile the proposer takes the other one back; the reviewer's approval is then refused.
+        login("zhang@demo.example", "zhang123");
+        ApplicationListActivity mine = syncedList(revoked);
+        ApplicationDetailActivity own = open(mine, revoked);
+        assertEquals(View.GONE, own.findViewById(R.id.rl_agree).getVisibility());
+        own.findViewById(R.id.rl_revoke).performClick();
+        waitFor(() -> own.findViewById(R.id.rl_revoke).getVisibility() == View.GONE);
+        assertEquals(3, stored(revoked).get("AuditResult").getAsInt());
+        answer(mine, null);
+        waitFor(() -> listed(mine, revoked).getState() == 3);
+        assertEquals(2, listed(mine, rejected).getState());
+
+        late.findViewById(R.id.rl_agree).performClick();
+        answer(late, new Intent().putExtra("value", "同意"));
+        waitFor(() -> "该申请已处理".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(3, stored(revoked).get("AuditResult").getAsInt());
+    }
+
+    @Test
+    public void formsRefuseMissingInputWithTheirOwnMessages() {
+        login("zhang@demo.example", "zhang123");
+        ApplicationListActivity list = launch(ApplicationListActivity.class, null);
+        int before = backend.table("applications").size();
+        CreateApplicationActivity vacation = startCreating(list, 1);
+        vacation.findViewById(R.id.tv_submit).performClick();
+        assertEquals("请补全审批信息", ShadowToast.getTextOfLatestToast());
+
+        CreateApplicationActivity other = startCreating(list, 7);
+        ((EditText) other.findViewById(R.id.et_reason)).setText("无审批人");
+        other.findViewById(R.id.iv_remove).performClick();
+        other.findViewById(R.id.tv_submit).performClick();
+        assertEquals("请添加审批人", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, backend.table("applications").size());
+    }
+
+    /** Picks the type in the list's add dialog (1 vacation ... 7 other) and opens the form. */
+    private static CreateApplicationActivity startCreating(ApplicationListActivity list, int type) {
+        list.findViewById(R.id.iv_add).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView items = ((SelectionDialog) dialog).getListView();
+        items.performItemClick(null, type - 1, type - 1);
+        CreateApplicationActivity create = next(list, CreateApplicationActivity.class);
+        assertNotNull(create);
+        return create;
+    }
+
+    /** The list as the logged-in user opens it, once its sync has come back with the given application. */
+    private static ApplicationListActivity syncedList(String reason) {
+        ApplicationListActivity list = launch(ApplicationListActivity.class, null);
+        waitFor(() -> runStartedServices(SyncApplicationService.class, null) > 0);
+        waitFor(() -> screenText(list).contains(reason));
+        return list;
+    }
+
+    /** The row of the list's adapter that shows the given application. */
+    private static ApplicationDao listed(ApplicationListActivity list, String reason) {
+        ListView listView = ((PullToRefreshListView) list.findViewById(R.id.lv_applications)).getRefreshableView();
+        for (int i = 0; i < listView.getCount(); i++) {
+            Object item = listView.getItemAtPosition(i);
+            if (item instanceof ApplicationDao && ((ApplicationDao) item).getDescription().equals(reason)) {
+                return (ApplicationDao) item;
+            }
+        }
+        throw new AssertionError("not listed: " + reason);
+    }
+
+    private static ApplicationDetailActivity open(ApplicationListActivity list, String reason) {
+        ListView listView = ((PullToRefreshListView) list.findViewById(R.id.lv_applications)).getRefreshableView();
+        for (int i = 0; i < listView.getCount(); i++) {
+            if (listView.getItemAtPosition(i) == listed(list, reason)) {
+                listView.performItemClick(null, i, listView.getItemIdAtPosition(i));
+                ApplicationDetailActivity detail = next(list, ApplicationDetailActivity.class);
+                assertNotNull(detail);
+                return detail;
+            }
+        }
+        throw new AssertionError("not listed: " + reason);
+    }
+
+    private static JsonObject stored(String reason) {
+        for (JsonElement e : backend.table("applications")) {
+            if (reason.equals(e.getAsJsonObject().get("Reason").getAsString())) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw new AssertionError("not stored: " + reason);
+    }
+}
