@@ -55,6 +55,8 @@ public abstract class OfficeTestBase extends AppTestBase {
             c.setUser_name(u.get("UserName").getAsString());
             c.setUser_email(u.get("UserEmail").getAsString());
             c.setSuperiorID(u.get("SuperiorID").getAsString());
+            c.setDivision(u.get("Dept").getAsString());
+            c.setJob(u.get("JobFunc").getAsString());
             c.setCustomer_id("C1001");
             c.setUser_status("1");
             contacts.add(c);
