@@ -3,10 +3,13 @@ package cn.obsaren.energon.application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 
 import cn.obsaren.energon.R;
+import cn.obsaren.energon.model.Option;
 import cn.obsaren.energon.model.application.ApplicationDao;
 import cn.obsaren.energon.serv.SyncApplicationService;
 import cn.obsaren.energon.ui.application.ApplicationDetailActivity;
@@ -19,6 +22,8 @@ import com.google.gson.JsonObject;
 import com.talvevo.lib.widget.pulltorefrsh.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,6 +61,40 @@ public class ApplicationJobTest extends OfficeTestBase {
         assertTrue(screenText(detail).contains("同意采购"));
         answer(superiorList, null);
         waitFor(() -> screenText(superiorList).contains("已通过"));
+
+        detail.findViewById(R.id.rl_reply).performClick();
+        answer(detail, new Intent().putExtra("value", "下周到货"));
+        waitFor(() -> ((ListView) detail.findViewById(R.id.lv_comments)).getAdapter().getCount() == 2);
+        assertEquals("下周到货", stored.getAsJsonArray("CommentList").get(1).getAsJsonObject().get("Content").getAsString());
+    }
+
+    @Test
+    public void vacationFormWithItsPickedTimesAndTypeIsSaved() {
+        login("zhang@demo.example", "zhang123");
+        ApplicationListActivity list = launch(ApplicationListActivity.class, null);
+        CreateApplicationActivity create = startCreating(list, 1);
+        create.findViewById(R.id.tv_startTime).performClick();
+        View picker = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        picker.findViewById(R.id.btn_ok).performClick();
+        create.findViewById(R.id.tv_endTime).performClick();
+        // A year later on the same wheel.
+        NumberPicker year = (NumberPicker) ((ViewGroup) ((ViewGroup) picker.findViewById(R.id.line_container)).getChildAt(0)).getChildAt(0);
+        year.setValue(year.getValue() + 1);
+        picker.findViewById(R.id.btn_ok).performClick();
+        create.findViewById(R.id.tv_type).performClick();
+        Option annual = new Option("1", "年假", "ProjectVacationType");
+        annual.setIndexValue(1);
+        answer(create, new Intent().putExtra("option", annual));
+        String reason = "探亲 " + System.nanoTime();
+        ((EditText) create.findViewById(R.id.et_reason)).setText(reason);
+        create.findViewById(R.id.tv_submit).performClick();
+        waitFor(create::isFinishing);
+        JsonObject stored = stored(reason);
+        assertEquals(1, stored.get("Type").getAsInt());
+        assertEquals(1, stored.get("VacationType").getAsInt());
+        assertTrue(stored.get("TotalHours").getAsFloat() > 0);
+        answer(list, null);
+        waitFor(() -> listed(list, reason) != null && listed(list, reason).getType() == 1);
     }
 
     @Test
@@ -143,7 +182,7 @@ public class ApplicationJobTest extends OfficeTestBase {
                 return (ApplicationDao) item;
             }
         }
-        throw new AssertionError("not listed: " + reason);
+        return null;
     }
 
     private static ApplicationDetailActivity open(ApplicationListActivity list, String reason) {
