@@ -138,6 +138,40 @@ public class ApplicationJobTest extends OfficeTestBase {
     }
 
     @Test
+    public void loanAndFillClockFormsAreSaved() {
+        login("zhang@demo.example", "zhang123");
+        ApplicationListActivity list = launch(ApplicationListActivity.class, null);
+        CreateApplicationActivity loan = startCreating(list, 4);
+        ((EditText) loan.findViewById(R.id.et_loanMoney)).setText("1500.5");
+        loan.findViewById(R.id.tv_loanDate).performClick();
+        View picker = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        picker.findViewById(R.id.btn_ok).performClick();
+        loan.findViewById(R.id.tv_repayDate).performClick();
+        NumberPicker year = (NumberPicker) ((ViewGroup) ((ViewGroup) picker.findViewById(R.id.line_container)).getChildAt(0)).getChildAt(0);
+        year.setValue(year.getValue() + 1);
+        picker.findViewById(R.id.btn_ok).performClick();
+        String loanReason = "差旅备用金 " + System.nanoTime();
+        ((EditText) loan.findViewById(R.id.et_reason)).setText(loanReason);
+        loan.findViewById(R.id.tv_submit).performClick();
+        waitFor(loan::isFinishing);
+        assertEquals(1500.5f, stored(loanReason).get("Money").getAsFloat(), 0.01f);
+        assertEquals(4, stored(loanReason).get("Type").getAsInt());
+
+        CreateApplicationActivity fill = startCreating(list, 6);
+        fill.findViewById(R.id.tv_fillTime).performClick();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.btn_ok).performClick();
+        fill.findViewById(R.id.tv_fillType).performClick();
+        ((SelectionDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        String fillReason = "忘记打卡 " + System.nanoTime();
+        ((EditText) fill.findViewById(R.id.et_reason)).setText(fillReason);
+        fill.findViewById(R.id.tv_submit).performClick();
+        waitFor(fill::isFinishing);
+        assertEquals(1, stored(fillReason).get("AttendanceType").getAsInt());
+        assertEquals(6, stored(fillReason).get("Type").getAsInt());
+    }
+
+    @Test
     public void formsRefuseMissingInputWithTheirOwnMessages() {
         login("zhang@demo.example", "zhang123");
         ApplicationListActivity list = launch(ApplicationListActivity.class, null);
