@@ -172,6 +172,56 @@ public class ApplicationJobTest extends OfficeTestBase {
     }
 
     @Test
+    public void tripAndOvertimeFormsSaveTheirItems() {
+        login("zhang@demo.example", "zhang123");
+        ApplicationListActivity list = launch(ApplicationListActivity.class, null);
+        CreateApplicationActivity trip = startCreating(list, 2);
+        ((EditText) trip.findViewById(R.id.et_destination)).setText("上海");
+        pickStartAndEnd(trip);
+        String tripReason = "客户现场支持 " + System.nanoTime();
+        ((EditText) trip.findViewById(R.id.et_reason)).setText(tripReason);
+        trip.findViewById(R.id.tv_submit).performClick();
+        waitFor(trip::isFinishing);
+        JsonObject tripItem = storedItem("RecordList", tripReason);
+        assertEquals("上海", tripItem.get("Destination").getAsString());
+
+        CreateApplicationActivity overtime = startCreating(list, 5);
+        pickStartAndEnd(overtime);
+        String overtimeReason = "版本上线 " + System.nanoTime();
+        ((EditText) overtime.findViewById(R.id.et_reason)).setText(overtimeReason);
+        overtime.findViewById(R.id.tv_submit).performClick();
+        waitFor(overtime::isFinishing);
+        assertTrue(storedItem("RecordList", overtimeReason).get("Hours").getAsFloat() > 0);
+        answer(list, null);
+        waitFor(() -> listed(list, overtimeReason) != null && listed(list, tripReason) != null);
+    }
+
+    /** Picks now as the start and the same time a year later as the end on the form's date wheel. */
+    private static void pickStartAndEnd(CreateApplicationActivity form) {
+        form.findViewById(R.id.tv_startTime).performClick();
+        View picker = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        picker.findViewById(R.id.btn_ok).performClick();
+        form.findViewById(R.id.tv_endTime).performClick();
+        NumberPicker year = (NumberPicker) ((ViewGroup) ((ViewGroup) picker.findViewById(R.id.line_container)).getChildAt(0)).getChildAt(0);
+        year.setValue(year.getValue() + 1);
+        picker.findViewById(R.id.btn_ok).performClick();
+    }
+
+    private static JsonObject storedItem(String list, String reason) {
+        for (JsonElement e : backend.table("applications")) {
+            JsonObject application = e.getAsJsonObject();
+            if (application.has(list)) {
+                for (JsonElement item : application.getAsJsonArray(list)) {
+                    if (reason.equals(item.getAsJsonObject().get("Reason").getAsString())) {
+                        return item.getAsJsonObject();
+                    }
+                }
+            }
+        }
+        throw new AssertionError("not stored: " + reason);
+    }
+
+    @Test
     public void formsRefuseMissingInputWithTheirOwnMessages() {
         login("zhang@demo.example", "zhang123");
         ApplicationListActivity list = launch(ApplicationListActivity.class, null);
@@ -234,7 +284,7 @@ public class ApplicationJobTest extends OfficeTestBase {
 
     private static JsonObject stored(String reason) {
         for (JsonElement e : backend.table("applications")) {
-            if (reason.equals(e.getAsJsonObject().get("Reason").getAsString())) {
+            if (e.getAsJsonObject().has("Reason") && reason.equals(e.getAsJsonObject().get("Reason").getAsString())) {
                 return e.getAsJsonObject();
             }
         }

@@ -90,7 +90,7 @@ public class CreateBusinessFragment extends BaseCreateApplicationFragment implem
         else if (view.getId() == R.id.tv_endTime) subItem.setEndTime(datePicked + ":00");
         // The end-time error is set only once both times exist. submit() reads this error back
         // from each row's tv_endTime view.
-        if (subItem.getStartTime() != null && subItem.getEndTime() != null) { //开始时间和结束时间都有值的时候判断
+        if (!StringUtils.isBlank(subItem.getStartTime()) && !StringUtils.isBlank(subItem.getEndTime())) { //开始时间和结束时间都有值的时候判断
             float timeLength =
                     getTimeDifference(subItem.getStartTime(), subItem.getEndTime()); //计算时间长度
             View subItemView = subBusinessContainer.getChildAt(currentIndex);

@@ -100,7 +100,7 @@ public class CreateOvertimeFragment extends BaseCreateApplicationFragment implem
         }
 
         // 计算累积小时
-        if (subItem.getStartTime() != null && subItem.getEndTime() != null) {
+        if (!StringUtils.isBlank(subItem.getStartTime()) && !StringUtils.isBlank(subItem.getEndTime())) {
             float diff = getTimeDifference(subItem.getStartTime(), subItem.getEndTime());
             subItem.setHours(diff);
 
