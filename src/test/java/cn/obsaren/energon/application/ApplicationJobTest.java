@@ -196,6 +196,30 @@ public class ApplicationJobTest extends OfficeTestBase {
         waitFor(() -> listed(list, overtimeReason) != null && listed(list, tripReason) != null);
     }
 
+    @Test
+    public void expenseFormSavesItsItem() {
+        login("zhang@demo.example", "zhang123");
+        ApplicationListActivity list = launch(ApplicationListActivity.class, null);
+        CreateApplicationActivity expense = startCreating(list, 3);
+        ((EditText) expense.findViewById(R.id.et_expenseMoney)).setText("268");
+        expense.findViewById(R.id.tv_date).performClick();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.btn_ok).performClick();
+        expense.findViewById(R.id.tv_type).performClick();
+        Option taxi = new Option("2", "交通费", "ProjectExpenseType");
+        taxi.setIndexValue(2);
+        answer(expense, new Intent().putExtra("option", taxi));
+        String reason = "打车去客户处 " + System.nanoTime();
+        ((EditText) expense.findViewById(R.id.et_reason)).setText(reason);
+        expense.findViewById(R.id.tv_submit).performClick();
+        waitFor(expense::isFinishing);
+        JsonObject item = storedItem("ItemList", reason);
+        assertEquals(268f, item.get("Money").getAsFloat(), 0.01f);
+        assertEquals(2, item.get("ExpenseType").getAsInt());
+        answer(list, null);
+        waitFor(() -> listed(list, reason) != null && listed(list, reason).getType() == 3);
+    }
+
     /** Picks now as the start and the same time a year later as the end on the form's date wheel. */
     private static void pickStartAndEnd(CreateApplicationActivity form) {
         form.findViewById(R.id.tv_startTime).performClick();
