@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 
 import cn.obsaren.energon.R;
+import cn.obsaren.energon.global.MyApplication;
 import cn.obsaren.energon.model.Option;
 import cn.obsaren.energon.model.application.ApplicationDao;
 import cn.obsaren.energon.serv.SyncApplicationService;
@@ -98,7 +99,7 @@ public class ApplicationJobTest extends OfficeTestBase {
     }
 
     @Test
-    public void rejectionRevocationAndARefusedLateApproval() {
+    public void rejectionRevocationAndARefusedLateApproval() throws Exception {
         login("zhang@demo.example", "zhang123");
         ApplicationListActivity list = launch(ApplicationListActivity.class, null);
         String rejected = "团建经费 " + System.nanoTime();
@@ -117,6 +118,9 @@ public class ApplicationJobTest extends OfficeTestBase {
         answer(toReject, new Intent().putExtra("value", "预算不足"));
         waitFor(() -> stored(rejected).get("AuditResult").getAsInt() == 2);
         waitFor(() -> toReject.findViewById(R.id.rl_disagree).getVisibility() == View.GONE);
+        // Kept in the local store, which the list reads on its refresh.
+        assertEquals(2, MyApplication.getInstance().getDbUtils()
+                .findById(ApplicationDao.class, stored(rejected).get("ApplicationId").getAsString()).getState());
         ApplicationDetailActivity late = open(superiorList, revoked);
 
         // Meanwhile the proposer takes the other one back; the reviewer's approval is then refused.

@@ -357,6 +357,7 @@ public class ApplicationDetailActivity extends BaseActivity implements View.OnCl
                         bindStateViews();
                         hideApproverInfo();
 
+                        EnergonDao.getInstance().save(applicationRecord);
                         setResult(RESULT_OK);
 
                         break;
