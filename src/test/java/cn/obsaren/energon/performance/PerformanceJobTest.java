@@ -80,6 +80,15 @@ public class PerformanceJobTest extends OfficeTestBase {
         waitFor(() -> shownItem(staff, name) != null);
         staff.findViewById(R.id.iv_switchLockKpi).performClick();
         waitFor(() -> storedKpiWith(name).get("Locked").getAsInt() == 1);
+        staff.findViewById(R.id.tv_editSuperiorComment).performClick();
+        EditKpiCommentActivity edit = next(staff, EditKpiCommentActivity.class);
+        ((EditText) edit.findViewById(R.id.et_content)).setText("回款进度需加快");
+        edit.findViewById(R.id.btn_submit).performClick();
+        waitFor(edit::isFinishing);
+        answer(staff, Shadows.shadowOf(edit).getResultIntent());
+        ListView superiorComments = (ListView) staff.findViewById(R.id.lv_superiorComment);
+        assertEquals("回款进度需加快", ((Kpi.KpiComment) superiorComments.getAdapter().getItem(0)).getContent());
+        assertEquals("回款进度需加快", storedKpiWith(name).get("SupervisorReview").getAsString());
 
         login("li@demo.example", "li123");
         PerformanceActivity refused = launch(PerformanceActivity.class, new Intent().putExtra("userId", "U1001"));
