@@ -49,8 +49,8 @@ public class ApplicationJobTest extends OfficeTestBase {
         JsonObject stored = stored(reason);
         assertEquals("U1001", stored.get("Proposer").getAsString());
         answer(list, null);
-        waitFor(() -> screenText(list).contains(reason));
-        assertTrue(screenText(list).contains("审批中"));
+        waitFor(() -> listed(list, reason) != null);
+        assertEquals(0, listed(list, reason).getState());
 
         login("service@demo.example", "service");
         ApplicationListActivity superiorList = syncedList(reason);
@@ -61,7 +61,7 @@ public class ApplicationJobTest extends OfficeTestBase {
         assertEquals(1, stored.get("AuditResult").getAsInt());
         assertTrue(screenText(detail).contains("同意采购"));
         answer(superiorList, null);
-        waitFor(() -> screenText(superiorList).contains("已通过"));
+        waitFor(() -> listed(superiorList, reason).getState() == 1);
 
         detail.findViewById(R.id.rl_reply).performClick();
         answer(detail, new Intent().putExtra("value", "下周到货"));
@@ -281,7 +281,7 @@ public class ApplicationJobTest extends OfficeTestBase {
     private static ApplicationListActivity syncedList(String reason) {
         ApplicationListActivity list = launch(ApplicationListActivity.class, null);
         waitFor(() -> runStartedServices(SyncApplicationService.class, null) > 0);
-        waitFor(() -> screenText(list).contains(reason));
+        waitFor(() -> listed(list, reason) != null);
         return list;
     }
 
