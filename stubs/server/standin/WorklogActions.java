@@ -267,6 +267,9 @@ class WorklogActions {
         JsonArray applications = new JsonArray();
         for (JsonElement e : activity(userId, "ApplicationId", "ProposeDate", page)) {
             JsonObject application = e.getAsJsonObject();
+            if (!application.has("Type")) {
+                continue;
+            }
             int type = application.get("Type").getAsInt();
             // The app's list of applications knows the first five types.
             if (type <= 5) {
