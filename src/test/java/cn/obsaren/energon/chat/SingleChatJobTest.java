@@ -20,12 +20,17 @@ import cn.obsaren.energon.ui.tab.TabMainActivity;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
+import com.easemob.chat.ImageMessageBody;
+import com.easemob.chat.MessageBody;
+import com.easemob.chat.NormalFileMessageBody;
 import com.easemob.chat.TextMessageBody;
+import com.easemob.chat.VoiceMessageBody;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Shadows;
 
+import java.io.File;
 
 import static cn.obsaren.energon.chat.ChatTabJobTest.conversations;
 import static cn.obsaren.energon.chat.ChatTabJobTest.login;
@@ -120,9 +125,13 @@ public class SingleChatJobTest extends AppTestBase {
     @Test
     public void receivedImageVoiceAndFileMessagesShowTheirKind() {
         TabMainActivity main = login("zhang@demo.example", "zhang123");
-        for (EMMessage.Type type : new EMMessage.Type[]{EMMessage.Type.IMAGE, EMMessage.Type.VOICE, EMMessage.Type.FILE}) {
-            EMMessage message = EMMessage.createReceiveMessage(type);
+        EMMessage.Type[] types = {EMMessage.Type.IMAGE, EMMessage.Type.VOICE, EMMessage.Type.FILE};
+        MessageBody[] bodies = {new ImageMessageBody(new File("li.png")), new VoiceMessageBody(new File("li.amr"), 3),
+                new NormalFileMessageBody(new File("报价.pdf"))};
+        for (int i = 0; i < types.length; i++) {
+            EMMessage message = EMMessage.createReceiveMessage(types[i]);
             message.setFrom("u1002");
+            message.addBody(bodies[i]);
             EMChatManager.getInstance().receiveMessage(message);
             Shadows.shadowOf(Looper.getMainLooper()).idle();
         }
@@ -130,7 +139,7 @@ public class SingleChatJobTest extends AppTestBase {
         assertTrue(rows(conversations(main)).contains("|3|"));
         ChatActivity chat = chatWithLiNa(main);
         String shown = rows(chat.findViewById(R.id.chat_message_list));
-        assertTrue(shown, shown.contains("[图片]") && shown.contains("[语音]") && shown.contains("[文件]"));
+        assertTrue(shown, shown.contains("3''") && shown.contains("报价.pdf"));
         assertEquals(0, EMChatManager.getInstance().getConversation("u1002").getUnreadMsgCount());
     }
 }

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.graphics.Color;
 import android.location.Location;
 import android.os.Bundle;
+import android.os.Message;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
@@ -24,13 +25,19 @@ import android.widget.TextView;
 
 import cn.obsaren.energon.R;
 import cn.obsaren.energon.adapter.ViewHolders;
+import cn.obsaren.energon.api.FileRequest;
 import cn.obsaren.energon.global.MyApplication;
 import cn.obsaren.energon.helper.EnergonDao;
 import cn.obsaren.energon.helper.ExpressionPanel;
 import cn.obsaren.energon.helper.PrefsUtil2;
+import cn.obsaren.energon.helper.VoicePlayer;
 import cn.obsaren.energon.model.ChatGroup;
 import cn.obsaren.energon.model.Contact;
+import cn.obsaren.energon.model.DownloadFileEntity;
 import cn.obsaren.energon.ui.base.SwipBaseActivity;
+import cn.obsaren.energon.ui.common.ChoiseGalleryActivity;
+import cn.obsaren.energon.ui.myfile.FilePreviewActivity;
+import cn.obsaren.energon.ui.myfile.FilesActivity;
 import cn.obsaren.energon.ui.projectmanage.ProjectManageFragment;
 import cn.obsaren.energon.widget.easemobichat.utils.ChatMessageUtil;
 import cn.obsaren.energon.widget.easemobichat.utils.SmileUtils;
@@ -48,13 +55,26 @@ import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
+import com.easemob.chat.FileMessageBody;
+import com.easemob.chat.ImageMessageBody;
+import com.easemob.chat.MessageBody;
+import com.easemob.chat.NormalFileMessageBody;
 import com.easemob.chat.TextMessageBody;
+import com.easemob.chat.VoiceMessageBody;
+import com.easemob.util.VoiceRecorder;
+import com.talvevo.lib.task.NetTask;
 import com.talvevo.lib.util.DateUtil;
+import com.talvevo.lib.util.ImageLoaderUtil;
 import com.talvevo.lib.util.StringUtils;
 import com.talvevo.lib.util.UiHelper;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -64,15 +84,21 @@ import java.util.List;
  * makes a group chat), "userId" and "chatter" (Contact) for a one-to-one chat, "group" (ChatGroup),
  * "chatChannel" ("customer_service_channel" for the customer-service chat) and "forward_msg" (the
  * id of a message to send here at once). A project group also shows its ProjectManageFragment
- * under a second tab.
+ * under a second tab. Images, voice notes and files are uploaded to the file server first and
+ * sent with their server URLs.
  */
-public class ChatActivity extends SwipBaseActivity implements View.OnClickListener {
+public class ChatActivity extends SwipBaseActivity implements View.OnClickListener, NetTask {
     public static final int CHATTYPE_SINGLE = 1;
     public static final int CHATTYPE_GROUP = 2;
     /**
      * ProjectManageFragment starts ShareActivity from this activity with this code.
      */
     private static final int REQUEST_SHARE_BULLETIN = 3;
+    private static final int REQUEST_PICK_IMAGE = 4;
+    private static final int REQUEST_PICK_FILE = 5;
+    private static final int WHAT_UPLOAD_IMAGE = 1;
+    private static final int WHAT_UPLOAD_VOICE = 2;
+    private static final int WHAT_UPLOAD_FILE = 3;
 
     /**
      * The open chat screen, or null: the chat lists skip notifying messages of this conversation.
@@ -111,6 +137,12 @@ public class ChatActivity extends SwipBaseActivity implements View.OnClickListen
     private Button sendButton;
     @ViewInject(R.id.chat_emoticon_pager)
     private ViewPager emoticonPager;
+    @ViewInject(R.id.chat_image_btn)
+    private Button imageButton;
+    @ViewInject(R.id.chat_voice_btn)
+    private Button voiceButton;
+    @ViewInject(R.id.chat_file_btn)
+    private Button fileButton;
 
     private int chatType;
     private String toChatUsername;
@@ -122,6 +154,14 @@ public class ChatActivity extends SwipBaseActivity implements View.OnClickListen
     private final List<EMMessage> messages = new ArrayList<>();
     private MessageAdapter adapter;
     private boolean expressionsReady = false;
+
+    private VoiceRecorder voiceRecorder = new VoiceRecorder(null);
+    private boolean recording = false;
+    private int voiceLength;
+    /**
+     * The files being uploaded, sent in this order when their ids come back.
+     */
+    private final List<File> uploads = new ArrayList<>();
 
     private ProjectManageFragment projectFragment;
     private GeocodeSearch geocodeSearch;
@@ -187,9 +227,25 @@ public class ChatActivity extends SwipBaseActivity implements View.OnClickListen
         emoticonButton.setOnClickListener(this);
         sendButton.setOnClickListener(this);
         inputEdit.setOnClickListener(this);
+        imageButton.setOnClickListener(this);
+        voiceButton.setOnClickListener(this);
+        fileButton.setOnClickListener(this);
 
         adapter = new MessageAdapter();
         messageList.setAdapter(adapter);
+        // A voice note plays (or stops playing) on a tap, a file opens.
+        messageList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                EMMessage message = messages.get(position);
+                if (message.getType() == EMMessage.Type.VOICE) {
+                    new VoicePlayer(((VoiceMessageBody) message.getBody()).getRemoteUrl(),
+                            view.findViewById(R.id.chat_row_content), ChatActivity.this).onClick(view);
+                } else if (message.getType() == EMMessage.Type.FILE) {
+                    openFile((NormalFileMessageBody) message.getBody());
+                }
+            }
+        });
         messageList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
@@ -226,6 +282,7 @@ public class ChatActivity extends SwipBaseActivity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(chatReceiver);
+        voiceRecorder.discardRecording();
         if (activityInstance == this) {
             activityInstance = null;
         }
@@ -265,6 +322,17 @@ public class ChatActivity extends SwipBaseActivity implements View.OnClickListen
                     sendText(content);
                     inputEdit.setText("");
                 }
+                break;
+            case R.id.chat_image_btn:
+                startActivityForResult(new Intent(this, ChoiseGalleryActivity.class), REQUEST_PICK_IMAGE);
+                break;
+            case R.id.chat_voice_btn:
+                toggleRecording();
+                break;
+            case R.id.chat_file_btn:
+                Intent intent = new Intent(this, FilesActivity.class);
+                intent.putExtra("targetType", FilesActivity.TargetType.QYY);
+                startActivityForResult(intent, REQUEST_PICK_FILE);
                 break;
             default:
                 break;
@@ -356,8 +424,89 @@ public class ChatActivity extends SwipBaseActivity implements View.OnClickListen
         }
     }
 
+    /**
+     * A first press starts recording, the next one stops it and uploads the voice note.
+     */
+    private void toggleRecording() {
+        if (!recording) {
+            try {
+                voiceRecorder.startRecording(null, toChatUsername, getApplicationContext());
+                recording = true;
+                voiceButton.setText("停止");
+            } catch (Exception e) {
+                e.printStackTrace();
+                voiceRecorder.discardRecording();
+                UiHelper.showToastRes(this, R.string.recoding_fail);
+            }
+            return;
+        }
+        recording = false;
+        voiceButton.setText("语音");
+        int length = voiceRecorder.stopRecoding();
+        if (length > 0) {
+            voiceLength = length;
+            upload(WHAT_UPLOAD_VOICE, new File(voiceRecorder.getVoiceFilePath()));
+        } else if (length == VoiceRecorder.FILE_INVALID) {
+            UiHelper.showToastRes(this, R.string.Recording_without_permission);
+        } else {
+            UiHelper.showToastRes(this, R.string.The_recording_time_is_too_short);
+        }
+    }
+
+    private void upload(int what, File... files) {
+        uploads.clear();
+        uploads.addAll(Arrays.asList(files));
+        startThread(this, what);
+    }
+
+    @Override
+    public String run(int what) {
+        List<String> results = new ArrayList<>();
+        for (File file : uploads) {
+            if (what == WHAT_UPLOAD_IMAGE) {
+                results.add(FileRequest.getInstance().uploadImage(file, 0));
+            } else if (what == WHAT_UPLOAD_VOICE) {
+                results.add(FileRequest.getInstance().uploadAudio(file, voiceLength));
+            } else {
+                results.add(FileRequest.getInstance().uploadFile(file));
+            }
+        }
+        // Each upload answers {"FileId":...}, or null when it failed.
+        return results.toString();
+    }
+
+    @Override
+    public void handleAction(Message msg) {
+        try {
+            JSONArray results = new JSONArray((String) msg.obj);
+            for (int i = 0; i < results.length(); i++) {
+                String fileId = results.getJSONObject(i).getString("FileId");
+                File file = uploads.get(i);
+                if (msg.what == WHAT_UPLOAD_IMAGE) {
+                    sendFile(EMMessage.Type.IMAGE, new ImageMessageBody(file), FileRequest.getInstance().buildImageUrl(fileId, 0));
+                } else if (msg.what == WHAT_UPLOAD_VOICE) {
+                    sendFile(EMMessage.Type.VOICE, new VoiceMessageBody(file, voiceLength), FileRequest.getInstance().buildAudioUrl(fileId));
+                } else {
+                    sendFile(EMMessage.Type.FILE, new NormalFileMessageBody(file), FileRequest.getInstance().buildFileUrl(fileId));
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            UiHelper.showToastRes(this, R.string.send_failure_please);
+        }
+    }
+
+    private void sendFile(EMMessage.Type type, FileMessageBody body, String remoteUrl) {
+        body.setRemoteUrl(remoteUrl);
+        sendMessage(type, body);
+    }
+
     private void sendText(String content) {
-        EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
+        sendMessage(EMMessage.Type.TXT, new TextMessageBody(content));
+    }
+
+    private void sendMessage(EMMessage.Type type, MessageBody body) {
+        EMMessage message = EMMessage.createSendMessage(type);
         if (chatType == CHATTYPE_GROUP) {
             message.setChatType(EMMessage.ChatType.GroupChat);
         }
@@ -366,7 +515,7 @@ public class ChatActivity extends SwipBaseActivity implements View.OnClickListen
         if (customerService) {
             message.setAttribute("SpecialMessageType", 1);
         }
-        message.addBody(new TextMessageBody(content));
+        message.addBody(body);
         message.setReceipt(toChatUsername);
         conversation.addMessage(message);
         refreshMessages();
@@ -456,6 +605,38 @@ public class ChatActivity extends SwipBaseActivity implements View.OnClickListen
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_SHARE_BULLETIN && resultCode == RESULT_OK && projectFragment != null) {
             projectFragment.reloadBulletins();
+        } else if (requestCode == REQUEST_PICK_IMAGE && resultCode == RESULT_OK) {
+            String[] paths = data.getStringArrayExtra("all_path");
+            File[] images = new File[paths.length];
+            for (int i = 0; i < paths.length; i++) {
+                images[i] = new File(paths[i]);
+            }
+            upload(WHAT_UPLOAD_IMAGE, images);
+        } else if (requestCode == REQUEST_PICK_FILE && resultCode == RESULT_OK) {
+            upload(WHAT_UPLOAD_FILE, (File) data.getSerializableExtra("file"));
+        }
+    }
+
+    /**
+     * Opens the file of a message when it is on this device (sent from here, or downloaded
+     * before), or else downloads it into the download folder.
+     */
+    private void openFile(NormalFileMessageBody body) {
+        File file = new File(body.getLocalUrl());
+        if (!file.exists()) {
+            file = new File(MyApplication.getInstance().getDownloadDir(), body.getFileName());
+        }
+        DownloadFileEntity entity = new DownloadFileEntity();
+        entity.setUrl(body.getRemoteUrl());
+        if (MyApplication.getInstance().isDownloading(entity)) {
+            UiHelper.showShortToast(this, "请等待下载完成");
+        } else if (file.exists()) {
+            Bundle bundle = new Bundle();
+            bundle.putSerializable("file", file);
+            UiHelper.startActivityWithBundle(this, FilePreviewActivity.class, bundle);
+        } else {
+            UiHelper.showShortToast(this, "下载开始");
+            MyApplication.getInstance().queueDownload(body.getFileName(), entity);
         }
     }
 
@@ -531,7 +712,8 @@ public class ChatActivity extends SwipBaseActivity implements View.OnClickListen
 
     /**
      * Rows of the conversation: the time above a message sent five minutes or more after the one
-     * before it, the sender's name in a group, and the text with its expressions as images.
+     * before it, the sender's name in a group, and the text with its expressions as images; an
+     * image shows itself, a voice note its length (a tap plays it), a file its name (a tap opens it).
      */
     private class MessageAdapter extends BaseAdapter {
 
@@ -558,6 +740,7 @@ public class ChatActivity extends SwipBaseActivity implements View.OnClickListen
             TextView timeView = ViewHolders.findView(convertView, R.id.chat_row_time);
             TextView nameView = ViewHolders.findView(convertView, R.id.chat_row_name);
             TextView contentView = ViewHolders.findView(convertView, R.id.chat_row_content);
+            ImageView imageView = ViewHolders.findView(convertView, R.id.chat_row_image);
 
             EMMessage message = messages.get(position);
             long time = message.getMsgTime();
@@ -587,9 +770,23 @@ public class ChatActivity extends SwipBaseActivity implements View.OnClickListen
                 }
             }
 
+            // A reused row may have shown another kind.
+            contentView.setVisibility(View.VISIBLE);
+            contentView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+            imageView.setVisibility(View.GONE);
             if (message.getType() == EMMessage.Type.TXT) {
                 contentView.setText(SmileUtils.getSmiledText(ChatActivity.this,
                         ((TextMessageBody) message.getBody()).getMessage()), TextView.BufferType.SPANNABLE);
+            } else if (message.getType() == EMMessage.Type.IMAGE) {
+                contentView.setVisibility(View.GONE);
+                imageView.setVisibility(View.VISIBLE);
+                ImageLoaderUtil.displayImage(ChatActivity.this, imageView, ((ImageMessageBody) message.getBody()).getRemoteUrl());
+            } else if (message.getType() == EMMessage.Type.VOICE) {
+                VoiceMessageBody voice = (VoiceMessageBody) message.getBody();
+                contentView.setText(voice.getLength() + "''");
+                contentView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.s_play_voice, 0, 0, 0);
+            } else if (message.getType() == EMMessage.Type.FILE) {
+                contentView.setText(((NormalFileMessageBody) message.getBody()).getFileName());
             } else {
                 contentView.setText(ChatMessageUtil.getMessageText(message, ChatActivity.this));
             }
