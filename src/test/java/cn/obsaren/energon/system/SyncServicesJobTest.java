@@ -4,10 +4,13 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 
 import cn.obsaren.energon.R;
 import cn.obsaren.energon.global.MyApplication;
+import cn.obsaren.energon.helper.EnergonDao;
 import cn.obsaren.energon.helper.PrefsUtil2;
+import cn.obsaren.energon.model.NotificationType;
 import cn.obsaren.energon.model.agenda.AgendaInfo;
 import cn.obsaren.energon.model.application.ApplicationDao;
 import cn.obsaren.energon.model.attend.OutAttendanceRecord;
@@ -17,6 +20,10 @@ import cn.obsaren.energon.model.worklog.WorklogRecord;
 import cn.obsaren.energon.ui.user.DataMaintenanceActivity;
 import cn.obsaren.energon.user.UserJobTestBase;
 
+import com.easemob.chat.CmdMessageBody;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lidroid.xutils.DbUtils;
@@ -42,7 +49,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 42: the sync services, started by their intents, fetch from the backend and store locally.
+ * Job 42: the sync services, started by their intents, fetch from the backend and store locally;
+ * a system notice handed in by the chat SDK is saved to its chat.
  * The backend actions they call belong to other areas; each test answers them itself.
  */
 public class SyncServicesJobTest extends UserJobTestBase {
@@ -141,6 +149,27 @@ public class SyncServicesJobTest extends UserJobTestBase {
         Thread.sleep(300);
         assertTrue(MyApplication.getInstance().getDbUtils().findAll(Kpi.class).isEmpty());
         assertEquals("1970-01-01 00:00:00", PrefsUtil2.getValue(service, "U1001lastSyncKpiTime", "1970-01-01 00:00:00"));
+    }
+
+    @Test
+    public void aSystemNoticeGoesToItsChatAndCountsUnread() throws Exception {
+        logIn("zhang@demo.example", "zhang123");
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        EMMessage notice = EMMessage.createReceiveMessage(EMMessage.Type.CMD);
+        notice.addBody(new CmdMessageBody("SystemNotification"));
+        notice.setFrom("admin");
+        notice.setAttribute("ActionType", NotificationType.SUBMIT_APPLICATION.toString());
+        notice.setAttribute("ActionObject", "A9002");
+        notice.setAttribute("Content", "李娜请张伟审批请假申请");
+        notice.setAttribute("CurrentCustomerID", "C1001");
+        notice.setAttribute("NotificationSource", "sys_notice");
+        EMChatManager.getInstance().receiveMessage(notice);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        runStartedService();
+        EMMessage saved = EMChatManager.getInstance().getConversation("sys_notice").getLastMessage();
+        assertEquals("李娜请您审批请假申请", ((TextMessageBody) saved.getBody()).getMessage());
+        assertEquals("A9002,", EnergonDao.getInstance().getUnreadMessageIds(0));
     }
 
     /** Taps a sync entry, runs the service it started and waits for the screen's tip. */
