@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see BackendServer): the ConfigHandler and QixinHandler actions (push settings, config, feedback, version).
+ * Part of the backend stand-in (see BackendServer): the ConfigHandler, PushHandler and QixinHandler actions (push settings, config, feedback, version).
  * A company's settings are rows {CustomerID, Name, Value, Description} of the table
  * "customerConfigs" (seeded from user.json); a role's Value is a comma-separated list of user ids.
  * The versions the version check offers are rows {AppName, Build, UpdateURL, UpdateContent,
@@ -29,6 +29,7 @@ class SystemActions {
         backend.on("ConfigHandler", "PushSettings", this::pushSettings);
         backend.on("ConfigHandler", "SetConfig", this::setConfig);
         backend.on("ConfigHandler", "QueryCustomerConfig", this::queryCustomerConfig);
+        backend.on("PushHandler", "SetMultiAccountPush", this::setMultiAccountPush);
         backend.on("QixinHandler", "SubmitFeedback", this::submitFeedback);
         backend.on("QixinHandler", "UpdateVersion", this::updateVersion);
         backend.on("QixinHandler", "UploadAppLog", this::uploadAppLog);
@@ -75,6 +76,22 @@ class SystemActions {
             row.addProperty(key, r.str(key));
         }
         return null;
+    }
+
+    /** Whether pushes to the user's other accounts reach this one too: IsMultiPush "1" or "0". */
+    private Object setMultiAccountPush(BackendServer.Request r) throws Fail {
+        JsonObject user = backend.find("users", "UserID", String.valueOf(r.str("UserID")));
+        if (user == null) {
+            throw new Fail("用户不存在");
+        }
+        String flag = r.str("IsMultiPush");
+        if (!"0".equals(flag) && !"1".equals(flag)) {
+            throw new Fail("参数错误");
+        }
+        user.addProperty("MultiAccountPush", Integer.parseInt(flag));
+        JsonObject data = new JsonObject();
+        data.addProperty("Success", true);
+        return data;
     }
 
     /**

@@ -1,19 +1,28 @@
 package com.baidu.android.pushservice;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import java.util.Random;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in for the Baidu push SDK's PushManager. There is no push server: startWork binds at
  * once, handing the app's receiver a user id and channel id made up for this process, and
- * deliverMessage / deliverNotification hand it a message the way the server would.
+ * deliverMessage / deliverNotification hand it a message the way the server would. As the SDK
+ * does, a notification is also shown by the SDK itself; tapping it tells the receiver
+ * (onNotificationClicked) and opens the app's launcher screen.
  */
 public class PushManager {
 
     private static final Random random = new Random();
+    private static final AtomicInteger notificationIds = new AtomicInteger(0x4000);
     private static String userId;
     private static String channelId;
 
@@ -41,8 +50,27 @@ public class PushManager {
         send(context, intent);
     }
 
-    /** A notification: reaches the receiver's onNotificationArrived. */
+    /** A notification: shown, and reaches the receiver's onNotificationArrived. */
     public static void deliverNotification(Context context, String title, String description, String customContent) {
+        Intent click = new Intent(PushMessageReceiver.ACTION_NOTIFICATION_CLICK);
+        click.setPackage(context.getPackageName());
+        click.putExtra("title", title);
+        click.putExtra("description", description);
+        click.putExtra("custom_content", customContent);
+        int id = notificationIds.incrementAndGet();
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= 26) {
+            manager.createNotificationChannel(new NotificationChannel("baidu_push", "Push", NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(context, "baidu_push")
+                : new Notification.Builder(context);
+        manager.notify(id, builder.setSmallIcon(context.getApplicationInfo().icon)
+                .setContentTitle(title)
+                .setContentText(description)
+                .setAutoCancel(true)
+                .setContentIntent(PendingIntent.getBroadcast(context, id, click, PendingIntent.FLAG_IMMUTABLE))
+                .build());
+
         Intent intent = new Intent(PushMessageReceiver.ACTION_RECEIVE);
         intent.putExtra(PushMessageReceiver.EXTRA_METHOD, PushMessageReceiver.METHOD_NOTIFICATION_ARRIVED);
         intent.putExtra("title", title);

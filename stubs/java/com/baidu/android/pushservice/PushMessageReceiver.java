@@ -8,7 +8,8 @@ import java.util.List;
 
 /**
  * Stand-in for the Baidu push SDK's PushMessageReceiver: the app's receiver, declared in the
- * manifest for the actions below, gets what PushManager sends it.
+ * manifest for the actions below, gets what PushManager sends it. A tapped notification then
+ * opens the app's launcher screen, the SDK's default.
  */
 public abstract class PushMessageReceiver extends BroadcastReceiver {
 
@@ -28,6 +29,10 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
         } else if (ACTION_NOTIFICATION_CLICK.equals(action)) {
             onNotificationClicked(context, intent.getStringExtra("title"), intent.getStringExtra("description"),
                     intent.getStringExtra("custom_content"));
+            Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+            if (launch != null) {
+                context.startActivity(launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
         } else if (ACTION_RECEIVE.equals(action)) {
             String method = intent.getStringExtra(EXTRA_METHOD);
             if (METHOD_BIND.equals(method)) {

@@ -7,7 +7,8 @@ import android.os.Bundle;
 
 /**
  * Stand-in for the Huawei push SDK's PushReceiver: the app's receiver, declared in the manifest
- * for the actions below, gets the token and the messages that api.PushManager sends it.
+ * for the actions below, gets the token and the messages that api.PushManager sends it. A tapped
+ * notification then opens the app's launcher screen, the SDK's default.
  */
 public class PushReceiver extends BroadcastReceiver {
 
@@ -29,6 +30,10 @@ public class PushReceiver extends BroadcastReceiver {
             onPushMsg(context, intent.getByteArrayExtra("msg_data"), extras);
         } else if (ACTION_CLICK.equals(action)) {
             onEvent(context, Event.NOTIFICATION_OPENED, extras);
+            Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+            if (launch != null) {
+                context.startActivity(launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
         }
     }
 

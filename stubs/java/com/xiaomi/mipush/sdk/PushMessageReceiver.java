@@ -6,7 +6,8 @@ import android.content.Intent;
 
 /**
  * Stand-in for the Xiaomi push SDK's PushMessageReceiver: the app's receiver, declared in the
- * manifest for the actions below, gets what MiPushClient sends it.
+ * manifest for the actions below, gets what MiPushClient sends it. A tapped notification then
+ * opens the app's launcher screen, the SDK's default.
  */
 public abstract class PushMessageReceiver extends BroadcastReceiver {
 
@@ -15,6 +16,7 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
 
     static final String EXTRA_COMMAND = "mipush_command";
     static final String EXTRA_MESSAGE = "mipush_message";
+    static final String EXTRA_CLICKED = "mipush_clicked";
 
     @Override
     public final void onReceive(Context context, Intent intent) {
@@ -25,6 +27,14 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
                     onReceiveRegisterResult(context, command);
                 }
                 onCommandResult(context, command);
+                return;
+            }
+            if (intent.getBooleanExtra(EXTRA_CLICKED, false)) {
+                onNotificationMessageClicked(context, (MiPushMessage) intent.getSerializableExtra(EXTRA_MESSAGE));
+                Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+                if (launch != null) {
+                    context.startActivity(launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                }
                 return;
             }
             onReceivePassThroughMessage(context, (MiPushMessage) intent.getSerializableExtra(EXTRA_MESSAGE));
