@@ -148,6 +148,13 @@ public class BackendServer {
         actions.put(path, a);
     }
 
+    /** Keeps the bytes as a file served like an upload's, and answers its address. */
+    public String storeFile(byte[] body) {
+        String id = newId();
+        files.put(id, body);
+        return url() + "/v1/file/" + id;
+    }
+
     public String newId() {
         return String.valueOf(ids.incrementAndGet());
     }
