@@ -16,7 +16,6 @@ import cn.obsaren.energon.user.UserJobTestBase;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -38,16 +37,10 @@ import static org.junit.Assert.assertTrue;
 public class AppUpdateJobTest extends UserJobTestBase {
 
     private final byte[] apk = "PK\u0003\u0004 energon 2.0 apk".getBytes(StandardCharsets.ISO_8859_1);
-    private JsonObject version;
 
     @Before
     public void mountStorage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
-
-    @After
-    public void dropVersion() {
-        backend.table("appVersions").remove(version);
     }
 
     @Test
@@ -86,7 +79,7 @@ public class AppUpdateJobTest extends UserJobTestBase {
     /** Puts a newer build on the backend, its apk served by the backend; answers the apk's address. */
     private String offer(int mandatory) {
         String url = backend.storeFile(apk);
-        version = new JsonObject();
+        JsonObject version = new JsonObject();
         version.addProperty("Build", 9999);
         version.addProperty("UpdateURL", url);
         version.addProperty("UpdateContent", "修复考勤定位");

@@ -101,7 +101,6 @@ public class PushJobTest extends UserJobTestBase {
     @Test
     public void multiAccountPushSwitchReachesTheServer() throws Exception {
         TabMainActivity main = logIn("zhang@demo.example", "zhang123");
-        user("U1001").addProperty("MultiAccountPush", 0);
         tapMe(main, R.id.me_setting);
         SettingActivity setting = next(main, SettingActivity.class);
         setting.findViewById(R.id.switch_multi_push).performClick();
