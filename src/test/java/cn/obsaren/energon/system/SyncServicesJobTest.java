@@ -25,6 +25,7 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.google.gson.JsonParser;
+import com.talvevo.lib.util.JsonUtil;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 
@@ -130,21 +131,47 @@ public class SyncServicesJobTest extends UserJobTestBase {
     @Test
     public void aSystemNoticeGoesToItsChatAndCountsUnread() throws Exception {
         logIn("zhang@demo.example", "zhang123");
-        EMMessage notice = EMMessage.createReceiveMessage(EMMessage.Type.CMD);
-        notice.addBody(new CmdMessageBody("SystemNotification"));
-        notice.setFrom("admin");
-        notice.setAttribute("ActionType", NotificationType.SUBMIT_APPLICATION.toString());
-        notice.setAttribute("ActionObject", "A9002");
-        notice.setAttribute("Content", "李娜请张伟审批请假申请");
-        notice.setAttribute("CurrentCustomerID", "C1001");
-        notice.setAttribute("NotificationSource", "sys_notice");
-        EMChatManager.getInstance().receiveMessage(notice);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-
-        runStartedService();
+        deliver(notice(NotificationType.SUBMIT_APPLICATION, "A9002", "李娜请张伟审批请假申请"));
         EMMessage saved = EMChatManager.getInstance().getConversation("sys_notice").getLastMessage();
         assertEquals("李娜请您审批请假申请", ((TextMessageBody) saved.getBody()).getMessage());
         assertEquals("A9002,", EnergonDao.getInstance().getUnreadMessageIds(0));
+    }
+
+    @Test
+    public void anAgendaRemovalNoticeDropsTheAgendaAndItsUnreadMark() throws Exception {
+        logIn("zhang@demo.example", "zhang123");
+        EnergonDao.getInstance().saveAgenda(JsonUtil.parseObject("{AgendaId:'G9002',AgendaTitle:'季度评审',CreateBy:'U1002',"
+                + "Owner:'U1002',StartTime:'2026-12-20 09:00:00',EndTime:'2026-12-20 10:00:00',LastUpdateTime:'2026-12-03 08:00:00'}",
+                AgendaInfo.class));
+        deliver(notice(NotificationType.CREATE_AGENDA, "G9002", "李娜邀请张伟参加季度评审"));
+        assertEquals("G9002,", EnergonDao.getInstance().getUnreadMessageIds(2));
+        assertNotNull(MyApplication.getInstance().getDbUtils().findById(AgendaInfo.class, "G9002"));
+
+        deliver(notice(NotificationType.REMOVE_AGENDA, "G9002", "季度评审已取消"));
+        assertEquals("", EnergonDao.getInstance().getUnreadMessageIds(2));
+        assertNull(MyApplication.getInstance().getDbUtils().findById(AgendaInfo.class, "G9002"));
+        assertEquals("季度评审已取消", ((TextMessageBody) EMChatManager.getInstance().getConversation("sys_notice")
+                .getLastMessage().getBody()).getMessage());
+    }
+
+    /** A system notice as the server sends it: a command message with the notice in its attributes. */
+    private static EMMessage notice(NotificationType type, String objectId, String content) {
+        EMMessage notice = EMMessage.createReceiveMessage(EMMessage.Type.CMD);
+        notice.addBody(new CmdMessageBody("SystemNotification"));
+        notice.setFrom("admin");
+        notice.setAttribute("ActionType", type.toString());
+        notice.setAttribute("ActionObject", objectId);
+        notice.setAttribute("Content", content);
+        notice.setAttribute("CurrentCustomerID", "C1001");
+        notice.setAttribute("NotificationSource", "sys_notice");
+        return notice;
+    }
+
+    /** Hands the notice to the chat SDK and runs the service the app passes it to. */
+    private static void deliver(EMMessage notice) {
+        EMChatManager.getInstance().receiveMessage(notice);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        runStartedService();
     }
 
     /** Taps a sync entry, runs the service it started and waits for the screen's (last) tip. */
