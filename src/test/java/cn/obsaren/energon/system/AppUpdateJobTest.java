@@ -76,6 +76,16 @@ public class AppUpdateJobTest extends UserJobTestBase {
         assertNull(updateDialog());
     }
 
+    @Test
+    public void whenUpToDateNothingIsOfferedAndAnOldDownloadIsCleared() throws Exception {
+        File old = new File(Environment.getExternalStorageDirectory(), "ambgl/apk/1001");
+        old.getParentFile().mkdirs();
+        Files.write(old.toPath(), apk);
+        logIn("zhang@demo.example", "zhang123");
+        waitFor(() -> !old.exists());
+        assertNull(updateDialog());
+    }
+
     /** Puts a newer build on the backend, its apk served by the backend; answers the apk's address. */
     private String offer(int mandatory) {
         String url = backend.storeFile(apk);
