@@ -20,6 +20,7 @@ import cn.obsaren.energon.ui.tab.TabCloudBpFragment;
 import cn.obsaren.energon.ui.tab.TabMeFragment;
 import cn.obsaren.energon.ui.tab.TabNewLearningFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -52,8 +53,17 @@ public abstract class AppTestBase {
         }
     }
 
+    private Thread.UncaughtExceptionHandler uncaughtHandler;
+
+    /** The app's CrashHandler, installed at login, ends the process: the JVM's own comes back. */
+    @After
+    public void restoreUncaughtHandler() {
+        Thread.setDefaultUncaughtExceptionHandler(uncaughtHandler);
+    }
+
     @Before
     public void pointAppAtBackend() throws Exception {
+        uncaughtHandler = Thread.getDefaultUncaughtExceptionHandler();
         backend.reset();
         pointAt(backend.url());
         // Static caches outlive the application that Robolectric makes anew for each test.

@@ -40,6 +40,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import java.util.Arrays;
+import java.util.List;
+
 import static cn.obsaren.energon.chat.ChatTabJobTest.login;
 import static cn.obsaren.energon.chat.ChatTabJobTest.rows;
 import static cn.obsaren.energon.chat.ChatTabJobTest.waitForText;
@@ -274,7 +277,12 @@ public class GroupJobTest extends AppTestBase {
         waitFor(() -> !rows(list).contains("研发讨论组"));
         ((EditText) groups.findViewById(R.id.et_search)).setText("研发");
         waitForText(() -> rows(list), "研发讨论组");
-        list.performItemClick(null, 0, 0);
+        List<String> shown = Arrays.asList(rows(list).split("\n"));
+        int row = 0;
+        while (!shown.get(row).contains("研发讨论组")) {
+            row++;
+        }
+        list.performItemClick(null, row, row);
         assertEquals("900", Shadows.shadowOf(groups).getResultIntent().getStringExtra("groupId"));
     }
 

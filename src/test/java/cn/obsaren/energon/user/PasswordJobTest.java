@@ -94,7 +94,7 @@ public class PasswordJobTest extends UserJobTestBase {
     public void wrongAuthCodeShowsTheServersMessageAndKeepsThePassword() {
         ForgetPswActivity forget = openForget();
         forget.findViewById(R.id.get_validation_btn).performClick();
-        waitFor(() -> backend.find("authCodes", "Telephone", "13800000001") != null);
+        waitFor(() -> !forget.findViewById(R.id.get_validation_btn).isEnabled());
         String code = backend.find("authCodes", "Telephone", "13800000001").get("AuthCode").getAsString();
 
         ((EditText) forget.findViewById(R.id.validation_et)).setText(code.equals("0000") ? "1111" : "0000");
