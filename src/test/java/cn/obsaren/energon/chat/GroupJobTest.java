@@ -273,6 +273,8 @@ public class GroupJobTest extends AppTestBase {
         GroupsActivity groups = launch(GroupsActivity.class, intent);
         ListView list = groups.findViewById(R.id.lv);
         waitForText(() -> list.getAdapter() == null ? "" : rows(list), "研发讨论组");
+        long loaded = System.currentTimeMillis() + 1500; // the server's list follows the stored one
+        waitFor(() -> System.currentTimeMillis() > loaded);
         ((EditText) groups.findViewById(R.id.et_search)).setText("季度");
         waitFor(() -> !rows(list).contains("研发讨论组"));
         ((EditText) groups.findViewById(R.id.et_search)).setText("研发");
