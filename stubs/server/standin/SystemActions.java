@@ -98,6 +98,9 @@ class SystemActions {
      * The system administrator sets any key; a personnel or administrative manager the other
      * (commissioner and rule) keys. Role values must name users of the company.
      */
+    /** The attendance rule's settings, kept in its row that sign-ins are checked against. */
+    private static final String[] RULE_KEYS = {"Worktime", "TimeFromWork", "CompanyCoordinates", "CompanyAddress", "CoordinateErrorRange"};
+
     private Object setConfig(BackendServer.Request r) throws Fail {
         String customerId = customerId(r);
         String userId = String.valueOf(r.userId());
@@ -120,6 +123,10 @@ class SystemActions {
                 }
             }
         }
+        if (Arrays.asList(RULE_KEYS).contains(key)) {
+            AttendanceActions.rule(backend, customerId).addProperty(key, value == null ? "" : value);
+            return null;
+        }
         JsonObject row = configRow(backend, customerId, key);
         if (row == null) {
             row = new JsonObject();
@@ -134,6 +141,12 @@ class SystemActions {
 
     private Object queryCustomerConfig(BackendServer.Request r) {
         JsonObject row = configRow(backend, customerId(r), r.str("Name"));
+        if (Arrays.asList(RULE_KEYS).contains(r.str("Name"))) {
+            JsonElement value = AttendanceActions.rule(backend, customerId(r)).get(r.str("Name"));
+            row = new JsonObject();
+            row.addProperty("Value", value == null ? "" : value.getAsString());
+            row.addProperty("Description", "");
+        }
         JsonObject item = new JsonObject();
         item.addProperty("Name", r.str("Name"));
         item.addProperty("Value", row == null ? "" : row.get("Value").getAsString());

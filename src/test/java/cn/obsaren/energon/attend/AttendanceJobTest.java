@@ -23,6 +23,7 @@ import cn.obsaren.energon.model.attend.OutAttendanceRecord;
 import cn.obsaren.energon.ui.attend.AttendanceActivity;
 import cn.obsaren.energon.ui.attend.AttendanceRecordActivity;
 import cn.obsaren.energon.ui.attend.QueryAttendActivity;
+import cn.obsaren.energon.ui.user.AttendanceRuleActivity;
 import cn.obsaren.energon.view.SignTipDialog;
 
 import com.amap.api.location.LocationManagerProxy;
@@ -31,6 +32,7 @@ import com.lidroid.xutils.DbUtils;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -140,15 +142,20 @@ public class AttendanceJobTest extends AppTestBase {
         assertEquals(0, records("U1001", 0));
         assertTrue(!"已签到".equals(((Button) attend.findViewById(R.id.btn_signIn)).getText().toString()));
 
-        // A wider allowed range (1000 m) takes the same place in.
-        backend.find("attendanceRules", "CustomerID", "C1001").addProperty("CoordinateErrorRange", "3");
-        try {
-            attend.findViewById(R.id.btn_signIn).performClick();
-            waitFor(() -> "已签到".equals(((Button) attend.findViewById(R.id.btn_signIn)).getText().toString()));
-            assertEquals(1, records("U1001", 0));
-        } finally {
-            backend.find("attendanceRules", "CustomerID", "C1001").addProperty("CoordinateErrorRange", "1");
-        }
+        // The administrator widens the allowed range to 1000 m in the rule screen; the same place is then taken in.
+        AgendaJobTest.logIn("service@demo.example", "service");
+        AttendanceRuleActivity rule = launch(AttendanceRuleActivity.class, new Intent());
+        rule.findViewById(R.id.line_rule_deviation).performClick();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.text3).performClick();
+        waitFor(() -> "3".equals(backend.find("attendanceRules", "CustomerID", "C1001").get("CoordinateErrorRange").getAsString()));
+        AgendaJobTest.logIn("zhang@demo.example", "zhang123");
+        AttendanceActivity again = launch(AttendanceActivity.class, new Intent());
+        waitFor(() -> "上海市黄浦区北京东路".equals(((TextView) again.findViewById(R.id.tv_signInAddress)).getText().toString()));
+        settle();
+        again.findViewById(R.id.btn_signIn).performClick();
+        waitFor(() -> "已签到".equals(((Button) again.findViewById(R.id.btn_signIn)).getText().toString()));
+        assertEquals(1, records("U1001", 0));
     }
 
     private static void addRecord(String userId, String time, int type) {
