@@ -118,9 +118,8 @@ public class AddCourseActivity extends BaseActivity implements View.OnClickListe
                 break;
 
             case R.id.head_right_btn:
-                // Validation and submission start only when ClickThrottle.isRapidClick() returns
-                // true.
-                if (ClickThrottle.isRapidClick()) {
+                // A second tap within the throttle interval is ignored.
+                if (!ClickThrottle.isRapidClick()) {
                     handler.sendEmptyMessage(0);
                 }
                 break;

@@ -105,10 +105,11 @@ public class LibraryActivity extends SwipBaseActivity implements OnClickListener
 	 */
 	private String keyword;
 	/**
-	 * Page numbers start at 1. Pull-down resets a page to 1 and pull-up adds one.
+	 * Course pages start at 1, favourite pages at 0 (the server's PageIndex). Pull-down resets a
+	 * page to its first and pull-up adds one.
 	 */
 	private int allPage = 1;
-	private int collectPage = 1;
+	private int collectPage = 0;
 
 	@Override
 	protected int getLayoutId() {
@@ -354,7 +355,7 @@ public class LibraryActivity extends SwipBaseActivity implements OnClickListener
 			case 2:
 				try {
 					int i = 0;
-					if (!CollectionUtil.isEmpty(collectCourses) && collectPage != 1) {
+					if (!CollectionUtil.isEmpty(collectCourses) && collectPage != 0) {
 						i = collectCourses.size();
 					}
 					JSONObject dataObject = new JSONObject(json).getJSONObject("Data");
@@ -408,7 +409,7 @@ public class LibraryActivity extends SwipBaseActivity implements OnClickListener
 
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<GridView> arg0) {
-			collectPage = 1;
+			collectPage = 0;
 			startThread(LibraryActivity.this, 2, false);
 		}
 

@@ -201,6 +201,7 @@ public class TabNewLearningFragment extends BaseFragment implements View.OnClick
 		// "reconnect" toast.
 		if (NetUtils.isNetworkAvailable(getActivity())) {
 			startThread(WHAT_GET_COLLECT, true);
+			startThread(WHAT_GET_NOTICES, false);
 		}
 	}
 
