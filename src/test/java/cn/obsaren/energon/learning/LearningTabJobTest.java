@@ -24,15 +24,13 @@ import static org.junit.Assert.assertTrue;
 public class LearningTabJobTest extends LearningTestBase {
 
     @Test
-    public void learningTabShowsStudiedCoursesNoticesAndEntries() {
+    public void learningTabShowsStudiedCoursesNoticesAndEntries() throws Exception {
         clearUserRows("courseFavorites", "U1001");
         JsonObject favorite = new JsonObject();
         favorite.addProperty("OnlineCourseId", "OC2");
         favorite.addProperty("UserID", "U1001");
         backend.table("courseFavorites").add(favorite);
-        TabNewLearningFragment.instance = null;
-
-        TabMainActivity main = login();
+        TabMainActivity main = loginToTabs();
         main.findViewById(R.id.tab_main_btn_info).performClick();
         waitFor(() -> TabNewLearningFragment.instance != null && TabNewLearningFragment.instance.getView() != null);
         TabNewLearningFragment tab = TabNewLearningFragment.instance;

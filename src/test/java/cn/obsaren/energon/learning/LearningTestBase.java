@@ -1,5 +1,6 @@
 package cn.obsaren.energon.learning;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -10,24 +11,52 @@ import android.widget.TextView;
 import cn.obsaren.energon.AppTestBase;
 import cn.obsaren.energon.R;
 import cn.obsaren.energon.ui.login.LoginActivity;
+import cn.obsaren.energon.ui.tab.TabCRMFragment;
+import cn.obsaren.energon.ui.tab.TabChatFragment;
+import cn.obsaren.energon.ui.tab.TabCloudBpFragment;
 import cn.obsaren.energon.ui.tab.TabMainActivity;
+import cn.obsaren.energon.ui.tab.TabMeFragment;
+import cn.obsaren.energon.ui.tab.TabNewChatFragment;
+import cn.obsaren.energon.ui.tab.TabNewLearningFragment;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.robolectric.Shadows;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
 /** Logs in the way a user does and reads what a list shows. */
 public abstract class LearningTestBase extends AppTestBase {
 
-    /** Logs in as the seed user 张伟 (U1001) and answers the main tabs. */
-    protected static TabMainActivity login() {
+    /** Logs in as the seed user 张伟 (U1001); answers the login screen, which has asked for the main tabs. */
+    protected static LoginActivity login() {
         LoginActivity login = launch(LoginActivity.class, null);
         ((EditText) login.findViewById(R.id.company_name)).setText("demo");
         ((EditText) login.findViewById(R.id.login_email)).setText("zhang@demo.example");
         ((EditText) login.findViewById(R.id.login_psw)).setText("zhang123");
         login.findViewById(R.id.btn_login).performClick();
-        TabMainActivity[] main = new TabMainActivity[1];
-        waitFor(() -> (main[0] = next(login, TabMainActivity.class)) != null);
-        return main[0];
+        waitFor(() -> {
+            Intent next = Shadows.shadowOf(login).peekNextStartedActivity();
+            return next != null && TabMainActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+        return login;
+    }
+
+    /** Logs in and opens the main tabs, their fragments made anew (they are kept in statics). */
+    protected static TabMainActivity loginToTabs() throws Exception {
+        LoginActivity login = login();
+        for (Class<?> tab : new Class<?>[]{TabNewLearningFragment.class, TabChatFragment.class, TabNewChatFragment.class,
+                TabCRMFragment.class, TabCloudBpFragment.class, TabMeFragment.class}) {
+            for (Field field : tab.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == tab) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        return next(login, TabMainActivity.class);
     }
 
     /** The text of every row the list's adapter gives, one row a line, rows split by "|". */
