@@ -91,7 +91,7 @@ public class CheckOptionAdapter extends BaseAdapter {
                         // remove by index instead.
                         selected.remove(Integer.valueOf(position));
                     } else {
-                        iconIv.setSelected(false);
+                        iconIv.setSelected(true);
                         selected.add(position);
                     }
                     notifyDataSetChanged();

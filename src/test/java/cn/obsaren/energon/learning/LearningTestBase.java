@@ -1,5 +1,6 @@
 package cn.obsaren.energon.learning;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,9 @@ import cn.obsaren.energon.ui.tab.TabNewLearningFragment;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import com.talvevo.lib.util.UiHelper;
+
+import org.junit.Before;
 import org.robolectric.Shadows;
 
 import java.lang.reflect.Field;
@@ -29,6 +33,17 @@ import java.lang.reflect.Modifier;
 
 /** Logs in the way a user does and reads what a list shows. */
 public abstract class LearningTestBase extends AppTestBase {
+
+    /** The app keeps its loading dialogs in statics; one left from an earlier test can't be dismissed in this one. */
+    @Before
+    public void forgetDialogs() throws Exception {
+        for (Field field : UiHelper.class.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && Dialog.class.isAssignableFrom(field.getType())) {
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        }
+    }
 
     /** Logs in as the seed user 张伟 (U1001); answers the login screen, which has asked for the main tabs. */
     protected static LoginActivity login() {
