@@ -1,0 +1,96 @@
+package cn.obsaren.energon.learning;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import cn.obsaren.energon.R;
+import cn.obsaren.energon.ui.CommonVideoViewActivity;
+import cn.obsaren.energon.ui.av.ReleaseAvActivity;
+import cn.obsaren.energon.ui.av.StaffShowAreaActivity;
+import cn.obsaren.energon.ui.learning.NewLiveShowActivity;
+
+import com.google.gson.JsonObject;
+import com.talvevo.lib.widget.pulltorefrsh.PullToRefreshListView;
+import com.tencent.qcloud.suixinbo.views.LiveActivity;
+
+import org.junit.Test;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Job 32: the staff show area lists lives and videos, plays a video and opens a live room of one's own. */
+public class LiveShowJobTest extends LearningTestBase {
+
+    private static ListView list(StaffShowAreaActivity area, int id) {
+        return ((PullToRefreshListView) area.findViewById(id)).getRefreshableView();
+    }
+
+    @Test
+    public void staffShowListsLivesAndVideosAndPlaysARecordedVideo() {
+        login();
+        StaffShowAreaActivity area = launch(StaffShowAreaActivity.class, null);
+        ListView lives = list(area, R.id.lv_live);
+        ListView videos = list(area, R.id.lv_video);
+        waitFor(() -> dataRows(lives) >= 1 && dataRows(videos) == 2);
+        assertTrue(rows(lives).contains("在看"));
+        // a row shows how many have watched: the annual meeting 30, the training 9
+        String[] shown = rows(videos).split("\\|");
+        assertTrue(shown[0].contains("30") && shown[0].contains("看过"));
+        assertTrue(shown[1].contains("9"));
+
+        int annual = videos.getHeaderViewsCount();
+        videos.performItemClick(null, annual, videos.getAdapter().getItemId(annual));
+        CommonVideoViewActivity player = next(area, CommonVideoViewActivity.class);
+        assertEquals("年会回顾", ((TextView) player.findViewById(R.id.head_title)).getText().toString());
+        assertEquals("http://YOUR_APP_ID.vod.myqcloud.com/200001_annual.f0.mp4",
+                Shadows.shadowOf((VideoView) player.findViewById(R.id.vv_video)).getVideoURIString());
+    }
+
+    @Test
+    public void releasingALiveOpensTheRoomAndListsIt() {
+        backend.table("liveRooms").remove(row("liveRooms", "VipId", "U1001"));
+        login();
+        StaffShowAreaActivity area = launch(StaffShowAreaActivity.class, null);
+        ListView before = list(area, R.id.lv_live);
+        waitFor(() -> dataRows(before) >= 1);
+        int lives = dataRows(before);
+        area.findViewById(R.id.iv_startShow).performClick();
+        ReleaseAvActivity release = next(area, ReleaseAvActivity.class);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((EditText) release.findViewById(R.id.et_title)).setText("午间分享");
+        release.findViewById(R.id.tv_startLiveShow).performClick();
+        LiveActivity[] room = new LiveActivity[1];
+        waitFor(() -> (room[0] = next(release, LiveActivity.class)) != null);
+
+        JsonObject stored = row("liveRooms", "VipId", "U1001");
+        assertNotNull(stored);
+        assertEquals(1, stored.get("LiveType").getAsInt());
+        String shown = screenText(room[0]);
+        assertTrue(shown.contains("午间分享"));
+        assertTrue(shown.contains("房间号: " + stored.get("WTxRoomId").getAsInt()));
+        assertTrue(shown.contains("直播中"));
+
+        StaffShowAreaActivity again = launch(StaffShowAreaActivity.class, null);
+        ListView after = list(again, R.id.lv_live);
+        waitFor(() -> dataRows(after) == lives + 1);
+    }
+
+    @Test
+    public void newLiveShowAsksForATitle() {
+        NewLiveShowActivity show = launch(NewLiveShowActivity.class, new Intent());
+        show.findViewById(R.id.tv_startLiveShow).performClick();
+        assertEquals("请输入直播标题", ShadowToast.getTextOfLatestToast());
+        ((EditText) show.findViewById(R.id.et_title)).setText("新品发布");
+        show.findViewById(R.id.tv_startLiveShow).performClick();
+        assertEquals("开始直播。。。", ShadowToast.getTextOfLatestToast());
+    }
+}
