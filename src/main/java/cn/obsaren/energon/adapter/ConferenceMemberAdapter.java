@@ -13,10 +13,12 @@ import android.widget.TextView;
 import cn.obsaren.energon.R;
 import cn.obsaren.energon.helper.BitmapUtil;
 import cn.obsaren.energon.model.Contact;
+import cn.obsaren.energon.ui.chat.MultiSelectOwnerActivity;
 
 import com.talvevo.lib.util.ImageLoaderUtil;
 import com.talvevo.lib.util.StringUtil;
 import com.talvevo.lib.util.ToastUtil;
+import com.talvevo.lib.util.UiHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -128,6 +130,7 @@ public class ConferenceMemberAdapter extends BaseAdapter {
 						Bundle data = new Bundle();
 						data.putSerializable("contacts",
 								(ArrayList<Contact>) contacts);
+						UiHelper.startActivityForResultWithBundle(context, MultiSelectOwnerActivity.class, data, 0);
 					} else {
 						if (selectedPositions.contains(position)) {
 							// Integer.valueOf makes remove drop the matching value, not the
