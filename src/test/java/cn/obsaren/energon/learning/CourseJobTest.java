@@ -73,8 +73,10 @@ public class CourseJobTest extends LearningTestBase {
         Intent asked = Shadows.shadowOf(library).getNextStartedActivityForResult().intent;
         AddCourseActivity add = launch(AddCourseActivity.class, asked);
 
+        // taps closer than the app's throttle interval are ignored
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         add.findViewById(R.id.head_right_btn).performClick();
-        waitFor(() -> "课程名称不可为空".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("课程名称不可为空"));
 
         ((EditText) add.findViewById(R.id.et_courseName)).setText("团队复盘方法");
         ((EditText) add.findViewById(R.id.et_courseAuthor)).setText("周老师");

@@ -23,6 +23,7 @@ import cn.obsaren.energon.ui.tab.TabNewLearningFragment;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import com.talvevo.lib.util.ClickThrottle;
 import com.talvevo.lib.util.UiHelper;
 
 import org.junit.Before;
@@ -34,15 +35,22 @@ import java.lang.reflect.Modifier;
 /** Logs in the way a user does and reads what a list shows. */
 public abstract class LearningTestBase extends AppTestBase {
 
-    /** The app keeps its loading dialogs in statics; one left from an earlier test can't be dismissed in this one. */
+    /**
+     * The app keeps its loading dialogs and the time of the last tap in statics; a dialog left from
+     * an earlier test can't be dismissed in this one, and a tap time from another test's clock
+     * would make every tap here look rapid.
+     */
     @Before
-    public void forgetDialogs() throws Exception {
+    public void forgetStatics() throws Exception {
         for (Field field : UiHelper.class.getDeclaredFields()) {
             if (Modifier.isStatic(field.getModifiers()) && Dialog.class.isAssignableFrom(field.getType())) {
                 field.setAccessible(true);
                 field.set(null, null);
             }
         }
+        Field lastClick = ClickThrottle.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.set(null, 0L);
     }
 
     /** Logs in as the seed user 张伟 (U1001); answers the login screen, which has asked for the main tabs. */

@@ -25,6 +25,7 @@ public class SurveyTestJobTest extends LearningTestBase {
     /** Taps the option at the given position of the shown question. */
     private static void choose(DetailTestActivity detail, int listId, int position) {
         ListView options = (ListView) detail.findViewById(listId);
+        waitFor(() -> options.getAdapter() != null);
         options.getAdapter().getView(position, null, options).performClick();
     }
 

@@ -251,6 +251,11 @@ public class DetailTestActivity extends SwipBaseActivity implements View.OnClick
                         if (!cannotRetry) {
                             UiHelper.showToast(mActivity, "本次不能重复参加，您已经参加过了。");
                         }
+                        // The questions (code 1) may have come first and were drawn without these
+                        // flags; draw the shown one again with them.
+                        if (!CollectionUtil.isEmpty(questions)) {
+                            showQuestion(currentIndex - 1);
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
