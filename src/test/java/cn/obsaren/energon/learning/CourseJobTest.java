@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -14,7 +15,10 @@ import android.widget.TextView;
 import cn.obsaren.energon.R;
 import cn.obsaren.energon.global.MyApplication;
 import cn.obsaren.energon.model.Option;
+import cn.obsaren.energon.model.Courses;
+import cn.obsaren.energon.model.LibraryCourse;
 import cn.obsaren.energon.ui.learning.AddCourseActivity;
+import cn.obsaren.energon.ui.learning.CourseAndDocumentActivity;
 import cn.obsaren.energon.ui.learning.CourseLibraryActivity;
 import cn.obsaren.energon.ui.learning.DetailCourseActivity;
 import cn.obsaren.energon.ui.learning.EditCommentActivity;
@@ -34,6 +38,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -153,5 +158,33 @@ public class CourseJobTest extends LearningTestBase {
         Shadows.shadowOf(comments).receiveResult(asked, Activity.RESULT_OK, null);
         waitFor(() -> rows(shown).startsWith("1.结构清楚 来自“张伟”"));
         assertTrue(rows(shown).contains("2.很实用"));
+    }
+
+    @Test
+    public void groupCoursesAreListedFromTheirIds() {
+        login();
+        LibraryCourse meeting = new LibraryCourse();
+        meeting.setOnlineCourseId("OC1");
+        LibraryCourse architecture = new LibraryCourse();
+        architecture.setOnlineCourseId("OC3");
+        Intent intent = new Intent().putExtra("groupId", "G1").putExtra("groupName", "产品组")
+                .putExtra("courses", new Courses(Arrays.asList(meeting, architecture)));
+        CourseAndDocumentActivity group = launch(CourseAndDocumentActivity.class, intent);
+        waitFor(() -> shownLists(group.getWindow().getDecorView()).contains("产品架构入门"));
+        assertTrue(shownLists(group.getWindow().getDecorView()).contains("高效会议的组织"));
+    }
+
+    /** The rows of every list view under the given view. */
+    private static String shownLists(View view) {
+        if (view instanceof ListView) {
+            return rows((ListView) view);
+        }
+        StringBuilder out = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(shownLists(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
     }
 }
