@@ -9,6 +9,7 @@ import android.widget.ListView;
 import cn.obsaren.energon.AppTestBase;
 import cn.obsaren.energon.R;
 import cn.obsaren.energon.model.PointItem;
+import cn.obsaren.energon.ui.common.PoiAroundSearchActivity;
 import cn.obsaren.energon.ui.common.PositionActivity;
 import cn.obsaren.energon.ui.common.PositionTextActivity;
 
@@ -69,6 +70,21 @@ public class PlaceJobTest extends AppTestBase {
         text.findViewById(R.id.head_right_btn).performClick();
         PointItem saved = (PointItem) Shadows.shadowOf(text).getResultIntent().getSerializableExtra("PointItem");
         assertEquals("上海博物馆", saved.getAddress());
+    }
+
+    @Test
+    public void searchAroundAGivenPointListsNearestFirst() {
+        PoiAroundSearchActivity around = launch(PoiAroundSearchActivity.class, new Intent()
+                .putExtra("hasLatLon", true).putExtra("latitude", 31.2401).putExtra("longitude", 121.4899));
+        ListView places = ((PullToRefreshListView) around.findViewById(R.id.lv_poi_list)).getRefreshableView();
+        int first = places.getHeaderViewsCount();
+        waitFor(() -> places.getAdapter().getCount() > first);
+        assertTrue(screenRow(places, first).contains("外滩"));
+
+        places.performItemClick(null, first, first);
+        PointItem picked = (PointItem) Shadows.shadowOf(around).getResultIntent().getSerializableExtra("PointItem");
+        assertEquals("外滩", picked.getTitle());
+        assertEquals(31.2400, picked.getLat(), 1e-4);
     }
 
     private static String screenRow(ListView list, int i) {
