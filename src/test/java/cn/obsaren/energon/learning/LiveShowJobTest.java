@@ -10,6 +10,7 @@ import android.widget.VideoView;
 import cn.obsaren.energon.R;
 import cn.obsaren.energon.ui.CommonVideoViewActivity;
 import cn.obsaren.energon.ui.av.ReleaseAvActivity;
+import cn.obsaren.energon.ui.learning.DetailCourseActivity;
 import cn.obsaren.energon.ui.av.StaffShowAreaActivity;
 import cn.obsaren.energon.ui.learning.NewLiveShowActivity;
 
@@ -92,5 +93,32 @@ public class LiveShowJobTest extends LearningTestBase {
         ((EditText) show.findViewById(R.id.et_title)).setText("新品发布");
         show.findViewById(R.id.tv_startLiveShow).performClick();
         assertEquals("开始直播。。。", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void courseLiveIsListedInTheCourseAndEntered() {
+        JsonObject old;
+        while ((old = row("liveRooms", "RelationId", "OC3")) != null) {
+            backend.table("liveRooms").remove(old);
+        }
+        login();
+        DetailCourseActivity course = launch(DetailCourseActivity.class, new Intent().putExtra("OnlineCourseID", "OC3"));
+        ListView chapters = ((PullToRefreshListView) course.findViewById(R.id.list_chapter)).getRefreshableView();
+        waitFor(() -> "产品架构入门".equals(((TextView) chapters.findViewById(R.id.tv_course_lib_name)).getText().toString()));
+        chapters.findViewById(R.id.add_courseLive).performClick();
+        ReleaseAvActivity release = next(course, ReleaseAvActivity.class);
+        ((EditText) release.findViewById(R.id.et_title)).setText("架构答疑");
+        release.findViewById(R.id.tv_startLiveShow).performClick();
+        waitFor(() -> next(release, LiveActivity.class) != null);
+        assertEquals(0, row("liveRooms", "RelationId", "OC3").get("LiveType").getAsInt());
+
+        DetailCourseActivity again = launch(DetailCourseActivity.class, new Intent().putExtra("OnlineCourseID", "OC3"));
+        ListView rows = ((PullToRefreshListView) again.findViewById(R.id.list_chapter)).getRefreshableView();
+        waitFor(() -> rows(rows).contains("张伟的直播"));
+        rows.findViewById(R.id.iv_course_lib_img).performClick();
+        LiveActivity[] room = new LiveActivity[1];
+        waitFor(() -> (room[0] = next(again, LiveActivity.class)) != null);
+        assertTrue(screenText(room[0]).contains("张伟的直播"));
+        assertTrue(screenText(room[0]).contains("观看中"));
     }
 }

@@ -165,6 +165,7 @@ public class DetailCourseActivity extends Swip2BaseActivity implements View.OnCl
         networkStateLayout.setVisibility(View.GONE);
 
         refreshButton.setOnClickListener(this);
+        courseImageView.setOnClickListener(this);
         introView.setOnClickListener(this);
         commentLayout.setOnClickListener(this);
         courseGroupLayout.setOnClickListener(this);
