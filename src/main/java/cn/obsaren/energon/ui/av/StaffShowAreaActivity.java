@@ -120,6 +120,10 @@ public class StaffShowAreaActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
+                // The pages come from this screen's layout; each moves from there into the pager.
+                if (pageViews.get(position).getParent() != null) {
+                    ((ViewGroup) pageViews.get(position).getParent()).removeView(pageViews.get(position));
+                }
                 container.addView(pageViews.get(position));
                 return pageViews.get(position);
             }
