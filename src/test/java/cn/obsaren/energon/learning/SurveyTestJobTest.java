@@ -85,4 +85,32 @@ public class SurveyTestJobTest extends LearningTestBase {
         assertEquals("抱歉，您没有通过本次考试", ((TextView) detail.findViewById(R.id.detail_test_result_notice)).getText().toString());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.detail_test_try_layout).getVisibility());
     }
+
+    @Test
+    public void surveyAsksForEveryAnswerAndThanksOnSubmit() {
+        clearUserRows("answerSheets", "U1001");
+        login();
+        TestActivity tests = launch(TestActivity.class, null);
+        ListView surveys = ((PullToRefreshListView) tests.findViewById(R.id.survey_listview)).getRefreshableView();
+        waitFor(() -> rows(surveys).contains("员工满意度问卷"));
+        surveys.performItemClick(null, surveys.getHeaderViewsCount(), 0);
+        DetailTestActivity detail = next(tests, DetailTestActivity.class);
+        TextView title = (TextView) detail.findViewById(R.id.question_title);
+        waitFor(() -> title.getText().toString().equals("1.你对办公环境的满意度"));
+
+        choose(detail, R.id.radio_question_options, 3);
+        detail.findViewById(R.id.detail_test_next).performClick();
+        assertEquals("2.你的建议", title.getText().toString());
+        detail.findViewById(R.id.detail_test_next).performClick();
+        assertEquals("请填写", ShadowToast.getTextOfLatestToast());
+        ((android.widget.EditText) detail.findViewById(R.id.question_et)).setText("多放些绿植");
+        detail.findViewById(R.id.detail_test_next).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.download_confirm).performClick();
+        waitFor(() -> detail.findViewById(R.id.detail_test_result_layout).getVisibility() == View.VISIBLE);
+
+        assertEquals("提交成功，感谢您参加本次问卷", ((TextView) detail.findViewById(R.id.detail_test_result_notice)).getText().toString());
+        JsonObject sheet = row("answerSheets", "UserID", "U1001");
+        assertEquals("4", sheet.getAsJsonArray("AnswerList").get(0).getAsJsonObject().get("Answer").getAsString());
+        assertEquals("多放些绿植", sheet.getAsJsonArray("AnswerList").get(1).getAsJsonObject().get("Answer").getAsString());
+    }
 }
