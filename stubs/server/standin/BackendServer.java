@@ -24,7 +24,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -43,12 +45,27 @@ public class BackendServer {
         }
     }
 
-    /** What a call carries: the handler and action, the envelope and its Parameters. */
+    /** Data answered with a message beside it (IsSuccess true). */
+    public static class Reply {
+        final Object data;
+        final String message;
+
+        public Reply(Object data, String message) {
+            this.data = data;
+            this.message = message;
+        }
+    }
+
+    /**
+     * What a call carries: the handler and action, the envelope and its Parameters, and for a
+     * multipart call the address the stand-in now serves its file part at.
+     */
     public static class Request {
         public final String handler;
         public final String action;
         public final JsonObject envelope;
         public final JsonObject params;
+        public String file;
 
         Request(String handler, String action, JsonObject envelope) {
             this.handler = handler;
@@ -78,15 +95,27 @@ public class BackendServer {
     }
 
     public final Gson gson = new Gson();
-    public final JsonObject data;
+    public final JsonObject data = new JsonObject();
     private final Map<String, Action> actions = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final AtomicInteger ids = new AtomicInteger(1000);
     private HttpServer server;
 
     public BackendServer() {
+        reset();
+    }
+
+    /** Back to the seed data, the stored files dropped; each test starts from here. */
+    public synchronized void reset() {
+        for (String key : new ArrayList<>(data.keySet())) {
+            data.remove(key);
+        }
+        files.clear();
         InputStream in = BackendServer.class.getResourceAsStream("seed.json");
-        data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        for (Map.Entry<String, JsonElement> e : seed.entrySet()) {
+            data.add(e.getKey(), e.getValue());
+        }
         new UserActions(this);
         new ContactActions(this);
         new GroupActions(this);
@@ -193,14 +222,30 @@ public class BackendServer {
     private void ashx(HttpExchange ex, String path) throws IOException {
         Map<String, String> fields = new HashMap<>();
         form(ex.getRequestURI().getRawQuery(), fields);
-        if ("POST".equals(ex.getRequestMethod())) {
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        JsonArray uploaded = new JsonArray();
+        if ("POST".equals(ex.getRequestMethod()) && type != null && type.startsWith("multipart/")) {
+            // A file upload to a handler: its file parts are stored and their ids handed to the action as "Files";
+            // its text parts are fields like a form's.
+            String boundary = "--" + type.substring(type.indexOf("boundary=") + "boundary=".length());
+            for (byte[] part : fileParts(read(ex.getRequestBody()), boundary.getBytes(StandardCharsets.ISO_8859_1), fields)) {
+                String id = newId();
+                files.put(id, part);
+                uploaded.add(id);
+            }
+        } else if ("POST".equals(ex.getRequestMethod())) {
             form(new String(read(ex.getRequestBody()), StandardCharsets.UTF_8), fields);
         }
         String handler = path.substring(path.lastIndexOf('/') + 1, path.length() - ".ashx".length());
         String actionName = fields.get("action");
         String req = fields.get("req");
         JsonObject envelope = req == null || req.isEmpty() ? new JsonObject() : JsonParser.parseString(req).getAsJsonObject();
-        answer(ex, actions.get(handler + "." + actionName), new Request(handler, actionName, envelope));
+        Request request = new Request(handler, actionName, envelope);
+        if (uploaded.size() > 0) {
+            envelope.add("Files", uploaded);
+            request.file = url() + "/v1/file/" + uploaded.get(0).getAsString();
+        }
+        answer(ex, actions.get(handler + "." + actionName), request);
     }
 
     private void answer(HttpExchange ex, Action action, Request request) throws IOException {
@@ -213,9 +258,14 @@ public class BackendServer {
         } else {
             try {
                 Object result = action.run(request);
+                String message = "";
+                if (result instanceof Reply) {
+                    message = ((Reply) result).message;
+                    result = ((Reply) result).data;
+                }
                 answer.addProperty("IsSuccess", true);
                 answer.addProperty("ResultCode", 0);
-                answer.addProperty("Message", "");
+                answer.addProperty("Message", message);
                 answer.add("Data", result == null ? JsonNull.INSTANCE : gson.toJsonTree(result));
             } catch (Fail f) {
                 answer.addProperty("IsSuccess", false);
@@ -248,7 +298,8 @@ public class BackendServer {
         byte[] body = read(ex.getRequestBody());
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         String boundary = "--" + type.substring(type.indexOf("boundary=") + "boundary=".length());
-        byte[] part = filePart(body, boundary.getBytes(StandardCharsets.ISO_8859_1));
+        List<byte[]> parts = fileParts(body, boundary.getBytes(StandardCharsets.ISO_8859_1), null);
+        byte[] part = parts.isEmpty() ? new byte[0] : parts.get(0);
         String id = newId();
         files.put(id, part);
         JsonObject answer = new JsonObject();
@@ -256,20 +307,30 @@ public class BackendServer {
         send(ex, 200, answer.toString().getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
     }
 
-    private static byte[] filePart(byte[] body, byte[] boundary) {
+    /** The file parts of a multipart body; its named text parts go into fields, when given. */
+    private static List<byte[]> fileParts(byte[] body, byte[] boundary, Map<String, String> fields) {
+        List<byte[]> parts = new ArrayList<>();
         String text = new String(body, StandardCharsets.ISO_8859_1);
         String b = new String(boundary, StandardCharsets.ISO_8859_1);
-        for (String part : text.split(b)) {
+        for (String part : text.split(java.util.regex.Pattern.quote(b))) {
             int headEnd = part.indexOf("\r\n\r\n");
-            if (headEnd >= 0 && part.substring(0, headEnd).contains("filename=")) {
-                String content = part.substring(headEnd + 4);
-                if (content.endsWith("\r\n")) {
-                    content = content.substring(0, content.length() - 2);
-                }
-                return content.getBytes(StandardCharsets.ISO_8859_1);
+            if (headEnd < 0) {
+                continue;
+            }
+            String head = part.substring(0, headEnd);
+            String content = part.substring(headEnd + 4);
+            if (content.endsWith("\r\n")) {
+                content = content.substring(0, content.length() - 2);
+            }
+            if (head.contains("filename=")) {
+                parts.add(content.getBytes(StandardCharsets.ISO_8859_1));
+            } else if (fields != null && head.contains("name=\"")) {
+                int nameStart = head.indexOf("name=\"") + "name=\"".length();
+                String name = head.substring(nameStart, head.indexOf('"', nameStart));
+                fields.put(name, new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             }
         }
-        return new byte[0];
+        return parts;
     }
 
     private static byte[] read(InputStream in) throws IOException {
