@@ -8,8 +8,13 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,6 +67,7 @@ class LearningActions {
         backend.on(LIBRARY, "GetOnlineCourseTestInfo", this::courseTestInfo);
         backend.on(LIBRARY, "AddCourse", this::addCourse);
         backend.on(LIBRARY, "AddCourseware", this::addCourseware);
+        backend.on("LibraryManageHandler", "UploadFile", this::uploadFile);
 
         backend.on(SURVEY, "GetSurveyTestList", this::testList);
         backend.on(SURVEY, "GetSurveyTestDetail", this::testDetail);
@@ -353,10 +359,32 @@ class LearningActions {
         JsonObject stored = ware.getAsJsonObject().deepCopy();
         String id = backend.newId();
         stored.addProperty("CourseWareId", id);
+        if (!stored.has("Icon")) {
+            stored.addProperty("Icon", "");
+        }
         course.getAsJsonArray("CourseWareList").add(stored);
         JsonObject data = new JsonObject();
         data.addProperty("CoursewareId", id);
         return data;
+    }
+
+    /** A courseware file for the library: the address it is now served at and its MD5. */
+    private Object uploadFile(Request r) throws Fail {
+        if (r.file == null) {
+            throw new Fail("没有上传文件");
+        }
+        try (InputStream in = new URL(r.file).openStream()) {
+            StringBuilder md5 = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(in.readAllBytes())) {
+                md5.append(String.format("%02x", b & 0xff));
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("FileUrl", r.file);
+            data.addProperty("Checksum", md5.toString());
+            return data;
+        } catch (IOException | NoSuchAlgorithmException e) {
+            throw new Fail("文件保存失败");
+        }
     }
 
     // ---- tests and surveys ----

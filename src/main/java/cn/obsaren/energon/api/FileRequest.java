@@ -128,7 +128,7 @@ public class FileRequest extends BaseApiRequests {
         // This handler gets an empty JSON object as "req". Unlike the other uploads, no UserId is
         // added.
         parameters.put("req", "{}");
-        String url = "https://www.app.example/ApplicationInterface/Product/LibraryManage/LibraryManageHandler.ashx?type=Product&action=UploadFile";
+        String url = ApiConfig.newHostUrl + "Product/LibraryManage/LibraryManageHandler.ashx?type=Product&action=UploadFile";
         String result = null;
         try {
             result = HttpUtils.uploadFile(url, parameters, file, "FileUp");

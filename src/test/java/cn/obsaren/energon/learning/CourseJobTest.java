@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import cn.obsaren.energon.R;
 import cn.obsaren.energon.global.MyApplication;
+import cn.obsaren.energon.helper.AppDirectories;
 import cn.obsaren.energon.model.Option;
 import cn.obsaren.energon.model.Courses;
 import cn.obsaren.energon.model.LibraryCourse;
@@ -24,6 +25,7 @@ import cn.obsaren.energon.ui.learning.DetailCourseActivity;
 import cn.obsaren.energon.ui.learning.EditCommentActivity;
 import cn.obsaren.energon.ui.learning.LibraryComentActivity;
 import cn.obsaren.energon.ui.myfile.FilePreviewActivity;
+import cn.obsaren.energon.ui.myfile.FilesActivity;
 
 import com.google.gson.JsonObject;
 import com.talvevo.lib.widget.pulltorefrsh.PullToRefreshListView;
@@ -158,6 +160,37 @@ public class CourseJobTest extends LearningTestBase {
         Shadows.shadowOf(comments).receiveResult(asked, Activity.RESULT_OK, null);
         waitFor(() -> rows(shown).startsWith("1.结构清楚 来自“张伟”"));
         assertTrue(rows(shown).contains("2.很实用"));
+    }
+
+    @Test
+    public void aFileOfMineIsAddedToACourseAsCourseware() throws Exception {
+        File mine = new File(AppDirectories.baseDir + "/file/courseware/架构图.pdf");
+        mine.getParentFile().mkdirs();
+        Files.write(mine.toPath(), "%PDF-1.4 架构图\n%%EOF\n".getBytes(StandardCharsets.UTF_8));
+        login();
+        DetailCourseActivity detail = launch(DetailCourseActivity.class, new Intent().putExtra("OnlineCourseID", "OC3"));
+        ListView chapters = list(detail, R.id.list_chapter);
+        waitFor(() -> "产品架构入门".equals(((TextView) chapters.findViewById(R.id.tv_course_lib_name)).getText().toString()));
+        chapters.findViewById(R.id.add_courseWare).performClick();
+        FilesActivity files = next(detail, FilesActivity.class);
+        ListView shown = (ListView) files.findViewById(R.id.lv);
+        waitFor(() -> rows(shown).contains("架构图.pdf"));
+
+        String[] rows = rows(shown).split("\\|");
+        for (int i = 0; i < rows.length; i++) {
+            if (rows[i].contains("架构图.pdf")) {
+                shown.performItemClick(null, i, i);
+            }
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
+        waitFor(files::isFinishing);
+
+        JsonObject ware = row("courses", "OnlineCourseId", "OC3").getAsJsonArray("CourseWareList").get(0).getAsJsonObject();
+        assertEquals("架构图.pdf", ware.get("OriginalName").getAsString());
+        assertEquals(".pdf", ware.get("ExtName").getAsString());
+        DetailCourseActivity again = launch(DetailCourseActivity.class, new Intent().putExtra("OnlineCourseID", "OC3"));
+        ListView listed = list(again, R.id.list_chapter);
+        waitFor(() -> rows(listed).contains("架构图.pdf"));
     }
 
     @Test

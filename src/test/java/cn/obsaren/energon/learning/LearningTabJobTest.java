@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 public class LearningTabJobTest extends LearningTestBase {
 
     @Test
-    public void learningTabShowsStudiedCoursesNoticesAndEntries() throws Exception {
+    public void learningTabShowsStudiedCoursesNoticesAndEntries() {
         clearUserRows("courseFavorites", "U1001");
         JsonObject favorite = new JsonObject();
         favorite.addProperty("OnlineCourseId", "OC2");

@@ -12,13 +12,7 @@ import android.widget.TextView;
 import cn.obsaren.energon.AppTestBase;
 import cn.obsaren.energon.R;
 import cn.obsaren.energon.ui.login.LoginActivity;
-import cn.obsaren.energon.ui.tab.TabCRMFragment;
-import cn.obsaren.energon.ui.tab.TabChatFragment;
-import cn.obsaren.energon.ui.tab.TabCloudBpFragment;
 import cn.obsaren.energon.ui.tab.TabMainActivity;
-import cn.obsaren.energon.ui.tab.TabMeFragment;
-import cn.obsaren.energon.ui.tab.TabNewChatFragment;
-import cn.obsaren.energon.ui.tab.TabNewLearningFragment;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -67,19 +61,9 @@ public abstract class LearningTestBase extends AppTestBase {
         return login;
     }
 
-    /** Logs in and opens the main tabs, their fragments made anew (they are kept in statics). */
-    protected static TabMainActivity loginToTabs() throws Exception {
-        LoginActivity login = login();
-        for (Class<?> tab : new Class<?>[]{TabNewLearningFragment.class, TabChatFragment.class, TabNewChatFragment.class,
-                TabCRMFragment.class, TabCloudBpFragment.class, TabMeFragment.class}) {
-            for (Field field : tab.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && field.getType() == tab) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
-        return next(login, TabMainActivity.class);
+    /** Logs in and opens the main tabs. */
+    protected static TabMainActivity loginToTabs() {
+        return next(login(), TabMainActivity.class);
     }
 
     /** The text of every row the list's adapter gives, one row a line, rows split by "|". */
