@@ -1,6 +1,14 @@
 package cn.obsaren.energon.learning;
 
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,9 +27,15 @@ import com.talvevo.lib.widget.pulltorefrsh.PullToRefreshListView;
 import com.tencent.qcloud.suixinbo.views.LiveActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -120,5 +134,70 @@ public class LiveShowJobTest extends LearningTestBase {
         waitFor(() -> (room[0] = next(again, LiveActivity.class)) != null);
         assertTrue(screenText(room[0]).contains("张伟的直播"));
         assertTrue(screenText(room[0]).contains("观看中"));
+    }
+
+    /** The device's media store as Robolectric's content resolver reaches it: one picked picture. */
+    public static class PickedPicture extends ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media.ORIENTATION});
+            cursor.addRow(new Object[]{path, "0"});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void releasedLiveCarriesItsUploadedCover() throws Exception {
+        File picture = File.createTempFile("cover", ".png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        PickedPicture.path = picture.getAbsolutePath();
+        Robolectric.buildContentProvider(PickedPicture.class).create(MediaStore.AUTHORITY);
+        login();
+        ReleaseAvActivity release = launch(ReleaseAvActivity.class, new Intent().putExtra("relID", "U1001").putExtra("liveType", 1));
+        release.findViewById(R.id.fl_cover).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.head_by_gallery).performClick();
+        Intent pick = Shadows.shadowOf(release).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        Shadows.shadowOf(release).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
+
+        ((EditText) release.findViewById(R.id.et_title)).setText("带封面的直播");
+        release.findViewById(R.id.tv_startLiveShow).performClick();
+        waitFor(() -> next(release, LiveActivity.class) != null);
+
+        String cover = row("liveRooms", "VipId", "U1001").get("LiveIcon").getAsString();
+        assertTrue(cover, cover.startsWith(backend.url() + "/v1/image/"));
+        try (InputStream in = new URL(cover).openStream()) {
+            assertTrue(in.readAllBytes().length > 0);
+        }
     }
 }
