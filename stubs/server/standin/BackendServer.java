@@ -181,13 +181,6 @@ public class BackendServer {
         return data.getAsJsonArray(name);
     }
 
-    /** Keeps the bytes as a stored file, served at v1/file/<id>; answers the id. */
-    public String storeFile(byte[] body) {
-        String id = newId();
-        files.put(id, body);
-        return id;
-    }
-
     public JsonObject find(String table, String key, String value) {
         for (JsonElement e : table(table)) {
             JsonElement v = e.getAsJsonObject().get(key);

@@ -42,17 +42,6 @@ class LearningActions {
         for (String name : seed.keySet()) {
             backend.table(name).addAll(seed.getAsJsonArray(name));
         }
-        // The seeded coursewares' files are kept by the server and served at v1/file/<id>.
-        for (JsonElement c : backend.table("courses")) {
-            for (JsonElement w : c.getAsJsonObject().getAsJsonArray("CourseWareList")) {
-                JsonObject ware = w.getAsJsonObject();
-                String text = "%PDF-1.4\n% " + ware.get("OriginalName").getAsString() + "\n%%EOF\n";
-                String id = backend.storeFile(text.getBytes(StandardCharsets.UTF_8));
-                ware.addProperty("CourseWareFile", "/v1/file/" + id);
-                ware.addProperty("Size", String.valueOf(text.length()));
-            }
-        }
-
         backend.on("QixinHandler", "GetNotices", this::notices);
 
         backend.on(LIBRARY, "GetOnlineCourseCategory", r -> list("CategoryList", backend.table("courseCategories")));
@@ -210,13 +199,14 @@ class LearningActions {
     private Object courseDetail(Request r) throws Fail {
         JsonObject course = course(r.str("OnlineCourseID"));
         course.addProperty("AccessCount", course.get("AccessCount").getAsInt() + 1);
-        JsonArray wares = new JsonArray();
         for (JsonElement w : course.getAsJsonArray("CourseWareList")) {
-            JsonObject ware = w.getAsJsonObject().deepCopy();
-            if (text(ware, "CourseWareFile").startsWith("/")) {
-                ware.addProperty("CourseWareFile", backend.url() + text(ware, "CourseWareFile"));
+            JsonObject ware = w.getAsJsonObject();
+            if (text(ware, "CourseWareFile").isEmpty()) {
+                // a seeded courseware: its file is made and kept by the server the first time it is asked for
+                byte[] body = ("%PDF-1.4\n% " + text(ware, "OriginalName") + "\n%%EOF\n").getBytes(StandardCharsets.UTF_8);
+                ware.addProperty("CourseWareFile", backend.storeFile(body));
+                ware.addProperty("Size", String.valueOf(body.length));
             }
-            wares.add(ware);
         }
         JsonArray rooms = new JsonArray();
         for (JsonElement e : backend.table("liveRooms")) {
@@ -226,7 +216,7 @@ class LearningActions {
         }
         JsonObject detail = new JsonObject();
         detail.add("OnlineCourse", courseView(course, r.userId()));
-        detail.add("CourseWareList", wares);
+        detail.add("CourseWareList", course.getAsJsonArray("CourseWareList"));
         detail.add("RoomList", rooms);
         JsonObject data = new JsonObject();
         data.add("CourseDetail", detail);
