@@ -177,6 +177,8 @@ public class SettingsJobTest extends UserJobTestBase {
         Shadows.shadowOf(manage).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("contact", li));
         waitFor(() -> "U1002".equals(MyApplication.getInstance().getSysConfig().getPersonnelManager()));
         assertEquals("U1002", backend.find("customerConfigs", "Name", "PersonnelManager").get("Value").getAsString());
+        long fetched = System.currentTimeMillis() + 1500; // the screen's own look-ups land before the next test
+        waitFor(() -> System.currentTimeMillis() > fetched);
     }
 
     @Test
