@@ -18,6 +18,7 @@ import cn.obsaren.energon.ui.tab.TabCRMFragment;
 import cn.obsaren.energon.ui.tab.TabChatFragment;
 import cn.obsaren.energon.ui.tab.TabCloudBpFragment;
 import cn.obsaren.energon.ui.tab.TabMeFragment;
+import cn.obsaren.energon.ui.tab.TabNewChatFragment;
 import cn.obsaren.energon.ui.tab.TabNewLearningFragment;
 
 import org.junit.After;
@@ -75,11 +76,20 @@ public abstract class AppTestBase {
         Field prefs = PrefsUtil2.class.getDeclaredField("prefs");
         prefs.setAccessible(true);
         prefs.set(null, null);
-        for (Class<?> tab : new Class<?>[]{TabChatFragment.class, TabNewLearningFragment.class,
+        resetTabs();
+    }
+
+    /** The tab fragments are kept in statics: a later main screen must make its own. */
+    public static void resetTabs() {
+        for (Class<?> tab : new Class<?>[]{TabChatFragment.class, TabNewChatFragment.class, TabNewLearningFragment.class,
                 TabCRMFragment.class, TabCloudBpFragment.class, TabMeFragment.class}) {
-            Field instance = tab.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
+            try {
+                Field instance = tab.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 

@@ -11,13 +11,11 @@ import cn.obsaren.energon.R;
 import cn.obsaren.energon.ui.addressbook.AddressBookActivity;
 import cn.obsaren.energon.ui.addressbook.DetailContactActivity;
 import cn.obsaren.energon.ui.common.SearchActivity;
-import cn.obsaren.energon.chat.ChatTabJobTest;
 import cn.obsaren.energon.ui.tab.TabMainActivity;
 
 import com.talvevo.lib.widget.addressbook.RightSideBar;
 import com.talvevo.lib.widget.pulltorefrsh.PullToRefreshListView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Shadows;
 
@@ -34,12 +32,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Job 9: the address book from the chat tab: colleagues with their pinyin index, departments, search, detail. */
 public class AddressBookJobTest extends AppTestBase {
-
-    @After
-    public void leaveTabs() {
-        ChatTabJobTest.resetTabs();
-    }
-
 
     static AddressBookActivity open() {
         TabMainActivity main = login("service@demo.example", "service");

@@ -29,7 +29,6 @@ import com.easemob.chat.VoiceMessageBody;
 import com.easemob.util.VoiceRecorder;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -56,11 +55,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Job 7, its media: images, voice notes and files go through the file server and show in the chat with 李娜. */
 public class ChatMediaJobTest extends AppTestBase {
-
-    @After
-    public void leaveTabs() {
-        ChatTabJobTest.resetTabs();
-    }
 
     /** Logged in as 张 with an empty conversation with 李娜, her chat open. */
     static ChatActivity emptyChatWithLiNa() {

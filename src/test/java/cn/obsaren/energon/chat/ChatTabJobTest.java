@@ -16,17 +16,11 @@ import cn.obsaren.energon.global.MyApplication;
 import cn.obsaren.energon.ui.agenda.AddAgendaActivity;
 import cn.obsaren.energon.ui.application.CreateApplicationActivity;
 import cn.obsaren.energon.ui.attend.AttendanceActivity;
-import cn.obsaren.energon.ui.chat.ChatActivity;
 import cn.obsaren.energon.ui.chat.CreateGroupActivity;
 import cn.obsaren.energon.ui.chat.QueryChatActivity;
 import cn.obsaren.energon.ui.crm.AddCustomerActivity;
 import cn.obsaren.energon.ui.login.LoginActivity;
-import cn.obsaren.energon.ui.tab.TabCRMFragment;
-import cn.obsaren.energon.ui.tab.TabChatFragment;
-import cn.obsaren.energon.ui.tab.TabCloudBpFragment;
 import cn.obsaren.energon.ui.tab.TabMainActivity;
-import cn.obsaren.energon.ui.tab.TabMeFragment;
-import cn.obsaren.energon.ui.tab.TabNewLearningFragment;
 import cn.obsaren.energon.ui.worklog.SubmitWorklogActivity;
 
 import com.easemob.chat.EMChatManager;
@@ -34,14 +28,12 @@ import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.talvevo.lib.widget.pulltorefrsh.PullToRefreshListView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.Supplier;
@@ -77,25 +69,6 @@ public class ChatTabJobTest extends AppTestBase {
             EMChatManager.getInstance().deleteConversation(id);
         }
         return mainScreen.get();
-    }
-
-    /** The tabs are kept in static fields: a later main screen must make its own. */
-    public static void resetTabs() {
-        for (Class<?> tab : new Class<?>[]{TabChatFragment.class, TabCRMFragment.class, TabMeFragment.class,
-                TabCloudBpFragment.class, TabNewLearningFragment.class}) {
-            try {
-                Field instance = tab.getDeclaredField("instance");
-                instance.setAccessible(true);
-                instance.set(null, null);
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    @After
-    public void leaveTabs() {
-        resetTabs();
     }
 
     /** A message from another user, handed to the chat stand-in as the chat server would. */

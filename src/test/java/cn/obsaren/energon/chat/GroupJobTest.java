@@ -30,7 +30,6 @@ import com.easemob.chat.TextMessageBody;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -51,12 +50,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Job 8: chat groups, from the chat tab's quick actions and the chat screen. */
 public class GroupJobTest extends AppTestBase {
-
-    @After
-    public void leaveTabs() {
-        ChatTabJobTest.resetTabs();
-    }
-
 
     /** Taps the rows of the named people in a contact picker's list. */
     static void pick(ListView list, int nameId, String... names) {

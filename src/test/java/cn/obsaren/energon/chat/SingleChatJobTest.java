@@ -26,7 +26,6 @@ import com.easemob.chat.NormalFileMessageBody;
 import com.easemob.chat.TextMessageBody;
 import com.easemob.chat.VoiceMessageBody;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Shadows;
 
@@ -42,12 +41,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Job 7: a one-to-one chat opened from a colleague's detail in the address book. */
 public class SingleChatJobTest extends AppTestBase {
-
-    @After
-    public void leaveTabs() {
-        ChatTabJobTest.resetTabs();
-    }
-
 
     /** The chat screen with 李娜, reached from the chat tab through the address book and her detail. */
     static ChatActivity chatWithLiNa(TabMainActivity main) {

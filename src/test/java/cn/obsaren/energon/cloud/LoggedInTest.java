@@ -11,19 +11,10 @@ import android.widget.TextView;
 import cn.obsaren.energon.AppTestBase;
 import cn.obsaren.energon.R;
 import cn.obsaren.energon.ui.login.LoginActivity;
-import cn.obsaren.energon.ui.tab.TabCRMFragment;
-import cn.obsaren.energon.ui.tab.TabChatFragment;
-import cn.obsaren.energon.ui.tab.TabCloudBpFragment;
 import cn.obsaren.energon.ui.tab.TabMainActivity;
-import cn.obsaren.energon.ui.tab.TabMeFragment;
-import cn.obsaren.energon.ui.tab.TabNewChatFragment;
-import cn.obsaren.energon.ui.tab.TabNewLearningFragment;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Shadows;
-
-import java.lang.reflect.Field;
 
 /** The tests of jobs 22-27 run as the seed user 张伟, logged in through the login screen. */
 public abstract class LoggedInTest extends AppTestBase {
@@ -43,29 +34,11 @@ public abstract class LoggedInTest extends AppTestBase {
      * outlive the activity of an earlier test: they are made anew here, and dropped after the test.
      */
     public static TabMainActivity openMeTab() {
-        dropTabs();
+        resetTabs();
         TabMainActivity main = launch(TabMainActivity.class, null);
         main.findViewById(R.id.tab_main_btn_more).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         return main;
-    }
-
-    @After
-    public void dropTabFragments() {
-        dropTabs();
-    }
-
-    private static void dropTabs() {
-        for (Class<?> tab : new Class<?>[]{TabMeFragment.class, TabNewLearningFragment.class, TabCRMFragment.class,
-                TabCloudBpFragment.class, TabChatFragment.class, TabNewChatFragment.class}) {
-            try {
-                Field instance = tab.getDeclaredField("instance");
-                instance.setAccessible(true);
-                instance.set(null, null);
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     /** The given screen among those the activity started (the tabs start others on their own). */

@@ -1,24 +1,17 @@
 package cn.obsaren.energon.user;
 
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
 import cn.obsaren.energon.AppTestBase;
 import cn.obsaren.energon.R;
 import cn.obsaren.energon.ui.login.LoginActivity;
-import cn.obsaren.energon.ui.tab.TabCRMFragment;
-import cn.obsaren.energon.ui.tab.TabChatFragment;
-import cn.obsaren.energon.ui.tab.TabCloudBpFragment;
 import cn.obsaren.energon.ui.tab.TabMainActivity;
 import cn.obsaren.energon.ui.tab.TabMeFragment;
-import cn.obsaren.energon.ui.tab.TabNewLearningFragment;
 
 import com.google.gson.JsonObject;
 
 import org.robolectric.Shadows;
-
-import java.lang.reflect.Field;
 
 /** Logging in and reaching the Me tab, as the jobs of the user's own screens start. */
 public abstract class UserJobTestBase extends AppTestBase {
@@ -52,16 +45,6 @@ public abstract class UserJobTestBase extends AppTestBase {
     /** Taps an entry of the Me tab. */
     protected static void tapMe(TabMainActivity main, int entry) {
         openMe(main).getView().findViewById(entry).performClick();
-    }
-
-    /** The tab fragments are kept in statics that outlive the activity of an earlier test. */
-    protected static void resetTabs() throws Exception {
-        for (Class<? extends Fragment> tab : new Class[]{TabChatFragment.class, TabNewLearningFragment.class,
-                TabCRMFragment.class, TabCloudBpFragment.class, TabMeFragment.class}) {
-            Field instance = tab.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
     }
 
     protected static JsonObject user(String userId) {
