@@ -77,7 +77,7 @@ public class ApplicationListActivity extends BaseActivity implements NetTask {
 
     @Override
     protected void initView() {
-        listView.setOnRefreshListener(new PullToRefreshBase.f<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 pageIndex = 0;
@@ -192,7 +192,7 @@ public class ApplicationListActivity extends BaseActivity implements NetTask {
 
     @Override
     public synchronized void handleAction(Message msg) {
-        listView.k();
+        listView.onRefreshComplete();
         switch (msg.what) {
             case 0: {
                 if (pageIndex == 0) {
@@ -253,7 +253,7 @@ public class ApplicationListActivity extends BaseActivity implements NetTask {
         public void onReceive(Context context, Intent intent) {
             UiHelper.dismissDialog();
             if ("com.talvevo.audit.refresh".equals(intent.getAction())) {
-                listView.k();
+                listView.onRefreshComplete();
                 pageIndex = 0;
                 refresh();
             }

@@ -273,7 +273,7 @@ public class StaffShowAreaActivity extends BaseActivity implements View.OnClickL
      * Pull-down resets the page to 0, which makes handleAction replace the list. Pull-up moves to
      * the next page, which is appended.
      */
-    private PullToRefreshBase.f<ListView> refreshListener = new PullToRefreshBase.f<ListView>() {
+    private PullToRefreshBase.OnRefreshListener2<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
         @Override
         public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -362,8 +362,8 @@ public class StaffShowAreaActivity extends BaseActivity implements View.OnClickL
         // refresh state are reset whichever request finished.
         UiHelper.dismissDialog();
 
-        liveListView.k();
-        videoListView.k();
+        liveListView.onRefreshComplete();
+        videoListView.onRefreshComplete();
 
         String result = (String) msg.obj;
         ApiResponse response = JsonUtil.parseObject(result, ApiResponse.class);

@@ -665,7 +665,7 @@ public class CreateGroupActivity extends SwipBaseActivity implements NetTask {
         }
 
         @Override
-        public void onLetterSelected(String s, int position) {
+        public void onLetterTouch(String s, int position) {
             QixinLog.error("test", "group letter:" + s);
             QixinLog.error("test", "group position:" + position);
             // 移动列表
@@ -675,7 +675,7 @@ public class CreateGroupActivity extends SwipBaseActivity implements NetTask {
         }
 
         @Override
-        public void onLetterReleased() {
+        public void onTouchUp() {
         }
     }
 }

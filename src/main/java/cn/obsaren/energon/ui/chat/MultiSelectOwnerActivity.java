@@ -528,7 +528,7 @@ public class MultiSelectOwnerActivity extends SwipBaseActivity implements NetTas
 		}
 
 		@Override
-		public void onTouchEnd() {
+		public void onTouchUp() {
 		}
 
 		@Override

@@ -331,7 +331,7 @@ public class Single2GroupActivity extends SwipBaseActivity implements NetTask {
         }
 
         @Override
-        public void onTouchRelease() {
+        public void onTouchUp() {
         }
     }
 }

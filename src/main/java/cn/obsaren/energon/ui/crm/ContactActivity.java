@@ -373,7 +373,7 @@ public class ContactActivity extends SwipBaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void onLetterTouched(String letter, int index) {
+        public void onLetterTouch(String letter, int index) {
             // Touching a letter that has no section does nothing.
             if (null != positions.get(letter)) {
                 contactListView.setSelection(positions.get(letter));
@@ -381,7 +381,7 @@ public class ContactActivity extends SwipBaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void onTouchFinished() {
+        public void onTouchUp() {
 
         }
     }

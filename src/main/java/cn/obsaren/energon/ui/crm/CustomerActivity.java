@@ -139,14 +139,14 @@ public class CustomerActivity extends Swip2BaseActivity implements
 		}
 
 		@Override
-		public void onLetterTouched(String letter, int height) {
+		public void onLetterTouch(String letter, int height) {
 			if (letterPositions.get(letter) != null) {
 				customerListView.setSelection(letterPositions.get(letter));
 			}
 		}
 
 		@Override
-		public void onTouchReleased() {
+		public void onTouchUp() {
 		}
 	}
 

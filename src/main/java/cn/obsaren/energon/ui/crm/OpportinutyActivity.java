@@ -126,7 +126,7 @@ public class OpportinutyActivity extends Swip2BaseActivity implements
 			}
 
 		});
-		listView.setOnRefreshListener(new PullToRefreshBase.f<ListView>() {
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			@Override
 			public void onPullDownToRefresh(
@@ -273,7 +273,7 @@ public class OpportinutyActivity extends Swip2BaseActivity implements
 
 	@Override
 	public void handleAction(Message msg)  {
-		listView.k();
+		listView.onRefreshComplete();
 		String data = (String) msg.obj;
 
 		// Error markers are checked before the success tag; either one shows the network bar and

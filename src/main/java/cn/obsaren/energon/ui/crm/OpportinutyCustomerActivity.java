@@ -203,7 +203,7 @@ public class OpportinutyCustomerActivity extends SwipBaseActivity implements
 		}
 
 		@Override
-		public void onTouchingLetterChanged(String letter, int touchIndex) {
+		public void onLetterTouch(String letter, int touchIndex) {
 			// Letters with no entry are ignored and the list stays where it is.
 			if (fuantar.get(letter) != null) {
 				listView.setSelection(fuantar.get(letter));
@@ -211,7 +211,7 @@ public class OpportinutyCustomerActivity extends SwipBaseActivity implements
 		}
 
 		@Override
-		public void onTouchReleased() {
+		public void onTouchUp() {
 		}
 
 	}

@@ -266,7 +266,7 @@ public class SolutionActivity extends Swip2BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void onTouchReleased() {
+        public void onTouchUp() {
 
         }
     }

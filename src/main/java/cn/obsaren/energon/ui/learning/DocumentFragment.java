@@ -289,7 +289,7 @@ public class DocumentFragment extends BaseFragment implements NetTask {
 
     @Override
     public void handleAction(Message msg) {
-        listView.k();
+        listView.onRefreshComplete();
         String data = (String)msg.obj;
         try{
             JSONObject json = new JSONObject(data);
@@ -322,7 +322,7 @@ public class DocumentFragment extends BaseFragment implements NetTask {
 
     public void finishRefresh() {
         if (listView != null) {
-            listView.m();
+            listView.onRefreshComplete();
         }
     }
 

@@ -74,7 +74,7 @@ public class ProjectScheduleActivity extends BaseActivity implements
 		searchButton.setOnClickListener(this);
 		allProjectLayout.setOnClickListener(this);
 		projectListView.setEmptyView(findViewById(R.id.emptyView));
-		projectListView.setOnRefreshListener(new PullToRefreshBase.f<ListView>() {
+		projectListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Resetting to page 0 makes handleAction clear projectItems before adding, so a
@@ -282,7 +282,7 @@ public class ProjectScheduleActivity extends BaseActivity implements
 
 	@Override
 	public void handleAction(Message msg) {
-		projectListView.k();
+		projectListView.onRefreshComplete();
 		String result = (String) msg.obj;
 		try {
 			JSONObject json = new JSONObject(result);

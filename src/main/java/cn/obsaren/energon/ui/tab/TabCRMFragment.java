@@ -194,7 +194,7 @@ public class TabCRMFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void handleAction(Message msg) {
         String json = (String) msg.obj;
-        mScrollView.k();
+        mScrollView.onRefreshComplete();
         ApiResponse response = JsonUtil.parseObject(json, ApiResponse.class);
         // On failure the server's message is shown, and the achievement views keep whatever they
         // showed before.

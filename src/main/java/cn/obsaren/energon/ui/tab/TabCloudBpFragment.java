@@ -315,7 +315,7 @@ public class TabCloudBpFragment extends BaseFragment implements NetTask {
 
     @Override
     public void handleAction(Message msg) {
-        lv_projects.k();
+        lv_projects.onRefreshComplete();
         String json = (String) msg.obj;
 
         // A null response is dropped with no toast, and the pull-to-refresh state has already been

@@ -306,7 +306,7 @@ public class WorkflowActivity extends BaseActivity implements NetTask {
         });
 
         listView.setOnItemClickListener(itemClickListener);
-        listView.setOnRefreshListener(new PullToRefreshBase.f<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -351,7 +351,7 @@ public class WorkflowActivity extends BaseActivity implements NetTask {
 
     @Override
     public void handleAction(Message msg) {
-        listView.k();
+        listView.onRefreshComplete();
 
         String result = (String) msg.obj;
 

@@ -14,40 +14,10 @@ import android.view.View;
  */
 public class RightSideBar extends View {
 
-    /**
-     * Screens name these callbacks differently; each touched letter goes to every letter method and
-     * each release to every release method, so a screen overrides the pair it uses.
-     */
     public interface OnLetterTouchListener {
-        default void onLetterTouch(String letter, int index) {
-        }
+        void onLetterTouch(String letter, int index);
 
-        default void onLetterTouched(String letter, int index) {
-        }
-
-        default void onLetterSelected(String letter, int index) {
-        }
-
-        default void onTouchingLetterChanged(String letter, int index) {
-        }
-
-        default void onTouchUp() {
-        }
-
-        default void onTouchEnd() {
-        }
-
-        default void onTouchFinished() {
-        }
-
-        default void onTouchRelease() {
-        }
-
-        default void onTouchReleased() {
-        }
-
-        default void onLetterReleased() {
-        }
+        void onTouchUp();
     }
 
     private String[] mLetters = new String[0];
@@ -122,9 +92,6 @@ public class RightSideBar extends View {
                     if (mListener != null) {
                         String letter = mLetters[index];
                         mListener.onLetterTouch(letter, index);
-                        mListener.onLetterTouched(letter, index);
-                        mListener.onLetterSelected(letter, index);
-                        mListener.onTouchingLetterChanged(letter, index);
                     }
                 }
                 return true;
@@ -134,11 +101,6 @@ public class RightSideBar extends View {
                 invalidate();
                 if (mListener != null) {
                     mListener.onTouchUp();
-                    mListener.onTouchEnd();
-                    mListener.onTouchFinished();
-                    mListener.onTouchRelease();
-                    mListener.onTouchReleased();
-                    mListener.onLetterReleased();
                 }
                 return true;
         }

@@ -54,12 +54,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         void onPullUpToRefresh(PullToRefreshBase<V> refreshView);
     }
 
-    /**
-     * The short name some screens use for OnRefreshListener2.
-     */
-    public interface f<V extends View> extends OnRefreshListener2<V> {
-    }
-
     private T mRefreshableView;
     private FrameLayout mRefreshableViewWrapper;
     private TextView mHeaderView;
@@ -165,20 +159,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         mBeingDragged = false;
         mHeaderView.setVisibility(GONE);
         mFooterView.setVisibility(GONE);
-    }
-
-    /**
-     * The short name some screens use for onRefreshComplete().
-     */
-    public void k() {
-        onRefreshComplete();
-    }
-
-    /**
-     * The short name some screens use for onRefreshComplete().
-     */
-    public void m() {
-        onRefreshComplete();
     }
 
     private void startRefresh(boolean fromStart) {
