@@ -38,6 +38,7 @@ public class AppStart extends AppTestBase {
         ((EditText) login.findViewById(R.id.company_name)).setText(System.getProperty("code", "demo"));
         ((EditText) login.findViewById(R.id.login_email)).setText(System.getProperty("email", "zhang@demo.example"));
         ((EditText) login.findViewById(R.id.login_psw)).setText(System.getProperty("password", "zhang123"));
+        show(login);
         login.findViewById(R.id.btn_login).performClick();
         TabMainActivity[] main = new TabMainActivity[1];
         waitFor(() -> (main[0] = next(login, TabMainActivity.class)) != null);
