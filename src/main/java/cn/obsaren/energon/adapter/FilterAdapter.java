@@ -122,23 +122,24 @@ public class FilterAdapter extends BaseAdapter {
     private List<InvestMoney> moneys;
     private List<SortType> sorts;
 
-    /**
-     * These setters don't notify. The caller must refresh or change filterType to show new data.
-     */
     public void setFields(List<InvestField> fields) {
         this.fields = fields;
+        notifyDataSetChanged();
     }
 
     public void setRounds(List<InvestRound> rounds) {
         this.rounds = rounds;
+        notifyDataSetChanged();
     }
 
     public void setMoneys(List<InvestMoney> moneys) {
         this.moneys = moneys;
+        notifyDataSetChanged();
     }
 
     public void setSorts(List<SortType> sorts) {
         this.sorts = sorts;
+        notifyDataSetChanged();
     }
 
     /**

@@ -55,21 +55,12 @@ public class CloudBpJobTest extends LoggedInTest {
 
     /** Opens a condition's popup and taps its option. */
     private static PopupWindow choose(BPActivity bp, int condition, String option) {
-        // The options come from the backend after the screen opens: a popup opened before they
-        // came is opened again.
-        for (int attempt = 0; attempt < 10; attempt++) {
-            bp.findViewById(condition).performClick();
-            PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            ListView options = (ListView) popup.getContentView().findViewById(R.id.lv_filterConditions);
-            long until = System.currentTimeMillis() + 2000;
-            waitFor(() -> findText(options, option) != null || System.currentTimeMillis() > until);
-            if (findText(options, option) != null) {
-                clickRow(findText(options, option));
-                return popup;
-            }
-            popup.dismiss();
-        }
-        throw new AssertionError("no option " + option);
+        bp.findViewById(condition).performClick();
+        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView options = (ListView) popup.getContentView().findViewById(R.id.lv_filterConditions);
+        waitFor(() -> findText(options, option) != null);
+        clickRow(findText(options, option));
+        return popup;
     }
 
     private static boolean inOrder(String text, String... parts) {
