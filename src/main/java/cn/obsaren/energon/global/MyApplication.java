@@ -371,7 +371,10 @@ public class MyApplication extends BaseApplication {
     public void loadContacts(List<Contact> contacts) {
         this.contacts = new ContactDao().queryContacts(MyApplication.getInstance(), 1, true);
         MemberSyncHelper.getInstance().syncMembers(this.contacts);
-        DaoHelper.getInstance().getEmployeeDao().saveAll(toEmployees(this.contacts));
+        // The contacts leave the user out; the employees name the user too (a fee record's creator).
+        List<Contact> employees = new ArrayList<>(this.contacts);
+        employees.add(findContact(getCachedUserId()));
+        DaoHelper.getInstance().getEmployeeDao().saveAll(toEmployees(employees));
     }
 
     private List<Employee> toEmployees(List<Contact> contacts) {

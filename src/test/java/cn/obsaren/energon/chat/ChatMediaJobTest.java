@@ -2,6 +2,7 @@ package cn.obsaren.energon.chat;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -16,6 +17,7 @@ import cn.obsaren.energon.helper.VoicePlayer;
 import cn.obsaren.energon.model.DownloadFileEntity;
 import cn.obsaren.energon.ui.chat.ChatActivity;
 import cn.obsaren.energon.ui.common.ChoiseGalleryActivity;
+import cn.obsaren.energon.ui.common.ShowImagePagerActivity;
 import cn.obsaren.energon.ui.myfile.FilePreviewActivity;
 import cn.obsaren.energon.ui.myfile.FilesActivity;
 import cn.obsaren.energon.ui.tab.TabMainActivity;
@@ -183,19 +185,33 @@ public class ChatMediaJobTest extends AppTestBase {
     }
 
     @Test
-    public void receivedImageShowsInTheChat() throws Exception {
+    public void receivedImagesShowInTheChatAndATapOpensTheViewerAtIt() throws Exception {
         TabMainActivity main = login("zhang@demo.example", "zhang123");
         EMChatManager.getInstance().deleteConversation("u1002");
-        // 李娜's app has uploaded the photo and sends its URL.
-        File photo = write(new File(main.getCacheDir(), "li.png"), png());
-        String fileId = new JSONObject(FileRequest.getInstance().uploadImage(photo, 0)).getString("FileId");
-        ImageMessageBody body = new ImageMessageBody(new File("li.png"));
-        body.setRemoteUrl(FileRequest.getInstance().buildImageUrl(fileId, 0));
-        EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.IMAGE);
-        message.setFrom("u1002");
-        message.addBody(body);
-        EMChatManager.getInstance().receiveMessage(message);
+        // 李娜's app has uploaded two photos and sends their URLs.
+        ImageMessageBody body = null;
+        for (String name : new String[]{"li.png", "li2.png"}) {
+            File photo = write(new File(main.getCacheDir(), name), png());
+            String fileId = new JSONObject(FileRequest.getInstance().uploadImage(photo, 0)).getString("FileId");
+            body = new ImageMessageBody(new File(name));
+            body.setRemoteUrl(FileRequest.getInstance().buildImageUrl(fileId, 0));
+            EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.IMAGE);
+            message.setFrom("u1002");
+            message.addBody(body);
+            EMChatManager.getInstance().receiveMessage(message);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
 
-        assertImageShown(chatWithLiNa(main));
+        ChatActivity chat = chatWithLiNa(main);
+        assertImageShown(chat);
+        ListView list = chat.findViewById(R.id.chat_message_list);
+        list.performItemClick(lastRow(list), list.getAdapter().getCount() - 1, 0);
+        ShowImagePagerActivity viewer = next(chat, ShowImagePagerActivity.class);
+        waitFor(() -> "2/2".equals(((TextView) viewer.findViewById(R.id.tip)).getText().toString()));
+        // the tapped image, downloaded full size
+        byte[] served = served(body.getRemoteUrl());
+        File full = new File(viewer.getLocalImagePath(body.getRemoteUrl()));
+        waitFor(() -> full.length() == served.length);
+        assertArrayEquals(served, Files.readAllBytes(full.toPath()));
     }
 }

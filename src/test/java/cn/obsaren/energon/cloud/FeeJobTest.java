@@ -17,12 +17,11 @@ import cn.obsaren.energon.module.ui.activity.FeeCategoryActivity;
 import cn.obsaren.energon.module.ui.activity.FeeDetailActivity;
 import cn.obsaren.energon.module.ui.activity.FeeListActivity;
 import cn.obsaren.energon.reslib.dao.DaoHelper;
-import cn.obsaren.energon.reslib.dao.Employee;
+import cn.obsaren.energon.ui.tab.TabMainActivity;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
@@ -67,17 +66,11 @@ public class FeeJobTest extends LoggedInTest {
                 Shadows.shadowOf(from).getResultIntent());
     }
 
-    /** The address book the app synced after login, which the record list names creators from. */
-    @Before
-    public void knowTheUser() {
-        Employee self = new Employee();
-        self.setUserID("U1001");
-        self.setUserName("张伟");
-        DaoHelper.getInstance().getEmployeeDao().insertOrReplace(self);
-    }
-
     @Test
     public void addCategoryAndRecordThenDeleteTheRecordTheBalanceFollowing() {
+        // The main screen syncs the address book, which the record list names creators from.
+        launch(TabMainActivity.class, null);
+        waitFor(() -> DaoHelper.getInstance().getEmployeeDao().load("U1001") != null);
         FeeActivity fee = openFees("G-FEE-1");
         Intent[] started = new Intent[1];
 

@@ -2,6 +2,7 @@ package cn.obsaren.energon.myfile;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +20,7 @@ import cn.obsaren.energon.ui.myfile.MyFileActivity;
 import com.artifex.mupdfdemo.MuPDFActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -107,7 +109,11 @@ public class MyFileJobTest extends LearningTestBase {
         File outside = write(Files.createTempDirectory("shared").toFile(), "报价单.txt", "报价 100");
         File copied = new File(AppDirectories.baseDir + "/file", "报价单.txt");
         copied.delete();
-        CopyFileActivity copy = launch(CopyFileActivity.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(outside)));
+        // another app's "open with" finds the copy screen
+        Intent open = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(outside), "text/plain");
+        ResolveInfo found = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(open, 0);
+        assertEquals(CopyFileActivity.class.getName(), found.activityInfo.name);
+        CopyFileActivity copy = launch(CopyFileActivity.class, open);
         // the copy shows its full bar for half a second before it closes
         waitFor(() -> {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -33,6 +33,7 @@ import cn.obsaren.energon.ui.worklog.WorklogActivity;
 import cn.obsaren.energon.user.UserJobTestBase;
 
 import com.google.gson.JsonObject;
+import com.talvevo.alarmclock.AlarmActivity;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
@@ -95,6 +96,7 @@ public class MainTabsJobTest extends UserJobTestBase {
         Object[][] entries = {{R.id.me_header, MySelfActivity.class}, {R.id.me_application, ApplicationListActivity.class},
                 {R.id.me_attendance, AttendanceActivity.class}, {R.id.me_attendance_query, QueryAttendActivity.class},
                 {R.id.me_worklog, WorklogActivity.class}, {R.id.me_agenda, AgendaCalendarActivity.class},
+                {R.id.me_alarm, AlarmActivity.class},
                 {R.id.me_performance, PerformanceActivity.class}, {R.id.me_schedule, ProjectScheduleActivity.class},
                 {R.id.me_cost_invoice, CostInvoiceActivity.class}, {R.id.me_library, LibraryActivity.class},
                 {R.id.me_learning_task, LearningTaskActivity.class}, {R.id.me_conference, StartConfActivity.class},

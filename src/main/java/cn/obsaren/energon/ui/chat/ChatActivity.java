@@ -34,8 +34,10 @@ import cn.obsaren.energon.helper.VoicePlayer;
 import cn.obsaren.energon.model.ChatGroup;
 import cn.obsaren.energon.model.Contact;
 import cn.obsaren.energon.model.DownloadFileEntity;
+import cn.obsaren.energon.model.ImageBean;
 import cn.obsaren.energon.ui.base.SwipBaseActivity;
 import cn.obsaren.energon.ui.common.ChoiseGalleryActivity;
+import cn.obsaren.energon.ui.common.ShowImagePagerActivity;
 import cn.obsaren.energon.ui.myfile.FilePreviewActivity;
 import cn.obsaren.energon.ui.myfile.FilesActivity;
 import cn.obsaren.energon.ui.projectmanage.ProjectManageFragment;
@@ -61,6 +63,7 @@ import com.easemob.chat.MessageBody;
 import com.easemob.chat.NormalFileMessageBody;
 import com.easemob.chat.TextMessageBody;
 import com.easemob.chat.VoiceMessageBody;
+import com.easemob.util.PathUtil;
 import com.easemob.util.VoiceRecorder;
 import com.talvevo.lib.task.NetTask;
 import com.talvevo.lib.util.DateUtil;
@@ -233,12 +236,14 @@ public class ChatActivity extends SwipBaseActivity implements View.OnClickListen
 
         adapter = new MessageAdapter();
         messageList.setAdapter(adapter);
-        // A voice note plays (or stops playing) on a tap, a file opens.
+        // A voice note plays (or stops playing) on a tap, a file opens, an image shows full size.
         messageList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 EMMessage message = messages.get(position);
-                if (message.getType() == EMMessage.Type.VOICE) {
+                if (message.getType() == EMMessage.Type.IMAGE) {
+                    showImages(message);
+                } else if (message.getType() == EMMessage.Type.VOICE) {
                     new VoicePlayer(((VoiceMessageBody) message.getBody()).getRemoteUrl(),
                             view.findViewById(R.id.chat_row_content), ChatActivity.this).onClick(view);
                 } else if (message.getType() == EMMessage.Type.FILE) {
@@ -638,6 +643,29 @@ public class ChatActivity extends SwipBaseActivity implements View.OnClickListen
             UiHelper.showShortToast(this, "下载开始");
             MyApplication.getInstance().queueDownload(body.getFileName(), entity);
         }
+    }
+
+    /**
+     * Opens the image viewer over the conversation's images, at the tapped one; each image's
+     * thumbnail is kept in the chat's image folder under its message id.
+     */
+    private void showImages(EMMessage tapped) {
+        ArrayList<ImageBean> images = new ArrayList<>();
+        ImageBean current = null;
+        for (EMMessage message : messages) {
+            if (message.getType() == EMMessage.Type.IMAGE) {
+                ImageBean image = new ImageBean();
+                image.localFilePath = ((ImageMessageBody) message.getBody()).getLocalUrl();
+                image.remoteUrl = ((ImageMessageBody) message.getBody()).getRemoteUrl();
+                image.thumbernailPath = new File(PathUtil.getInstance().getImagePath(), "th" + message.getMsgId()).getPath();
+                images.add(image);
+                if (message == tapped) {
+                    current = image;
+                }
+            }
+        }
+        startActivity(new Intent(this, ShowImagePagerActivity.class)
+                .putParcelableArrayListExtra("selectAllMessages", images).putExtra("selectCurMsg", current));
     }
 
     /**

@@ -28,6 +28,7 @@ import cn.obsaren.energon.ui.user.RegisterInviteActivity;
 import cn.obsaren.energon.ui.user.SettingActivity;
 import cn.obsaren.energon.ui.worklog.WorklogActivity;
 
+import com.talvevo.alarmclock.AlarmActivity;
 import com.talvevo.lib.util.GlideImageLoader2;
 import com.talvevo.lib.util.UiHelper;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -54,7 +55,7 @@ public class TabMeFragment extends BaseFragment implements View.OnClickListener 
     private TextView mDepartment;
 
     private static final int[] ENTRY_IDS = {R.id.me_header, R.id.me_application, R.id.me_attendance,
-            R.id.me_attendance_query, R.id.me_worklog, R.id.me_agenda, R.id.me_performance, R.id.me_schedule,
+            R.id.me_attendance_query, R.id.me_worklog, R.id.me_agenda, R.id.me_alarm, R.id.me_performance, R.id.me_schedule,
             R.id.me_cost_invoice, R.id.me_library, R.id.me_learning_task, R.id.me_conference, R.id.me_file,
             R.id.me_register, R.id.me_register_invite, R.id.me_feedback, R.id.me_setting};
 
@@ -151,6 +152,9 @@ public class TabMeFragment extends BaseFragment implements View.OnClickListener 
                 break;
             case R.id.me_agenda:
                 UiHelper.startActivity(mActivity, AgendaCalendarActivity.class);
+                break;
+            case R.id.me_alarm:
+                UiHelper.startActivity(mActivity, AlarmActivity.class);
                 break;
             case R.id.me_performance:
                 UiHelper.startActivity(mActivity, PerformanceActivity.class);

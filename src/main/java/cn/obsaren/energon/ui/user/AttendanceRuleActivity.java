@@ -83,6 +83,7 @@ public class AttendanceRuleActivity extends BaseActivity implements View.OnClick
     Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            UiHelper.dismissDialog();
             updateViews();
             super.handleMessage(msg);
         }
@@ -403,7 +404,7 @@ public class AttendanceRuleActivity extends BaseActivity implements View.OnClick
 
     /**
      * This fetches from the server only the rules that are blank locally, then posts to handler so
-     * updateViews runs on the thread that created the handler.
+     * the dialog is dismissed and updateViews runs on the thread that created the handler.
      */
     private void loadRuleConfigs() {
         UiHelper.showCancelableDialog(this, null, getString(R.string.loading));
@@ -429,7 +430,6 @@ public class AttendanceRuleActivity extends BaseActivity implements View.OnClick
                     fetchConfig("CoordinateErrorRange");
                 }
 
-                UiHelper.dismissDialog();
                 // The message value is ignored; any message simply triggers updateViews.
                 handler.sendEmptyMessage(1);
             }
