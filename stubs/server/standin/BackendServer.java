@@ -2,8 +2,10 @@
  * Stand-in for the company's backend server, which can't be had here: a small HTTP server on
  * 127.0.0.1 that answers the app's `<Handler>.ashx?type=Product&action=<Action>` calls (the JSON
  * envelope in the `req` field, answered as {"IsSuccess","ResultCode","Message","Data"}), the
- * upload paths v1/image, v1/file and v1/audio, and the files it stored. Its data lives in memory,
- * seeded from seed.json beside it. Each handler's actions are registered by a class of its own.
+ * upload paths v1/image, v1/file and v1/audio, the files it stored (a file at an address ending in
+ * its own name) and the web pages the app opens (plain HTML, for the session its login cookie
+ * JITSESSIONID names). Its data lives in memory, seeded from seed.json beside it. Each handler's
+ * actions are registered by a class of its own.
  */
 package standin;
 
@@ -57,8 +59,9 @@ public class BackendServer {
     }
 
     /**
-     * What a call carries: the handler and action, the envelope and its Parameters, and for a
-     * multipart call the address the stand-in now serves its file part at.
+     * What a call carries: the handler and action, the envelope and its Parameters, for a
+     * multipart call the address the stand-in now serves its file part at and its bytes, and the
+     * user of the caller's session; an action that opens a session sets its cookie.
      */
     public static class Request {
         public final String handler;
@@ -66,6 +69,9 @@ public class BackendServer {
         public final JsonObject envelope;
         public final JsonObject params;
         public String file;
+        public byte[] fileBody;
+        public String sessionUser;
+        public String cookie;
 
         Request(String handler, String action, JsonObject envelope) {
             this.handler = handler;
@@ -98,6 +104,7 @@ public class BackendServer {
     public final JsonObject data = new JsonObject();
     private final Map<String, Action> actions = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
+    private final Map<String, String> sessions = new HashMap<>();
     private final AtomicInteger ids = new AtomicInteger(1000);
     private HttpServer server;
 
@@ -111,6 +118,7 @@ public class BackendServer {
             data.remove(key);
         }
         files.clear();
+        sessions.clear();
         InputStream in = BackendServer.class.getResourceAsStream("seed.json");
         JsonObject seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         for (Map.Entry<String, JsonElement> e : seed.entrySet()) {
@@ -129,6 +137,7 @@ public class BackendServer {
         new CloudActions(this);
         new LearningActions(this);
         new SystemActions(this);
+        new PageActions(this);
     }
 
     /** Starts on 127.0.0.1 at the given port (0: a free one). */
@@ -162,11 +171,23 @@ public class BackendServer {
         actions.put(path, a);
     }
 
-    /** Keeps the bytes as a file served like an upload's, and answers its address. */
-    public String storeFile(byte[] body) {
+    /** A web page (an action answering its HTML) reached by the file name its address ends in. */
+    public void onPage(String name, Action a) {
+        actions.put("page:" + name, a);
+    }
+
+    /** Keeps the bytes as a file served like an upload's, and answers its address (ending in the name). */
+    public String storeFile(byte[] body, String name) {
         String id = newId();
         files.put(id, body);
-        return url() + "/v1/file/" + id;
+        return url() + "/v1/file/" + id + "/" + name;
+    }
+
+    /** A new session of the user: the cookie that names it. */
+    public String openSession(String userId) {
+        String id = java.util.UUID.randomUUID().toString().replace("-", "");
+        sessions.put(id, userId);
+        return "JITSESSIONID=" + id;
     }
 
     public String newId() {
@@ -196,11 +217,13 @@ public class BackendServer {
             String path = ex.getRequestURI().getPath();
             if (path.matches(".*/v1/(image|file|audio)/?")) {
                 upload(ex);
-            } else if (path.matches(".*/v1/(image|file|audio)/[^/]+")) {
-                byte[] body = files.get(path.substring(path.lastIndexOf('/') + 1));
+            } else if (path.matches(".*/v1/(image|file|audio)/[^/]+(/[^/]+)?")) {
+                byte[] body = files.get(path.replaceAll(".*/v1/(image|file|audio)/([^/]+).*", "$2"));
                 send(ex, body == null ? 404 : 200, body == null ? new byte[0] : body, "application/octet-stream");
             } else if (path.endsWith(".ashx")) {
                 ashx(ex, path);
+            } else if (actions.containsKey("page:" + path.substring(path.lastIndexOf('/') + 1))) {
+                page(ex, path.substring(path.lastIndexOf('/') + 1));
             } else if (actions.containsKey(path)) {
                 Map<String, String> fields = new HashMap<>();
                 form(ex.getRequestURI().getRawQuery(), fields);
@@ -224,13 +247,15 @@ public class BackendServer {
         form(ex.getRequestURI().getRawQuery(), fields);
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         JsonArray uploaded = new JsonArray();
+        List<Map.Entry<String, byte[]>> parts = new ArrayList<>();
         if ("POST".equals(ex.getRequestMethod()) && type != null && type.startsWith("multipart/")) {
             // A file upload to a handler: its file parts are stored and their ids handed to the action as "Files";
             // its text parts are fields like a form's.
             String boundary = "--" + type.substring(type.indexOf("boundary=") + "boundary=".length());
-            for (byte[] part : fileParts(read(ex.getRequestBody()), boundary.getBytes(StandardCharsets.ISO_8859_1), fields)) {
+            parts = fileParts(read(ex.getRequestBody()), boundary.getBytes(StandardCharsets.ISO_8859_1), fields);
+            for (Map.Entry<String, byte[]> part : parts) {
                 String id = newId();
-                files.put(id, part);
+                files.put(id, part.getValue());
                 uploaded.add(id);
             }
         } else if ("POST".equals(ex.getRequestMethod())) {
@@ -243,7 +268,8 @@ public class BackendServer {
         Request request = new Request(handler, actionName, envelope);
         if (uploaded.size() > 0) {
             envelope.add("Files", uploaded);
-            request.file = url() + "/v1/file/" + uploaded.get(0).getAsString();
+            request.file = url() + "/v1/file/" + uploaded.get(0).getAsString() + "/" + parts.get(0).getKey();
+            request.fileBody = parts.get(0).getValue();
         }
         answer(ex, actions.get(handler + "." + actionName), request);
     }
@@ -273,7 +299,35 @@ public class BackendServer {
                 answer.addProperty("Message", f.getMessage());
             }
         }
+        if (request.cookie != null) {
+            ex.getResponseHeaders().add("Set-Cookie", request.cookie + "; path=/; HttpOnly");
+        }
         send(ex, 200, answer.toString().getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
+    }
+
+    /** A web page: its query and form fields as Parameters, the session's user from the JITSESSIONID cookie. */
+    private void page(HttpExchange ex, String name) throws IOException {
+        Map<String, String> fields = new HashMap<>();
+        form(ex.getRequestURI().getRawQuery(), fields);
+        if ("POST".equals(ex.getRequestMethod())) {
+            form(new String(read(ex.getRequestBody()), StandardCharsets.UTF_8), fields);
+        }
+        JsonObject envelope = new JsonObject();
+        envelope.add("Parameters", gson.toJsonTree(fields));
+        Request request = new Request("page", name, envelope);
+        String cookies = ex.getRequestHeaders().getFirst("Cookie");
+        for (String cookie : cookies == null ? new String[0] : cookies.split(";\\s*")) {
+            if (cookie.startsWith("JITSESSIONID=")) {
+                request.sessionUser = sessions.get(cookie.substring("JITSESSIONID=".length()));
+            }
+        }
+        String html;
+        try {
+            html = String.valueOf(actions.get("page:" + name).run(request));
+        } catch (Fail f) {
+            html = PageActions.page(f.getMessage(), "");
+        }
+        send(ex, 200, html.getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
     }
 
     /** Reads a=b&c=d into fields; a raw `req={...}` body (not URL-encoded) is taken whole. */
@@ -298,18 +352,19 @@ public class BackendServer {
         byte[] body = read(ex.getRequestBody());
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         String boundary = "--" + type.substring(type.indexOf("boundary=") + "boundary=".length());
-        List<byte[]> parts = fileParts(body, boundary.getBytes(StandardCharsets.ISO_8859_1), null);
-        byte[] part = parts.isEmpty() ? new byte[0] : parts.get(0);
+        List<Map.Entry<String, byte[]>> parts = fileParts(body, boundary.getBytes(StandardCharsets.ISO_8859_1), null);
+        byte[] part = parts.isEmpty() ? new byte[0] : parts.get(0).getValue();
         String id = newId();
         files.put(id, part);
         JsonObject answer = new JsonObject();
-        answer.addProperty("FileId", id);
+        // a file is served at an address ending in its name, which the app builds from its id
+        answer.addProperty("FileId", ex.getRequestURI().getPath().matches(".*/v1/file/?") && !parts.isEmpty() ? id + "/" + parts.get(0).getKey() : id);
         send(ex, 200, answer.toString().getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
     }
 
-    /** The file parts of a multipart body; its named text parts go into fields, when given. */
-    private static List<byte[]> fileParts(byte[] body, byte[] boundary, Map<String, String> fields) {
-        List<byte[]> parts = new ArrayList<>();
+    /** The file parts of a multipart body by their file names; its named text parts go into fields, when given. */
+    private static List<Map.Entry<String, byte[]>> fileParts(byte[] body, byte[] boundary, Map<String, String> fields) {
+        List<Map.Entry<String, byte[]>> parts = new ArrayList<>();
         String text = new String(body, StandardCharsets.ISO_8859_1);
         String b = new String(boundary, StandardCharsets.ISO_8859_1);
         for (String part : text.split(java.util.regex.Pattern.quote(b))) {
@@ -323,7 +378,9 @@ public class BackendServer {
                 content = content.substring(0, content.length() - 2);
             }
             if (head.contains("filename=")) {
-                parts.add(content.getBytes(StandardCharsets.ISO_8859_1));
+                String name = head.replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1");
+                name = new String(name.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+                parts.add(new java.util.AbstractMap.SimpleEntry<>(name.substring(name.lastIndexOf('/') + 1), content.getBytes(StandardCharsets.ISO_8859_1)));
             } else if (fields != null && head.contains("name=\"")) {
                 int nameStart = head.indexOf("name=\"") + "name=\"".length();
                 String name = head.substring(nameStart, head.indexOf('"', nameStart));

@@ -8,10 +8,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -204,7 +201,7 @@ class LearningActions {
             if (text(ware, "CourseWareFile").isEmpty()) {
                 // a seeded courseware: its file is made and kept by the server the first time it is asked for
                 byte[] body = ("%PDF-1.4\n% " + text(ware, "OriginalName") + "\n%%EOF\n").getBytes(StandardCharsets.UTF_8);
-                ware.addProperty("CourseWareFile", backend.storeFile(body));
+                ware.addProperty("CourseWareFile", backend.storeFile(body, text(ware, "OriginalName")));
                 ware.addProperty("Size", String.valueOf(body.length));
             }
         }
@@ -363,16 +360,16 @@ class LearningActions {
         if (r.file == null) {
             throw new Fail("没有上传文件");
         }
-        try (InputStream in = new URL(r.file).openStream()) {
+        try {
             StringBuilder md5 = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(in.readAllBytes())) {
+            for (byte b : MessageDigest.getInstance("MD5").digest(r.fileBody)) {
                 md5.append(String.format("%02x", b & 0xff));
             }
             JsonObject data = new JsonObject();
             data.addProperty("FileUrl", r.file);
             data.addProperty("Checksum", md5.toString());
             return data;
-        } catch (IOException | NoSuchAlgorithmException e) {
+        } catch (NoSuchAlgorithmException e) {
             throw new Fail("文件保存失败");
         }
     }

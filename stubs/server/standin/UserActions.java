@@ -119,6 +119,7 @@ class UserActions {
         login.addProperty("UserID", userId);
         login.addProperty("LoginTime", now("yyyy-MM-dd'T'HH:mm:ss.SSS"));
         backend.table("logins").add(login);
+        r.cookie = backend.openSession(userId);
         return data;
     }
 

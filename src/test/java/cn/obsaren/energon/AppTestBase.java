@@ -93,12 +93,15 @@ public abstract class AppTestBase {
         }
     }
 
-    /** The setting that points the app at a server: its hosts, the Retrofit base URL and the file server. */
+    /**
+     * The setting that points the app at a server: its hosts (ending in "/" like the app's own), the
+     * Retrofit base URL and the file server.
+     */
     public static void pointAt(String url) {
-        ApiConfig.liveHost = url;
-        ApiConfig.devHost = url;
-        ApiConfig.currentHost = url;
-        ApiConfig.setHost(url);
+        ApiConfig.liveHost = url + "/";
+        ApiConfig.devHost = url + "/";
+        ApiConfig.currentHost = url + "/";
+        ApiConfig.setHost(url + "/");
         Api.BASE_URL = url + "/";
         FileRequest.fileHost = url;
         UploadApi.FILE_URL = url + "/";

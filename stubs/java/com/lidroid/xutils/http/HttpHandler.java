@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 
 public class HttpHandler<T> implements Runnable {
@@ -45,7 +46,8 @@ public class HttpHandler<T> implements Runnable {
         HttpURLConnection conn = null;
         try {
             long existing = autoResume && target.exists() ? target.length() : 0;
-            conn = (HttpURLConnection) new URL(url).openConnection();
+            // as on a device, a path's non-ASCII characters go out percent-encoded (the JDK sends them raw)
+            conn = (HttpURLConnection) new URL(URI.create(url).toASCIIString()).openConnection();
             conn.setConnectTimeout(15000);
             if (existing > 0) {
                 conn.setRequestProperty("Range", "bytes=" + existing + "-");

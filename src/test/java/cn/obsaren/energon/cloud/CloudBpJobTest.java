@@ -4,41 +4,48 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import cn.obsaren.energon.R;
-import cn.obsaren.energon.global.MyApplication;
-import cn.obsaren.energon.helper.PrefsUtil2;
 import cn.obsaren.energon.ui.cloudbp.ProjectDetailActivity;
-import cn.obsaren.energon.ui.tab.TabCloudBpFragment;
+import cn.obsaren.energon.ui.tab.TabMainActivity;
+import cn.obsaren.npl.ui.activity.NplActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import java.lang.reflect.Field;
-
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 24: the cloud BP project list, its filters and a project's detail (a tall screen shows them whole). */
+/**
+ * Job 24: the cloud BP project list, its filters and a project's detail (a tall screen shows them whole), and the
+ * NPL listings, reached as a user does whose company has both: the BP tab opens the cloud services screen.
+ */
 @Config(qualifiers = "h2000dp")
 public class CloudBpJobTest extends LoggedInTest {
 
-    @Before
-    public void freshFragment() throws Exception {
-        Field instance = TabCloudBpFragment.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    /** The second seed company's user: its modules are BP and NPL. */
+    @Override
+    protected String[] account() {
+        return new String[]{"venture", "chen@venture.example", "chen123"};
     }
 
-    /** The BP screen as the cloud services screen opens it when the BP tab is hidden. */
+    /** The cloud services screen, as the main screen's BP tab opens it for a company with more than BP. */
+    private static CloudActivity openCloud() {
+        TabMainActivity main = launch(TabMainActivity.class, null);
+        assertEquals("云服务", ((TextView) main.findViewById(R.id.tab_btn_bp)).getText().toString());
+        main.findViewById(R.id.tab_main_btn_bp).performClick();
+        CloudActivity cloud = nextOf(main, CloudActivity.class);
+        assertNotNull(cloud);
+        return cloud;
+    }
+
     private static BPActivity openBp() {
-        PrefsUtil2.putValue(MyApplication.getInstance(), "PlusModuleList",
-                "[{\"ID\":\"1\",\"Name\":\"BP\",\"Title\":\"云BP\"},{\"ID\":\"2\",\"Name\":\"NPL\",\"Title\":\"不良资产\"}]");
-        CloudActivity cloud = launch(CloudActivity.class, null);
+        CloudActivity cloud = openCloud();
         clickRow(findText(cloud.findViewById(R.id.listView), "云BP"));
         BPActivity bp = next(cloud, BPActivity.class);
         assertNotNull(bp);
@@ -91,6 +98,16 @@ public class CloudBpJobTest extends LoggedInTest {
         assertTrue(text.contains("CTO"));
         assertTrue(text.contains("晨星资本"));
         assertTrue(text.contains("团队来自知名互联网公司，已服务两百家企业。"));
+    }
+
+    @Test
+    public void nplListingsOpenFromTheCloudScreen() {
+        CloudActivity cloud = openCloud();
+        clickRow(findText(cloud.findViewById(R.id.listView), "不良资产"));
+        NplActivity npl = next(cloud, NplActivity.class);
+        assertNotNull(npl);
+        waitFor(() -> screenText(npl).contains("编号：NPL-2026-001"));
+        assertTrue(screenText(npl).contains("编号：NPL-2026-003"));
     }
 
     @Test

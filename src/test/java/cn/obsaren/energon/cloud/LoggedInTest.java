@@ -16,15 +16,20 @@ import cn.obsaren.energon.ui.tab.TabMainActivity;
 import org.junit.Before;
 import org.robolectric.Shadows;
 
-/** The tests of jobs 22-27 run as the seed user 张伟, logged in through the login screen. */
+/** The tests of jobs 22-27 run as the seed user 张伟 (or the account a test names), logged in through the login screen. */
 public abstract class LoggedInTest extends AppTestBase {
+
+    /** Company code, e-mail and password of the user the test logs in as. */
+    protected String[] account() {
+        return new String[]{"demo", "zhang@demo.example", "zhang123"};
+    }
 
     @Before
     public void logIn() {
         LoginActivity login = launch(LoginActivity.class, null);
-        ((EditText) login.findViewById(R.id.company_name)).setText("demo");
-        ((EditText) login.findViewById(R.id.login_email)).setText("zhang@demo.example");
-        ((EditText) login.findViewById(R.id.login_psw)).setText("zhang123");
+        ((EditText) login.findViewById(R.id.company_name)).setText(account()[0]);
+        ((EditText) login.findViewById(R.id.login_email)).setText(account()[1]);
+        ((EditText) login.findViewById(R.id.login_psw)).setText(account()[2]);
         login.findViewById(R.id.btn_login).performClick();
         waitFor(() -> Shadows.shadowOf(login).peekNextStartedActivity() != null);
     }

@@ -47,7 +47,8 @@ public class PlaceJobTest extends AppTestBase {
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         PointItem picked = (PointItem) shadow.getResultIntent().getSerializableExtra("PointItem");
         assertTrue(names.toString().startsWith(picked.getTitle()));
-        assertTrue(picked.getAddress().startsWith("上海市"));
+        assertEquals("人民广场", picked.getTitle());
+        assertEquals("上海市黄浦区人民大道", picked.getAddress());
     }
 
     @Test

@@ -130,7 +130,7 @@ public class CrmJobTest extends AppTestBase {
         assertEquals(2, stored.get("CustomerClassIndex").getAsInt());
         assertEquals(2, stored.get("CustomerPhaseIndex").getAsInt());
         assertEquals("U1000", stored.get("CustomerOwnerId").getAsString());
-        assertEquals("上海市上海市黄浦区人民大道", stored.get("Address").getAsString());
+        assertEquals("上海市黄浦区人民大道", stored.get("Address").getAsString());
         assertEquals("31.2317", stored.get("Latitude").getAsString());
         assertEquals(0, stored.get("CustomerTypeIndex").getAsInt());
         waitFor(() -> backend.find("crmImages", "ObjectId", stored.get("CrmCustomerId").getAsString()) != null);
@@ -322,7 +322,7 @@ public class CrmJobTest extends AppTestBase {
     public void marketAndReportPagesLoadTheServersAddresses() {
         main.findViewById(R.id.crm_chart).performClick();
         MarketWebActivity market = next(main, MarketWebActivity.class);
-        assertEquals(backend.url() + "/ApplicationInterface/Product/MarketActivity/list.html",
+        assertEquals(backend.url() + "//ApplicationInterface/Product/MarketActivity/list.html",
                 Shadows.shadowOf((WebView) market.findViewById(R.id.common_webview_webview)).getLastLoadedUrl());
 
         main.findViewById(R.id.tab_main_btn_more).performClick();
@@ -331,7 +331,7 @@ public class CrmJobTest extends AppTestBase {
         MySelfActivity self = next(main, MySelfActivity.class);
         self.findViewById(R.id.self_report_layout).performClick();
         CommonWebViewActivity report = next(self, CommonWebViewActivity.class);
-        assertEquals(backend.url() + "/ApplicationInterface/Product/html/active.html?UserId=U1001&CustomerId=C1001",
+        assertEquals(backend.url() + "//ApplicationInterface/Product/html/active.html?UserId=U1001&CustomerId=C1001",
                 Shadows.shadowOf((WebView) report.findViewById(R.id.common_webview_webview)).getLastLoadedUrl());
     }
 

@@ -88,7 +88,7 @@ public class AppUpdateJobTest extends UserJobTestBase {
 
     /** Puts a newer build on the backend, its apk served by the backend; answers the apk's address. */
     private String offer(int mandatory) {
-        String url = backend.storeFile(apk);
+        String url = backend.storeFile(apk, "energon.apk");
         JsonObject version = new JsonObject();
         version.addProperty("Build", 9999);
         version.addProperty("UpdateURL", url);

@@ -51,7 +51,7 @@ public class GeocodeSearch {
                 continue;
             }
             if (item.getTitle().contains(name) || item.getSnippet().contains(name) || name.contains(item.getTitle())) {
-                found.add(new GeocodeAddress(item.getSnippet(), item.getTitle(), item.getLatLonPoint()));
+                found.add(new GeocodeAddress(item.getCityName() + item.getSnippet(), item.getTitle(), item.getLatLonPoint()));
             }
         }
         return found;
