@@ -4,7 +4,8 @@
  * crm.json's marketActivities), the invitation page (prize.html), a user's page (active.html) and the
  * registration form (reg.html), whose post is a registration request like user.json's. Their links
  * are those the WebView handlers act on: "?type=2" shares, "reg.html" gets the inviter, "AppUserID="
- * opens a colleague, "closeHelp" closes. All but the public ones want the login's session.
+ * opens a colleague, "closeHelp" closes. A user's page wants the login's session (CommonWebViewActivity
+ * hands its cookie over); the others are public.
  */
 package standin;
 
@@ -23,7 +24,7 @@ class PageActions {
 
     PageActions(BackendServer backend) {
         this.backend = backend;
-        backend.onPage("list.html", r -> activities(company(sessionUser(r)).get("CustomerID").getAsString()));
+        backend.onPage("list.html", r -> activities(null));
         backend.onPage("mobile.html", this::mobile);
         backend.onPage("prize.html", this::prize);
         backend.onPage("active.html", this::active);
@@ -55,12 +56,12 @@ class PageActions {
         return backend.find("companies", "Code", text(user, "Code"));
     }
 
-    /** The company's activities, each linked to its page (type=1: the page may be shared). */
+    /** The company's activities (all, for null), each linked to its page (type=1: the page may be shared). */
     private String activities(String customerId) {
         StringBuilder list = new StringBuilder("<ul>");
         for (JsonElement e : backend.table("marketActivities")) {
             JsonObject a = e.getAsJsonObject();
-            if (text(a, "CustomerID").equals(customerId)) {
+            if (customerId == null || text(a, "CustomerID").equals(customerId)) {
                 list.append("<li><a href=\"mobile.html?type=1&amp;ActivityId=").append(esc(text(a, "ActivityId"))).append("\">")
                         .append(esc(text(a, "Title"))).append("</a> ").append(esc(text(a, "StartTime"))).append("</li>");
             }
@@ -69,24 +70,19 @@ class PageActions {
     }
 
     /** One activity, with the link that shares it; without an ActivityId, the activities of the shared CustomerID. */
-    private Object mobile(Request r) throws Fail {
+    private Object mobile(Request r) {
         JsonObject a = backend.find("marketActivities", "ActivityId", r.str("ActivityId"));
         if (a == null) {
-            return activities(r.str("CustomerID") != null ? r.str("CustomerID") : company(sessionUser(r)).get("CustomerID").getAsString());
+            return activities(r.str("CustomerID"));
         }
         return page(text(a, "Title"), "<p>" + esc(text(a, "StartTime")) + " " + esc(text(a, "Place")) + "</p><p>"
                 + esc(text(a, "Summary")) + "</p><a href=\"mobile.html?type=2&amp;ActivityId=" + esc(text(a, "ActivityId")) + "\">分享</a>");
     }
 
-    /** Inviting colleagues: the registration form's link, the share link and how many the user invited. */
-    private Object prize(Request r) throws Fail {
-        JsonObject user = sessionUser(r);
-        int invited = 0;
-        for (JsonElement e : backend.table("registerApplications")) {
-            invited += text(e.getAsJsonObject(), "CreateBy").equals(text(user, "UserID")) ? 1 : 0;
-        }
-        return page("邀请同事", "<p>邀请同事加入" + esc(text(company(user), "CustomerName")) + "，已邀请" + invited
-                + "人。</p><a href=\"/ApplicationInterface/Product/UserRegister/reg.html\">注册</a> <a href=\"prize.html?type=2\">分享</a>");
+    /** Inviting colleagues: the registration form's link (the app adds the inviter) and the share link. */
+    private Object prize(Request r) {
+        return page("邀请同事", "<p>邀请同事注册加入公司。</p><a href=\"/ApplicationInterface/Product/UserRegister/reg.html\">注册</a> "
+                + "<a href=\"prize.html?type=2\">分享</a>");
     }
 
     /** A user's page: the details, the superior linked as a colleague, and the link that closes it. */
@@ -123,7 +119,7 @@ class PageActions {
             return page("加入" + text(company, "CustomerName"), "<p>" + esc(text(inviter, "UserName")) + "邀请您加入</p>" + form);
         }
         JsonObject a = new JsonObject();
-        a.addProperty("ApplicationId", "R" + backend.newId());
+        a.addProperty("ApplicationId", backend.newId());
         a.addProperty("CustomerID", text(company, "CustomerID"));
         for (String key : new String[]{"Name", "Gender", "Mobile", "Email", "Password"}) {
             a.addProperty(key, r.str(key));

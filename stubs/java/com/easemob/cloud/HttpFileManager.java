@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.util.Map;
 
@@ -26,7 +27,8 @@ public class HttpFileManager {
             InputStream in;
             long total;
             if (remoteUrl.startsWith("http://") || remoteUrl.startsWith("https://")) {
-                HttpURLConnection connection = (HttpURLConnection) new URL(remoteUrl).openConnection();
+                // as on a device, a path's non-ASCII characters go out percent-encoded (the JDK sends them raw)
+                HttpURLConnection connection = (HttpURLConnection) new URL(URI.create(remoteUrl).toASCIIString()).openConnection();
                 for (Map.Entry<String, String> header : headers.entrySet()) {
                     connection.setRequestProperty(header.getKey(), header.getValue());
                 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -63,7 +64,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -318,12 +323,22 @@ public class CrmJobTest extends AppTestBase {
         assertEquals(Arrays.asList("办公协同套件", "数据分析平台"), result.getStringArrayListExtra("names"));
     }
 
+    /** The page at the address, as a WebView holding the cookie gets it. */
+    private static String page(String url, String cookie) throws IOException {
+        URLConnection connection = new URL(url).openConnection();
+        connection.setRequestProperty("Cookie", cookie == null ? "" : cookie);
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
     @Test
-    public void marketAndReportPagesLoadTheServersAddresses() {
+    public void marketAndReportPagesLoadTheServersAddresses() throws IOException {
         main.findViewById(R.id.crm_chart).performClick();
         MarketWebActivity market = next(main, MarketWebActivity.class);
-        assertEquals(backend.url() + "//ApplicationInterface/Product/MarketActivity/list.html",
-                Shadows.shadowOf((WebView) market.findViewById(R.id.common_webview_webview)).getLastLoadedUrl());
+        String list = Shadows.shadowOf((WebView) market.findViewById(R.id.common_webview_webview)).getLastLoadedUrl();
+        assertEquals(backend.url() + "//ApplicationInterface/Product/MarketActivity/list.html", list);
+        assertTrue(page(list, null).contains("<a href=\"mobile.html?type=1&amp;ActivityId=MA1\">新品发布会</a>"));
 
         main.findViewById(R.id.tab_main_btn_more).performClick();
         waitFor(() -> main.findViewById(R.id.me_header) != null);
@@ -331,8 +346,10 @@ public class CrmJobTest extends AppTestBase {
         MySelfActivity self = next(main, MySelfActivity.class);
         self.findViewById(R.id.self_report_layout).performClick();
         CommonWebViewActivity report = next(self, CommonWebViewActivity.class);
-        assertEquals(backend.url() + "//ApplicationInterface/Product/html/active.html?UserId=U1001&CustomerId=C1001",
-                Shadows.shadowOf((WebView) report.findViewById(R.id.common_webview_webview)).getLastLoadedUrl());
+        String active = Shadows.shadowOf((WebView) report.findViewById(R.id.common_webview_webview)).getLastLoadedUrl();
+        assertEquals(backend.url() + "//ApplicationInterface/Product/html/active.html?UserId=U1001&CustomerId=C1001", active);
+        // the login's session cookie, handed to the page, lets it show the user
+        assertTrue(page(active, CookieManager.getInstance().getCookie(active)).contains("<h1>张伟</h1>"));
     }
 
     @Test

@@ -24,9 +24,9 @@ import cn.obsaren.energon.ui.learning.CourseLibraryActivity;
 import cn.obsaren.energon.ui.learning.DetailCourseActivity;
 import cn.obsaren.energon.ui.learning.EditCommentActivity;
 import cn.obsaren.energon.ui.learning.LibraryComentActivity;
-import cn.obsaren.energon.ui.myfile.FilePreviewActivity;
 import cn.obsaren.energon.ui.myfile.FilesActivity;
 
+import com.artifex.mupdfdemo.MuPDFActivity;
 import com.google.gson.JsonObject;
 import com.talvevo.lib.widget.pulltorefrsh.PullToRefreshListView;
 
@@ -123,17 +123,17 @@ public class CourseJobTest extends LearningTestBase {
         item.findViewById(R.id.attach_download).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.download_confirm).performClick();
-        String url = row("courses", "OnlineCourseId", "OC1").getAsJsonArray("CourseWareList").get(0)
-                .getAsJsonObject().get("CourseWareFile").getAsString();
-        File file = new File(MyApplication.getInstance().getDownloadDir(), url.substring(url.lastIndexOf('/') + 1));
+        // the file server's address ends in the file's name, which the download keeps
+        File file = new File(MyApplication.getInstance().getDownloadDir(), "会议清单.pdf");
         waitFor(() -> file.exists() && "下载完成".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).contains("会议清单.pdf"));
 
         View opened = chapters.getAdapter().getView(row, null, chapters);
         assertEquals(View.VISIBLE, opened.findViewById(R.id.attach_open).getVisibility());
         opened.findViewById(R.id.attach_open).performClick();
-        FilePreviewActivity preview = next(detail, FilePreviewActivity.class);
-        assertEquals(file.getName(), ((TextView) preview.findViewById(R.id.tv_fileName)).getText().toString());
+        Intent viewer = Shadows.shadowOf(detail).getNextStartedActivity();
+        assertEquals(MuPDFActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(file.getAbsolutePath(), viewer.getData().getPath());
     }
 
     @Test

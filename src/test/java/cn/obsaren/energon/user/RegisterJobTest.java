@@ -9,7 +9,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.obsaren.energon.R;
-import cn.obsaren.energon.global.ApiConfig;
 import cn.obsaren.energon.ui.tab.TabMainActivity;
 import cn.obsaren.energon.ui.user.RegisterActivity;
 import cn.obsaren.energon.ui.user.RegisterDetailActivity;
@@ -139,7 +138,7 @@ public class RegisterJobTest extends UserJobTestBase {
         String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels))),
                 Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
-        assertEquals(ApiConfig.currentHost + "ApplicationInterface/Product/UserRegister/reg.html?UserID=U1001"
+        assertEquals(backend.url() + "/ApplicationInterface/Product/UserRegister/reg.html?UserID=U1001"
                 + "&CustomerCode=demo&CustomerName=示例科技有限公司", text);
     }
 
