@@ -50,8 +50,9 @@ public class GeocodeSearch {
             if (query.city != null && !query.city.isEmpty() && !item.getCityName().startsWith(query.city)) {
                 continue;
             }
-            if (item.getTitle().contains(name) || item.getSnippet().contains(name) || name.contains(item.getTitle())) {
-                found.add(new GeocodeAddress(item.getCityName() + item.getSnippet(), item.getTitle(), item.getLatLonPoint()));
+            String address = item.getCityName() + item.getSnippet();
+            if (item.getTitle().contains(name) || address.contains(name) || name.contains(item.getTitle())) {
+                found.add(new GeocodeAddress(address, item.getTitle(), item.getLatLonPoint()));
             }
         }
         return found;
