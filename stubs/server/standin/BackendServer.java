@@ -26,10 +26,12 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -185,7 +187,7 @@ public class BackendServer {
 
     /** A new session of the user: the cookie that names it. */
     public String openSession(String userId) {
-        String id = java.util.UUID.randomUUID().toString().replace("-", "");
+        String id = UUID.randomUUID().toString().replace("-", "");
         sessions.put(id, userId);
         return "JITSESSIONID=" + id;
     }
@@ -358,7 +360,8 @@ public class BackendServer {
         files.put(id, part);
         JsonObject answer = new JsonObject();
         // a file is served at an address ending in its name, which the app builds from its id
-        answer.addProperty("FileId", ex.getRequestURI().getPath().matches(".*/v1/file/?") && !parts.isEmpty() ? id + "/" + parts.get(0).getKey() : id);
+        boolean named = ex.getRequestURI().getPath().matches(".*/v1/file/?") && !parts.isEmpty();
+        answer.addProperty("FileId", named ? id + "/" + parts.get(0).getKey() : id);
         send(ex, 200, answer.toString().getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
     }
 
@@ -380,7 +383,7 @@ public class BackendServer {
             if (head.contains("filename=")) {
                 String name = head.replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1");
                 name = new String(name.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
-                parts.add(new java.util.AbstractMap.SimpleEntry<>(name.substring(name.lastIndexOf('/') + 1), content.getBytes(StandardCharsets.ISO_8859_1)));
+                parts.add(new AbstractMap.SimpleEntry<>(name.substring(name.lastIndexOf('/') + 1), content.getBytes(StandardCharsets.ISO_8859_1)));
             } else if (fields != null && head.contains("name=\"")) {
                 int nameStart = head.indexOf("name=\"") + "name=\"".length();
                 String name = head.substring(nameStart, head.indexOf('"', nameStart));
