@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Pattern;
 
 public class BackendServer {
 
@@ -99,6 +100,7 @@ public class BackendServer {
     private final Map<String, Action> actions = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final AtomicInteger ids = new AtomicInteger(1000);
+    private String seeded = "";
     private HttpServer server;
 
     public BackendServer() {
@@ -129,6 +131,7 @@ public class BackendServer {
         new CloudActions(this);
         new LearningActions(this);
         new SystemActions(this);
+        seeded = data.toString();
     }
 
     /** Starts on 127.0.0.1 at the given port (0: a free one). */
@@ -169,8 +172,13 @@ public class BackendServer {
         return url() + "/v1/file/" + id;
     }
 
+    /** A new id, which no seeded id (with or without its letters, e.g. U1002 or g900) equals. */
     public String newId() {
-        return String.valueOf(ids.incrementAndGet());
+        String id;
+        do {
+            id = String.valueOf(ids.incrementAndGet());
+        } while (Pattern.compile("(\"[A-Za-z-]*|[:,\\[])" + id + "[\",}\\]]").matcher(seeded).find());
+        return id;
     }
 
     /** A list kept under the given name in the data, made on first use. */

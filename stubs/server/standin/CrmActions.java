@@ -91,6 +91,16 @@ class CrmActions {
                 list.add(e);
             }
         }
+        // The course categories are the learning library's (learning.json).
+        for (JsonElement e : wanted.contains("mlcoursecategory") ? backend.table("courseCategories") : new JsonArray()) {
+            JsonObject category = e.getAsJsonObject();
+            JsonObject option = new JsonObject();
+            option.addProperty("OptionName", "MLCourseCategory");
+            option.addProperty("Name", str(category, "CategoryName"));
+            option.addProperty("IndexValue", category.get("CategoryID").getAsInt());
+            option.addProperty("TextValue", str(category, "CategoryID"));
+            list.add(option);
+        }
         JsonObject data = new JsonObject();
         data.add("OptionList", list);
         return data;
@@ -583,6 +593,7 @@ class CrmActions {
         JsonObject row = new JsonObject();
         row.addProperty(key, backend.newId());
         row.addProperty("CompanyID", company(r));
+        row.addProperty("CreateBy", r.userId());
         row.addProperty("IsDelete", 0);
         row.addProperty("CreateTime", now());
         return row;

@@ -106,6 +106,18 @@ class GroupActions {
             customer.addProperty("CustomerName", ContactActions.text(group, "CrmCustomerName"));
             data.add("CustomerInfo", customer);
         }
+        // The solutions bound to the group (bindingProductForGroup), as SolutionInfo reads them.
+        JsonArray solutions = new JsonArray();
+        for (JsonElement id : list(group.get("SolutionIdList"))) {
+            JsonObject solution = backend.find("crmSolutions", "SolutionId", id.getAsString());
+            if (solution != null) {
+                JsonObject info = new JsonObject();
+                info.addProperty("SolutionId", id.getAsString());
+                info.addProperty("SolutionName", solution.get("SolutionName").getAsString());
+                solutions.add(info);
+            }
+        }
+        data.add("SolutionInfos", solutions);
         return data;
     }
 

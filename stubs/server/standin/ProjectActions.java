@@ -1,9 +1,9 @@
 /*
  * Part of the backend stand-in (see BackendServer): the ProjectHandler actions and the project parts of GroupHandler.
- * A group's project is a business process made from a template (project.json holds the templates and a seed
- * project group); its milestones carry the subtasks. Chat groups themselves are GroupActions' "groups" table: a
- * group's name and owner are read from there where it has them, else from "projectGroups" (the seed project
- * groups and the BP follow-up groups made here).
+ * A group's project is a business process made from a template (project.json holds the templates and the seed
+ * projects); its milestones carry the subtasks. Chat groups themselves, the seed project groups among them, are
+ * GroupActions' "groups" table: a group's name and owner are read from there where it has them, else from
+ * "projectGroups" (the BP follow-up groups made here).
  */
 package standin;
 
@@ -277,7 +277,10 @@ class ProjectActions {
             throw new Fail("群组不存在");
         }
         group.addProperty("ProjectEnabled", r.str("ProjectEnabled"));
-        return null;
+        group.addProperty("LastUpdateTime", String.valueOf(System.currentTimeMillis()));
+        JsonObject data = new JsonObject();
+        data.addProperty("Success", true);
+        return data;
     }
 
     private Object bindProducts(Request r) throws Fail {
@@ -287,7 +290,7 @@ class ProjectActions {
         }
         JsonElement ids = r.params.get("SolutionIdList");
         group.add("SolutionIdList", ids == null ? new JsonArray() : ids);
-        return null;
+        return new JsonObject();
     }
 
     // ---- subtasks
@@ -346,6 +349,8 @@ class ProjectActions {
                     if (blank(r.str("SubtaskSponsor"))) {
                         subtask.addProperty("SubtaskSponsor", r.userId());
                     }
+                    // One given no owner is kept unassigned (""), as the templates' subtasks are.
+                    subtask.addProperty("SubtaskOwner", text(subtask, "SubtaskOwner"));
                     milestone.getAsJsonArray("SubtaskList").add(subtask);
                     JsonObject data = new JsonObject();
                     data.addProperty("SubtaskId", id);

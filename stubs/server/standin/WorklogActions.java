@@ -217,7 +217,7 @@ class WorklogActions {
         return data;
     }
 
-    /** One list of the user's activity: the rows of any table holding idKey, made by the user, a page of 20 at a time. */
+    /** One list of the user's activity: the rows of any table holding idKey, made or owned by the user, a page of 20 at a time. */
     private JsonArray activity(String userId, String idKey, String timeKey, int page) {
         List<JsonObject> rows = new ArrayList<>();
         for (Map.Entry<String, JsonElement> table : backend.data.entrySet()) {
@@ -230,7 +230,7 @@ class WorklogActions {
                 }
                 JsonObject row = e.getAsJsonObject();
                 boolean mine = false;
-                for (String by : new String[]{"Author", "Proposer", "CreateBy", "CreatedBy", "Owner", "UserId", "UserID"}) {
+                for (String by : new String[]{"Author", "Proposer", "CreateBy", "CreatedBy", "Owner", "ChanceOwner", "UserId", "UserID"}) {
                     mine |= text(row, by).equalsIgnoreCase(userId);
                 }
                 if (mine && !"1".equals(text(row, "IsDelete"))) {

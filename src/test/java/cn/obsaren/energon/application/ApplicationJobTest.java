@@ -9,13 +9,14 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 
 import cn.obsaren.energon.R;
+import cn.obsaren.energon.crm.CrmJobTest;
 import cn.obsaren.energon.global.MyApplication;
-import cn.obsaren.energon.model.Option;
 import cn.obsaren.energon.model.application.ApplicationDao;
 import cn.obsaren.energon.serv.SyncApplicationService;
 import cn.obsaren.energon.ui.application.ApplicationDetailActivity;
 import cn.obsaren.energon.ui.application.ApplicationListActivity;
 import cn.obsaren.energon.ui.application.CreateApplicationActivity;
+import cn.obsaren.energon.ui.crm.OptionActivity;
 import cn.obsaren.energon.view.SelectionDialog;
 
 import com.google.gson.JsonElement;
@@ -83,9 +84,7 @@ public class ApplicationJobTest extends OfficeTestBase {
         year.setValue(year.getValue() + 1);
         picker.findViewById(R.id.btn_ok).performClick();
         create.findViewById(R.id.tv_type).performClick();
-        Option annual = new Option("1", "年假", "ProjectVacationType");
-        annual.setIndexValue(1);
-        answer(create, new Intent().putExtra("option", annual));
+        CrmJobTest.pick(create, OptionActivity.class, R.id.option_listview, "事假");
         String reason = "探亲 " + System.nanoTime();
         ((EditText) create.findViewById(R.id.et_reason)).setText(reason);
         create.findViewById(R.id.tv_submit).performClick();
@@ -210,9 +209,7 @@ public class ApplicationJobTest extends OfficeTestBase {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.btn_ok).performClick();
         expense.findViewById(R.id.tv_type).performClick();
-        Option taxi = new Option("2", "交通费", "ProjectExpenseType");
-        taxi.setIndexValue(2);
-        answer(expense, new Intent().putExtra("option", taxi));
+        CrmJobTest.pick(expense, OptionActivity.class, R.id.option_listview, "交通费");
         String reason = "打车去客户处 " + System.nanoTime();
         ((EditText) expense.findViewById(R.id.et_reason)).setText(reason);
         expense.findViewById(R.id.tv_submit).performClick();

@@ -448,9 +448,10 @@ public class CrmJobTest extends AppTestBase {
     }
 
     /** Opens the picker the screen just started, taps the row showing text, confirms, and hands the result back. */
-    static void pick(Activity from, Class<? extends Activity> picker, int listId, String text) {
+    public static void pick(Activity from, Class<? extends Activity> picker, int listId, String text) {
         Activity opened = next(from, picker);
         assertNotNull(picker.getSimpleName() + " not opened", opened);
+        Shadows.shadowOf(from).getNextStartedActivityForResult(); // answered below
         waitFor(() -> rowWith(opened.findViewById(listId), text) >= 0);
         tapRow(opened.findViewById(listId), text);
         View confirm = opened.findViewById(R.id.head_right_btn);

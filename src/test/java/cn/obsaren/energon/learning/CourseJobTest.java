@@ -13,11 +13,12 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import cn.obsaren.energon.R;
+import cn.obsaren.energon.crm.CrmJobTest;
 import cn.obsaren.energon.global.MyApplication;
 import cn.obsaren.energon.helper.AppDirectories;
-import cn.obsaren.energon.model.Option;
 import cn.obsaren.energon.model.Courses;
 import cn.obsaren.energon.model.LibraryCourse;
+import cn.obsaren.energon.ui.crm.OptionActivity;
 import cn.obsaren.energon.ui.learning.AddCourseActivity;
 import cn.obsaren.energon.ui.learning.CourseAndDocumentActivity;
 import cn.obsaren.energon.ui.learning.CourseLibraryActivity;
@@ -88,10 +89,7 @@ public class CourseJobTest extends LearningTestBase {
         ((EditText) add.findViewById(R.id.et_courseName)).setText("团队复盘方法");
         ((EditText) add.findViewById(R.id.et_courseAuthor)).setText("周老师");
         add.findViewById(R.id.tv_courseType).performClick();
-        Intent optionAsked = Shadows.shadowOf(add).getNextStartedActivityForResult().intent;
-        Option type = new Option("1", "管理", "MLCourseCategory");
-        type.setIndexValue(1);
-        Shadows.shadowOf(add).receiveResult(optionAsked, Activity.RESULT_OK, new Intent().putExtra("option", type));
+        CrmJobTest.pick(add, OptionActivity.class, R.id.option_listview, "管理");
         assertEquals("管理", ((TextView) add.findViewById(R.id.tv_courseType)).getText().toString());
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         add.findViewById(R.id.head_right_btn).performClick();

@@ -6,15 +6,21 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.obsaren.energon.R;
+import cn.obsaren.energon.chat.ChatTabJobTest;
 import cn.obsaren.energon.cloud.LoggedInTest;
 import cn.obsaren.energon.model.ChatGroup;
 import cn.obsaren.energon.model.Courses;
 import cn.obsaren.energon.model.GroupMember;
+import cn.obsaren.energon.crm.CrmJobTest;
 import cn.obsaren.energon.ui.chat.ChatActivity;
+import cn.obsaren.energon.ui.chat.GroupChatInfoActivity;
 import cn.obsaren.energon.ui.crm.DetailCustomerActivity;
+import cn.obsaren.energon.ui.crm.SelMultiSolutionActivity;
 import cn.obsaren.energon.ui.learning.CourseAndDocumentActivity;
 import cn.obsaren.energon.ui.projectmanage.MilestoneDetailActivity;
 import cn.obsaren.energon.ui.projectmanage.PeriodSelectActivity;
@@ -23,9 +29,11 @@ import cn.obsaren.energon.ui.projectmanage.TaskActivity;
 import cn.obsaren.energon.ui.projectmanage.TemplateActivity;
 import cn.obsaren.energon.ui.projectmanage.TemplateDetailActivity;
 import cn.obsaren.energon.ui.projectmanage.TemplatePreviewActivity;
+import cn.obsaren.energon.ui.tab.TabMainActivity;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.talvevo.lib.widget.pulltorefrsh.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
@@ -33,7 +41,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -48,20 +55,33 @@ public class ProjectPaneJobTest extends LoggedInTest {
 
     /** The chat screen of the seed project group, switched to its project pane. */
     static ChatActivity openPane() {
-        ChatActivity chat = openPane("G-PRJ-1", "gprj1", "智慧园区项目群");
+        ChatActivity chat = openPane("智慧园区项目群");
         waitFor(() -> screenText(chat).contains("项目启动会定在周五下午"));
         return chat;
     }
 
-    public static ChatActivity openPane(String groupId, String bindGroupId, String name) {
-        return openPane(groupId, bindGroupId, name, 0);
+    /** The group's chat as a user opens it: its row in the chat tab's list. */
+    static ChatActivity openChat(String name) {
+        resetTabs();
+        TabMainActivity main = launch(TabMainActivity.class, null);
+        ListView list = ((PullToRefreshListView) main.findViewById(R.id.chat_listview)).getRefreshableView();
+        ChatTabJobTest.waitForText(() -> ChatTabJobTest.rows(list), name);
+        String[] rows = ChatTabJobTest.rows(list).split("\n");
+        int row = 0;
+        while (!rows[row].contains(name)) {
+            row++;
+        }
+        list.performItemClick(null, row, row);
+        return nextOf(main, ChatActivity.class);
     }
 
-    /** Group type 1 is a customer's group, 3 a solution's. */
-    static ChatActivity openPane(String groupId, String bindGroupId, String name, int groupType) {
-        return openPane(groupId, bindGroupId, name, groupType, new ArrayList<GroupMember>());
+    static ChatActivity openPane(String name) {
+        ChatActivity chat = openChat(name);
+        chat.findViewById(R.id.chat_tab_project).performClick();
+        return chat;
     }
 
+    /** A group's chat launched with the group itself, switched to its project pane. */
     public static ChatActivity openPane(String groupId, String bindGroupId, String name, int groupType,
                                         List<GroupMember> members) {
         ChatGroup group = new ChatGroup();
@@ -78,6 +98,36 @@ public class ProjectPaneJobTest extends LoggedInTest {
         ChatActivity chat = launch(ChatActivity.class, new Intent().putExtras(bundle));
         chat.findViewById(R.id.chat_tab_project).performClick();
         return chat;
+    }
+
+    /** The group's info screen, once it shows the group's members. */
+    private static GroupChatInfoActivity openInfo(ChatActivity chat) {
+        chat.findViewById(R.id.head_right_btn).performClick();
+        GroupChatInfoActivity info = nextOf(chat, GroupChatInfoActivity.class);
+        GridView members = info.findViewById(R.id.group_info_persons_gv);
+        ChatTabJobTest.waitForText(() -> members.getAdapter() == null ? "" : ChatTabJobTest.rows(members), "李娜");
+        return info;
+    }
+
+    @Test
+    public void switchedOnGroupKeepsItsProductsAndShowsItsPaneWhenReopened() {
+        ChatActivity chat = openChat("研发讨论组");
+        assertEquals(View.GONE, chat.findViewById(R.id.chat_tab_bar).getVisibility());
+        GroupChatInfoActivity info = openInfo(chat);
+        View products = info.findViewById(R.id.related_product_name);
+        assertEquals(View.INVISIBLE, products.getVisibility());
+        info.findViewById(R.id.switch_project_manage).performClick();
+        waitFor(() -> products.getVisibility() == View.VISIBLE);
+        products.performClick();
+        CrmJobTest.pick(info, SelMultiSolutionActivity.class, R.id.option_listview, "数据分析平台");
+        waitFor(() -> backend.find("groups", "ChatGroupID", "900").has("SolutionIdList"));
+
+        ChatActivity again = openChat("研发讨论组");
+        assertEquals(View.VISIBLE, again.findViewById(R.id.chat_tab_bar).getVisibility());
+        again.findViewById(R.id.chat_tab_project).performClick();
+        waitFor(() -> again.findViewById(R.id.tv_costApplication) != null);
+        TextView reopened = openInfo(again).findViewById(R.id.related_product_name);
+        waitFor(() -> "数据分析平台".equals(reopened.getText().toString()));
     }
 
     private static JsonObject bulletin(String text) {
@@ -213,7 +263,7 @@ public class ProjectPaneJobTest extends LoggedInTest {
 
     @Test
     public void appliesATemplateToAGroupWithoutAProject() {
-        ChatActivity chat = openPane("G-PRJ-3", "gprj3", "仓储改造群");
+        ChatActivity chat = openPane("仓储改造群");
         waitFor(() -> chat.findViewById(R.id.tv_taskItem) != null);
         chat.findViewById(R.id.tv_taskItem).performClick();
         TaskActivity task = nextOf(chat, TaskActivity.class);
@@ -246,7 +296,7 @@ public class ProjectPaneJobTest extends LoggedInTest {
 
     @Test
     public void customerGroupShowsItsCustomerAndOpensCustomerAndCourses() {
-        ChatActivity chat = openPane("G-PRJ-4", "gprj4", "华东物流客户群", 1);
+        ChatActivity chat = openPane("华东物流客户群");
         waitFor(() -> screenText(chat).contains("华东物流有限公司"));
         assertTrue(screenText(chat).contains("客户详情"));
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import cn.obsaren.energon.R;
 import cn.obsaren.energon.global.ApiConfig;
+import cn.obsaren.energon.global.MyApplication;
 import cn.obsaren.energon.ui.tab.TabMainActivity;
 import cn.obsaren.energon.ui.user.RegisterActivity;
 import cn.obsaren.energon.ui.user.RegisterDetailActivity;
@@ -83,6 +84,8 @@ public class RegisterJobTest extends UserJobTestBase {
         assertEquals("3", backend.find("registerApplications", "ApplicationId", "R1001").get("AuditResult").getAsString());
 
         assertNotNull(logIn("wang@demo.example", "wang123"));
+        // her own id, not a seeded user's
+        assertEquals("王芳", user(MyApplication.getInstance().getUserInfo().getUserID()).get("UserName").getAsString());
     }
 
     @Test

@@ -12,6 +12,8 @@ import cn.obsaren.energon.model.Contact;
 import cn.obsaren.energon.model.WorkFlow;
 import cn.obsaren.energon.model.worklog.WorklogBase;
 import cn.obsaren.energon.ui.application.OtherApplicationDetailActivity;
+import cn.obsaren.energon.ui.crm.DetailContactActivity;
+import cn.obsaren.energon.ui.crm.DetailOpportinutyActivity;
 import cn.obsaren.energon.ui.user.MySelfActivity;
 import cn.obsaren.energon.ui.user.WorkflowActivity;
 import cn.obsaren.energon.ui.worklog.WorklogDetailActivity;
@@ -45,11 +47,7 @@ public class WorkflowJobTest extends OfficeTestBase {
         assertTrue(ApplicationApi.getInstance().addVacation("U1001", "2026-12-21 09:00", "2026-12-22 18:00", reason, 16,
                 1, Collections.singletonList(superior), new ArrayList<Contact>(), null).contains("\"IsSuccess\":true"));
 
-        MySelfActivity me = launch(MySelfActivity.class,
-                new Intent().putExtra("userInfo", MyApplication.getInstance().getUserInfo()));
-        me.findViewById(R.id.self_workflow_layout).performClick();
-        WorkflowActivity work = next(me, WorkflowActivity.class);
-        assertNotNull(work);
+        WorkflowActivity work = openMyWork();
         ListView list = ((PullToRefreshListView) work.findViewById(R.id.listView)).getRefreshableView();
         waitFor(() -> position(list, WorkFlow.WorkFlowType.WORK_LOG) >= 0
                 && position(list, WorkFlow.WorkFlowType.APPLICATION_VACATION) >= 0);
@@ -65,6 +63,34 @@ public class WorkflowJobTest extends OfficeTestBase {
         OtherApplicationDetailActivity applicationDetail = next(work, OtherApplicationDetailActivity.class);
         assertNotNull(applicationDetail);
         waitFor(() -> screenText(applicationDetail).contains(reason));
+    }
+
+    @Test
+    public void myOpportunityAndContactOpenTheirDetails() {
+        login("service@demo.example", "service");
+        WorkflowActivity work = openMyWork();
+        ListView list = ((PullToRefreshListView) work.findViewById(R.id.listView)).getRefreshableView();
+        waitFor(() -> position(list, WorkFlow.WorkFlowType.CHANCE) >= 0 && position(list, WorkFlow.WorkFlowType.CONTACT) >= 0);
+
+        click(list, WorkFlow.WorkFlowType.CHANCE);
+        DetailOpportinutyActivity chance = next(work, DetailOpportinutyActivity.class);
+        assertNotNull(chance);
+        waitFor(() -> screenText(chance).contains("北方机械厂协同办公"));
+
+        click(list, WorkFlow.WorkFlowType.CONTACT);
+        DetailContactActivity contact = next(work, DetailContactActivity.class);
+        assertNotNull(contact);
+        waitFor(() -> screenText(contact).contains("13900000001"));
+    }
+
+    /** My work, from the Me screen. */
+    private static WorkflowActivity openMyWork() {
+        MySelfActivity me = launch(MySelfActivity.class,
+                new Intent().putExtra("userInfo", MyApplication.getInstance().getUserInfo()));
+        me.findViewById(R.id.self_workflow_layout).performClick();
+        WorkflowActivity work = next(me, WorkflowActivity.class);
+        assertNotNull(work);
+        return work;
     }
 
     /** The newest item of the given kind. */
