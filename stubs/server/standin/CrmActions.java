@@ -92,14 +92,16 @@ class CrmActions {
             }
         }
         // The course categories are the learning library's (learning.json).
-        for (JsonElement e : wanted.contains("mlcoursecategory") ? backend.table("courseCategories") : new JsonArray()) {
-            JsonObject category = e.getAsJsonObject();
-            JsonObject option = new JsonObject();
-            option.addProperty("OptionName", "MLCourseCategory");
-            option.addProperty("Name", str(category, "CategoryName"));
-            option.addProperty("IndexValue", category.get("CategoryID").getAsInt());
-            option.addProperty("TextValue", str(category, "CategoryID"));
-            list.add(option);
+        if (wanted.contains("mlcoursecategory")) {
+            for (JsonElement e : backend.table("courseCategories")) {
+                JsonObject category = e.getAsJsonObject();
+                JsonObject option = new JsonObject();
+                option.addProperty("OptionName", "MLCourseCategory");
+                option.addProperty("Name", str(category, "CategoryName"));
+                option.addProperty("IndexValue", category.get("CategoryID").getAsInt());
+                option.addProperty("TextValue", str(category, "CategoryID"));
+                list.add(option);
+            }
         }
         JsonObject data = new JsonObject();
         data.add("OptionList", list);
