@@ -34,6 +34,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Pattern;
 
 public class BackendServer {
 
@@ -108,6 +109,7 @@ public class BackendServer {
     private final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, String> sessions = new HashMap<>();
     private final AtomicInteger ids = new AtomicInteger(1000);
+    private String seeded = "";
     private HttpServer server;
 
     public BackendServer() {
@@ -140,6 +142,7 @@ public class BackendServer {
         new LearningActions(this);
         new SystemActions(this);
         new PageActions(this);
+        seeded = data.toString();
     }
 
     /** Starts on 127.0.0.1 at the given port (0: a free one). */
@@ -192,8 +195,13 @@ public class BackendServer {
         return "JITSESSIONID=" + id;
     }
 
+    /** A new id, which no seeded id (with or without its letters, e.g. U1002 or g900) equals. */
     public String newId() {
-        return String.valueOf(ids.incrementAndGet());
+        String id;
+        do {
+            id = String.valueOf(ids.incrementAndGet());
+        } while (Pattern.compile("(\"[A-Za-z-]*|[:,\\[])" + id + "[\",}\\]]").matcher(seeded).find());
+        return id;
     }
 
     /** A list kept under the given name in the data, made on first use. */

@@ -91,6 +91,18 @@ class CrmActions {
                 list.add(e);
             }
         }
+        // The course categories are the learning library's (learning.json).
+        if (wanted.contains("mlcoursecategory")) {
+            for (JsonElement e : backend.table("courseCategories")) {
+                JsonObject category = e.getAsJsonObject();
+                JsonObject option = new JsonObject();
+                option.addProperty("OptionName", "MLCourseCategory");
+                option.addProperty("Name", str(category, "CategoryName"));
+                option.addProperty("IndexValue", category.get("CategoryID").getAsInt());
+                option.addProperty("TextValue", str(category, "CategoryID"));
+                list.add(option);
+            }
+        }
         JsonObject data = new JsonObject();
         data.add("OptionList", list);
         return data;
@@ -583,6 +595,7 @@ class CrmActions {
         JsonObject row = new JsonObject();
         row.addProperty(key, backend.newId());
         row.addProperty("CompanyID", company(r));
+        row.addProperty("CreateBy", r.userId());
         row.addProperty("IsDelete", 0);
         row.addProperty("CreateTime", now());
         return row;
