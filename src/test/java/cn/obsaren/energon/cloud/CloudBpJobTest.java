@@ -9,7 +9,6 @@ import android.widget.TextView;
 import cn.obsaren.energon.R;
 import cn.obsaren.energon.ui.cloudbp.ProjectDetailActivity;
 import cn.obsaren.energon.ui.tab.TabMainActivity;
-import cn.obsaren.npl.ui.activity.NplActivity;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -22,8 +21,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 24: the cloud BP project list, its filters and a project's detail (a tall screen shows them whole), and the
- * NPL listings, reached as a user does whose company has both: the BP tab opens the cloud services screen.
+ * Job 24: the cloud BP project list, its filters and a project's detail (a tall screen shows them whole), reached
+ * as a user does whose company has BP and NPL: the BP tab opens the cloud services screen.
  */
 @Config(qualifiers = "h2000dp")
 public class CloudBpJobTest extends LoggedInTest {
@@ -35,7 +34,7 @@ public class CloudBpJobTest extends LoggedInTest {
     }
 
     /** The cloud services screen, as the main screen's BP tab opens it for a company with more than BP. */
-    private static CloudActivity openCloud() {
+    static CloudActivity openCloud() {
         TabMainActivity main = launch(TabMainActivity.class, null);
         assertEquals("云服务", ((TextView) main.findViewById(R.id.tab_btn_bp)).getText().toString());
         main.findViewById(R.id.tab_main_btn_bp).performClick();
@@ -98,16 +97,6 @@ public class CloudBpJobTest extends LoggedInTest {
         assertTrue(text.contains("CTO"));
         assertTrue(text.contains("晨星资本"));
         assertTrue(text.contains("团队来自知名互联网公司，已服务两百家企业。"));
-    }
-
-    @Test
-    public void nplListingsOpenFromTheCloudScreen() {
-        CloudActivity cloud = openCloud();
-        clickRow(findText(cloud.findViewById(R.id.listView), "不良资产"));
-        NplActivity npl = next(cloud, NplActivity.class);
-        assertNotNull(npl);
-        waitFor(() -> screenText(npl).contains("编号：NPL-2026-001"));
-        assertTrue(screenText(npl).contains("编号：NPL-2026-003"));
     }
 
     @Test

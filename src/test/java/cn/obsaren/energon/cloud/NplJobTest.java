@@ -8,8 +8,6 @@ import android.widget.TextView;
 
 import cn.obsaren.energon.R;
 import cn.obsaren.energon.cloud.CloudActivity;
-import cn.obsaren.energon.global.MyApplication;
-import cn.obsaren.energon.helper.PrefsUtil2;
 import cn.obsaren.npl.ui.activity.NplActivity;
 import cn.obsaren.npl.ui.activity.NplDetailActivity;
 import cn.obsaren.npl.ui.activity.NplFilterActivity;
@@ -28,10 +26,14 @@ import static org.junit.Assert.assertTrue;
 @Config(qualifiers = "h2000dp")
 public class NplJobTest extends LoggedInTest {
 
+    /** The second seed company's user: its modules are BP and NPL. */
+    @Override
+    protected String[] account() {
+        return new String[]{"venture", "chen@venture.example", "chen123"};
+    }
+
     private static NplActivity openNpl() {
-        PrefsUtil2.putValue(MyApplication.getInstance(), "PlusModuleList",
-                "[{\"ID\":\"1\",\"Name\":\"BP\",\"Title\":\"云BP\"},{\"ID\":\"2\",\"Name\":\"NPL\",\"Title\":\"不良资产\"}]");
-        CloudActivity cloud = launch(CloudActivity.class, null);
+        CloudActivity cloud = CloudBpJobTest.openCloud();
         ListView list = (ListView) cloud.findViewById(R.id.listView);
         View row = rowOf(findText(list, "不良资产"));
         list.performItemClick(row, list.indexOfChild(row), 0);
