@@ -9,7 +9,6 @@ import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 
 import cn.obsaren.energon.R;
-import cn.obsaren.energon.model.GroupMember;
 import cn.obsaren.energon.projectmanage.ProjectPaneJobTest;
 import cn.obsaren.energon.ui.chat.ChatActivity;
 import cn.obsaren.energon.module.ui.activity.FeeActivity;
@@ -17,7 +16,6 @@ import cn.obsaren.energon.module.ui.activity.FeeCategoryActivity;
 import cn.obsaren.energon.module.ui.activity.FeeDetailActivity;
 import cn.obsaren.energon.module.ui.activity.FeeListActivity;
 import cn.obsaren.energon.reslib.dao.DaoHelper;
-import cn.obsaren.energon.ui.tab.TabMainActivity;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -27,17 +25,15 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Arrays;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Job 25: a project group's fees, through BalanceApi. */
 public class FeeJobTest extends LoggedInTest {
 
-    /** FeeActivity from a project group's pane. */
-    private static FeeActivity openFees(String groupId, GroupMember... members) {
-        ChatActivity chat = ProjectPaneJobTest.openPane(groupId, "g" + groupId, "费用测试群", 0, Arrays.asList(members));
+    /** FeeActivity from the pane of the project group 财务系统升级群 (G-PRJ-2: 客服小王 and 张伟), opened from the chat list. */
+    private static FeeActivity openFees() {
+        ChatActivity chat = ProjectPaneJobTest.openPane("财务系统升级群");
         waitFor(() -> chat.findViewById(R.id.tv_costApplication) != null);
         chat.findViewById(R.id.tv_costApplication).performClick();
         FeeActivity fee = nextOf(chat, FeeActivity.class);
@@ -68,10 +64,9 @@ public class FeeJobTest extends LoggedInTest {
 
     @Test
     public void addCategoryAndRecordThenDeleteTheRecordTheBalanceFollowing() {
+        FeeActivity fee = openFees();
         // The main screen syncs the address book, which the record list names creators from.
-        launch(TabMainActivity.class, null);
         waitFor(() -> DaoHelper.getInstance().getEmployeeDao().load("U1001") != null);
-        FeeActivity fee = openFees("G-FEE-1");
         Intent[] started = new Intent[1];
 
         fee.findViewById(R.id.rel_add).performClick();
@@ -79,7 +74,7 @@ public class FeeJobTest extends LoggedInTest {
         ((EditText) category.findViewById(R.id.et_category)).setText("差旅");
         category.findViewById(R.id.right_btn).performClick();
         waitFor(category::isFinishing);
-        assertTrue(balance("G-FEE-1", 0).get("CategoryInfo").getAsString().contains("差旅"));
+        assertTrue(balance("G-PRJ-2", 0).get("CategoryInfo").getAsString().contains("差旅"));
         returnResult(fee, started[0], category);
         waitFor(() -> findText(fee.getWindow().getDecorView(), "差旅") != null);
 
@@ -92,7 +87,7 @@ public class FeeJobTest extends LoggedInTest {
         ((EditText) detail.findViewById(R.id.et_money)).setText("1200");
         detail.findViewById(R.id.right_btn).performClick();
         waitFor(detail::isFinishing);
-        assertEquals(1, balance("G-FEE-1", 0).getAsJsonArray("RecordList").size());
+        assertEquals(1, balance("G-PRJ-2", 0).getAsJsonArray("RecordList").size());
         returnResult(list, started[0], detail);
         waitFor(() -> findText(list.getWindow().getDecorView(), "机票") != null);
         assertTrue(screenText(list).contains("张伟"));
@@ -107,7 +102,7 @@ public class FeeJobTest extends LoggedInTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> findText(again.getWindow().getDecorView(), "机票") == null);
-        assertEquals(0, balance("G-FEE-1", 0).getAsJsonArray("RecordList").size());
+        assertEquals(0, balance("G-PRJ-2", 0).getAsJsonArray("RecordList").size());
         again.findViewById(R.id.left_btn).performClick();
         returnResult(fee, listStarted[0], again);
         waitFor(() -> fee.getIncome() == 0f);
@@ -115,15 +110,9 @@ public class FeeJobTest extends LoggedInTest {
 
     @Test
     public void rewardPageKeepsACategoryForEachMember() {
-        GroupMember zhang = new GroupMember();
-        zhang.MemberId = "U1001";
-        zhang.MemberName = "张伟";
-        GroupMember wang = new GroupMember();
-        wang.MemberId = "U1000";
-        wang.MemberName = "客服小王";
-        FeeActivity fee = openFees("G-FEE-2", zhang, wang);
-        waitFor(() -> balance("G-FEE-2", 2).get("CategoryInfo").getAsString().contains("客服小王"));
-        assertTrue(balance("G-FEE-2", 2).get("CategoryInfo").getAsString().contains("张伟"));
+        FeeActivity fee = openFees();
+        waitFor(() -> balance("G-PRJ-2", 2).get("CategoryInfo").getAsString().contains("客服小王"));
+        assertTrue(balance("G-PRJ-2", 2).get("CategoryInfo").getAsString().contains("张伟"));
         ((ViewPager) fee.findViewById(R.id.vp_topGroup)).setCurrentItem(2);
         waitFor(() -> findText(fee.getWindow().getDecorView(), "客服小王") != null);
     }

@@ -3,7 +3,6 @@ package cn.obsaren.energon.projectmanage;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -14,9 +13,7 @@ import cn.obsaren.energon.R;
 import cn.obsaren.energon.chat.ChatTabJobTest;
 import cn.obsaren.energon.cloud.LoggedInTest;
 import cn.obsaren.energon.crm.CrmJobTest;
-import cn.obsaren.energon.model.ChatGroup;
 import cn.obsaren.energon.model.Courses;
-import cn.obsaren.energon.model.GroupMember;
 import cn.obsaren.energon.ui.chat.ChatActivity;
 import cn.obsaren.energon.ui.chat.GroupChatInfoActivity;
 import cn.obsaren.energon.ui.crm.DetailCustomerActivity;
@@ -40,8 +37,6 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -75,27 +70,8 @@ public class ProjectPaneJobTest extends LoggedInTest {
         return nextOf(main, ChatActivity.class);
     }
 
-    static ChatActivity openPane(String name) {
+    public static ChatActivity openPane(String name) {
         ChatActivity chat = openChat(name);
-        chat.findViewById(R.id.chat_tab_project).performClick();
-        return chat;
-    }
-
-    /** A group's chat launched with the group itself, switched to its project pane. */
-    public static ChatActivity openPane(String groupId, String bindGroupId, String name, int groupType,
-                                        List<GroupMember> members) {
-        ChatGroup group = new ChatGroup();
-        group.setChatGroupID(groupId);
-        group.setBindGroupID(bindGroupId);
-        group.setGroupName(name);
-        group.setGroupType(groupType);
-        group.setProjectEnabled("1");
-        group.setGroupOwner("U1001");
-        group.setMembers(members);
-        Bundle bundle = new Bundle();
-        bundle.putString("groupId", bindGroupId);
-        bundle.putSerializable("group", group);
-        ChatActivity chat = launch(ChatActivity.class, new Intent().putExtras(bundle));
         chat.findViewById(R.id.chat_tab_project).performClick();
         return chat;
     }
