@@ -235,14 +235,7 @@ public class BackendServer {
             } else if (actions.containsKey("page:" + path.substring(path.lastIndexOf('/') + 1))) {
                 page(ex, path.substring(path.lastIndexOf('/') + 1));
             } else if (actions.containsKey(path)) {
-                Map<String, String> fields = new HashMap<>();
-                form(ex.getRequestURI().getRawQuery(), fields);
-                if ("POST".equals(ex.getRequestMethod())) {
-                    form(new String(read(ex.getRequestBody()), StandardCharsets.UTF_8), fields);
-                }
-                JsonObject envelope = new JsonObject();
-                envelope.add("Parameters", gson.toJsonTree(fields));
-                answer(ex, actions.get(path), new Request(path, path, envelope));
+                answer(ex, actions.get(path), new Request(path, path, formEnvelope(ex)));
             } else {
                 send(ex, 404, "not found".getBytes(StandardCharsets.UTF_8), "text/plain");
             }
@@ -315,8 +308,8 @@ public class BackendServer {
         send(ex, 200, answer.toString().getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
     }
 
-    /** A web page: its query and form fields as Parameters, the session's user from the JITSESSIONID cookie. */
-    private void page(HttpExchange ex, String name) throws IOException {
+    /** The query's and a posted form's fields, as an envelope's Parameters. */
+    private JsonObject formEnvelope(HttpExchange ex) throws IOException {
         Map<String, String> fields = new HashMap<>();
         form(ex.getRequestURI().getRawQuery(), fields);
         if ("POST".equals(ex.getRequestMethod())) {
@@ -324,7 +317,12 @@ public class BackendServer {
         }
         JsonObject envelope = new JsonObject();
         envelope.add("Parameters", gson.toJsonTree(fields));
-        Request request = new Request("page", name, envelope);
+        return envelope;
+    }
+
+    /** A web page: its query and form fields as Parameters, the session's user from the JITSESSIONID cookie. */
+    private void page(HttpExchange ex, String name) throws IOException {
+        Request request = new Request("page", name, formEnvelope(ex));
         String cookies = ex.getRequestHeaders().getFirst("Cookie");
         for (String cookie : cookies == null ? new String[0] : cookies.split(";\\s*")) {
             if (cookie.startsWith("JITSESSIONID=")) {
