@@ -181,6 +181,7 @@ class ProjectActions {
                     subtask.addProperty("BusinessMilestoneId", milestoneId);
                     subtask.addProperty("SubtaskState", 0);
                     subtask.addProperty("SubtaskSponsor", r.userId());
+                    subtask.addProperty("LastUpdateTime", now());
                     subtasks.add(subtask);
                 }
             }
@@ -351,6 +352,7 @@ class ProjectActions {
                     }
                     // One given no owner is kept unassigned (""), as the templates' subtasks are.
                     subtask.addProperty("SubtaskOwner", text(subtask, "SubtaskOwner"));
+                    subtask.addProperty("LastUpdateTime", now());
                     milestone.getAsJsonArray("SubtaskList").add(subtask);
                     JsonObject data = new JsonObject();
                     data.addProperty("SubtaskId", id);
@@ -367,6 +369,7 @@ class ProjectActions {
             throw new Fail("任务不存在");
         }
         found[1].addProperty("SubtaskState", r.num("subtaskState", 0));
+        found[1].addProperty("LastUpdateTime", now());
         return null;
     }
 

@@ -11,7 +11,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import standin.BackendServer.Fail;
 
@@ -217,25 +216,17 @@ class WorklogActions {
         return data;
     }
 
-    /** One list of the user's activity: the rows of any table holding idKey, made or owned by the user, a page of 20 at a time. */
-    private JsonArray activity(String userId, String idKey, String timeKey, int page) {
+    /** One list of the user's activity: the rows of one kind made or owned by the user, a page of 20 at a time. */
+    private JsonArray activity(String userId, JsonArray kind, String timeKey, int page) {
         List<JsonObject> rows = new ArrayList<>();
-        for (Map.Entry<String, JsonElement> table : backend.data.entrySet()) {
-            if (!table.getValue().isJsonArray()) {
-                continue;
+        for (JsonElement e : kind) {
+            JsonObject row = e.getAsJsonObject();
+            boolean mine = false;
+            for (String by : new String[]{"Author", "Proposer", "CreateBy", "CreatedBy", "Owner", "ChanceOwner", "SubtaskOwner", "UserId", "UserID"}) {
+                mine |= text(row, by).equalsIgnoreCase(userId);
             }
-            for (JsonElement e : table.getValue().getAsJsonArray()) {
-                if (!e.isJsonObject() || !e.getAsJsonObject().has(idKey)) {
-                    continue;
-                }
-                JsonObject row = e.getAsJsonObject();
-                boolean mine = false;
-                for (String by : new String[]{"Author", "Proposer", "CreateBy", "CreatedBy", "Owner", "ChanceOwner", "UserId", "UserID"}) {
-                    mine |= text(row, by).equalsIgnoreCase(userId);
-                }
-                if (mine && !"1".equals(text(row, "IsDelete"))) {
-                    rows.add(row);
-                }
+            if (mine && !"1".equals(text(row, "IsDelete"))) {
+                rows.add(row);
             }
         }
         rows.sort((a, b) -> text(b, timeKey).compareTo(text(a, timeKey)));
@@ -260,12 +251,12 @@ class WorklogActions {
         int page = r.num("PageIndex", 0);
         JsonObject data = new JsonObject();
         data.addProperty("IsLook", caller.equalsIgnoreCase(userId) || text(user, "SuperiorID").equalsIgnoreCase(caller));
-        data.add("AgendaList", activity(userId, "AgendaId", "CreateTime", page));
-        data.add("WorklogList", activity(userId, "Worklog_id", "Post_time", page));
-        data.add("AttendanceRecordList", activity(userId, "RecordId", "RecordTime", page));
-        data.add("OutAttendanceList", activity(userId, "RecordID", "BeginTime", page));
+        data.add("AgendaList", activity(userId, backend.table("agendas"), "CreateTime", page));
+        data.add("WorklogList", activity(userId, backend.table("worklogs"), "Post_time", page));
+        data.add("AttendanceRecordList", activity(userId, backend.table("attendance"), "RecordTime", page));
+        data.add("OutAttendanceList", activity(userId, backend.table("outAttendance"), "BeginTime", page));
         JsonArray applications = new JsonArray();
-        for (JsonElement e : activity(userId, "ApplicationId", "ProposeDate", page)) {
+        for (JsonElement e : activity(userId, backend.table("applications"), "ProposeDate", page)) {
             JsonObject application = e.getAsJsonObject();
             if (!application.has("Type")) {
                 continue;
@@ -281,10 +272,17 @@ class WorklogActions {
             }
         }
         data.add("ApplicationEntityList", applications);
-        data.add("CustomerViewList", activity(userId, "CrmCustomerId", "CreateTime", page));
-        data.add("CrmVipViewList", activity(userId, "VipId", "CreateTime", page));
-        data.add("ChanceViewList", activity(userId, "ChanceId", "CreateTime", page));
-        data.add("CrmSubtaskList", activity(userId, "BusinessSubtaskId", "LastUpdateTime", page));
+        data.add("CustomerViewList", activity(userId, backend.table("crmCustomers"), "CreateTime", page));
+        data.add("CrmVipViewList", activity(userId, backend.table("crmVips"), "CreateTime", page));
+        data.add("ChanceViewList", activity(userId, backend.table("crmChances"), "CreateTime", page));
+        JsonArray subtasks = new JsonArray();
+        for (JsonElement p : backend.table("projects")) {
+            JsonArray milestones = p.getAsJsonObject().getAsJsonArray("MilestoneList");
+            for (JsonElement m : milestones == null ? new JsonArray() : milestones) {
+                subtasks.addAll(m.getAsJsonObject().getAsJsonArray("SubtaskList"));
+            }
+        }
+        data.add("CrmSubtaskList", activity(userId, subtasks, "LastUpdateTime", page));
         return data;
     }
 }

@@ -31,6 +31,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -223,10 +224,13 @@ public class SettingsJobTest extends UserJobTestBase {
     }
 
     @Test
-    public void dataMaintenanceResetsTheGroupSyncAndUploadsTheChatLog() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void dataMaintenanceSyncsContactsResetsTheGroupSyncAndUploadsTheChatLog() throws Exception {
         SettingActivity setting = openSettings("zhang@demo.example", "zhang123");
         setting.findViewById(R.id.dataMaintenance).performClick();
         DataMaintenanceActivity data = next(setting, DataMaintenanceActivity.class);
+        data.findViewById(R.id.tv_synchronizeContact).performClick();
+        waitFor(() -> "联系人数据已更新".equals(ShadowToast.getTextOfLatestToast()));
         PrefsUtil2.putValue(data, "U1001lastUpdateTime", "1700000000");
         data.findViewById(R.id.tv_synchronizeChatGroup).performClick();
         assertFalse(PrefsUtil2.containsKey(data, "U1001lastUpdateTime"));

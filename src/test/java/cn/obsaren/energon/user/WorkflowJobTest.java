@@ -5,15 +5,18 @@ import android.widget.ListView;
 
 import cn.obsaren.energon.R;
 import cn.obsaren.energon.api.ApplicationApi;
+import cn.obsaren.energon.api.CrmRequests;
 import cn.obsaren.energon.api.WorklogRequest;
 import cn.obsaren.energon.application.OfficeTestBase;
 import cn.obsaren.energon.global.MyApplication;
 import cn.obsaren.energon.model.Contact;
 import cn.obsaren.energon.model.WorkFlow;
+import cn.obsaren.energon.model.DetailCrmContact;
 import cn.obsaren.energon.model.worklog.WorklogBase;
 import cn.obsaren.energon.ui.application.OtherApplicationDetailActivity;
 import cn.obsaren.energon.ui.crm.DetailContactActivity;
 import cn.obsaren.energon.ui.crm.DetailOpportinutyActivity;
+import cn.obsaren.energon.ui.projectmanage.MilestoneDetailActivity;
 import cn.obsaren.energon.ui.user.MySelfActivity;
 import cn.obsaren.energon.ui.user.WorkflowActivity;
 import cn.obsaren.energon.ui.worklog.WorklogDetailActivity;
@@ -46,11 +49,18 @@ public class WorkflowJobTest extends OfficeTestBase {
         Contact superior = MyApplication.getInstance().findContact("U1000");
         assertTrue(ApplicationApi.getInstance().addVacation("U1001", "2026-12-21 09:00", "2026-12-22 18:00", reason, 16,
                 1, Collections.singletonList(superior), new ArrayList<Contact>(), null).contains("\"IsSuccess\":true"));
+        // A contact of 北方机械厂, a customer that 客服小王 owns, does not make the customer the user's.
+        DetailCrmContact vip = new DetailCrmContact();
+        vip.setName("联系人 " + System.nanoTime());
+        vip.setCustomerId("CC1");
+        assertTrue(CrmRequests.getInstance().saveContact(vip, false).contains("\"IsSuccess\":true"));
 
         WorkflowActivity work = openMyWork();
         ListView list = ((PullToRefreshListView) work.findViewById(R.id.listView)).getRefreshableView();
         waitFor(() -> position(list, WorkFlow.WorkFlowType.WORK_LOG) >= 0
-                && position(list, WorkFlow.WorkFlowType.APPLICATION_VACATION) >= 0);
+                && position(list, WorkFlow.WorkFlowType.APPLICATION_VACATION) >= 0
+                && position(list, WorkFlow.WorkFlowType.CONTACT) >= 0);
+        assertEquals(-1, position(list, WorkFlow.WorkFlowType.CUSTOMER));
 
         click(list, WorkFlow.WorkFlowType.WORK_LOG);
         WorklogDetailActivity logDetail = next(work, WorklogDetailActivity.class);
@@ -66,11 +76,12 @@ public class WorkflowJobTest extends OfficeTestBase {
     }
 
     @Test
-    public void myOpportunityAndContactOpenTheirDetails() {
+    public void myOpportunityContactAndSubtaskOpenTheirDetails() {
         login("service@demo.example", "service");
         WorkflowActivity work = openMyWork();
         ListView list = ((PullToRefreshListView) work.findViewById(R.id.listView)).getRefreshableView();
-        waitFor(() -> position(list, WorkFlow.WorkFlowType.CHANCE) >= 0 && position(list, WorkFlow.WorkFlowType.CONTACT) >= 0);
+        waitFor(() -> position(list, WorkFlow.WorkFlowType.CHANCE) >= 0 && position(list, WorkFlow.WorkFlowType.CONTACT) >= 0
+                && position(list, WorkFlow.WorkFlowType.TASK) >= 0);
 
         click(list, WorkFlow.WorkFlowType.CHANCE);
         DetailOpportinutyActivity chance = next(work, DetailOpportinutyActivity.class);
@@ -81,6 +92,11 @@ public class WorkflowJobTest extends OfficeTestBase {
         DetailContactActivity contact = next(work, DetailContactActivity.class);
         assertNotNull(contact);
         waitFor(() -> screenText(contact).contains("13900000001"));
+
+        click(list, WorkFlow.WorkFlowType.TASK);
+        MilestoneDetailActivity task = next(work, MilestoneDetailActivity.class);
+        assertNotNull(task);
+        waitFor(() -> screenText(task).contains("整理需求文档"));
     }
 
     /** My work, from the Me screen. */

@@ -280,8 +280,8 @@ public class DataMaintenanceActivity extends BaseActivity implements
 	}
 
 	/**
-	 * The save runs on its own thread. The dialog closes and the toast shows only after
-	 * saveContacts returns.
+	 * The save runs on its own thread. The dialog closes and the toast shows on the main thread
+	 * after saveContacts returns.
 	 */
 	private void updateContacts(final List<Contact> contacts) {
 		UiHelper.showCancelableDialog(this, "", "正在更新通讯录");
@@ -291,8 +291,12 @@ public class DataMaintenanceActivity extends BaseActivity implements
 				ContactDao dao = new ContactDao();
 				dao.saveContacts(DataMaintenanceActivity.this, contacts);
 
-				UiHelper.dismissDialog();
-				UiHelper.showShortToast(DataMaintenanceActivity.this, "联系人数据已更新");
+				runOnUiThread(new Runnable() {
+					public void run() {
+						UiHelper.dismissDialog();
+						UiHelper.showShortToast(DataMaintenanceActivity.this, "联系人数据已更新");
+					}
+				});
 			}
 		}.start();
 	}
@@ -306,8 +310,12 @@ public class DataMaintenanceActivity extends BaseActivity implements
 			public void run() {
 				super.run();
 				EnergonDao.getInstance().syncAttendanceRecords(records, MyApplication.getInstance().getCachedUserId());
-				UiHelper.dismissDialog();
-				UiHelper.showShortToast(DataMaintenanceActivity.this, "考勤记录已更新");
+				runOnUiThread(new Runnable() {
+					public void run() {
+						UiHelper.dismissDialog();
+						UiHelper.showShortToast(DataMaintenanceActivity.this, "考勤记录已更新");
+					}
+				});
 			}
 		}.start();
 	}
