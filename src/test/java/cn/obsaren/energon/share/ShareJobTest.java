@@ -40,6 +40,8 @@ public class ShareJobTest extends AppTestBase {
         entity.setTitle("年会通知");
         entity.setContent("本周五晚六点");
         entity.setShareUrl(backend.url() + "/info/annual.html");
+        // as on a device, a started activity must be declared
+        Shadows.shadowOf(detail.getApplication()).checkActivities(true);
         ShareLauncher.shareEntity(detail, entity);
 
         MobUIShell page = next(detail, MobUIShell.class);
