@@ -91,6 +91,7 @@ public class LiveShowJobTest extends LearningTestBase {
         assertEquals(1, stored.get("LiveType").getAsInt());
         String shown = screenText(room[0]);
         assertTrue(shown.contains("午间分享"));
+        assertTrue(shown.contains("主播: 张伟"));
         assertTrue(shown.contains("房间号: " + stored.get("WTxRoomId").getAsInt()));
         assertTrue(shown.contains("直播中"));
 

@@ -47,6 +47,10 @@ public class MySelfInfo {
         this.userSig = userSig;
     }
 
+    public String getNickName() {
+        return nickName;
+    }
+
     public void setNickName(String nickName) {
         this.nickName = nickName;
     }

@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tencent.qcloud.suixinbo.model.CurLiveInfo;
+import com.tencent.qcloud.suixinbo.model.MySelfInfo;
 
 /**
  * The live room screen. Video streaming needs the AV SDK, which is not in this build, so the room
@@ -30,12 +31,14 @@ public class LiveActivity extends Activity {
             addLine("课程: " + relId);
             return;
         }
-        String host = CurLiveInfo.getHostName() != null ? CurLiveInfo.getHostName() : CurLiveInfo.getHostID();
+        boolean hosting = getIntent().getIntExtra("id_status", 0) == 1;
+        String host = hosting ? MySelfInfo.getInstance().getNickName()
+                : CurLiveInfo.getHostName() != null ? CurLiveInfo.getHostName() : CurLiveInfo.getHostID();
         addLine(CurLiveInfo.getTitle());
         addLine("主播: " + host);
         addLine("房间号: " + CurLiveInfo.getRoomNum());
         addLine("人数: " + CurLiveInfo.getMembers());
-        addLine(getIntent().getIntExtra("id_status", 0) == 1 ? "直播中" : "观看中");
+        addLine(hosting ? "直播中" : "观看中");
     }
 
     private void addLine(String text) {
