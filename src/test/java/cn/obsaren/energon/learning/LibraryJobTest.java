@@ -42,8 +42,9 @@ public class LibraryJobTest extends LearningTestBase {
         }
         DetailLibraryActivity detail = next(library, DetailLibraryActivity.class);
         TextView collect = (TextView) detail.findViewById(R.id.detail_library_collect);
-        waitFor(() -> "收藏".equals(collect.getText().toString()));
-        assertEquals("产品架构入门", ((TextView) detail.findViewById(R.id.detail_library_name)).getText().toString());
+        TextView name = (TextView) detail.findViewById(R.id.detail_library_name);
+        waitFor(() -> "产品架构入门".equals(name.getText().toString()));
+        assertEquals("收藏", collect.getText().toString());
         assertEquals("王工", ((TextView) detail.findViewById(R.id.detail_library_author)).getText().toString());
 
         collect.performClick();
