@@ -2,7 +2,9 @@ package cn.obsaren.energon.cloud;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -75,6 +77,14 @@ public class NplJobTest extends LoggedInTest {
         assertTrue(text.contains("生产设备一批"));
         assertTrue(text.contains("执行"));
         assertTrue(text.contains("保证"));
+
+        Toolbar toolbar = (Toolbar) detail.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        assertTrue(detail.isFinishing());
     }
 
     @Test
