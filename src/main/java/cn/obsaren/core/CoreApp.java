@@ -123,6 +123,7 @@ public class CoreApp extends Application {
 
     private void sendPushInfo(String regId, String token, String userId, String channelId, String appId) {
         Intent intent = new Intent("action.initPush.settings");
+        intent.setPackage(getPackageName());
         intent.putExtra("appId", appId);
         intent.putExtra("userId", userId);
         intent.putExtra("channelId", channelId);
