@@ -57,6 +57,9 @@ public class LoadingDialog {
         TextView textView = (TextView) v.findViewById(R.id.tv_loading_dialog_text);
         textView.setText("加载中...");
 
+        if (mLoadingDialog != null) {
+            mLoadingDialog.cancel();
+        }
         mLoadingDialog = new Dialog(context, R.style.LoadingProgressDialog);
         mLoadingDialog.setCancelable(true);// 用户可以点击后退键关闭对话框
         mLoadingDialog.setCanceledOnTouchOutside(false);
