@@ -69,10 +69,11 @@ public class CommentAdapter extends BaseAdapter {
         CommentBean bean = (CommentBean) getItem(position);
         if(bean != null){
             Contact contact = MyApplication.getInstance().findContact(bean.getReviewer());
-            // With a blank avatar URL no load is started, so a recycled row keeps the previous
-            // row's image.
+            // With a blank avatar URL no load is started, so the row's image is cleared instead.
             if(!StringUtils.isBlank(contact.getHighImageUrl())){
                 GlideImageLoader2.load(context, holder.avatar, contact.getHighImageUrl());
+            }else{
+                holder.avatar.setImageDrawable(null);
             }
             holder.name.setText(contact.getUser_name());
             // Expects a timestamp of at least 16 characters, shaped like yyyy-MM-ddTHH:mm:ss. It
