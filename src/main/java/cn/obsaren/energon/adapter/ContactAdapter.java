@@ -2,6 +2,7 @@ package cn.obsaren.energon.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -95,9 +96,14 @@ public class ContactAdapter extends BaseAdapter implements HeaderAdapter {
         TextView division = (TextView) convertView.findViewById(R.id.address_book_item_division);
         View line = convertView.findViewById(R.id.address_book_item_line);
         name.setText(contact.getUser_name());
+        if (!(name.getTag() instanceof ColorStateList)) {
+            name.setTag(name.getTextColors());
+        }
         // A status of "0" greys the name. A null status skips the check.
         if(contact.getUser_status()!=null && contact.getUser_status().equals("0")) {
             name.setTextColor(context.getResources().getColor(R.color.gray_99));
+        } else {
+            name.setTextColor((ColorStateList) name.getTag());
         }
         //通讯录中如果该好友没有配置部门信息，则显示默认提示
         String _div = contact.getDivision();
