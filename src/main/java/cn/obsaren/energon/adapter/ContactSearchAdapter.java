@@ -73,6 +73,8 @@ public class ContactSearchAdapter extends BaseAdapter {
 			Spannable wordtoSpan = new SpannableString(n);
 			wordtoSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#59995d")), i, i+keyword.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			name.setText(wordtoSpan);
+		} else {
+			name.setText(n);
 		}
 		String iconUrl = contact.getHighImageUrl();
 		// Only values that are non-empty and pass the URL check are loaded remotely. Anything else
