@@ -174,10 +174,11 @@ public class GalleryAdapter extends BaseAdapter {
 			}
 
 			// Paths given through setSelectedPaths are matched against this row's path and toggled
-			// while the row is bound.
+			// the first time the row is bound; a matched path is then used up.
 			if(selectedPaths!=null) {
 				for(int i=0;i<selectedPaths.length;i++) {
-					if(selectedPaths[i].equals(items.get(position).sdcardPath)) {
+					if(selectedPaths[i]!=null && selectedPaths[i].equals(items.get(position).sdcardPath)) {
+						selectedPaths[i] = null;
 						toggleSelection(view, position);
 						break;
 					}
@@ -191,7 +192,7 @@ public class GalleryAdapter extends BaseAdapter {
 	}
 
 	public void setSelectedPaths(String[] selectedPaths) {
-		this.selectedPaths = selectedPaths;
+		this.selectedPaths = selectedPaths == null ? null : selectedPaths.clone();
 	}
 
 	public void setActionButtons(Button okButton,Button previewButton) {
