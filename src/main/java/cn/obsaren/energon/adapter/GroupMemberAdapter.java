@@ -232,8 +232,8 @@ public class GroupMemberAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * The network call runs off the UI thread. The raw response goes back in obj and the index in
-	 * arg1, and the handler handles it on the thread that created it.
+	 * The network call runs off the UI thread. The raw response and the member go back in obj, and
+	 * the handler handles it on the thread that created it.
 	 */
 	private void deleteMember(final int index) {
 		final GroupUser member = members.get(index);
@@ -245,7 +245,7 @@ public class GroupMemberAdapter extends BaseAdapter {
 				String result = ImGroupRequests.getInstance().deleteGroupUsers(group.getChatGroupID(), users);
 				final Message msg = handler.obtainMessage();
 				msg.what = 0;
-                msg.obj = result;
+                msg.obj = new Object[] {result, member};
                 msg.arg1 = index;
                 handler.sendMessage(msg);
 			}
@@ -258,15 +258,15 @@ public class GroupMemberAdapter extends BaseAdapter {
         public void handleMessage(android.os.Message msg) {
         	switch (msg.what) {
         	case 0:
-				ApiResponse response = JsonUtil.fromJson((String) msg.obj, ApiResponse.class);
+				ApiResponse response = JsonUtil.fromJson((String) ((Object[]) msg.obj)[0], ApiResponse.class);
 				if (!response.isSuccess()) {
 					UiHelper.dismissDialog();
 					UiHelper.showToast(context, response.getMessage());
 					return;
 				}
-				int index =  msg.arg1;
-				// Removes by the index captured when the delete mark was tapped.
-				members.remove(index);
+				GroupUser member = (GroupUser) ((Object[]) msg.obj)[1];
+				// Removes the member captured when the delete mark was tapped.
+				members.remove(member);
 				// Edit mode ends when four entries remain, for example two members plus the add
 				// and delete cells. Otherwise it stays on for further deletions.
 				if (members.size() == 4) {
@@ -278,6 +278,7 @@ public class GroupMemberAdapter extends BaseAdapter {
 				
 				// Receivers of "GroupChange" get the group with its updated count and users.
 				Intent broadcast = new Intent("GroupChange");
+				broadcast.setPackage(context.getPackageName());
 				// Button entries are excluded from the count: two for the owner, one for others.
 				// For example, 7 entries for the owner give 5 users.
 				int userCount = 0;
@@ -288,7 +289,7 @@ public class GroupMemberAdapter extends BaseAdapter {
 				}
 				group.setUserCount(String.valueOf(userCount));
 				List<Contact> users = new ArrayList<>();
-				for (GroupUser user : members) {
+				for (GroupUser user : members.subList(0, userCount)) {
 					Contact contact = user.toContact();
 					users.add(contact);
 				}
