@@ -81,6 +81,7 @@ public class GroupSearchAdapter extends BaseAdapter {
 			name.setText(gro.getGroupName() + "（" + gro.getUserCount() + "）");
 		}
 		//拼串成员
+		users.setText("");
 		StringBuffer sb = new StringBuffer();
 		// Only members whose name contains the keyword are listed.
 		List<Contact> cons= gro.getUsers();
@@ -115,7 +116,7 @@ public class GroupSearchAdapter extends BaseAdapter {
 			if (StringUtil.isEmpty(iconUrl)) {
 				icon.setImageResource(R.drawable.touxiang);
 			} else {
-				if (iconUrl.startsWith("http:"))
+				if (iconUrl.startsWith("http:") || iconUrl.startsWith("https:"))
 					ImageLoaderUtil.displayImage(context, icon, iconUrl);
 				else
 					ImageLoaderUtil.displayImage(context, icon, "file://" + iconUrl);
