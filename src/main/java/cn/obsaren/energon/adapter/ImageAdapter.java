@@ -50,7 +50,14 @@ public class ImageAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup view, int position, Object object) {
-        view.removeView((View) object);
+        View page = (View) object;
+        ViewTreeObserver.OnGlobalLayoutListener layoutListener =
+                (ViewTreeObserver.OnGlobalLayoutListener) page.getTag(R.id.image);
+        View imageView = page.findViewById(R.id.image);
+        if (layoutListener != null && imageView != null) {
+            imageView.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
+        }
+        view.removeView(page);
     }
 
     @Override
@@ -71,7 +78,7 @@ public class ImageAdapter extends PagerAdapter {
         observer = imageView.getViewTreeObserver();
         // Runs on every layout pass, so the usable height follows the visible frame, e.g. height
         // 1920 with frame top 75 gives 1845.
-        observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        final ViewTreeObserver.OnGlobalLayoutListener layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
             @Override
             public void onGlobalLayout() {
@@ -82,7 +89,9 @@ public class ImageAdapter extends PagerAdapter {
                 imageView.setScreen_H(screenHeight - screenTop);
                 imageView.setScreen_W(screenWidth);
             }
-        });
+        };
+        observer.addOnGlobalLayoutListener(layoutListener);
+        imageLayout.setTag(R.id.image, layoutListener);
 
         final ProgressBar spinner = (ProgressBar) imageLayout.findViewById(R.id.loading);
         imageView.setOnClickListener(new View.OnClickListener() {
