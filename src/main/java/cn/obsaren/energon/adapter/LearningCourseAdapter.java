@@ -90,6 +90,9 @@ public class LearningCourseAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // Uses the course captured at bind time. A blank id makes the tap do nothing.
+                if (course == null) {
+                    return;
+                }
                 String onlineCourseId =  course.getOnlineCourseId();
                 if (!StringUtils.isBlank(onlineCourseId)) {
                     Bundle bundle = new Bundle();
