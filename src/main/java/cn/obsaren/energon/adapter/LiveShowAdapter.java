@@ -121,10 +121,16 @@ public class LiveShowAdapter<T> extends BaseAdapter {
             // A blank avatar URL skips the image load.
             if (!StringUtils.isBlank(user.getHighImageUrl())) {
                 GlideImageLoader2.load(context, holder.authorAvatar, user.getHighImageUrl());
+            } else {
+                holder.authorAvatar.setImageDrawable(null);
             }
             holder.authorName.setText(user.getUser_name());
             holder.authorIdentity.setText(user.getJob());
 
+        } else {
+            holder.authorAvatar.setImageDrawable(null);
+            holder.authorName.setText("");
+            holder.authorIdentity.setText("");
         }
         holder.watcherSize.setText(watcherText);
         return view;
