@@ -87,10 +87,10 @@ public class OutAttendanceAdapter extends BaseAdapter {
 
             try {
                 // Keeps the first 16 characters of each time. If either time is null or shorter,
-                // the exception is swallowed and the recycled row keeps its previous time text.
+                // the exception is swallowed and the time text is left empty.
                 txtTime.setText(record.getBeginTime().substring(0, 16) + "  ~  " + record.getEndTime().substring(0, 16));
             } catch (Exception e) {
-
+                txtTime.setText("");
             }
 
             txtAddress.setText(record.getAddress());
