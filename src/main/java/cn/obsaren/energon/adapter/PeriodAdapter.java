@@ -165,7 +165,7 @@ public class PeriodAdapter extends BaseAdapter {
                 cWeekday = "六";
                 break;
             case "7":
-                cWeekday = "七";
+                cWeekday = "日";
                 break;
             default:
                 break;
