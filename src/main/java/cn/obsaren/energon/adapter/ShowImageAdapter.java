@@ -57,7 +57,13 @@ public class ShowImageAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup view, int position, Object object) {
-        view.removeView((View) object);
+        View page = (View) object;
+        Object layoutListener = page.getTag(R.id.image);
+        if (layoutListener instanceof ViewTreeObserver.OnGlobalLayoutListener) {
+            page.getViewTreeObserver().removeGlobalOnLayoutListener(
+                    (ViewTreeObserver.OnGlobalLayoutListener) layoutListener);
+        }
+        view.removeView(page);
     }
 
     @Override
@@ -75,7 +81,7 @@ public class ShowImageAdapter extends PagerAdapter {
         observer = imageView.getViewTreeObserver();
         // Runs on every layout pass, so the image's usable height is the screen height minus the
         // visible frame's top, e.g. 1920 - 75 = 1845.
-        observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        ViewTreeObserver.OnGlobalLayoutListener layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
             @Override
             public void onGlobalLayout() {
@@ -86,7 +92,9 @@ public class ShowImageAdapter extends PagerAdapter {
                 imageView.setScreen_H(screenHeight - screenTop);
                 imageView.setScreen_W(screenWidth);
             }
-        });
+        };
+        observer.addOnGlobalLayoutListener(layoutListener);
+        imageLayout.setTag(R.id.image, layoutListener);
 
         final ProgressBar spinner = (ProgressBar) imageLayout.findViewById(R.id.loading);
         imageView.setOnClickListener(new View.OnClickListener() {
