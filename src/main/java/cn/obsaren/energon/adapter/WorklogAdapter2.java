@@ -147,6 +147,9 @@ public class WorklogAdapter2 extends BaseAdapter {
                 GlideImageLoader2.loadWithOptions(context, holder.avatar,
                         contact.getHighImageUrl(), 5,
                         R.drawable.touxiang, R.drawable.touxiang, null);
+            } else {
+                holder.name.setText("");
+                holder.avatar.setImageResource(R.drawable.touxiang);
             }
 
             holder.worklogType.setText(WorklogType.getText(record.getWorklog_type()));
