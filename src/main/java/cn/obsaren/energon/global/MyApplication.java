@@ -690,6 +690,12 @@ public class MyApplication extends BaseApplication {
                     sendBroadcast(sendIntent);
                     LogUtil.log("download file ", "step3. localPath:" + record.getLocalPath());
                 }
+
+                @Override
+                public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
+                    downloadTasks.remove(url);
+                    LogUtil.log("download file ", "failed. localPath:" + record.getLocalPath() + ",msg:" + msg);
+                }
             });
             // The handler is stored under the original URL, matching the lookups in isDownloading
             // and cancelDownload.
@@ -846,11 +852,11 @@ public class MyApplication extends BaseApplication {
     }
 
     public void setVibrateNotice(boolean vibrate) {
-        EMChatManager.getInstance().getChatOptions().setNoticedByVibrate(true);
+        EMChatManager.getInstance().getChatOptions().setNoticedByVibrate(vibrate);
     }
 
     public void setSoundNotice(boolean sound) {
-        EMChatManager.getInstance().getChatOptions().setNoticeBySound(true);
+        EMChatManager.getInstance().getChatOptions().setNoticeBySound(sound);
     }
 
     protected void registerCallReceiver() {
@@ -1150,9 +1156,9 @@ public class MyApplication extends BaseApplication {
     public void saveAccountRecord(boolean rmbPwd, final String companyCode, final String phoneNbr, final String pwd, final UserInfo userInfo, final String cid, final String uid) {
         Set<String> accountSet = PrefsUtil2.getStringSet(this, "account_set", new HashSet<String>());
 
-        // Example: company "AB" and phone "123" give key "AB;123". An existing entry equal to the
+        // Example: company "AB" and phone "123" give key "ab;123". An existing entry equal to the
         // key is removed from the set, and its stored value is removed too.
-        String key = companyCode + ";" + phoneNbr;
+        String key = (companyCode + ";" + phoneNbr).toLowerCase();
 
         if (accountSet.size() > 0) {
             if (accountSet.contains(key)) {
@@ -1162,7 +1168,7 @@ public class MyApplication extends BaseApplication {
         }
 
         // With rmbPwd, the set gets the lowercased key ("ab;123"). The value stored under the
-        // original key is "cid;uid;pwd;imageUrl", for example "c1;u1;pw;url".
+        // same key is "cid;uid;pwd;imageUrl", for example "c1;u1;pw;url".
         if (rmbPwd) {
             accountSet.add(key.toLowerCase());
             PrefsUtil2.putStringSet(this, "account_set", accountSet);

@@ -320,7 +320,7 @@ public class LoginActivity extends BaseActivity implements View.OnLayoutChangeLi
         UiHelper.hideKeyboard(pswEdit);
         MyApplication.getInstance().setCallActive(false);
         boolean sound = (Boolean) PrefsUtil2.getValue(this, "sound",
-                false);
+                true);
         MyApplication.getInstance().setSoundNotice(sound);
         boolean vibrate = (Boolean) PrefsUtil2.getValue(this,
                 "vibrate", true);
