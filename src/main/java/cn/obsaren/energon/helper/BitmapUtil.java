@@ -72,7 +72,9 @@ public class BitmapUtil {
         File file = new File(imageDir, fileName);
         Bitmap bitmap = decodeSampledBitmap(sourcePath, 600, 338);
         try {
-            saveBitmap(bitmap, file.getAbsolutePath());
+            if (bitmap != null) {
+                saveBitmap(bitmap, file.getAbsolutePath());
+            }
         }catch(IOException ex){
             ex.printStackTrace();
         }
