@@ -61,9 +61,13 @@ public class ContactDao {
                 Cursor cursor = db.execQuery(new SqlInfo(sql,
                         String.valueOf(CoreApp.getInstance().getLoginCustomerID()),
                         String.valueOf(CoreApp.getInstance().getLoginUserID())));
-                while (cursor.moveToNext()) {
-                    Contact c = cursorToContact(cursor);
-                    list.add(c);
+                try {
+                    while (cursor.moveToNext()) {
+                        Contact c = cursorToContact(cursor);
+                        list.add(c);
+                    }
+                } finally {
+                    cursor.close();
                 }
             }
         } catch (DbException e) {
@@ -85,8 +89,12 @@ public class ContactDao {
                     + " where " + "LOWER(user_id)" + " = ?";
             Cursor cursor = MyApplication.getInstance().getDbUtils().execQuery(
                     new SqlInfo(sql, userId.toLowerCase()));
-            if (cursor.moveToNext()) {
-                contact = cursorToContact(cursor);
+            try {
+                if (cursor.moveToNext()) {
+                    contact = cursorToContact(cursor);
+                }
+            } finally {
+                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
