@@ -257,7 +257,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         if(state.equals(Environment.MEDIA_MOUNTED)){
         	file = new File(externalDir + File.separator + "ambgl" + File.separator + "crash" + File.separator);
             if(!file.exists()){
-            	file.mkdir();
+            	file.mkdirs();
             }
         }else{
         	file = ctx.getFilesDir();
