@@ -902,9 +902,13 @@ public class EnergonDao<T> {
 					"select * " + "from cn_obsaren_energon_model_SignModel " + "where currentUser=?"
 							+ " and signServerTime like ?", new String[]{currentUser, date + "%"});
 			if (cursor != null) {
-				while (cursor.moveToNext()) {
-					// Returns on the first row found.
-					return true;
+				try {
+					while (cursor.moveToNext()) {
+						// Returns on the first row found.
+						return true;
+					}
+				} finally {
+					cursor.close();
 				}
 			}
 		} catch (Exception e) {
