@@ -99,8 +99,7 @@ public class PinyinUtil {
 	 */
 	public static String toPinyinPlain(String str){
 		String result = "";
-		// Any failure, including a null input or a null lookup result at temp[0], yields "" for
-		// the whole string.
+		// Any failure, including a null input, yields "" for the whole string.
 		try{
 			StringBuffer buffer = new StringBuffer();
 			char[] ch = str.toCharArray();
@@ -112,7 +111,11 @@ public class PinyinUtil {
 					try{
 						String[] temp = PinyinHelper.toHanyuPinyinStringArray(
 								ch[i], format);
-						buffer.append(temp[0]);
+						if(temp != null){
+							buffer.append(temp[0]);
+						}else{
+							buffer.append(ch[i]);
+						}
 					}catch(BadHanyuPinyinOutputFormatCombination ex){
 						ex.printStackTrace();
 					}
