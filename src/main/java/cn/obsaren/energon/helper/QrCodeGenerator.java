@@ -24,9 +24,13 @@ public class QrCodeGenerator {
 		try{
 			if(width == 0){
 				qrWidth = 400;
+			}else{
+				qrWidth = width;
 			}
 			if(height == 0){
-				qrWidth = 400;
+				qrHeight = 400;
+			}else{
+				qrHeight = height;
 			}
 			// Null or empty content returns null before anything is encoded.
 			if((content == null) || "".equals(content) || content.length() < 1){
