@@ -24,6 +24,11 @@ public class CustomGallery implements Parcelable {
         // The write order here must match the read order in CustomGallery(Parcel). A new field
         // goes into both methods at the same position.
         out.writeInt(mData);
+        out.writeString(sdcardPath);
+        out.writeString(imageId);
+        out.writeInt(isSeleted ? 1 : 0);
+        out.writeInt(isAddIcon ? 1 : 0);
+        out.writeInt(isUploaded ? 1 : 0);
     }
     
 	public static final Parcelable.Creator<CustomGallery> CREATOR = new Parcelable.Creator<CustomGallery>() {
@@ -40,6 +45,11 @@ public class CustomGallery implements Parcelable {
   //注意，此处的读值顺序应当是和writeToParcel()方法中一致的
     private CustomGallery(Parcel in) {
         mData = in.readInt();
+        sdcardPath = in.readString();
+        imageId = in.readString();
+        isSeleted = in.readInt() != 0;
+        isAddIcon = in.readInt() != 0;
+        isUploaded = in.readInt() != 0;
     }
     
     private int mData;
@@ -53,7 +63,10 @@ public class CustomGallery implements Parcelable {
     
     @Override
     public boolean equals(Object o) {
+    	if (!(o instanceof CustomGallery)) {
+    		return false;
+    	}
     	CustomGallery gallery = (CustomGallery) o;
-    	return sdcardPath == gallery.sdcardPath;
+    	return sdcardPath == null ? gallery.sdcardPath == null : sdcardPath.equals(gallery.sdcardPath);
     }
 }
