@@ -17,6 +17,13 @@ public class ShareImage implements Parcelable {
 	 */
 	private ShareImage(Parcel in) {
 		mData = in.readInt();
+		sdcardPath = in.readString();
+		imageId = in.readString();
+		isSeleted = in.readByte() != 0;
+		isAddIcon = in.readByte() != 0;
+		isUploaded = in.readByte() != 0;
+		isTakePhoto = in.readByte() != 0;
+		uploading = in.readByte() != 0;
 	}
 
 	@Override
@@ -26,9 +33,15 @@ public class ShareImage implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel out, int flags) {
-		// Only mData crosses a Parcel. sdcardPath, imageId and the flags come back as null or
-		// false.
+		// mData, sdcardPath, imageId and the flags all cross a Parcel.
 		out.writeInt(mData);
+		out.writeString(sdcardPath);
+		out.writeString(imageId);
+		out.writeByte((byte) (isSeleted ? 1 : 0));
+		out.writeByte((byte) (isAddIcon ? 1 : 0));
+		out.writeByte((byte) (isUploaded ? 1 : 0));
+		out.writeByte((byte) (isTakePhoto ? 1 : 0));
+		out.writeByte((byte) (uploading ? 1 : 0));
 	}
 
 	public static final Parcelable.Creator<ShareImage> CREATOR = new Parcelable.Creator<ShareImage>() {
@@ -56,6 +69,9 @@ public class ShareImage implements Parcelable {
 	@Override
     public boolean equals(Object o) {
         // Equal when the sdcardPath values match, and two null paths count as equal.
+        if (!(o instanceof ShareImage)) {
+            return false;
+        }
         ShareImage si = (ShareImage)o;
         // 按本地路径内容比较
         return this.sdcardPath == null ? si.sdcardPath == null : this.sdcardPath.equals(si.sdcardPath);
