@@ -274,11 +274,15 @@ public class UserInfo implements Serializable, Comparable<UserInfo> {
 
 	@Override
 	public int compareTo(UserInfo another) {
-		// Returns -1 whenever the argument is null or either name is blank, whichever side it is.
-		// Two blank-named users therefore each compare as less than the other.
-		if (another == null || StringUtils.isBlank(userName)
-				|| StringUtils.isBlank(another.userName)) {
+		// Returns -1 whenever the argument is null. Blank names sort before non-blank ones, and
+		// two blank-named users compare as equal.
+		if (another == null) {
 			return -1;
+		}
+		boolean blank = StringUtils.isBlank(userName);
+		boolean anotherBlank = StringUtils.isBlank(another.userName);
+		if (blank || anotherBlank) {
+			return blank == anotherBlank ? 0 : (blank ? -1 : 1);
 		}
 		// Compares without regard to case, so "alice" sorts before "Bob".
 		return userName.compareToIgnoreCase(another.getUserName());
