@@ -98,7 +98,8 @@ public class WorkFlow implements Comparable<WorkFlow>
 
 	public String getFormattedTime()
 	{
-		return sdf.format(getDate());
+		Date date = getDate();
+		return sdf.format(date != null ? date : new Date(0));
 	}
 
 	public long getTimeMillis()
