@@ -245,7 +245,7 @@ public class Kpi implements Serializable {
 		}
 	}
 	
-	public static class KpiComment {
+	public static class KpiComment implements Serializable {
 		private String CommentId;
 		private String CreateBy;
 		private String CreateTime;
