@@ -115,8 +115,6 @@ public class FeeActivity extends BaseActivity implements View.OnClickListener {
 
         tabLayout.setupWithViewPager(viewPager);
 
-        // Opens on the page the caller requested, defaulting to income.
-        viewPager.setCurrentItem(getIntent().getIntExtra("pageIndex", 0));
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
@@ -151,6 +149,8 @@ public class FeeActivity extends BaseActivity implements View.OnClickListener {
 
             }
         });
+        // Opens on the page the caller requested, defaulting to income.
+        viewPager.setCurrentItem(getIntent().getIntExtra("pageIndex", 0));
         // Shows a progress dialog on the first load.
         loadBalance(true);
     }
@@ -179,7 +179,9 @@ public class FeeActivity extends BaseActivity implements View.OnClickListener {
                     protected void handleResult(ResponseData<BalanceEntity> data, int api) {
                         if (data == null || !data.IsSuccess || data.Data == null) {
                             resetFragments();
-                            ToastUtil.getInstance().showToast(FeeActivity.this, data.Message);
+                            if (data != null) {
+                                ToastUtil.getInstance().showToast(FeeActivity.this, data.Message);
+                            }
                             return;
                         }
                         balanceData = data;
@@ -216,6 +218,10 @@ public class FeeActivity extends BaseActivity implements View.OnClickListener {
                 ToastUtil.getInstance().showToast(FeeActivity.this, "请刷新后重试");
             } else {
                 Bundle bundle = new Bundle();
+                if (findBalanceItem(balanceData.Data.getBalanceList(), currentTabIndex) == null) {
+                    ToastUtil.getInstance().showToast(FeeActivity.this, "请刷新后重试");
+                    return;
+                }
                 // Only income and pay reach here, because the button is hidden on the reward page.
                 // The keys match what FeeCategoryActivity reads: Type, BalanceId and CategoryInfo.
                 switch (currentTabIndex) {
