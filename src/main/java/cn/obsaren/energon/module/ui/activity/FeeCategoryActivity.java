@@ -114,8 +114,8 @@ public class FeeCategoryActivity extends BaseActivity implements View.OnClickLis
                 } else {
                     categoryInfoBean = new CategoryInfoBean(nameEdit.getText().toString(), CoreApp.getInstance().getLoginUserID(), categories.get(categories.size() - 1).getIndex() + 1);
                 }
-                // The entry is added before the request. After a failed save it stays in the list,
-                // so another tap sends it again along with a second copy.
+                // The entry is added before the request. After a failed save it is taken out of
+                // the list again.
                 categories.add(categoryInfoBean);
 
                 // Without a BalanceId the entry is only added locally, and nothing is sent or
@@ -142,12 +142,16 @@ public class FeeCategoryActivity extends BaseActivity implements View.OnClickLis
 
                     @Override
                     protected void _onError(String message) {
+                        categories.remove(categories.size() - 1);
                         ToastUtil.getInstance().showToast(FeeCategoryActivity.this, message);
                     }
 
                     protected void handleResult(ResponseData data, int api) {
                         if (data == null || !data.IsSuccess) {
-                            ToastUtil.getInstance().showToast(FeeCategoryActivity.this, data.Message);
+                            categories.remove(categories.size() - 1);
+                            if (data != null) {
+                                ToastUtil.getInstance().showToast(FeeCategoryActivity.this, data.Message);
+                            }
                             return;
                         }
                         // Returns the full list as JSON under "CategoryInfo". FeeActivity stores
