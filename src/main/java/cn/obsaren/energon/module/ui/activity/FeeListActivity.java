@@ -95,8 +95,9 @@ public class FeeListActivity extends BaseActivity {
                     holder.setText(R.id.tv1, bean.getName())
                             .setText(R.id.tv2, NumberUtils.setNumberString(String.valueOf(bean.getMoney())))
                             .setText(R.id.tv3, bean.getCreateTime().substring(0, 10));
-                    // Looks up the creator's name by id and shows "未知" when the name is null.
-                    if (DaoHelper.getInstance().getEmployeeDao().load(bean.getCreateBy()).getUserName() != null)
+                    // Looks up the creator's name by id and shows "未知" when the creator or name is null.
+                    if (DaoHelper.getInstance().getEmployeeDao().load(bean.getCreateBy()) != null
+                            && DaoHelper.getInstance().getEmployeeDao().load(bean.getCreateBy()).getUserName() != null)
                         holder.setText(R.id.tv4, DaoHelper.getInstance().getEmployeeDao().load(bean.getCreateBy()).getUserName());
                     else
                         holder.setText(R.id.tv4, "未知");
@@ -192,7 +193,7 @@ public class FeeListActivity extends BaseActivity {
                             records.remove(pendingDeletePosition);
                             adapter.notifyDataSetChanged();
                             changed = true;
-                        } else {
+                        } else if (data != null) {
                             ToastUtil.getInstance().showToast(FeeListActivity.this, data.Message);
                         }
                     }
