@@ -69,8 +69,8 @@ public class RewardFragment extends BaseFragment implements XRecyclerView.Loadin
                 adapter.notifyDataSetChanged();
                 finishRefresh();
                 updateSummary();
-                // members were added to the saved categories, so store the new list
-                if (savedCategories != null && savedCategories.size() != categories.size()) {
+                // categories were generated or members were added to the saved ones, so store the new list
+                if (savedCategories == null || savedCategories.size() != categories.size()) {
                     saveCategories(balanceBean.getBalanceId(), categories);
                 }
             }
