@@ -134,6 +134,7 @@ public abstract class BaseListFragment<T extends BaseListPresenter, K> extends B
      */
     @Override
     public void showRefreshFinish(List dataList) {
+        refreshView();
         mRecyclerView.refreshComplete();
         mAdapter.setNewData(dataList);
     }
@@ -145,7 +146,9 @@ public abstract class BaseListFragment<T extends BaseListPresenter, K> extends B
     public void showToastError() {
         mRecyclerView.reset();
         // Steps PAGE back, so a failed load-more retries the same page.
-        PAGE--;
+        if (PAGE > 0) {
+            PAGE--;
+        }
         ToastUtil.getInstance().showToast(mPresenter.getContext(), R.string.no_network);
     }
 
