@@ -241,14 +241,18 @@ public class SyncApplicationService extends IntentService {
         } else if(application instanceof BusinessApplication) {
             // 出差.
             applicationDao.setType(2);
-            // The description comes from the first record only, so the record list must not be
-            // empty.
-            applicationDao.setDescription(((BusinessApplication.SubItem) ((BusinessApplication) application).getRecordList().get(0)).getReason());
+            // The description comes from the first record only; an empty record list leaves it
+            // unset.
+            if (!((BusinessApplication) application).getRecordList().isEmpty()) {
+                applicationDao.setDescription(((BusinessApplication.SubItem) ((BusinessApplication) application).getRecordList().get(0)).getReason());
+            }
         } else if(application instanceof ExpenseApplication) {
             // 报销.
             applicationDao.setType(3);
             // The same first-entry rule applies to expense items.
-            applicationDao.setDescription(((ExpenseApplication.SubItem) ((ExpenseApplication) application).getItemList().get(0)).getReason());
+            if (!((ExpenseApplication) application).getItemList().isEmpty()) {
+                applicationDao.setDescription(((ExpenseApplication.SubItem) ((ExpenseApplication) application).getItemList().get(0)).getReason());
+            }
         } else if(application instanceof LoanApplication) {
             // 借款.
             applicationDao.setType(4);
@@ -256,7 +260,9 @@ public class SyncApplicationService extends IntentService {
         } else if(application instanceof OvertimeApplication) {
             // 加班.
             applicationDao.setType(5);
-            applicationDao.setDescription(((OvertimeApplication.SubItem) ((OvertimeApplication) application).getRecordList().get(0)).getReason());
+            if (!((OvertimeApplication) application).getRecordList().isEmpty()) {
+                applicationDao.setDescription(((OvertimeApplication.SubItem) ((OvertimeApplication) application).getRecordList().get(0)).getReason());
+            }
         } else if(application instanceof FillClockApplication) {
             // 补签.
             applicationDao.setType(6);
