@@ -123,6 +123,7 @@ public class SyncAttendanceService extends Service {
             }
         } catch (JSONException ex) {
             ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
     }
 }
