@@ -389,6 +389,8 @@ public class CommonWebViewActivity extends BaseActivity implements View.OnClickL
                     JSONObject json = new JSONObject(result);
                     if (json.getBoolean("IsSuccess")) {
                         url = ApiConfig.lightAppUrl + "?bid=" + groupId;
+                        qyyTempId = selQyyTempId;
+                        mRight.setText("解绑模板");
                         mEmptyView.setVisibility(View.GONE);
                         mWebView.loadUrl(url);
                     } else {
