@@ -248,6 +248,8 @@ public class AddressBookActivity extends BaseActivity implements OnClickListener
             // Filtered lists (hasHeader false) hide the side bar and skip rebuilding its letters,
             // since a department subset has no matching index.
             sideBar.setVisibility(View.INVISIBLE);
+        } else {
+            sideBar.setVisibility(View.VISIBLE);
         }
         // The sort runs on a worker thread and reorders the shared contacts list in place. Message
         // 1 is only posted after the sort, so the adapter is built from the sorted order.
@@ -431,7 +433,7 @@ public class AddressBookActivity extends BaseActivity implements OnClickListener
                 break;
 
             case R.id.rel_all:
-                contacts.clear();
+                contacts = new ArrayList<>();
                 contacts.addAll(allContacts);
                 refreshContactList(false);
                 drawerLayout.closeDrawer(Gravity.LEFT);
