@@ -194,13 +194,13 @@ public class DetailContactActivity extends BaseActivity implements OnClickListen
             }
         }).start();
 
-        // contact must be non-null here, since isContactActive dereferences it.
-        if (!isContactActive(contact)) {
+        // contact is still null here while request 0 is pending; its reply starts request 2.
+        if (contact != null && !isContactActive(contact)) {
             chatText.setBackgroundColor(getResources().getColor(R.color.lightgrey));
             chatText.setText("已离职");
         }
         // 获取最后登录时间
-        startThread(this, 2, false);
+        if (contact != null) startThread(this, 2, false);
     }
 
     // 加载通讯录中人员详细信息
@@ -519,6 +519,7 @@ public class DetailContactActivity extends BaseActivity implements OnClickListen
                             contact.setSuperiorName(obj.getString("SuperiorName"));
                             contact.setSuperiorID(obj.getString("SuperiorID"));
                             loadContact();
+                            startThread(this, 2, false);
                             break;
                         case 1:
                             String key = "pQueryWorkLogRecord";
@@ -591,7 +592,7 @@ public class DetailContactActivity extends BaseActivity implements OnClickListen
                 // exclude it by id.
                 for (Contact contact : contacts) {
                     if (contact != null) {
-                        if (contact.getDivision().equalsIgnoreCase(DetailContactActivity.this.contact.getDivision()) &&
+                        if (contact.getDivision() != null && contact.getDivision().equalsIgnoreCase(DetailContactActivity.this.contact.getDivision()) &&
                                 !contact.getUser_id().equalsIgnoreCase(DetailContactActivity.this.contact.getUser_id())) {
                             partners.add(contact);
                         }
