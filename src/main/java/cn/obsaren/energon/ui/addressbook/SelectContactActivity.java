@@ -129,9 +129,9 @@ public class SelectContactActivity extends BaseActivity implements View.OnClickL
             // server's Message is shown.
             if (result.optBoolean("IsSuccess")
                     && result.optInt("ResultCode") == 0) {
-                JSONArray userArray = result.optJSONObject("Data")
-                        .optJSONArray("IMGroupUsers");
-                String s = userArray.toString();
+                JSONObject data = result.optJSONObject("Data");
+                JSONArray userArray = data == null ? null : data.optJSONArray("IMGroupUsers");
+                String s = userArray == null ? "" : userArray.toString();
                 if (!StringUtils.isBlank(s)) {
                     List<GroupUser> groupUsers = JsonUtil.parseArray(s, GroupUser.class);
                     contacts = new ArrayList<Contact>();
