@@ -366,7 +366,7 @@ public class AgendaDetailActivity extends BaseActivity implements View.OnClickLi
                         String repeatEnd = agenda.getRepeatEnd();
                         setPickedTime(
                             repeatEndText,
-                            StringUtils.isBlank(repeatEnd) ? "0001-01-01 00:00:00"
+                            StringUtils.isBlank(repeatEnd) ? "0001-01-01 00:00"
                                 : repeatEnd.length() > 16 ? repeatEnd.substring(0, 16) : repeatEnd);
                     }
                 }
@@ -386,7 +386,7 @@ public class AgendaDetailActivity extends BaseActivity implements View.OnClickLi
                     // Position 1 ("于日期") opens the shared picker anchored on the repeat-end field.
                     if (position == 0) {
                         repeatEndText.setText("永不");
-                        agenda.setRepeatEnd("永不");
+                        agenda.setRepeatEnd("0001-01-01 00:00:00");
                         repeatEndText.setError(null);
                     }
                     else
@@ -505,7 +505,7 @@ public class AgendaDetailActivity extends BaseActivity implements View.OnClickLi
                         // The local copy is saved only while the current user is still the
                         // creator, the owner or a partner. The partner list holds user ids.
                         if (agenda.getCreateBy().equals(currentUserId)
-                            || agenda.getOwner().equals(currentUserId)
+                            || currentUserId.equals(agenda.getOwner())
                             || agenda.getPartnerList().contains(currentUserId)) {
                             persistAgenda(ACTION_UPDATE);
                         }
