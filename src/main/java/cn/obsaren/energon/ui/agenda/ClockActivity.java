@@ -63,6 +63,7 @@ public class ClockActivity extends BaseActivity {
             PendingIntent.getActivity(
                 MyApplication.getInstance().getApplicationContext(),
                 (int)when / 1000, intent, 0);
+        notification.setLatestEventInfo(context, title, "有一条日程马上要开始了！！！", contentIntent);
         // The fixed id 1000 means a later reminder replaces the earlier notification.
         notificationManager.notify(1000, notification);
         finish();
