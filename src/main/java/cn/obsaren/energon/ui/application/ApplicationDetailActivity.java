@@ -355,6 +355,7 @@ public class ApplicationDetailActivity extends BaseActivity implements View.OnCl
                         applicationRecord.setState(2);
                         applicationRecord.setBodyJson(JsonUtil.toJson(applicationBody));
                         bindStateViews();
+                        bindComments();
                         hideApproverInfo();
 
                         EnergonDao.getInstance().save(applicationRecord);
