@@ -173,14 +173,17 @@ public class ApplicationListActivity extends BaseActivity implements NetTask {
                 if (pageIndex > 0) {
                     selector = selector.offset(pageIndex * 20);
                 }
-                fetchedList.clear();
+                List<ApplicationDao> result = new ArrayList<>();
                 try {
                     List<ApplicationDao> list = dbUtils.findAll(selector);
                     if (list != null) {
-                        fetchedList.addAll(list);
+                        result.addAll(list);
                     }
                 } catch (DbException e) {
                     e.printStackTrace();
+                }
+                synchronized (this) {
+                    fetchedList = result;
                 }
                 break;
             }
