@@ -89,6 +89,7 @@ public class CreateApplicationActivity extends BaseActivity implements View.OnCl
     protected void afterViewInit() {
         // The first fragment is chosen by the launch type; later switches come from the title
         // popup.
+        restoreFragments();
         showFragment(applicationType);
     }
 
@@ -164,6 +165,16 @@ public class CreateApplicationActivity extends BaseActivity implements View.OnCl
         }
     }
 
+    private void restoreFragments() {
+        vacationFragment = (CreateVacationFragment) getSupportFragmentManager().findFragmentByTag("vacation");
+        businessFragment = (CreateBusinessFragment) getSupportFragmentManager().findFragmentByTag("business");
+        expenseFragment = (CreateExpenseFragment) getSupportFragmentManager().findFragmentByTag("expense");
+        loanFragment = (CreateLoanFragment) getSupportFragmentManager().findFragmentByTag("loan");
+        overtimeFragment = (CreateOvertimeFragment) getSupportFragmentManager().findFragmentByTag("overtime");
+        fillClockFragment = (CreateFillClockFragment) getSupportFragmentManager().findFragmentByTag("fillClock");
+        otherFragment = (CreateOtherFragment) getSupportFragmentManager().findFragmentByTag("other");
+    }
+
     private void hideAllFragments() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Only visible fragments are hidden. A fragment that was never added stays null or unadded
@@ -211,7 +222,7 @@ public class CreateApplicationActivity extends BaseActivity implements View.OnCl
                 // Added on first display, only shown afterwards, so the same fragment is never
                 // added twice.
                 if (!vacationFragment.isAdded()) {
-                    transaction.add(R.id.fl_content, vacationFragment);
+                    transaction.add(R.id.fl_content, vacationFragment, "vacation");
                 } else {
                     transaction.show(vacationFragment);
                 }
@@ -222,7 +233,7 @@ public class CreateApplicationActivity extends BaseActivity implements View.OnCl
                     businessFragment = new CreateBusinessFragment();
                 }
                 if (!businessFragment.isAdded()) {
-                    transaction.add(R.id.fl_content, businessFragment);
+                    transaction.add(R.id.fl_content, businessFragment, "business");
                 } else {
                     transaction.show(businessFragment);
                 }
@@ -233,7 +244,7 @@ public class CreateApplicationActivity extends BaseActivity implements View.OnCl
                     expenseFragment = new CreateExpenseFragment();
                 }
                 if (!expenseFragment.isAdded()) {
-                    transaction.add(R.id.fl_content, expenseFragment);
+                    transaction.add(R.id.fl_content, expenseFragment, "expense");
                 } else {
                     transaction.show(expenseFragment);
                 }
@@ -244,7 +255,7 @@ public class CreateApplicationActivity extends BaseActivity implements View.OnCl
                     loanFragment = new CreateLoanFragment();
                 }
                 if (!loanFragment.isAdded()) {
-                    transaction.add(R.id.fl_content, loanFragment);
+                    transaction.add(R.id.fl_content, loanFragment, "loan");
                 } else {
                     transaction.show(loanFragment);
                 }
@@ -255,7 +266,7 @@ public class CreateApplicationActivity extends BaseActivity implements View.OnCl
                     overtimeFragment = new CreateOvertimeFragment();
                 }
                 if (!overtimeFragment.isAdded()) {
-                    transaction.add(R.id.fl_content, overtimeFragment);
+                    transaction.add(R.id.fl_content, overtimeFragment, "overtime");
                 } else {
                     transaction.show(overtimeFragment);
                 }
@@ -270,7 +281,7 @@ public class CreateApplicationActivity extends BaseActivity implements View.OnCl
                             getIntent().getIntExtra("fillType", 0));
                 }
                 if (!fillClockFragment.isAdded()) {
-                    transaction.add(R.id.fl_content, fillClockFragment);
+                    transaction.add(R.id.fl_content, fillClockFragment, "fillClock");
                 } else {
                     transaction.show(fillClockFragment);
                 }
@@ -286,7 +297,7 @@ public class CreateApplicationActivity extends BaseActivity implements View.OnCl
                 }
 
                 if(!otherFragment.isAdded()){
-                    transaction.add(R.id.fl_content, otherFragment);
+                    transaction.add(R.id.fl_content, otherFragment, "other");
                 }else{
                     transaction.show(otherFragment);
                 }
