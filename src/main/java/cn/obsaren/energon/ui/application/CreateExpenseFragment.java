@@ -274,13 +274,16 @@ public class CreateExpenseFragment extends BaseCreateApplicationFragment impleme
                         if (path.contains(".")) {
                             try {
                                 String value = FileRequest.getInstance().uploadImage(new File(path), 0);
-                                // With a null response, "{}" makes optString return "", so an
-                                // empty id is added for that receipt.
+                                // With a null response, "{}" makes optString return "", and an
+                                // empty id ends the upload with no result.
                                 if (value == null) value = "{}";
                                 JSONObject jsonObject1 = new JSONObject(value);
-                                pathList.add(jsonObject1.optString("FileId"));
+                                String fileId = jsonObject1.optString("FileId");
+                                if (fileId.isEmpty()) return null;
+                                pathList.add(fileId);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                return null;
                             }
                         } else {
                             pathList.add(path);
@@ -589,17 +592,20 @@ public class CreateExpenseFragment extends BaseCreateApplicationFragment impleme
             new Thread() {
                 @Override
                 public void run() {
+                    File file = null;
                     try {
                         Uri uri = Uri.fromFile(new File(filePath));
                         File file0 = FileUtils.getFileFromUri(mActivity, uri);
-                        File file = NativeUtil.compressImage(CreateExpenseFragment.this.getActivity(), file0);
+                        file = NativeUtil.compressImage(CreateExpenseFragment.this.getActivity(), file0);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    synchronized (compressedFiles) {
                         compressedFiles.put(indexOf(filePath, array), file);
                         if (compressedFiles.size() == array.length) {
                             handler.sendEmptyMessage(17);
                             LoadingDialog.cancelDialogForLoading();
                         }
-                    } catch (IOException e) {
-                        e.printStackTrace();
                     }
                 }
             }.start();
@@ -624,6 +630,8 @@ public class CreateExpenseFragment extends BaseCreateApplicationFragment impleme
      */
     private void showReceiptImages() {
         for (Map.Entry entry : sortedCopy(compressedFiles).entrySet()) {
+            if (entry.getValue() == null) continue;
+            final ExpenseApplication.SubItem owner = subItems.get(currentItemIndex);
             ImageView imageView = new ImageView(mActivity);
             imageView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
@@ -631,9 +639,13 @@ public class CreateExpenseFragment extends BaseCreateApplicationFragment impleme
                     if (v.getTag() != null) {
                         // The tag is the view's current grid position set by refreshImageTags.
                         int index = (int) v.getTag();
+                        receiptGrid = (GridLayout) v.getParent();
                         receiptGrid.removeViewAt(index);
                         receiptGrid.requestLayout();
                         refreshImageTags();
+                        List<String> receipts = owner.getReceiptList();
+                        receipts.remove(index);
+                        owner.setReceiptList(receipts);
                     }
                     return false;
                 }
@@ -650,7 +662,7 @@ public class CreateExpenseFragment extends BaseCreateApplicationFragment impleme
                     0, R.drawable.load_img, R.drawable.load_img, null);
 
             // receiptGrid now points at the grid of the row that last received images, and
-            // refreshImageTags and long-press removal act on that field.
+            // refreshImageTags acts on that field; long-press removal repoints it first.
             receiptGrid = (GridLayout) subExpenseContainer.getChildAt(currentItemIndex).findViewById(R.id.gl_receipts);
             receiptGrid.addView(imageView, receiptGrid.getChildCount() - 1);
             refreshImageTags();
