@@ -156,10 +156,11 @@ public class CreateLoanFragment extends BaseCreateApplicationFragment
             return;
         }
 
-        // An empty field leaves loanMoney unchanged. It starts at 0, so a first submit with no
-        // amount fails the check below.
+        // An empty field resets loanMoney to 0, so a submit with no amount fails the check below.
         if(!TextUtils.isEmpty(etLoanMoney.getText()))
             loanMoney = Float.valueOf(etLoanMoney.getText().toString());
+        else
+            loanMoney = 0;
         if(loanMoney <= 0 || loanDate == null
                 || repayDate == null
                 || TextUtils.isEmpty(etReason.getText())){
