@@ -336,6 +336,7 @@ public class OtherApplicationDetailActivity extends BaseActivity implements View
                             comments.add(comment);
                             application.setCommentList(comments);
                             updateActionButtons();
+                            refreshComments();
                             // Reject hides the approver info block, while approve leaves it as it
                             // is.
                             hideApproverInfo();
@@ -550,10 +551,12 @@ public class OtherApplicationDetailActivity extends BaseActivity implements View
         boolean isReviewer = false;
         // Only entries with auditorType 1 make the user a reviewer. Being on the copy list does
         // not enable approve, reject or transfer.
-        for (ApplicationReviewer reviewer : application.getReviewerList()) {
-            if (reviewer.getAuditorType() == 1 && reviewer.getUserId().equals(currentUserId)) {
-                isReviewer = true;
-                break;
+        if (application.getReviewerList() != null) {
+            for (ApplicationReviewer reviewer : application.getReviewerList()) {
+                if (reviewer.getAuditorType() == 1 && reviewer.getUserId().equals(currentUserId)) {
+                    isReviewer = true;
+                    break;
+                }
             }
         }
         boolean isProposer = application.getProposer().equals(currentUserId);
