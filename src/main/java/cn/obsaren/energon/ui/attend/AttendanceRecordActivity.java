@@ -146,8 +146,9 @@ public class AttendanceRecordActivity extends BaseActivity implements Attendance
 
     @Override
     public void onRecordsLoaded() {
-        viewPager.beginFakeDrag();
-        viewPager.fakeDragBy(1.0f);
-        viewPager.endFakeDrag();
+        if (viewPager.beginFakeDrag()) {
+            viewPager.fakeDragBy(1.0f);
+            viewPager.endFakeDrag();
+        }
     }
 }
