@@ -344,6 +344,7 @@ public class AttendanceRecordFragment extends BaseFragment implements View.OnCli
     private class AttendanceLoadTask extends AsyncTask<Void, Void, Void> {
 
         private int year, month, day;
+        private List<OutAttendanceRecord> loadedRecords;
 
         AttendanceLoadTask(int year, int month, int day) {
             this.year = year;
@@ -369,11 +370,9 @@ public class AttendanceRecordFragment extends BaseFragment implements View.OnCli
             else
                 signOutModel = null;
 
-            // Cleared and refilled rather than reassigned, because the out-sign adapter is built
-            // from this list and afterwards only notified.
-            outRecords.clear();
-            if (!CollectionUtil.isEmpty(records))
-                outRecords.addAll(records);
+            // Handed to onPostExecute, where the list is cleared and refilled rather than
+            // reassigned, because the out-sign adapter is built from it and afterwards only notified.
+            loadedRecords = records;
 
             return null;
         }
@@ -382,6 +381,9 @@ public class AttendanceRecordFragment extends BaseFragment implements View.OnCli
         protected void onPostExecute(Void aVoid) {
             // Views are touched only while the fragment is still attached.
             if (!isDetached()) {
+                outRecords.clear();
+                if (!CollectionUtil.isEmpty(loadedRecords))
+                    outRecords.addAll(loadedRecords);
                 showViews(signTipLayout);
                 refreshSignIn();
                 refreshSignOut();
@@ -483,7 +485,7 @@ public class AttendanceRecordFragment extends BaseFragment implements View.OnCli
      * 刷新签到信息
      */
     private void refreshSignIn() {
-        if (signInModel != null) {
+        if (signInModel != null && !StringUtils.isBlank(signInModel.getSignServerTime())) {
             showViews(signInInfo, signInTime, signInStatus, signInAddress);
             hideViews(noSignInTip, signInFillButton);
             // Characters 11 to 16 of yyyy-MM-dd HH:mm:ss give HH:mm, e.g. 09:05.
@@ -519,7 +521,7 @@ public class AttendanceRecordFragment extends BaseFragment implements View.OnCli
      * 刷新签退信息
      */
     private void refreshSignOut() {
-        if (signOutModel != null) {
+        if (signOutModel != null && !StringUtils.isBlank(signOutModel.getSignServerTime())) {
             showViews(signOutInfo, signOutTime, signOutStatus, signOutAddress);
             hideViews(noSignOutTip, signOutFillButton);
             signOutTime.setText(signOutModel.getSignServerTime().substring(11, 16));
@@ -546,9 +548,9 @@ public class AttendanceRecordFragment extends BaseFragment implements View.OnCli
             } else {
                 hideViews(signOutInfo);
             }
-            // Uses today's date, not the selected one. A result of 0 hides the sign-out section
+            // Uses the selected date. A result of 0 hides the sign-out section
             // even if the placeholder was just shown.
-            if (DateUtil.compareToNow(String.format("%s-%s-%s", year, month, day)) == 0) {
+            if (DateUtil.compareToNow(String.format("%s-%s-%s", date[0], date[1], date[2])) == 0) {
                 hideViews(signOutInfo);
             }
         }
