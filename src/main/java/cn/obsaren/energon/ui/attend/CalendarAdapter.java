@@ -141,6 +141,7 @@ public class CalendarAdapter extends BaseAdapter {
         boolean notInCurrentMonth = false;
         if (StringUtils.isBlank(day.trim())) {
             notInCurrentMonth = true;
+            holder.dateText.setBackgroundResource(0);
         } else {
             // Zero-pads month and day into "yyyy-MM-dd" for parsing and for daysBeforeToday.
             d += (Integer.parseInt(getDisplayMonth()) < 10) ? "0" + getDisplayMonth() : getDisplayMonth();
