@@ -327,7 +327,9 @@ public class QueryAttendActivity extends BaseActivity implements View.OnClickLis
      * 刷新日历
      */
     private void refreshCalendar() {
-        calendarAdapter.notifyDataSetChanged();
+        if (calendarAdapter != null) {
+            calendarAdapter.notifyDataSetChanged();
+        }
     }
 
     @Override
