@@ -189,6 +189,7 @@ public class ReleaseAvActivity extends Activity implements TextWatcher, View.OnC
                     if (coverReady) {
                         if (uploading) {
                             UiHelper.showToast(context, "请等待封面上传完成");
+                            return;
                         }
                         uploadCover();
                     } else {
@@ -249,7 +250,10 @@ public class ReleaseAvActivity extends Activity implements TextWatcher, View.OnC
                         if (coverPath == null) {
                             return;
                         }
-                        Bitmap bitmap = BitmapFactory.decodeFile(coverPath);
+                        Bitmap bitmap = decodeSampled(coverPath);
+                        if (bitmap == null) {
+                            return;
+                        }
 
                         // rotate the picture upright according to the stored orientation
                         int rotation = !(orientation == null || "".equals(orientation)) ? Integer
@@ -274,6 +278,21 @@ public class ReleaseAvActivity extends Activity implements TextWatcher, View.OnC
                     break;
             }
         }
+    }
+
+    private Bitmap decodeSampled(String path) {
+        BitmapFactory.Options opts = new BitmapFactory.Options();
+        opts.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, opts);
+        int maxW = getResources().getDisplayMetrics().widthPixels;
+        int maxH = getResources().getDisplayMetrics().heightPixels;
+        int sample = 1;
+        while (opts.outWidth / (sample * 2) >= maxW && opts.outHeight / (sample * 2) >= maxH) {
+            sample *= 2;
+        }
+        opts.inJustDecodeBounds = false;
+        opts.inSampleSize = sample;
+        return BitmapFactory.decodeFile(path, opts);
     }
 
     @Override
@@ -328,10 +347,10 @@ public class ReleaseAvActivity extends Activity implements TextWatcher, View.OnC
         new Thread(new Runnable() {
             @Override
             public void run() {
-                File file = new File(compressedCoverPath);
+                File file = compressedCoverPath != null ? new File(compressedCoverPath) : null;
                 String uploadImageUrl;
-                // When the thumbnail file is missing, no further step is sent.
-                if (file.exists()) {
+                // When the thumbnail file is missing, the upload is skipped and step 2 still runs.
+                if (file != null && file.exists()) {
                     String uploadResult = FileRequest.getInstance().uploadImage(file, 0);
                     // A failed upload or unparsable reply leaves coverUrl at its previous value,
                     // and step 2 still runs.
@@ -343,12 +362,12 @@ public class ReleaseAvActivity extends Activity implements TextWatcher, View.OnC
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    uploading = false;
-                    // Cleared so a later start tap goes straight to step 2 without uploading
-                    // again.
-                    coverReady = false;
-                    messageHandler.sendEmptyMessage(2);
                 }
+                uploading = false;
+                // Cleared so a later start tap goes straight to step 2 without uploading
+                // again.
+                coverReady = false;
+                messageHandler.sendEmptyMessage(2);
             }
         }).start();
 
