@@ -80,6 +80,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The conversation with one user or in one group. Extras: "groupId" (the group's bind id, or the
@@ -162,9 +164,10 @@ public class ChatActivity extends SwipBaseActivity implements View.OnClickListen
     private boolean recording = false;
     private int voiceLength;
     /**
-     * The files being uploaded, sent in this order when their ids come back.
+     * The files of each running upload, by its key, sent in this order when their ids come back.
      */
-    private final List<File> uploads = new ArrayList<>();
+    private final Map<Integer, List<File>> uploads = new ConcurrentHashMap<>();
+    private int uploadSeq;
 
     private ProjectManageFragment projectFragment;
     private GeocodeSearch geocodeSearch;
@@ -459,18 +462,19 @@ public class ChatActivity extends SwipBaseActivity implements View.OnClickListen
     }
 
     private void upload(int what, File... files) {
-        uploads.clear();
-        uploads.addAll(Arrays.asList(files));
-        startThread(this, what);
+        // Each upload keeps its own files; the kind is the key modulo 4.
+        int key = ++uploadSeq * 4 + what;
+        uploads.put(key, Arrays.asList(files));
+        startThread(this, key);
     }
 
     @Override
     public String run(int what) {
         List<String> results = new ArrayList<>();
-        for (File file : uploads) {
-            if (what == WHAT_UPLOAD_IMAGE) {
+        for (File file : uploads.get(what)) {
+            if (what % 4 == WHAT_UPLOAD_IMAGE) {
                 results.add(FileRequest.getInstance().uploadImage(file, 0));
-            } else if (what == WHAT_UPLOAD_VOICE) {
+            } else if (what % 4 == WHAT_UPLOAD_VOICE) {
                 results.add(FileRequest.getInstance().uploadAudio(file, voiceLength));
             } else {
                 results.add(FileRequest.getInstance().uploadFile(file));
@@ -483,13 +487,14 @@ public class ChatActivity extends SwipBaseActivity implements View.OnClickListen
     @Override
     public void handleAction(Message msg) {
         try {
+            List<File> files = uploads.remove(msg.what);
             JSONArray results = new JSONArray((String) msg.obj);
             for (int i = 0; i < results.length(); i++) {
                 String fileId = results.getJSONObject(i).getString("FileId");
-                File file = uploads.get(i);
-                if (msg.what == WHAT_UPLOAD_IMAGE) {
+                File file = files.get(i);
+                if (msg.what % 4 == WHAT_UPLOAD_IMAGE) {
                     sendFile(EMMessage.Type.IMAGE, new ImageMessageBody(file), FileRequest.getInstance().buildImageUrl(fileId, 0));
-                } else if (msg.what == WHAT_UPLOAD_VOICE) {
+                } else if (msg.what % 4 == WHAT_UPLOAD_VOICE) {
                     sendFile(EMMessage.Type.VOICE, new VoiceMessageBody(file, voiceLength), FileRequest.getInstance().buildAudioUrl(fileId));
                 } else {
                     sendFile(EMMessage.Type.FILE, new NormalFileMessageBody(file), FileRequest.getInstance().buildFileUrl(fileId));
