@@ -283,6 +283,9 @@ public class CreateGroupActivity extends SwipBaseActivity implements NetTask {
                 case 1:
                     // By the time message 1 arrives, loadContacts has already sorted contacts,
                     // removed the current user and filled letters.
+                    if (contactListView == null) {
+                        break;
+                    }
                     sideBar.setLetters(letters);
                     contactAdapter = new ContactAdapter3(CreateGroupActivity.this, contacts, groupUsers);
                     contactListView.setAdapter(contactAdapter);
@@ -543,7 +546,7 @@ public class CreateGroupActivity extends SwipBaseActivity implements NetTask {
                             }
                                 // The trailing comma is cut off. For example, with creator A and
                                 // members A, B and C, sb is "B,C," and the notice reads "A邀请B,C".
-                                sendGroupNotice(String.format("%s邀请%s",createrName,sb.toString().substring(0,sb.lastIndexOf(","))),chatGroup.getBindGroupID());
+                                sendGroupNotice(String.format("%s邀请%s",createrName,sb.toString().substring(0,Math.max(0, sb.lastIndexOf(",")))),chatGroup.getBindGroupID());
                             handler.sendEmptyMessage(3);
                         }
                     }
