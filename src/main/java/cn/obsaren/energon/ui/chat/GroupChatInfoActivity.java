@@ -156,7 +156,7 @@ public class GroupChatInfoActivity extends SwipBaseActivity implements View.OnCl
 			// Stick rows are keyed by the bind group id, not by groupId. The switch listener below
 			// saves and deletes rows with the same key, so both must keep using it.
 			List<Stick> sticks =  dbUtils.findAll(Selector.from(Stick.class));
-			if(!CollectionUtil.isEmpty(sticks)){
+			if(!CollectionUtil.isEmpty(sticks) && chatGroup != null){
 				String groupId = chatGroup.getBindGroupID();
 				for(Stick d : sticks){
 					if(groupId.equals(d.getId())){
@@ -608,6 +608,7 @@ public class GroupChatInfoActivity extends SwipBaseActivity implements View.OnCl
 	 */
 	private void broadcastGroupChange(){
 		Intent intent = new Intent("GroupChange");
+		intent.setPackage(getPackageName());
 		intent.putExtra("group", chatGroup);
 		sendBroadcast(intent);
 	}
@@ -681,7 +682,8 @@ public class GroupChatInfoActivity extends SwipBaseActivity implements View.OnCl
 	// 群成员列表的Grid长度加载
 	private void setupMembersGrid() {
 		buildMemberList();
-		chatGroup.setUserCount(String.valueOf(groupUsers.size()));
+		if (chatGroup != null)
+			chatGroup.setUserCount(String.valueOf(groupUsers.size()));
 		if (!CollectionUtil.isEmpty(groupUsers)) {
 			loadingText.setVisibility(View.GONE);
 		} else {
@@ -690,7 +692,7 @@ public class GroupChatInfoActivity extends SwipBaseActivity implements View.OnCl
 
 		if (chatGroup != null)
 			updateGroupNameText();
-		isOwner = MyApplication.getInstance().getUserInfo().getUserID().equals(chatGroup.getGroupOwner());
+		isOwner = chatGroup != null && MyApplication.getInstance().getUserInfo().getUserID().equals(chatGroup.getGroupOwner());
 		transferCreatorLayout.setVisibility(isOwner? View.VISIBLE : View.GONE);
 		logoutButton.setText(isOwner ? "解散并退出" : "删除并退出");
 		
@@ -760,6 +762,7 @@ public class GroupChatInfoActivity extends SwipBaseActivity implements View.OnCl
 				// This flag makes finish() return the renamed group to the caller.
 				groupNameChanged = true;
 				Intent broadIntent = new Intent("GroupChange");
+				broadIntent.setPackage(getPackageName());
 				isOwner = MyApplication.getInstance().getUserInfo().getUserID().equals(chatGroup.getGroupOwner());
 				int userCount = isOwner ? groupUsers.size()-2 : groupUsers.size()-1;
 				String gName = intent.getStringExtra("groupName");
@@ -796,8 +799,10 @@ public class GroupChatInfoActivity extends SwipBaseActivity implements View.OnCl
 				}
 				
 				int position = groupNameBuilder.length() - 1;
-				groupNameBuilder.deleteCharAt(position);
-				groupName = groupNameBuilder.toString();
+				if (position >= 0) {
+					groupNameBuilder.deleteCharAt(position);
+					groupName = groupNameBuilder.toString();
+				}
 				nameText.setText(groupName);
 			}
 		} else {
