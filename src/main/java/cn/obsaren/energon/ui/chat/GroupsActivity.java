@@ -119,7 +119,9 @@ public class GroupsActivity extends BaseActivity implements NetTask {
             } catch (Exception ex) {
                 groups = new ArrayList<ChatGroup>();
             }
-            handler.sendEmptyMessage(0);
+            GroupsHandler h = handler;
+            if (h != null)
+                h.sendEmptyMessage(0);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -178,14 +180,16 @@ public class GroupsActivity extends BaseActivity implements NetTask {
         // Runs on a worker thread. The result is only put on screen by message 3 on the main
         // thread. Matching is a case-sensitive substring test, so "ab" matches "xaby" but not
         // "xAby".
-        filteredGroups = new ArrayList<>();
+        ArrayList<ChatGroup> matches = new ArrayList<>();
         for (ChatGroup g : groups) {
             if (g.getGroupName().contains(keyword)) {
-                filteredGroups.add(g);
+                matches.add(g);
             }
         }
-        if (handler != null)
-            handler.sendEmptyMessage(3);
+        filteredGroups = matches;
+        GroupsHandler h = handler;
+        if (h != null)
+            h.sendEmptyMessage(3);
     }
 
     @Override
@@ -410,13 +414,17 @@ public class GroupsActivity extends BaseActivity implements NetTask {
                                     doc.length());
                             // The document is fully built before message 1 asks the main thread to
                             // submit it.
-                            handler.sendEmptyMessage(1);
+                            GroupsHandler h = handler;
+                            if (h != null)
+                                h.sendEmptyMessage(1);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                         // Any exception during upload or parsing ends the screen through message
                         // 2.
-                        handler.sendEmptyMessage(2);
+                        GroupsHandler h = handler;
+                        if (h != null)
+                            h.sendEmptyMessage(2);
                     }
                 }
             }
@@ -438,8 +446,9 @@ public class GroupsActivity extends BaseActivity implements NetTask {
 
     final void refreshGroupsFromDb() {
         this.groups = EnergonDao.getInstance().findAllChatGroups();
-        if (this.handler != null) {
-            this.handler.sendEmptyMessage(0);
+        GroupsHandler h = this.handler;
+        if (h != null) {
+            h.sendEmptyMessage(0);
         }
     }
 
