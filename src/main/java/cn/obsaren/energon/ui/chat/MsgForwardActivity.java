@@ -152,7 +152,8 @@ public class MsgForwardActivity extends SwipBaseActivity implements
 
 			// 填充数据
 			if (contactAccount.startsWith("g")) {
-				List<Contact> memberContacts = currentGroup.getUsers();
+				List<Contact> memberContacts = currentGroup == null ? null
+						: currentGroup.getUsers();
 				if (CollectionUtil.isEmpty(memberContacts)) {
 					avatarView.setImageResource(R.drawable.touxiang);
 				} else {
@@ -486,8 +487,8 @@ public class MsgForwardActivity extends SwipBaseActivity implements
 							for (Contact c : users) {
 								namesStr.append(c.getUser_name() + "、");
 							}
-							conversation.setName(namesStr.deleteCharAt(
-									namesStr.length() - 1).toString());
+							conversation.setName(namesStr.length() > 0 ? namesStr.deleteCharAt(
+									namesStr.length() - 1).toString() : groupName);
 						} else {
 							conversation.setName(groupName);
 						}
