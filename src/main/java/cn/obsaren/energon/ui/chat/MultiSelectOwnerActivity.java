@@ -199,13 +199,15 @@ public class MultiSelectOwnerActivity extends SwipBaseActivity implements NetTas
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// If the group or its member list is missing, contacts is left unset.
+				// If the group or its member list is missing, contacts is left empty.
 				ChatGroup group= EnergonDao.getInstance().findChatGroupByBindId(groupId);
+				contacts=new ArrayList<>();
 				if(group!=null&&group.getMembers()!=null){
-					contacts=new ArrayList<>();
 					for(GroupMember member:group.getMembers()){
 						Contact contact=ContactDao.findContact(member.MemberId);
-						contacts.add(contact);
+						if(contact!=null){
+							contacts.add(contact);
+						}
 					}
 				}
 
@@ -486,9 +488,13 @@ public class MultiSelectOwnerActivity extends SwipBaseActivity implements NetTas
 			super.handleMessage(msg);
 			switch (msg.what) {
 				case 1:
+					if (listView == null) {
+						break;
+					}
 					sideBar.setLetters(letters);
 					adapter = new ContactSelectAdapter(MultiSelectOwnerActivity.this,contacts, groupUsers);
 					listView.setAdapter(adapter);
+					final ContactSelectAdapter selectAdapter = adapter;
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
@@ -496,7 +502,7 @@ public class MultiSelectOwnerActivity extends SwipBaseActivity implements NetTas
 							// letters [A, A, B, D] give {A:0, B:2, D:3}. This runs off the main
 							// thread, and the map is posted back as message 2.
 							HashMap<String,Integer> position=new HashMap<>();
-							List<String> letters=adapter.getFirstLetters();
+							List<String> letters=selectAdapter.getFirstLetters();
 							for (int i=0;i<letters.size();i++){
 								if(!position.containsKey(letters.get(i))){
 									position.put(letters.get(i),i);
