@@ -179,9 +179,13 @@ public class QueryChatActivity extends BaseActivity implements View.OnClickListe
     /**
      * Matching is a case-insensitive substring test. A contact matches on user name, and the
      * current user is excluded by id. A group matches on its name or, failing that, on any
-     * member's user name. Results are left in matchedContacts and matchedGroups for onPostExecute.
+     * member's user name. Results are built in the task and handed to matchedContacts and
+     * matchedGroups in onPostExecute.
      */
     public class SearchTask extends AsyncTask<String, Void, Void> {
+
+        private ArrayList<Contact> foundContacts;
+        private ArrayList<ChatGroup> foundGroups;
 
         /**
          * 后台搜索
@@ -197,7 +201,7 @@ public class QueryChatActivity extends BaseActivity implements View.OnClickListe
 
                 // 搜索联系人
                 String myId = MyApplication.getInstance().getUserInfo().getUserID();
-                matchedContacts = new ArrayList<Contact>();
+                foundContacts = new ArrayList<Contact>();
                 Contact contact;
                 for (Iterator<Contact> it = contacts.iterator(); it.hasNext(); ) {
                     contact = it.next();
@@ -205,19 +209,19 @@ public class QueryChatActivity extends BaseActivity implements View.OnClickListe
                     // user.
                     if (contact.getUser_name().toLowerCase().contains(keyword) &&
                             !contact.getUser_id().toLowerCase().equals(myId.toLowerCase())) {
-                        matchedContacts.add(contact);
+                        foundContacts.add(contact);
                     }
                 }
 
                 // 搜索群组
-                matchedGroups = new ArrayList<ChatGroup>();
+                foundGroups = new ArrayList<ChatGroup>();
                 ChatGroup chatGroup;
                 for (Iterator<ChatGroup> it = chatGroups.iterator(); it.hasNext(); ) {
                     chatGroup = it.next();
                     // A group is added at most once: either by its name, or by its first matching
                     // member.
                     if (chatGroup.getGroupName().toLowerCase().contains(keyword)) {
-                        matchedGroups.add(chatGroup);
+                        foundGroups.add(chatGroup);
                     } else {
                         // 在群名中匹配不上，尝试在群成员中匹配
                         List<Contact> users = chatGroup.getUsers();
@@ -225,7 +229,7 @@ public class QueryChatActivity extends BaseActivity implements View.OnClickListe
                             for (Iterator<Contact> it2 = users.iterator(); it2.hasNext(); ) {
                                 contact = it2.next();
                                 if (contact.getUser_name().toLowerCase().contains(keyword)) {
-                                    matchedGroups.add(chatGroup);
+                                    foundGroups.add(chatGroup);
                                     // Stop at the first matching member so the group is not listed
                                     // again for another member.
                                     break;
@@ -254,6 +258,10 @@ public class QueryChatActivity extends BaseActivity implements View.OnClickListe
          */
         @Override
         protected void onPostExecute(Void aVoid) {
+            if (foundContacts != null) {
+                matchedContacts = foundContacts;
+                matchedGroups = foundGroups;
+            }
             searchResultLayout.setVisibility(View.VISIBLE);
             // Nothing matched, so every section is hidden and only the empty view is shown.
             if (CollectionUtil.isEmpty(matchedContacts) && CollectionUtil.isEmpty(matchedGroups)) {
