@@ -126,7 +126,8 @@ public class SelectPositionActivity extends BaseActivity implements AMap.InfoWin
                 currentLocation = aMapLocation;
 
                 aMap.clear();
-                String desc = currentLocation.getExtras().getString("desc");
+                Bundle locationExtras = currentLocation.getExtras();
+                String desc = locationExtras != null ? locationExtras.getString("desc") : null;
                 latitude = aMapLocation.getLatitude();
                 longitude = aMapLocation.getLongitude();
                 showMarker(desc, latitude, longitude);
@@ -283,7 +284,7 @@ public class SelectPositionActivity extends BaseActivity implements AMap.InfoWin
             setResult(Activity.RESULT_CANCELED);
         }
 
-        terminate(rightButton);
+        super.terminate(rightButton);
     }
 
     @Override
