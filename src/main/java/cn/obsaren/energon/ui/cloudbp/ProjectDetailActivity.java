@@ -346,8 +346,9 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
                     info.FileId = fileId;
                     // The name is split at its last dot: "plan.v2.pdf" gives Name "plan.v2" and
                     // DocumentType "pdf".
-                    info.Name = fileName.substring(0, fileName.lastIndexOf("."));
-                    info.DocumentType = fileName.substring(fileName.lastIndexOf(".") + 1);
+                    int dot = fileName.lastIndexOf(".");
+                    info.Name = dot >= 0 ? fileName.substring(0, dot) : fileName;
+                    info.DocumentType = dot >= 0 ? fileName.substring(dot + 1) : "";
                     info.Size = (int) bpFile.length();
                     info.AuthorName = MyApplication.getInstance().getUserInfo().getUserName();
                     // Only the current BP file is attached to the follow-up request.
