@@ -112,6 +112,7 @@ public class ChoiseGalleryActivity extends BaseActivity {
                     }
                 });
 
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }.start();
