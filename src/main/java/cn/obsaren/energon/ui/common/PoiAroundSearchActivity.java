@@ -93,7 +93,6 @@ public class PoiAroundSearchActivity extends BaseActivity implements View.OnClic
         @Override
         public void onLocationChanged(AMapLocation aMapLocation) {
             if (aMapLocation != null) {
-                aMapLocation.getExtras().getString("desc");
                 searchCenterPoint = new LatLonPoint(aMapLocation.getLatitude(), aMapLocation.getLongitude());
                 searchPois();
                 locationManager.removeUpdates(locationListener);
@@ -308,7 +307,10 @@ public class PoiAroundSearchActivity extends BaseActivity implements View.OnClic
                 poiSearch.searchPOIAsyn();
             } else {
                 UiHelper.showToastRes(this, R.string.no_result);
+                pullToRefreshListView.onRefreshComplete();
             }
+        } else {
+            pullToRefreshListView.onRefreshComplete();
         }
     }
 
@@ -361,6 +363,7 @@ public class PoiAroundSearchActivity extends BaseActivity implements View.OnClic
         // Code 0 is success. 27 and 32 are shown as network and key errors. Any other code is
         // appended to the generic error text.
         hideProgress();
+        pullToRefreshListView.onRefreshComplete();
         if (i == 0) {
             if (result != null && result.getQuery() != null) {
                 // Results from an earlier query object are ignored. Only replies to the current
@@ -370,17 +373,15 @@ public class PoiAroundSearchActivity extends BaseActivity implements View.OnClic
                     pois = poiResult.getPois();
                     poiResult.getSearchSuggestionCitys();
                     if (pois != null && pois.size() > 0) {
-                        // Page 0 results are put at the front of the list. Later pages are
-                        // appended. Items already in the list are kept in both cases.
+                        // Page 0 results replace the list. Later pages are appended.
                         if (pageIndex <= 0) {
+                            lvPoiDatas.clear();
                             lvPoiDatas.addAll(0, filterOutSelected(pois));
                             poiAdapter.notifyDataSetChanged();
                         } else {
                             lvPoiDatas.addAll(lvPoiDatas.size(), filterOutSelected(pois));
                             poiAdapter.notifyDataSetChanged();
                         }
-                        // Ends the pull-up indicator only when a page brought results.
-                        pullToRefreshListView.onRefreshComplete();
                     } else {
                         UiHelper.showToastRes(this, R.string.no_result);
                     }
