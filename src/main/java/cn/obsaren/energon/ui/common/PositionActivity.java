@@ -139,7 +139,8 @@ public class PositionActivity extends BaseActivity implements AMap.InfoWindowAda
                     aMap.clear();
                     // The place description comes from the fix's extras under "desc". The same key
                     // supplies the title in onMapScreenShot.
-                    String desc = aMapLocation.getExtras().getString("desc");
+                    String desc = aMapLocation.getExtras() != null
+                        ? aMapLocation.getExtras().getString("desc") : "";
                     latitude = aMapLocation.getLatitude();
                     longitude = aMapLocation.getLongitude();
                     searchCenter = new LatLonPoint(aMapLocation.getLatitude(),
@@ -184,7 +185,7 @@ public class PositionActivity extends BaseActivity implements AMap.InfoWindowAda
             });
         }
 
-        if (showRightButton) {
+        if (!showRightButton) {
             mSendButton.setVisibility(View.GONE);
         }
 
@@ -194,6 +195,8 @@ public class PositionActivity extends BaseActivity implements AMap.InfoWindowAda
             mSendButton.setVisibility(View.GONE);
             if (initialPoint != null) {
                 searchCenter = new LatLonPoint(initialPoint.getLat(), initialPoint.getLon());
+                latitude = initialPoint.getLat();
+                longitude = initialPoint.getLon();
                 showPosition(initialPoint.getAddress(), searchCenter.getLatitude(),
                     searchCenter.getLongitude());
             }
@@ -443,7 +446,8 @@ public class PositionActivity extends BaseActivity implements AMap.InfoWindowAda
 
     @OnClick(R.id.iv_back)
     public void back2Now(final View v) {
-        // Recentres on the stored latitude and longitude. These hold the first device fix.
+        // Recentres on the stored latitude and longitude. These hold the first device fix, or the
+        // passed point in view-only mode.
         if (currentLocation != null || justCheck) {
             final LatLng position = new LatLng(latitude, longitude);
             aMap.moveCamera(
@@ -508,8 +512,11 @@ public class PositionActivity extends BaseActivity implements AMap.InfoWindowAda
                 poiQuery.setPageNum(pageIndex);
                 poiSearch.searchPOIAsyn();
             } else {
+                poiListView.onRefreshComplete();
                 UiHelper.showToastRes(PositionActivity.this, R.string.no_result);
             }
+        } else {
+            poiListView.onRefreshComplete();
         }
     }
 
@@ -536,6 +543,7 @@ public class PositionActivity extends BaseActivity implements AMap.InfoWindowAda
     public void onPoiSearched(PoiResult result, int rCode) {
 
         UiHelper.dismissDialog();
+        poiListView.onRefreshComplete();
         if (rCode == 0) {
             if (result != null && result.getQuery() != null) {// 搜索poi的结果
                 // Responses whose query doesn't equal the current poiQuery are ignored. This
@@ -556,7 +564,6 @@ public class PositionActivity extends BaseActivity implements AMap.InfoWindowAda
                             poiItemList.addAll(poiItemList.size(), excludeCurrentPoi(poiItems));
                             poiAdapter.notifyDataSetChanged();
                         }
-                        poiListView.onRefreshComplete();
 
                     } else {
                         UiHelper.showToastRes(PositionActivity.this, R.string.no_result);
