@@ -477,7 +477,8 @@ public class AddCustomerActivity extends SwipBaseActivity implements
                     }
                     images.add(index, image);
                     imageAdapter.notifyDataSetChanged();
-                    // Uploads right away. Pictures already marked uploaded are skipped by task 11.
+                    // Uploads right away once the customer has an id. Pictures already marked
+                    // uploaded are skipped by task 11.
                     uploadPictures();
                     break;
                 case 7:
@@ -565,6 +566,7 @@ public class AddCustomerActivity extends SwipBaseActivity implements
                     String url = HttpUtils.buildUrl(ApiConfig.mobileCrmUrl, requestParams);
                     ArrayList<ShareImage> sImages = images;
                     ArrayList<File> files = new ArrayList<File>();
+                    ArrayList<ShareImage> sent = new ArrayList<ShareImage>();
                     for (int i = 0; i < sImages.size(); i++) {
                         ShareImage image = sImages.get(i);
                         // Only local pictures not yet uploaded are sent. The add icon and stored
@@ -584,6 +586,7 @@ public class AddCustomerActivity extends SwipBaseActivity implements
                                         }
                                     }
                                     files.add(file);
+                                    sent.add(image);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -594,6 +597,13 @@ public class AddCustomerActivity extends SwipBaseActivity implements
                     // the server.
                     if (!CollectionUtil.isEmpty(files)) {
                         res = HttpUtils.uploadFiles(url, null, files, "FileUp");
+                        ApiResponse apiResponse = res == null ? null
+                                : JsonUtil.parseObject(res, ApiResponse.class);
+                        if (apiResponse != null && apiResponse.isSuccess()) {
+                            for (ShareImage sentImage : sent) {
+                                sentImage.isUploaded = true;
+                            }
+                        }
                     } else {
                         res = "{}";
                     }
@@ -814,7 +824,10 @@ public class AddCustomerActivity extends SwipBaseActivity implements
     }
 
     public void uploadPictures() {
-        // Shows a cancelable progress dialog and starts task 11.
+        // For a customer that has an id, shows a cancelable progress dialog and starts task 11.
+        if (StringUtils.isEmpty(customer.getCustomerId())) {
+            return;
+        }
         UiHelper.showCancelableDialog(this, null, getString(R.string.committing));
         startThread(this, 11, false);
     }
