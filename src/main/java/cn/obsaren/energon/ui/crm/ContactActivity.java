@@ -9,6 +9,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.AdapterView;
@@ -300,9 +301,10 @@ public class ContactActivity extends SwipBaseActivity implements View.OnClickLis
             Set<String> letters = new HashSet<>();
 
             for (CrmContact contact : contactRecords) {
-                // Only the first character of the name picks the index letter, so a null or empty
-                // name throws here and stops the whole list from loading.
-                String indexLetter = PinyinUtil.getIndexLetter(contact.getName().substring(0, 1));
+                // Only the first character of the name picks the index letter; a null or empty
+                // name is filed under "#".
+                String name = contact.getName();
+                String indexLetter = TextUtils.isEmpty(name) ? "#" : PinyinUtil.getIndexLetter(name.substring(0, 1));
                 letters.add(indexLetter);
                 // contactLetters is filled after sorting, so entry n is the letter of sorted
                 // record n; the adapter relies on this pairing.
@@ -337,6 +339,11 @@ public class ContactActivity extends SwipBaseActivity implements View.OnClickLis
             }
             handler.sendEmptyMessage(2);
             sideBar.setOnLetterTouchListener(new LetterTouchListener(letterPositions));
+        } else {
+            contactLetters = new ArrayList<String>();
+            contactAdapter = new ContactListAdapter(mActivity, new ArrayList<CrmContactRecord>(), true, contactLetters);
+            contactListView.setAdapter(contactAdapter);
+            emptyMsgView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -401,7 +408,8 @@ public class ContactActivity extends SwipBaseActivity implements View.OnClickLis
             // The Chinese collator orders names for display, while the side bar is ordered by
             // plain string order, so the two orders can differ.
             Collator collator = Collator.getInstance(Locale.CHINESE);
-            return collator.compare(contact1.getName(), contact2.getName());
+            return collator.compare(contact1.getName() == null ? "" : contact1.getName(),
+                    contact2.getName() == null ? "" : contact2.getName());
         }
     }
 }
