@@ -540,11 +540,12 @@ public class CustomerActivity extends Swip2BaseActivity implements
 			} else if (currentFilterName != null && currentFilterName.equals("CrmCustomerPhase")) {
 				fieldName = "CustomerPhaseIndex";
 			}
-			// With null conditions, filteredCustomers keeps whatever the previous query left,
-			// which is null on the first run.
+			// With null conditions, every record is returned.
 			if (filterConditions != null) {
 				filteredCustomers = queryCustomersByConditions(fieldName,
 						filterConditions.split(","));
+			} else {
+				filteredCustomers = queryCustomersByConditions(fieldName, null);
 			}
 			result = "filter_customer_list_by_conditions";
 			break;
@@ -585,6 +586,7 @@ public class CustomerActivity extends Swip2BaseActivity implements
 			customers.clear();
 			customers.addAll(filteredCustomers != null ? filteredCustomers
 					: new ArrayDeque<CrmCustomerRecord>());
+			bindCustomerList();
 			if (customerAdapter != null) {
 				customerAdapter.notifyDataSetChanged();
 			}
@@ -684,9 +686,8 @@ public class CustomerActivity extends Swip2BaseActivity implements
 			Set<String> indexs = new HashSet<String>();
 			for (CrmCustomerRecord customer : customers) {
 				String customerName = customer.getName();
-				// Requires a non-null, non-empty name, or substring throws.
-				String customerPrefrix = customerName.substring(0, 1);
-				String sideLetter = PinyinUtil.getIndexLetter(customerPrefrix);
+				// A null or empty name is filed under "#".
+				String sideLetter = TextUtils.isEmpty(customerName) ? "#" : PinyinUtil.getIndexLetter(customerName.substring(0, 1));
 				customer.setSections(sideLetter);
 				indexLetters.add(sideLetter);
 				indexs.add(sideLetter);
