@@ -104,8 +104,12 @@ public class DetailContactActivity extends SwipBaseActivity implements
                     AdapterView<?> parent, View view, int position, long id) {
                 // The list has a header view, so the clicked position is offset by the header
                 // count. With one header, position 1 maps to chanceRecords index 0.
+                int index = position - contactListView.getRefreshableView().getHeaderViewsCount();
+                if (index < 0) {
+                    return;
+                }
                 CrmChanceRecord record = chanceRecords
-                        .get(position - contactListView.getRefreshableView().getHeaderViewsCount());
+                        .get(index);
                 Bundle bundle = new Bundle();
                 bundle.putString("chanceId", record.getChanceId());
                 UiHelper.startActivityWithBundle(
@@ -134,7 +138,7 @@ public class DetailContactActivity extends SwipBaseActivity implements
                     .create();
                 dialog.show();
 
-                return false;
+                return true;
             }
         });
     }
