@@ -238,7 +238,7 @@ public class DetailCustomerActivity extends SwipBaseActivity implements View.OnC
                         startThread(DetailCustomerActivity.this, 3);
                     }
                 }).create().show();
-                return false;
+                return true;
             }
         });
     }
@@ -373,7 +373,7 @@ public class DetailCustomerActivity extends SwipBaseActivity implements View.OnC
                 result = CrmRequests.getInstance().updateCustomerPhase(customerPhase.getIndex(), customerId);
                 break;
             case 2:
-                result = ImGroupRequests.getInstance().getGroupDetail(customer.getChatGroupId(), null);
+                result = ImGroupRequests.getInstance().getGroupDetail(null, customer.getBindGroupId());
                 break;
             case 3:
                 result = CrmRequests.getInstance().deleteCustomer(customerId);
