@@ -124,9 +124,7 @@ public class DetailOpportinutyActivity extends SwipBaseActivity implements View.
 						startThread(DetailOpportinutyActivity.this, 3);
 					}
 				}).create().show();
-				// Returning false leaves the press unconsumed, so the click listener on the same
-				// layout can still open the edit screen.
-				return false;
+				return true;
 			}
 		});
 	}
@@ -207,7 +205,7 @@ public class DetailOpportinutyActivity extends SwipBaseActivity implements View.
 			rsp = CrmRequests.getInstance().saveOpportunity(opportunity, true);
 			break;
 		case 2:
-			rsp = ImGroupRequests.getInstance().getGroupDetail(opportunity.getChatGroupId(), null);
+			rsp = ImGroupRequests.getInstance().getGroupDetail(null, opportunity.getBindGroupId());
 			break;
 		case 3:
 			rsp = CrmRequests.getInstance().deleteChance(chanceId);
@@ -297,6 +295,9 @@ public class DetailOpportinutyActivity extends SwipBaseActivity implements View.
 				startThread(this, 0);
 				break;
 			case 1:
+				if (opportunity == null) {
+					break;
+				}
 				Option option = (Option) data.getSerializableExtra("option");
 				// The chosen rate is applied locally first, so action 1 sends it to the server.
 				opportunity.setChanceRate(option.getIndexValue());
