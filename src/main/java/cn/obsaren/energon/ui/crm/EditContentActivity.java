@@ -200,6 +200,7 @@ public class EditContentActivity extends SwipBaseActivity implements View.OnClic
 					// Always trims the last character of the text. Editing the Editable here calls
 					// this watcher again with the shorter text.
 					s.delete(len - 1, len);
+					return;
 				}
 				// 保证只有一个"."
 				if (temp.endsWith(".") && temp.substring(0, len - 1).contains(".")) {
