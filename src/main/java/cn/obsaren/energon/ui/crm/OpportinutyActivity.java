@@ -219,6 +219,7 @@ public class OpportinutyActivity extends Swip2BaseActivity implements
 			searchPop.showAsDropDown(searchImg);
 			break;
 		case R.id.btn_refresh:
+			page = 0;
 			startThread(this,GET_CHANCE_INFO_FROM_LOCAL,true,true);
 			break;
 		case R.id.search_customer_cancel:
