@@ -100,6 +100,9 @@ public class OptionActivity extends SwipBaseActivity implements
 		case R.id.head_right_btn:
 			if (optionAdapter != null) {
 				int position = optionAdapter.getSelectedPosition();
+				if (position < 0 || position >= options.size()) {
+					break;
+				}
 				Option selectedOption = options.get(position);
 				Intent intent = new Intent();
 				intent.putExtra("option", selectedOption);
