@@ -88,10 +88,14 @@ public class SelectOwnerActivity extends SwipBaseActivity implements NetTask {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (listView == null) {
+                return;
+            }
             switch (msg.what) {
                 case 1:// 刷新列表
                     adapter = new ContactSelectAdapter2(SelectOwnerActivity.this, contacts);
                     listView.setAdapter(adapter);
+                    final ContactSelectAdapter2 currentAdapter = adapter;
                     // The preselected contact is found by user id, ignoring case, or else by exact
                     // name; pos stays -1 when neither is given or nothing matches.
                     new Thread(new Runnable() {
@@ -123,7 +127,7 @@ public class SelectOwnerActivity extends SwipBaseActivity implements NetTask {
                             // A, B] give {A=0, B=2}. This assumes the adapter's letters follow the
                             // sorted contact order.
                             HashMap<String, Integer> indexMap = new HashMap<String, Integer>();
-                            List<String> letters = adapter.getLetters();
+                            List<String> letters = currentAdapter.getLetters();
                             for (int i = 0; i < letters.size(); i++) {
                                 if (!indexMap.containsKey(letters.get(i))) {
                                     indexMap.put(letters.get(i), i);
