@@ -165,12 +165,24 @@ public class AddCourseActivity extends BaseActivity implements View.OnClickListe
                     Uri originalUri = data.getData();
                     // Path and orientation come from the MediaStore row of the returned URI. If
                     // the query gives no cursor, the pick is ignored.
-                    Cursor cursor = getContentResolver().query(originalUri, null, null, null, null);
+                    Cursor cursor = originalUri == null ? null : getContentResolver().query(originalUri, null, null, null, null);
                     if (cursor != null) {
-                        cursor.moveToFirst();
-                        String imgPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-                        String orientation = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.ORIENTATION));
-                        cursor.close();
+                        String imgPath = null;
+                        String orientation = null;
+                        try {
+                            if (cursor.moveToFirst()) {
+                                int dataIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                                int orientationIndex = cursor.getColumnIndex(MediaStore.Images.Media.ORIENTATION);
+                                if (dataIndex >= 0) {
+                                    imgPath = cursor.getString(dataIndex);
+                                }
+                                if (orientationIndex >= 0) {
+                                    orientation = cursor.getString(orientationIndex);
+                                }
+                            }
+                        } finally {
+                            cursor.close();
+                        }
                         if (imgPath != null) {
                             Bitmap bizmap = BitmapFactory.decodeFile(imgPath);
                             int angle = 0;
