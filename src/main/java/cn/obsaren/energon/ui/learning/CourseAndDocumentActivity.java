@@ -167,6 +167,9 @@ public class CourseAndDocumentActivity extends BaseActivity implements View.OnCl
                     // getCourseIds(). A blank id is skipped, but the reload still runs.
                     String courseId = data.getStringExtra("courseId");
                     if (!StringUtils.isBlank(courseId)) {
+                        if (courseIds == null) {
+                            courseIds = new ArrayList<>();
+                        }
                         courseIds.add(courseId);
                     }
                     courseFragment.reload();
