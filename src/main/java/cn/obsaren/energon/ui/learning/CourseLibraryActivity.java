@@ -356,6 +356,7 @@ public class CourseLibraryActivity extends Swip2BaseActivity implements OnClickL
                                 // A single tap filters by that category and searches at once,
                                 // without the confirm button.
                                 categoryId = categories.get(position).getCategoryID();
+                                pageIndex = 1;
                                 startThread(CourseLibraryActivity.this, 1, true, true);
                             }
                         });
@@ -417,6 +418,7 @@ public class CourseLibraryActivity extends Swip2BaseActivity implements OnClickL
                             numText.setText(sortOptions.get(position).getCategoryName());
                             numAdapter.notifyDataSetChanged();
                             numPopup.dismiss();
+                            pageIndex = 1;
                             startThread(CourseLibraryActivity.this, 1, true, true);
                         }
                     });
@@ -435,6 +437,7 @@ public class CourseLibraryActivity extends Swip2BaseActivity implements OnClickL
                 }
                 sortField = "ReleaseTime";
                 sortOrder = "DESC";
+                pageIndex = 1;
                 startThread(this, 1, true, true);
                 break;
             // Only clears the choices in the popup. selectedFilter keeps its old value until
@@ -450,6 +453,7 @@ public class CourseLibraryActivity extends Swip2BaseActivity implements OnClickL
                 if (typeAdapter != null)
                     selectedFilter = typeAdapter.getSelectedCategoryIds();
                 typePopup.dismiss();
+                pageIndex = 1;
                 startThread(this, 1, true, true);
                 break;
         }
@@ -512,8 +516,8 @@ public class CourseLibraryActivity extends Swip2BaseActivity implements OnClickL
 
     @Override
     public void handleAction(Message msg) {
-        // The progress dialog is closed on every reply. A failed or unparsable response is
-        // otherwise ignored.
+        // The progress dialog is closed on every reply. A failed course-list reply also stops the
+        // refresh; other failed or unparsable responses are otherwise ignored.
         UiHelper.dismissDialog();
         String result = (String) msg.obj;
         ApiResponse apiResponse = JsonUtil.parseObject(result, ApiResponse.class);
@@ -535,7 +539,7 @@ public class CourseLibraryActivity extends Swip2BaseActivity implements OnClickL
                 case 5:
                     try {
                         int index = 0;
-                        // Captured before courses is replaced below. On a later page the old size
+                        // Captured before the new page is added below. On a later page the old size
                         // becomes the scroll target, e.g. 20 loaded rows put the selection at row
                         // 20; page 1, or an empty list, scrolls to 0.
                         if (!CollectionUtil.isEmpty(courses) && pageIndex != 1) {
@@ -545,7 +549,14 @@ public class CourseLibraryActivity extends Swip2BaseActivity implements OnClickL
                         JSONObject data = jObj.getJSONObject("Data");
                         JSONArray array = data.getJSONArray("CourseList");
                         // 课程列表解析
-                        courses = JsonUtil.parseArray(array.toString(), LibraryCourse.class);
+                        List<LibraryCourse> page = JsonUtil.parseArray(array.toString(), LibraryCourse.class);
+                        if (index > 0) {
+                            courses = new ArrayList<LibraryCourse>(courses);
+                            if (page != null)
+                                courses.addAll(page);
+                        } else {
+                            courses = page;
+                        }
                         refreshList(index);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -598,8 +609,14 @@ public class CourseLibraryActivity extends Swip2BaseActivity implements OnClickL
                     }
                     break;
             }
-        } else
+        } else {
             UiHelper.dismissDialog();
+            if (msg.what == 1) {
+                courseListView.onRefreshComplete();
+                if (pageIndex > 1)
+                    pageIndex--;
+            }
+        }
     }
 
     /** 刷新课程列表 */
