@@ -377,6 +377,11 @@ public class DetailCourseActivity extends Swip2BaseActivity implements View.OnCl
                     JSONObject jsonObject = new JSONObject(resultStr);
                     JSONObject jsDada = jsonObject.getJSONObject("Data");
                     courseTestInfo = JsonUtil.parseObject(jsDada.toString(), CourseTestInfo.class);
+                    if (this.courseDetail != null) {
+                        boolean applied = attachAdapter != null && attachAdapter.isLearnApplied();
+                        refreshAttachList();
+                        attachAdapter.setLearnApplied(applied);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -589,6 +594,9 @@ public class DetailCourseActivity extends Swip2BaseActivity implements View.OnCl
         public boolean handleMessage(Message msg) {
             if (msg.what == 4) {
                 JSONObject enterJson = (JSONObject) msg.obj;
+                if (StringUtils.isBlank(enterJson.optString("WTxRoomId"))) {
+                    return false;
+                }
                 Intent intent = new Intent(mActivity, LiveActivity.class);
                 intent.putExtra("id_status", 0);
                 MySelfInfo.getInstance().setIdStatus(0);
@@ -601,7 +609,7 @@ public class DetailCourseActivity extends Swip2BaseActivity implements View.OnCl
                 CurLiveInfo.setRoomNum(Integer.parseInt(enterJson.optString("WTxRoomId")));
                 CurLiveInfo.setChatRoomId(enterJson.optString("TxGroupId"));
                 CurLiveInfo.setMembers(1);
-                CurLiveInfo.setAdmires(Integer.parseInt(enterJson.optString("LikeNum")));
+                CurLiveInfo.setAdmires(enterJson.optInt("LikeNum"));
                 CurLiveInfo.setRelationId(onlineCourseId);
                 CurLiveInfo.setTitle(enterJson.optString("RoomName"));
                 startActivity(intent);
