@@ -345,7 +345,7 @@ public class DetailLibraryActivity extends SwipBaseActivity implements View.OnCl
                         noticeText.setText(introduction);
                         // Uses the same collapsed layout and span offsets as the tap handler on
                         // the introduction.
-                        if (introduction.length() > 50) {
+                        if (introduction != null && introduction.length() > 50) {
                             String ellipsizeText = introduction.substring(0, 49) + "...  更多";
                             noticeExpanded = true;
                             noticeText.setEllipsize(TextUtils.TruncateAt.END);
@@ -578,7 +578,7 @@ public class DetailLibraryActivity extends SwipBaseActivity implements View.OnCl
         public void onReceive(Context context, Intent intent) {
             String action = intent
                     .getAction();
-            if ("com.course.progress".equals(action)) {
+            if ("com.course.progress".equals(action) && null != attachAdapter) {
                 // Redraws the attachment rows so they pick up the latest download progress.
                 attachAdapter.notifyDataSetChanged();
             }
