@@ -1,5 +1,6 @@
 package cn.obsaren.energon.ui.learning;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -347,25 +348,29 @@ public class DocumentFragment extends BaseFragment implements NetTask {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Uri uri = Uri.fromFile(file);
 
-            if(name.endsWith("doc")||name.endsWith("docx")){
-                intent.setDataAndType(uri,"application/msword");
-                startActivity(intent);
-            }else if(name.endsWith("xls")||name.endsWith("xlsx")){
-                intent.setDataAndType(uri,"application/vnd.ms-excel");
-                startActivity(intent);
-            }else if(name.endsWith("ppt")||name.endsWith("pptx")){
-                intent.setDataAndType(uri,"application/vnd.ms-powerpoint");
-                startActivity(intent);
-            }else if(name.endsWith("pdf")){
-                intent.setDataAndType(uri,"application/pdf");
-                startActivity(intent);
-            }else if(name.endsWith("mp4")){
-                intent.setDataAndType(uri,"audio/*");
-                intent.putExtra("oneshot", 0);
-                intent.putExtra("configchange", 0);
-                startActivity(intent);
-            }else{
-                UiHelper.showShortToast(activity, "不支持的文件类型");
+            try {
+                if(name.endsWith("doc")||name.endsWith("docx")){
+                    intent.setDataAndType(uri,"application/msword");
+                    startActivity(intent);
+                }else if(name.endsWith("xls")||name.endsWith("xlsx")){
+                    intent.setDataAndType(uri,"application/vnd.ms-excel");
+                    startActivity(intent);
+                }else if(name.endsWith("ppt")||name.endsWith("pptx")){
+                    intent.setDataAndType(uri,"application/vnd.ms-powerpoint");
+                    startActivity(intent);
+                }else if(name.endsWith("pdf")){
+                    intent.setDataAndType(uri,"application/pdf");
+                    startActivity(intent);
+                }else if(name.endsWith("mp4")){
+                    intent.setDataAndType(uri,"video/*");
+                    intent.putExtra("oneshot", 0);
+                    intent.putExtra("configchange", 0);
+                    startActivity(intent);
+                }else{
+                    UiHelper.showShortToast(activity, "不支持的文件类型");
+                }
+            } catch (ActivityNotFoundException e) {
+                UiHelper.showShortToast(activity, "没有可以打开此文件的应用");
             }
         }
     }
