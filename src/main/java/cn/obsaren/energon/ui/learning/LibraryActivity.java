@@ -71,8 +71,9 @@ public class LibraryActivity extends SwipBaseActivity implements OnClickListener
 	@ViewInject(R.id.collect_library_gridview)
 	private PullToRefreshGridView collectLibraryGridView;
 	/**
-	 * courses and collectCourses hold only the latest page fetched. Each response replaces the
-	 * list and its adapter.
+	 * courses holds every page so far, since each course response repeats the earlier pages.
+	 * collectCourses: a first page replaces the list, later pages are appended. Each response
+	 * replaces the adapter.
 	 */
 	private List<LibraryCourse> courses, collectCourses;
 	private LibraryCourseAdapter libraryCourseAdapter, collectCourseAdapter;
@@ -189,9 +190,9 @@ public class LibraryActivity extends SwipBaseActivity implements OnClickListener
 							typeText.setText(types.get(arg2).getCategoryName());
 							typeAdapter.notifyDataSetChanged();
 							typePopup.dismiss();
-							// Only categoryId changes here. allPage keeps its current value for
-							// the reload.
+							// A new category reloads from the first page.
 							categoryId = types.get(arg2).getCategoryID();
+							allPage = 1;
 							startThread(LibraryActivity.this, 1);
 						}
 
@@ -243,6 +244,7 @@ public class LibraryActivity extends SwipBaseActivity implements OnClickListener
 						numText.setText(filterTypes.get(arg2).getCategoryName());
 						filterAdapter.notifyDataSetChanged();
 						filterPopup.dismiss();
+						allPage = 1;
 						startThread(LibraryActivity.this, 1);
 					}
 
@@ -306,6 +308,17 @@ public class LibraryActivity extends SwipBaseActivity implements OnClickListener
 		if (!response.isSuccess()) {
 			UiHelper.dismissDialog();
 			UiHelper.showToast(this, response.getMessage());
+			if (msg.what == 1) {
+				if (allPage > 1) {
+					allPage--;
+				}
+				allLibraryGridView.onRefreshComplete();
+			} else if (msg.what == 2) {
+				if (collectPage > 0) {
+					collectPage--;
+				}
+				collectLibraryGridView.onRefreshComplete();
+			}
 		} else {
 			switch (msg.what) {
 			case 0:
@@ -359,7 +372,12 @@ public class LibraryActivity extends SwipBaseActivity implements OnClickListener
 						i = collectCourses.size();
 					}
 					JSONObject dataObject = new JSONObject(json).getJSONObject("Data");
-					collectCourses = JsonUtil.parseArray(dataObject.getJSONArray("FavoriteList").toString(), LibraryCourse.class);
+					List<LibraryCourse> pageFavorites = JsonUtil.parseArray(dataObject.getJSONArray("FavoriteList").toString(), LibraryCourse.class);
+					if (i > 0) {
+						collectCourses.addAll(pageFavorites);
+					} else {
+						collectCourses = pageFavorites;
+					}
 					collectCourseAdapter = new LibraryCourseAdapter(this, collectCourses);
 					collectLibraryGridView.setAdapter(collectCourseAdapter);
 					((GridView) collectLibraryGridView.getRefreshableView()).setSelection(i);
@@ -384,6 +402,7 @@ public class LibraryActivity extends SwipBaseActivity implements OnClickListener
 			// After a favorite changes, both lists are reloaded so each reflects the new state.
 			case 3:
 			case 4:
+				collectPage = 0;
 				startThread(this, 1);
 				startThread(this, 2, false);
 				break;
