@@ -178,7 +178,9 @@ public class LibraryComentActivity extends SwipBaseActivity implements OnClickLi
 		@Override
 		public void onReceive(Context arg0, Intent arg1) {
 			if ("com.course.progress".equals(arg1.getAction())) {
-				commentAdapter.notifyDataSetChanged();
+				if (commentAdapter != null) {
+					commentAdapter.notifyDataSetChanged();
+				}
 			}
 		}
 	};
