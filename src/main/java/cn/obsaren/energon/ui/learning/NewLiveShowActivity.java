@@ -103,7 +103,10 @@ public class NewLiveShowActivity extends BaseActivity implements OnClickListener
 			// read the URI returned in data.
 			case 0:
 			case 1:
-				Uri selectedImage = data.getData();
+				Uri selectedImage = data == null ? null : data.getData();
+				if (selectedImage == null) {
+					break;
+				}
 				ContentResolver cr = getContentResolver();
 				String[] projection = null;
 				String selection = null;
