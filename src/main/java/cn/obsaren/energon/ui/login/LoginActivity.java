@@ -254,8 +254,8 @@ public class LoginActivity extends BaseActivity implements View.OnLayoutChangeLi
                     JSONArray serviceArray = obj.getJSONArray("Services");
                     String serviceJson = serviceArray.join(",");
                     String previousService = (String) PrefsUtil2.getValue(LoginActivity.this, "customer_service", "");
-                    if (StringUtils.isBlank(previousService) ||
-                            !serviceJson.contains(previousService)) {
+                    if (serviceArray.length() > 0 && (StringUtils.isBlank(previousService) ||
+                            !serviceJson.contains(previousService))) {
                         Random r = new Random();
                         PrefsUtil2.putValue(LoginActivity.this, "customer_service",
                                 serviceArray.get(r.nextInt(serviceArray.length())).toString());
