@@ -22,16 +22,16 @@ public class RunActivity extends Activity {
     private LinearLayout indicatorLayout;
     private ImageView[] pageIndicators;
     /**
-     * Shared by the static adapter below; each onCreate replaces the list before the adapter is
+     * Used by the adapter below; onCreate builds the list before the adapter is
      * attached.
      */
-    private static ArrayList<View> pageViews;
+    private ArrayList<View> pageViews;
 
     /**
-     * Static, so it reads pageViews at call time and always sees the list built by the most recent
+     * Reads pageViews at call time and always sees the list built by this activity's
      * onCreate.
      */
-    static PagerAdapter pagerAdapter = new PagerAdapter() {
+    PagerAdapter pagerAdapter = new PagerAdapter() {
 
         @Override
         public boolean isViewFromObject(View arg0, Object arg1) {
