@@ -71,6 +71,9 @@ public class CopyFileActivity extends Activity {
         // 文件名称
         private String fileName;
 
+        // 拷贝是否失败
+        private boolean copyFailed;
+
         /**
          * 构造方法
          */
@@ -111,6 +114,9 @@ public class CopyFileActivity extends Activity {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(CopyFileActivity.this, fileName + "转存失败", Toast.LENGTH_SHORT).show();
+                cancel(true);
+                CopyFileActivity.this.finish();
             }
         }
 
@@ -138,6 +144,7 @@ public class CopyFileActivity extends Activity {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                copyFailed = true;
             } finally {
                 try {
                     // The output is closed first so its buffer is flushed to the target file.
@@ -147,6 +154,7 @@ public class CopyFileActivity extends Activity {
                         bis.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    copyFailed = true;
                 }
             }
             return null;
@@ -164,6 +172,12 @@ public class CopyFileActivity extends Activity {
                 
                 @Override
                 public void run() {
+                    if (copyFailed) {
+                        targetFile.delete();
+                        Toast.makeText(CopyFileActivity.this, fileName + "转存失败", Toast.LENGTH_SHORT).show();
+                        CopyFileActivity.this.finish();
+                        return;
+                    }
                     Toast.makeText(CopyFileActivity.this, fileName + "以成功转存至阿米巴", Toast.LENGTH_SHORT).show();
                     CopyFileActivity.this.finish();
                 }
