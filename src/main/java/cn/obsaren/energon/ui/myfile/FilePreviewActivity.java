@@ -1,10 +1,12 @@
 package cn.obsaren.energon.ui.myfile;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.obsaren.energon.R;
 import cn.obsaren.energon.ui.base.BaseActivity;
@@ -107,7 +109,7 @@ public class FilePreviewActivity extends BaseActivity implements View.OnClickLis
         } else if (path.endsWith("pdf")) {
             intent.setDataAndType(uri, "application/pdf");
         } else if (path.endsWith("mp4")) {
-            intent.setDataAndType(uri, "audio/*");
+            intent.setDataAndType(uri, "video/*");
             intent.putExtra("oneshot", 0);
             intent.putExtra("configchange", 0);
         } else {
@@ -115,8 +117,12 @@ public class FilePreviewActivity extends BaseActivity implements View.OnClickLis
             intent.setDataAndType(uri, "*/*");
         }
         // When no installed app accepts the type, startActivity throws ActivityNotFoundException,
-        // which is not caught here.
-        startActivity(intent);
+        // which is caught here and reported to the user.
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, "没有可以打开此文件的应用", Toast.LENGTH_SHORT).show();
+        }
     }
 
 }
