@@ -296,6 +296,9 @@ public class FilesActivity extends BaseActivity implements NetTask {
      */
     private void scanFiles(File file) {
         File[] files = file.listFiles();
+        if (files == null) {
+            return;
+        }
         // Files in subdirectories are added recursively into one flat list; directory entries
         // themselves are not listed.
         for (File f : files) {
