@@ -232,7 +232,8 @@ public class PerformanceActivity extends BaseActivity implements OnClickListener
 					return true;
 				}
 				if (isSelf) {
-					currentItem = kpiItemList.get(position);
+					long packed = dataList.getExpandableListPosition(position);
+					currentItem = kpiItemList.get(ExpandableListView.getPackedPositionGroup(packed));
 					new AlertDialog.Builder(PerformanceActivity.this).setMessage("确定删除" + currentItem.getName() + "?")
 							.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 								@Override
@@ -589,6 +590,7 @@ public class PerformanceActivity extends BaseActivity implements OnClickListener
 						// 先从本地查找对应KPI记录
 						Kpi kpi = EnergonDao.getInstance().findKpiByTime(timeTag);
 						if (kpi == null) {
+							currentKpi = new Kpi();
 							currentKpi.setTimeTag(timeTag);
 							startThread(PerformanceActivity.this, 1);
 						} else {
@@ -597,7 +599,13 @@ public class PerformanceActivity extends BaseActivity implements OnClickListener
 						}
 						break;
 					case 102: // 编辑目标
-						int planned = Integer.valueOf(inputDialog.getInputText());
+						int planned;
+						try {
+							planned = Integer.valueOf(inputDialog.getInputText());
+						} catch (NumberFormatException e) {
+							UiHelper.showShortToast(PerformanceActivity.this, "请输入有效数字");
+							return;
+						}
 						currentItem.setPlanned(planned);
 						startThread(PerformanceActivity.this, 3);
 						break;
@@ -608,7 +616,13 @@ public class PerformanceActivity extends BaseActivity implements OnClickListener
 							UiHelper.showShortToast(PerformanceActivity.this, "请先设定目标");
 							return;
 						}
-						int accomplished = Integer.valueOf(inputDialog.getInputText());
+						int accomplished;
+						try {
+							accomplished = Integer.valueOf(inputDialog.getInputText());
+						} catch (NumberFormatException e) {
+							UiHelper.showShortToast(PerformanceActivity.this, "请输入有效数字");
+							return;
+						}
 						currentItem.setAccomplished(accomplished);
 						startThread(PerformanceActivity.this, 4);
 						break;
