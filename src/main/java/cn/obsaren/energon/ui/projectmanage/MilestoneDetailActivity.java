@@ -170,6 +170,9 @@ public class MilestoneDetailActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
+		if (mSubtask == null && v.getId() != R.id.head_left_btn) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.head_left_btn:
 			terminate(v);
