@@ -239,8 +239,10 @@ public class MilestoneFragment extends BaseFragment implements View.OnClickListe
 				if (response.isSuccess()) {
 					UiHelper.showToastRes(mActivity, R.string.commit_success);
 					// The row is removed only after the server reports success. The removal uses
-					// the position captured when the row was chosen.
-					subtaskList.remove(selectedPosition);
+					// the subtask captured when the row was chosen.
+					subtaskList.remove(selectedSubtask);
+					if (sortOrder == SortOrder.CLASS_DESC && sortedSubtaskList != null)
+						sortedSubtaskList.remove(selectedSubtask);
 					subtaskAdapter.notifyDataSetChanged();
 				} else {
 					UiHelper.showToastRes(mActivity, R.string.commit_fail);
@@ -256,6 +258,8 @@ public class MilestoneFragment extends BaseFragment implements View.OnClickListe
 	@Override
 	public void onClick(View v) {
 		if (v == newAddButton) {
+			if (CollectionUtil.isEmpty(milestoneList))
+				return;
 			Bundle bundle = new Bundle();
 			bundle.putString("groupId", groupId);
 			// This needs milestoneList to have loaded. The new subtask is attached to the
@@ -298,6 +302,8 @@ public class MilestoneFragment extends BaseFragment implements View.OnClickListe
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					if (selectedIndex >= milestoneList.size())
+						selectedIndex = Math.max(0, milestoneList.size() - 1);
 					// Parsing runs on a worker thread. Tab building is handed to the handler so
 					// views are touched on the handler's looper thread. If the outer parse fails,
 					// nothing is posted and the tabs stay as they were.
