@@ -295,6 +295,8 @@ public class ProjectManageFragment extends BaseFragment implements View.OnClickL
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 if (!jsonObject.getBoolean("IsSuccess")) {
+                    if (msg.what == 1)
+                        onBulletinPageFailed();
                     UiHelper.showShortToast(chatActivity, jsonObject.getString("Message"));
                 } else {
                     JSONObject dataObject = jsonObject.optJSONObject("Data");
@@ -318,7 +320,8 @@ public class ProjectManageFragment extends BaseFragment implements View.OnClickL
 
                                     // No coordinates stored for the customer: resolve them from the address
                                     if (!StringUtils.isBlank(address))
-                                        if (Double.parseDouble(longitude) <= 0 && Double.parseDouble(latitude) <= 0)
+                                        if ((StringUtils.isBlank(longitude) || Double.parseDouble(longitude) <= 0)
+                                                && (StringUtils.isBlank(latitude) || Double.parseDouble(latitude) <= 0))
                                             chatActivity.geocodeAddress(address);
                                 } else {
                                     // Non-customer groups reset the stored position to 0.0 and ask
@@ -381,9 +384,19 @@ public class ProjectManageFragment extends BaseFragment implements View.OnClickL
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (msg.what == 1)
+                    onBulletinPageFailed();
                 UiHelper.showShortToast(chatActivity, "数据异常");
             }
+        } else if (msg.what == 1) {
+            onBulletinPageFailed();
         }
+    }
+
+    private void onBulletinPageFailed() {
+        scrollView.onRefreshComplete();
+        if (pageIndex > 0)
+            pageIndex--;
     }
 
     public CurrentMilestone getCurrentMilestone() {
@@ -412,10 +425,12 @@ public class ProjectManageFragment extends BaseFragment implements View.OnClickL
         @SafeVarargs
         private final List<Bulletin> computeDistances(List<Bulletin>... params) {
             List<Bulletin> msgBullentins = params[0];
-            // Both values are stored as strings. The default "0.0" parses to 0, which disables the
-            // distance pass.
-            double curLat = Double.parseDouble(String.valueOf(PrefsUtil2.getValue(chatActivity,"latitude", "0.0")));
-            double curLon = Double.parseDouble(String.valueOf(PrefsUtil2.getValue(chatActivity,"longitude", "0.0")));
+            // Both values are stored as strings. The default "0.0" and a blank value count as 0,
+            // which disables the distance pass.
+            String lat = String.valueOf(PrefsUtil2.getValue(chatActivity,"latitude", "0.0"));
+            String lon = String.valueOf(PrefsUtil2.getValue(chatActivity,"longitude", "0.0"));
+            double curLat = StringUtils.isBlank(lat) ? 0 : Double.parseDouble(lat);
+            double curLon = StringUtils.isBlank(lon) ? 0 : Double.parseDouble(lon);
             if (!CollectionUtil.isEmpty(msgBullentins) && curLat > 0 && curLon > 0) {
                 LatLng latLng = new LatLng(curLat, curLon);
                 for (Bulletin bulletin : msgBullentins) {
