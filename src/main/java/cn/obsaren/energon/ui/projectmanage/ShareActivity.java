@@ -233,6 +233,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                 if (wakeLock.isHeld())
                     wakeLock.release();
                 voiceRecorder.discardRecording();
+                minutesContainer.setVisibility(View.GONE);
                 return false;
             }
         });
@@ -351,6 +352,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return null;
                     }
                     // fileIds.toString() renders as "[a, b]", so the upload results are wrapped as
                     // {"Data":[a, b]}. handleAction case 5 reads each element as an object with a
@@ -426,14 +428,17 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                 break;
             /**上传图片*/
             case 5:
+                if (result == null) {
+                    UiHelper.showToast(this, "分享失败");
+                    break;
+                }
                 try {
                     JSONObject obj = new JSONObject(result);
                     JSONArray dataArray = obj.getJSONArray("Data");
-                    // imageFileIds outlives a single submit. A returned FileId is added only if it
-                    // is not already listed, so a second submit after a failed post does not
-                    // duplicate images.
-                    if(CollectionUtil.isEmpty(imageFileIds))
-                        imageFileIds = new ArrayList<>();
+                    // imageFileIds is rebuilt on every upload, so images removed after a failed
+                    // post are not sent. A returned FileId is added only if it is not already
+                    // listed.
+                    imageFileIds = new ArrayList<>();
                     for (int i = 0; i < dataArray.length(); i++) {
                         Boolean flag = false;
                         String fileId = dataArray.getJSONObject(i).getString("FileId");
@@ -505,7 +510,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                 case 2:
                     // The gallery result replaces the whole list. It holds the selected paths,
                     // then copies of earlier camera shots, then a fresh add icon. If no paths come
-                    // back, the grid is reset to an empty list.
+                    // back, the grid is reset to just the add icon.
                     shareImages = new ArrayList<>();
 
                     String[] all_path = data.getStringArrayExtra("all_path");
@@ -523,8 +528,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                                 shareImages.add(bima);
                             }
                         }
-                        addAddIcon();
                     }
+                    addAddIcon();
                     imageAdapter = new ShareImageAdapter2(ShareActivity.this, shareImages);
                     imageGrid.setAdapter(imageAdapter);
                     break;
@@ -798,10 +803,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
               case MotionEvent.ACTION_MOVE:
                   float upY = event.getX() - downY;
                   QixinLog.error("ACTION_MOVE", event.getX() + "," + event.getY());
-                  // The cancel state is shown while the touch is more than 20 px below the frame's
-                  // top. On release, the visibility of the delete view decides whether the take is
+                  // The cancel state is shown while the touch is above the frame's top. On
+                  // release, the visibility of the delete view decides whether the take is
                   // discarded.
-                  if (event.getY() > 20) {
+                  if (event.getY() < 0) {
                       voiceStateText.setText(getString(R.string.leave_cancle));
                       voiceDeleteView.setVisibility(View.VISIBLE);
                   } else {
@@ -852,6 +857,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                   voiceStateText.setText(getString(R.string.pressed_to_speak));
                   voiceDeleteView.setVisibility(View.GONE);
                   voiceRecorderFrame.setBackground(getResources().getDrawable(R.drawable.round_voice_normal));
+                  if (wakeLock.isHeld())
+                      wakeLock.release();
                   if (voiceRecorder != null)
                       voiceRecorder.discardRecording();
                   return false;
