@@ -108,6 +108,7 @@ public class TemplatePreviewActivity extends SwipBaseActivity implements View.On
 	private void returnTemplate() {
 		Intent intent = new Intent();
 		// templateInfo is assigned only by a successful load in handleAction.
+		if (templateInfo == null) return;
 		intent.putExtra("templateId", templateInfo.getTemplateId());
 		intent.putExtra("templateName", templateInfo.getTemplateName());
 		setResult(RESULT_OK, intent);
