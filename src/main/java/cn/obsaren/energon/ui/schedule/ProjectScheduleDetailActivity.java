@@ -103,8 +103,8 @@ public class ProjectScheduleDetailActivity extends BaseActivity implements
 			terminate(view);
 			break;
 		case R.id.fl_taskExecutor:
-			// The executor list is gathered from allSubtasks only when the popup is first created.
-			// Subtasks loaded after that do not change it.
+			// The executor list is gathered from allSubtasks only when the popup is created.
+			// Loading subtasks discards the popup so that it is created again here.
 			if (executorPopup == null) {
 				View popupView = View.inflate(this, R.layout.popup_projecttask_filter, null);
 				executorPopup = new PopupWindow(popupView, -1, -1, true);
@@ -217,6 +217,11 @@ public class ProjectScheduleDetailActivity extends BaseActivity implements
 									// the detail being requested once.
 									allSubtasks.addAll(milestone.getSubtaskList());
 								}
+							}
+							// The executor list must be gathered again from the loaded subtasks.
+							if (executorPopup != null) {
+								executorPopup.dismiss();
+								executorPopup = null;
 							}
 							// The count covers every subtask regardless of executor or state
 							// filter.
