@@ -208,6 +208,10 @@ public class TabChatFragment extends BaseFragment implements View.OnClickListene
 
     private InternalReceiver internalReceiver;
 
+    private MyConnectionListener mConnectionListener;
+
+    private MyGroupChangeListener mGroupChangeListener;
+
     private String joinGroupId;
 
     private String proposerId;
@@ -627,9 +631,13 @@ public class TabChatFragment extends BaseFragment implements View.OnClickListene
         String contactId = conversation.getUserName();
         Contact contact = MyApplication.getInstance().findContact(contactId);
         IMConversation imConversation = new IMConversation();
-        imConversation.setAvatar(contact.getHighImageUrl());
-        imConversation.setName(contact.getUser_name());
-        imConversation.setContact(contact.getUser_id());
+        if (contact != null) {
+            imConversation.setAvatar(contact.getHighImageUrl());
+            imConversation.setName(contact.getUser_name());
+            imConversation.setContact(contact.getUser_id());
+        } else {
+            imConversation.setContact(contactId);
+        }
         imConversation.setGroupType(groupType);
         imConversation.setType(1);
         imConversation.setDateCreated(String.valueOf(conversation.getLastMessage().getMsgTime()));
@@ -794,9 +802,11 @@ public class TabChatFragment extends BaseFragment implements View.OnClickListene
                 registerReceiver(actionArr);
 
                 // 注册一个监听连接状态的listener
-                EMChatManager.getInstance().addConnectionListener(new MyConnectionListener());
+                mConnectionListener = new MyConnectionListener();
+                EMChatManager.getInstance().addConnectionListener(mConnectionListener);
                 // 注册群聊相关的listener
-                EMGroupManager.getInstance().addGroupChangeListener(new MyGroupChangeListener());
+                mGroupChangeListener = new MyGroupChangeListener();
+                EMGroupManager.getInstance().addGroupChangeListener(mGroupChangeListener);
                 // 通知sdk，UI 已经初始化完毕，注册了相应的receiver和listener, 可以接受broadcast了
                 EMChat.getInstance().setAppInited();
             }
@@ -814,6 +824,14 @@ public class TabChatFragment extends BaseFragment implements View.OnClickListene
             // This balances the registration done in afterViewInit, so each view instance has
             // exactly one receiver registered.
             getActivity().unregisterReceiver(internalReceiver);
+        }
+        if (mConnectionListener != null) {
+            EMChatManager.getInstance().removeConnectionListener(mConnectionListener);
+            mConnectionListener = null;
+        }
+        if (mGroupChangeListener != null) {
+            EMGroupManager.getInstance().removeGroupChangeListener(mGroupChangeListener);
+            mGroupChangeListener = null;
         }
     }
 
@@ -1208,8 +1226,8 @@ public class TabChatFragment extends BaseFragment implements View.OnClickListene
 
             } catch (Exception e) {
                 e.printStackTrace();
-                // Any failure while building the list yields null. onPostExecute then stores null
-                // as mList and hands it to the adapter.
+                // Any failure while building the list yields null. onPostExecute then keeps the
+                // previous mList.
                 msgList = null;
             }
             return msgList;
@@ -1220,7 +1238,9 @@ public class TabChatFragment extends BaseFragment implements View.OnClickListene
             // The pull-to-refresh spinner is stopped on every rebuild, whether or not a pull
             // started it.
             mListView.onRefreshComplete();
-            mList = result;
+            if (result != null) {
+                mList = result;
+            }
             // A non-zero filter stays active across reloads. The new list is filtered again
             // instead of being shown in full.
             if (mChatFilterIndex != 0) {
@@ -1252,7 +1272,7 @@ public class TabChatFragment extends BaseFragment implements View.OnClickListene
         if (chatGroup != null && chatGroup.getBindGroupID().equals(groupId)) {
             // Same naming rule. Null is returned when the group is not stored or its bind id
             // differs.
-            if (chatGroup.getGroupName().equals("新建群组")) {
+            if (chatGroup.getGroupName().equals("新建群组") && !CollectionUtil.isEmpty(chatGroup.getUsers())) {
                 StringBuilder sb = new StringBuilder();
                 List<Contact> contactList = chatGroup.getUsers();
                 for (Contact c : contactList) {
