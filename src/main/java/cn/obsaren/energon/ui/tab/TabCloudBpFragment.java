@@ -320,7 +320,10 @@ public class TabCloudBpFragment extends BaseFragment implements NetTask {
 
         // A null response is dropped with no toast, and the pull-to-refresh state has already been
         // ended.
-        if (json == null) return;
+        if (json == null) {
+            rollbackPage(msg.what);
+            return;
+        }
 
         try {
             JSONObject jsonObject = new JSONObject(json);
@@ -374,6 +377,7 @@ public class TabCloudBpFragment extends BaseFragment implements NetTask {
                         break;
                 }
             } else {
+                rollbackPage(msg.what);
                 UiHelper.showShortToast(mActivity, Message);
             }
         } catch (JSONException e) {
@@ -402,6 +406,15 @@ public class TabCloudBpFragment extends BaseFragment implements NetTask {
 
         filterPopupWindow.setSortTypes(list);
 
+    }
+
+    /**
+     * Steps pageIndex back after a failed page request so the same page is asked for again.
+     */
+    private void rollbackPage(int what) {
+        if (what == WHAT_GET_PROJECT_DATA && pageIndex > 0) {
+            pageIndex--;
+        }
     }
 
     /**
