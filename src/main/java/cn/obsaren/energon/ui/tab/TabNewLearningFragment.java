@@ -81,6 +81,7 @@ public class TabNewLearningFragment extends BaseFragment implements View.OnClick
 
 	private OnlineCourseRequests mService;
 	private int collectPageIndex = 0;
+	private boolean mLoadingMore = false;
 	private List<LibraryCourse> mCollectList = new ArrayList<LibraryCourse>();
 	private LearningCourseAdapter mLearingAdaper = new LearningCourseAdapter(
 			getActivity(), mCollectList);
@@ -293,6 +294,7 @@ public class TabNewLearningFragment extends BaseFragment implements View.OnClick
 								.<LibraryCourse> parseList(obj.optJSONObject(
 										"Data").optString("FavoriteList"),
 										LibraryCourse.class);
+						mLoadingMore = false;
 						// Page 0 replaces both the list and the adapter. A later page appends only
 						// when both lists are non-empty, so an empty page leaves the list as it is
 						// while collectPageIndex stays advanced.
@@ -442,6 +444,14 @@ public class TabNewLearningFragment extends BaseFragment implements View.OnClick
 		mLearnMinutes.setText(String.format("%s", minutes));
 	}
 
+	private void cancelLoadMore() {
+		if (mLoadingMore) {
+			mLoadingMore = false;
+			collectPageIndex--;
+		}
+		mStudyListView.onRefreshComplete();
+	}
+
 	/**
 	 * Always shows the loading dialog.
 	 */
@@ -483,12 +493,17 @@ public class TabNewLearningFragment extends BaseFragment implements View.OnClick
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 			collectPageIndex = 0;
+			mLoadingMore = false;
 			startThread(WHAT_GET_COLLECT, true);
 		}
 
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 			collectPageIndex++;
+			mLoadingMore = true;
+			if (!NetUtils.isNetworkAvailable(getActivity())) {
+				cancelLoadMore();
+			}
 			startThread(WHAT_GET_COLLECT, true);
 
 		}
@@ -536,6 +551,10 @@ public class TabNewLearningFragment extends BaseFragment implements View.OnClick
 			// when one was shown.
 			if (msg.arg1 == SHOW_PB) {
 				UiHelper.dismissDialog();
+			}
+
+			if (msg.what == WHAT_GET_COLLECT && mLoadingMore) {
+				cancelLoadMore();
 			}
 
 			return false;
