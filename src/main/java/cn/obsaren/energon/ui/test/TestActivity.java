@@ -208,6 +208,17 @@ public class TestActivity extends SwipBaseActivity implements NetTask {
         if (!response.isSuccess()) {
             UiHelper.dismissDialog();
             UiHelper.showToast(this,response.getMessage());
+            if (msg.what == 0) {
+                if (surveyPage > 1) {
+                    surveyPage --;
+                }
+                this.surveyListView.onRefreshComplete();
+            } else {
+                if (testPage > 1) {
+                    testPage --;
+                }
+                this.testListView.onRefreshComplete();
+            }
         } else {
             switch (msg.what) {
                 case 0: {
