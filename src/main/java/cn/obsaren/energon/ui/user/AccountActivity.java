@@ -180,12 +180,14 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
         accountKeys = new HashSet<>();
         accountKeys = PrefsUtil2.getStringSet(this,"account_set",accountKeys);
 
+        final Set<String> keys = accountKeys;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (accountKeys.size() > 0) {
+                final List<AccountInfo> loaded = new ArrayList<>();
+                if (keys.size() > 0) {
 
-                    Iterator<String> iter = accountKeys.iterator();
+                    Iterator<String> iter = keys.iterator();
 
                     while (iter.hasNext()) {
                         AccountInfo accountInfo = new AccountInfo();
@@ -202,7 +204,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                             if (accountInfoValue.split(";").length > 3) {
                                 accountInfo.avatarUrl = accountInfoValue.split(";")[3];
                             }
-                            accountList.add(accountInfo);
+                            loaded.add(accountInfo);
                         }
 
                     }
@@ -210,6 +212,10 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (accountList == null) {
+                                return;
+                            }
+                            accountList.addAll(loaded);
                             accountAdapter.notifyDataSetChanged();
                         }
                     });
