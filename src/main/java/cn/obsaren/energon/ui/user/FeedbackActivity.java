@@ -15,9 +15,11 @@ import cn.obsaren.energon.helper.PrefsUtil2;
 import cn.obsaren.energon.ui.base.SwipBaseActivity;
 import cn.obsaren.energon.ui.chat.ChatActivity;
 
+import com.talvevo.lib.net.ApiResponse;
 import com.talvevo.lib.task.ThreadCallback;
 import com.talvevo.lib.util.AppInfo;
 import com.talvevo.lib.util.DensityUtil2;
+import com.talvevo.lib.util.JsonUtil;
 import com.talvevo.lib.util.StringUtils;
 import com.talvevo.lib.util.UiHelper;
 import com.talvevo.lib.widget.mylistener.SimpleTextWatcher;
@@ -135,10 +137,15 @@ public class FeedbackActivity extends SwipBaseActivity implements
 
 	@Override
 	public void handleAction(Message msg) {
-		// msg.obj is not read here, so whenever task 0 completes the page shows the thank-you
-		// toast and closes.
+		// When the server accepts the feedback the page shows the thank-you toast and closes;
+		// otherwise it shows the server's message and stays open.
 		switch (msg.what) {
 		case 0:
+			ApiResponse response = JsonUtil.fromJson((String) msg.obj, ApiResponse.class);
+			if (response == null || !response.isSuccess()) {
+				UiHelper.showToast(this, response == null ? "提交失败，请重试" : response.getMessage());
+				break;
+			}
 			UiHelper.showToast(this, "提交成功，非常感谢您的宝贵建议");
 			terminate(null);
 			break;
