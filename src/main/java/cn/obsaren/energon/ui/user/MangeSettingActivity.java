@@ -178,7 +178,9 @@ public class MangeSettingActivity extends BaseActivity implements NetTask {
                     String[] ids = selectedIds.split(",");
                     for(String id : ids){
                         Contact contact = MyApplication.getInstance().findContact(id);
-                        userIds.add(contact.getUser_id());
+                        if (contact != null) {
+                            userIds.add(contact.getUser_id());
+                        }
                     }
                 }
                 GroupUsers users = buildGroupUsers(userIds);
@@ -396,10 +398,14 @@ public class MangeSettingActivity extends BaseActivity implements NetTask {
             String[] ids = id.split(",");
             for(String projectAdminId : ids){
                 owner = MyApplication.getInstance().findContact(projectAdminId);
-                str = str + owner.getUser_name() + ",";
+                if (owner != null) {
+                    str = str + owner.getUser_name() + ",";
+                }
             }
-            str = str.substring(0, str.lastIndexOf(","));
-            projectAdminText.setText(str);
+            if (!str.isEmpty()) {
+                str = str.substring(0, str.lastIndexOf(","));
+                projectAdminText.setText(str);
+            }
         }
 
         // A blank role, or an id with no matching contact, leaves the label's current text in
