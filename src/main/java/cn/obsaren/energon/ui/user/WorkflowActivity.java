@@ -404,7 +404,7 @@ public class WorkflowActivity extends BaseActivity implements NetTask {
                     // getView depends on.
                     Collections.sort(flows);
 
-                    if (flows.size() > 0) {
+                    if (flows.size() > 0 || page == 0) {
                         adapter.notifyDataSetChanged();
                     }
 
