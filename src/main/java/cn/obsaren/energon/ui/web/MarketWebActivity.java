@@ -321,7 +321,7 @@ public class MarketWebActivity extends BaseActivity implements NetTask
 								"&CustomerID=" + CoreApp.getInstance().getLoginCustomerID();
 					} else
 					{
-						sWeburl1 = sWeburl + "?" +
+						sWeburl1 = sWeburl + (sWeburl.contains("?") ? "&" : "?") +
 								"UserID=" + MyApplication.getInstance().getUserInfo().getUserID() +
 								"&CustomerID=" + CoreApp.getInstance().getLoginCustomerID();
 					}
