@@ -267,8 +267,8 @@ public class SubmitWorklogActivity extends BaseActivity implements View.OnClickL
         });
 
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        // Held while a voice clip records. It is released on finger up, on a failed start and on a
-        // long press of the recorded clip.
+        // Held while a voice clip records. It is released on finger up, on a cancelled gesture, on
+        // a failed start and on a long press of the recorded clip.
         wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "demo");
         voiceRecorderFrame.setOnTouchListener(new VoiceTouchListener());
 
@@ -279,6 +279,8 @@ public class SubmitWorklogActivity extends BaseActivity implements View.OnClickL
             public boolean onLongClick(View view) {
                 if (wakeLock.isHeld()) wakeLock.release();
                 voiceRecorder.discardRecording();
+                minutesContainer.setVisibility(View.GONE);
+                voiceFileId = null;
                 return false;
             }
         });
@@ -505,11 +507,8 @@ public class SubmitWorklogActivity extends BaseActivity implements View.OnClickL
                 try {
                     JSONObject jsonObject = new JSONObject(json);
                     JSONArray dataArray = jsonObject.getJSONArray("Data");
-                    // The id list lives across attempts and is only created when it is null or
-                    // empty.
-                    if (CollectionUtil.isEmpty(uploadedFileIds)) {
-                        uploadedFileIds = new ArrayList<String>();
-                    }
+                    // The id list is rebuilt from this upload's response on every attempt.
+                    uploadedFileIds = new ArrayList<String>();
                     //保存已上传的图片文件id
                     for (int index = 0; index < dataArray.length(); index++) {
                         Boolean isContained = false;
@@ -562,8 +561,8 @@ public class SubmitWorklogActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Hold-to-record handling. Down starts recording. Moving lower than y 150 switches to the
-     * cancel state. Up either discards the clip or stops it and uploads it.
+     * Hold-to-record handling. Down starts recording. Moving above the frame's top switches to
+     * the cancel state. Up either discards the clip or stops it and uploads it.
      */
     class VoiceTouchListener implements View.OnTouchListener {
         @Override
@@ -601,9 +600,9 @@ public class SubmitWorklogActivity extends BaseActivity implements View.OnClickL
                 case MotionEvent.ACTION_MOVE:
                     float deltaY = event.getX() - touchStartY;
                     LogUtil.error("ACTION_MOVE", "x:" + event.getX() + ",y:" + event.getY());
-                    // 150 is in pixels relative to this view. Dragging lower than that shows the
-                    // release-to-cancel state, and dragging back above hides it.
-                    if (event.getY() > 150) {
+                    // y is relative to this view. Dragging above its top shows the
+                    // release-to-cancel state, and dragging back down hides it.
+                    if (event.getY() < 0) {
                         voiceStateText.setText(getString(R.string.leave_cancle));
                         voiceDeleteView.setVisibility(View.VISIBLE);
                     } else {
@@ -615,6 +614,8 @@ public class SubmitWorklogActivity extends BaseActivity implements View.OnClickL
                 // Case labels match by value, so placing this before ACTION_UP does not change
                 // which case handles ACTION_UP.
                 default://其他事件(如取消)时重置录音状态
+                    v.setPressed(false);
+                    if (wakeLock.isHeld()) wakeLock.release();
                     voiceStateText.setText(getString(R.string.pressed_to_speak));
                     voiceDeleteView.setVisibility(View.GONE);
                     voiceRecorderFrame.setBackgroundResource(R.drawable.round_voice_normal);
@@ -787,7 +788,7 @@ public class SubmitWorklogActivity extends BaseActivity implements View.OnClickL
             list.add(voiceItem);
             worklog.setVoiceList(list);
         }
-        if (!CollectionUtil.isEmpty(images) && images.size() > 1) {
+        if (!CollectionUtil.isEmpty(images) && (images.size() > 1 || !images.get(0).isAddIcon)) {
             uploadImages();
         } else {
             submitWorklog();
@@ -890,7 +891,7 @@ public class SubmitWorklogActivity extends BaseActivity implements View.OnClickL
                 @Override
                 public void onClick(View arg0) {
                     Bundle bundle = new Bundle();
-                    // Sends the current paths, minus the last entry, as sel_gallery.
+                    // Sends the current paths, minus the add tile, as sel_gallery.
                     bundle.putStringArray("sel_gallery", imageAdapter.getImagePaths());
                     UiHelper.startActivityForResultWithBundle(activity, ChoiseGalleryActivity.class, bundle, 2);
                     shareDialog.dismiss();
@@ -950,8 +951,8 @@ public class SubmitWorklogActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Grid of attached images. The last position is treated as the add tile: it is not loaded
-     * through Glide, and tapping it opens the photo dialog.
+     * Grid of attached images. The add tile is not loaded through Glide, and tapping it opens
+     * the photo dialog.
      */
     public class ImageGridAdapter extends BaseAdapter {
 
@@ -992,7 +993,7 @@ public class SubmitWorklogActivity extends BaseActivity implements View.OnClickL
             ImageView deleteIcon = (ImageView) convertView.findViewById(R.id.iv_delete_image);
             deleteIcon.setVisibility(View.VISIBLE);
 
-            if (position != images.size() - 1) {
+            if (!image.isAddIcon) {
                 GlideImageLoader2.loadWithOptions(activity, imageView, BitmapUtil.resolveImagePath(image.sdcardPath, "cache_image"),
                         0, R.drawable.no_media, R.drawable.no_media, new LoadCallback(BitmapUtil.resolveImagePath(image.sdcardPath, "cache_image")) {
                     @Override
@@ -1014,7 +1015,7 @@ public class SubmitWorklogActivity extends BaseActivity implements View.OnClickL
 
                 @Override
                 public void onClick(View arg0) {
-                    if (position == ImageGridAdapter.this.images.size() - 1) {
+                    if (image.isAddIcon) {
                         activity.showPhotoDialog();
                     }
                 }
@@ -1033,8 +1034,9 @@ public class SubmitWorklogActivity extends BaseActivity implements View.OnClickL
             if (ImageGridAdapter.this.images.size() <= 0)
                 paths = new String[0];
             else {
-                // Every entry but the last is returned. For example, 4 entries give 3 paths.
-                paths = new String[size - 1];
+                // Every entry but the add tile is returned. For example, 3 photos and the tile
+                // give 3 paths.
+                paths = new String[images.get(size - 1).isAddIcon ? size - 1 : size];
                 for (int i = 0; i < paths.length; i++) {
                     paths[i] = ImageGridAdapter.this.images.get(i).sdcardPath;
                 }
@@ -1097,7 +1099,8 @@ public class SubmitWorklogActivity extends BaseActivity implements View.OnClickL
             if (aMapLocation == null) return;
             if (lastLocation == null) {
                 lastLocation = aMapLocation;
-                String address = aMapLocation.getExtras().getString("desc");
+                String address = aMapLocation.getExtras() != null
+                    ? aMapLocation.getExtras().getString("desc") : "";
                 latitude = aMapLocation.getLatitude();
                 longitude = aMapLocation.getLongitude();
                 locationText.setText(address);
