@@ -259,9 +259,9 @@ public class WorklogActivity extends BaseActivity implements View.OnClickListene
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Reloads with the current pageIndex and filters. If pageIndex is above 0, the reloaded
-        // page is appended rather than replacing the list.
+        // Reloads from page 0 with the current filters, replacing the list.
         if (resultCode == RESULT_OK && requestCode == 0) {
+            pageIndex = 0;
             loadRecords();
         }
     }
@@ -480,12 +480,15 @@ public class WorklogActivity extends BaseActivity implements View.OnClickListene
             if (intent.getAction().equals("cn.obsaren.energon.worklog_new_sync_data")) { // 如果收到了新数据的通知
 
                 // A sync resets paging and all filters to "all" before reloading. The header and
-                // filter labels are not changed here.
+                // filter labels are reset to match.
                 pageIndex = 0;
                 // 列表的初始化筛选情况
                 ownerFilter = -1;
                 auditFilter = -1;
                 typeFilter = -1;
+                headTitle.setText("全部日志");
+                filterAuditResultText.setText("全部");
+                filterExamTypeText.setText(WorklogType.getText(-1));
                 loadRecords();
 
             }
@@ -529,12 +532,8 @@ public class WorklogActivity extends BaseActivity implements View.OnClickListene
                     MyApplication.getInstance().getUserInfo().getUserID().toLowerCase(), ownerFilter,
                     auditFilter, typeFilter, pageIndex, 15);
 
-            // Page 0 clears records here, before the result is applied on the UI thread, so the
+            // Page 0 clears records when the result is applied on the UI thread, so the
             // new page is not added on top of the old rows.
-            if (pageIndex == 0) {
-                records.clear();
-            }
-
             return queriedRecords;
         }
 
@@ -555,6 +554,10 @@ public class WorklogActivity extends BaseActivity implements View.OnClickListene
                 }
 
                 // 更新列表
+                if (pageIndex == 0) {
+                    records.clear();
+                    worklogAdapter.notifyDataSetChanged();
+                }
                 if (!CollectionUtil.isEmpty(result)) {
                     records.addAll(result);
                     worklogAdapter.notifyDataSetChanged();
