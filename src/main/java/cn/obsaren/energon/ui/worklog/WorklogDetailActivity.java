@@ -660,23 +660,27 @@ public class WorklogDetailActivity extends BaseActivity implements View.OnClickL
      */
     private class ReviewLoadTask extends AsyncTask<Void, Object, Void> {
 
+        private List<WorklogReviewRecord> loadedReviews;
+
         @Override
         protected void onPostExecute(Void aVoid) {
+            reviews = loadedReviews;
+            reviewAdapter.notifyDataSetChanged();
             updateUi(aVoid);
         }
 
         protected Void loadReviews(Void... voids) {
             if (skipType == 1)
-                reviews = worklog.getReviewList();
+                loadedReviews = worklog.getReviewList();
             else
-                reviews = EnergonDao.getInstance().findWorklogReviews(worklog.getWorklog_id());
+                loadedReviews = EnergonDao.getInstance().findWorklogReviews(worklog.getWorklog_id());
             // A null or empty result becomes a new empty list, so getCount never sees null.
-            if (CollectionUtil.isEmpty(reviews))
-                reviews = new ArrayList<WorklogReviewRecord>();
+            if (CollectionUtil.isEmpty(loadedReviews))
+                loadedReviews = new ArrayList<WorklogReviewRecord>();
             // This only runs while the worklog is unreviewed. The first review visible to the
             // current user sets state 1 and saves it locally, and the loop stops there.
-            if (worklog.getReviewState() == 0 && !CollectionUtil.isEmpty(reviews)) {
-                for (WorklogReviewRecord review : reviews) {
+            if (worklog.getReviewState() == 0 && !CollectionUtil.isEmpty(loadedReviews)) {
+                for (WorklogReviewRecord review : loadedReviews) {
                     if (EnergonDao.getInstance().isReviewVisibleTo(worklog, review, MyApplication.getInstance().getUserInfo().getUserID()))
                     {
                         worklog.setReviewState(1);
