@@ -52,9 +52,10 @@ public class MaxHeightLayout extends FrameLayout {
                 heightSize = Math.min(heightSize, limitedHeight);
             } else {
                 heightSize = limitedHeight;
+                heightMode = MeasureSpec.AT_MOST;
             }
         }
-        // The mode is passed through unchanged. Only the size is replaced, and an EXACTLY spec is
+        // The mode is passed through, except UNSPECIFIED, which becomes AT_MOST. Only the size is replaced, and an EXACTLY spec is
         // left untouched.
         super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(heightSize, heightMode));
     }
