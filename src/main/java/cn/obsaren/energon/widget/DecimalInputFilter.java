@@ -19,7 +19,7 @@ public class DecimalInputFilter implements InputFilter {
         }
         // a leading point reads as "0."
         if (result.equals(".")) {
-            return "0.";
+            return dstart == 0 ? "0" + source.subSequence(start, end) : null;
         }
         if (!result.matches("\\d*(\\.\\d{0," + DECIMAL_DIGITS + "})?")) {
             return "";
