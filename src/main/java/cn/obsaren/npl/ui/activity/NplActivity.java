@@ -31,7 +31,7 @@ public class NplActivity extends BaseActivity implements View.OnClickListener {
     TextView changeCityView;
 
     /**
-     * Created in initView before any click listener is set, so onClick can use it without a null
+     * Set in initView before any click listener is set, so onClick can use it without a null
      * check.
      */
     private NplFragment fragment;
@@ -60,12 +60,15 @@ public class NplActivity extends BaseActivity implements View.OnClickListener {
         });
 
         //默认不用加地域筛选，直接展示所有地区信息
-        fragment = NplFragment.newInstance(null, null, null, null);
-        // Exactly one NplFragment is placed in nplContainer, and all sorting and filtering are
-        // routed to it.
-        transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.nplContainer, fragment);
-        transaction.commit();
+        fragment = (NplFragment) getSupportFragmentManager().findFragmentById(R.id.nplContainer);
+        if (fragment == null) {
+            fragment = NplFragment.newInstance(null, null, null, null);
+            // Exactly one NplFragment is placed in nplContainer, and all sorting and filtering are
+            // routed to it.
+            transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.nplContainer, fragment);
+            transaction.commit();
+        }
         tab1Layout = (FrameLayout) findViewById(R.id.tab1);
         tab2Layout = (FrameLayout) findViewById(R.id.tab2);
         tab3Layout = (FrameLayout) findViewById(R.id.tab3);
