@@ -126,7 +126,9 @@ public class NplFragment extends BaseListFragment<NplListPresenter, NplBaseBean>
             public int compare(NplBaseBean npl1, NplBaseBean npl2) {
                 int result = 0;
                 if (field == "time") {
-                    result = order == "asc" ? npl1.ReleaseTime.compareTo(npl2.ReleaseTime) : npl2.ReleaseTime.compareTo(npl1.ReleaseTime);
+                    String t1 = npl1.ReleaseTime == null ? "" : npl1.ReleaseTime;
+                    String t2 = npl2.ReleaseTime == null ? "" : npl2.ReleaseTime;
+                    result = order == "asc" ? t1.compareTo(t2) : t2.compareTo(t1);
                 } else if (field == "fee") {
                     if (npl1.FeeFloor == npl2.FeeFloor)
                         result = 0;
