@@ -85,6 +85,7 @@ public class RegionListFragment extends BaseListFragment<NplListPresenter, Regio
 
 	@Override
 	protected void afterInitView() {
+		selectMode = !StringUtils.isBlank(getArguments().getString("code"));
 		getRecyclerView().setLoadingMoreEnabled(false);
 		getRecyclerView().setPullRefreshEnabled(false);
 
