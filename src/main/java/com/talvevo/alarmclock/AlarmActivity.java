@@ -117,6 +117,7 @@ public class AlarmActivity extends Activity implements View.OnClickListener {
     		// Failures are printed and swallowed, so the screen stays open.
     		e.printStackTrace();
     	}
+    	reloadAlarms();
     }
     
 }
