@@ -34,6 +34,7 @@ public class AlarmAlertActivity extends Activity implements OnClickListener{
 	private boolean active;
 	private Alarm alarm;
 	private Vibrator vibrator;
+	private PhoneStateListener phoneStateListener;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -67,7 +68,7 @@ public class AlarmAlertActivity extends Activity implements OnClickListener{
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		// This pauses the ringtone on an incoming call and resumes it when the line goes idle. The
 		// exception is swallowed because the player may already be stopped or released.
-		telephonyManager.listen(new PhoneStateListener(){
+		telephonyManager.listen(phoneStateListener = new PhoneStateListener(){
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
 				switch (state){
@@ -155,6 +156,10 @@ public class AlarmAlertActivity extends Activity implements OnClickListener{
 	@Override
 	protected void onDestroy() {
 		stopAlarm();
+		if(phoneStateListener != null){
+			TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+			telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		}
 
 		super.onDestroy();
 	}
