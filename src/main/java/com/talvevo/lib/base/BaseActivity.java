@@ -31,6 +31,8 @@ public abstract class BaseActivity extends FragmentActivity {
      */
     private Handler mHandler = new Handler();
 
+    private boolean mDestroyed;
+
     protected abstract int getLayoutId();
 
     protected abstract void initData();
@@ -71,6 +73,7 @@ public abstract class BaseActivity extends FragmentActivity {
     protected void onDestroy() {
         AppUtil.getAppManager().finishActivity(this);
         // Drops results still queued so they are not handled after destruction.
+        mDestroyed = true;
         mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
@@ -108,6 +111,9 @@ public abstract class BaseActivity extends FragmentActivity {
                 msg.arg1 = isShowPb ? SHOW_PB : NOT_SHOW_PB;
                 mHandler.post(new Runnable() {
                     public void run() {
+                        if (mDestroyed) {
+                            return;
+                        }
                         handleResult(task, msg);
                     }
                 });
