@@ -33,6 +33,8 @@ public abstract class BaseFragment extends Fragment {
 
     private Handler mHandler = new Handler();
 
+    private boolean mDestroyed;
+
     protected abstract int getLayoutId();
 
     protected abstract void initData();
@@ -69,6 +71,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onDestroy() {
         // Drops results still queued so they are not handled after destruction.
+        mDestroyed = true;
         mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
@@ -89,6 +92,9 @@ public abstract class BaseFragment extends Fragment {
                 msg.arg1 = isShowPb ? SHOW_PB : NOT_SHOW_PB;
                 mHandler.post(new Runnable() {
                     public void run() {
+                        if (mDestroyed) {
+                            return;
+                        }
                         handleResult(task, msg);
                     }
                 });
