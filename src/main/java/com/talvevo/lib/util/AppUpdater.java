@@ -62,6 +62,10 @@ public class AppUpdater {
 				progressDialog.dismiss();
 				installApk();
 				break;
+			case 3:
+				progressDialog.dismiss();
+				Toast.makeText(activity, "下载失败，请稍后重试", Toast.LENGTH_SHORT).show();
+				break;
 			}
 		}
 	};
@@ -231,8 +235,10 @@ public class AppUpdater {
 
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(3);
 			} catch (IOException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(3);
 			}
 		}
 	};
