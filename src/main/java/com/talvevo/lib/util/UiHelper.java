@@ -173,6 +173,14 @@ public class UiHelper {
                             networkDialog = null;
                         }
                     }).create();
+            networkDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    if (networkDialog == dialog) {
+                        networkDialog = null;
+                    }
+                }
+            });
         }
         if (networkDialog != null && !networkDialog.isShowing()) {
             networkDialog.show();
