@@ -65,6 +65,9 @@ public class JitProgressDialog extends Dialog {
 	public final void dismiss() {
 		super.dismiss();
 		mImageView.clearAnimation();
+		if (dialog == this) {
+			dialog = null;
+		}
 	}
 
 	public final void show() {
