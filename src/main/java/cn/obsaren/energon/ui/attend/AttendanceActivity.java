@@ -956,7 +956,8 @@ public class AttendanceActivity extends BaseActivity implements
 		public void onLocationChanged(AMapLocation amapLocation) {
 			if (amapLocation != null) {
 				lastLocation = amapLocation;
-				String desc = amapLocation.getExtras().getString("desc");
+				String desc = amapLocation.getExtras() != null
+					? amapLocation.getExtras().getString("desc") : "";
 				// A blank description is replaced by a failure message. That message then becomes
 				// the address sent with the sign.
 				if (StringUtils.isBlank(desc)) {
