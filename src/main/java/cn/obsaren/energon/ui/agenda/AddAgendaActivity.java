@@ -834,27 +834,29 @@ public class AddAgendaActivity extends BaseActivity implements View.OnClickListe
 	 * @param paths
 	 */
 	private void compressImages(final String[] paths){
-		// Each path is compressed on its own thread and stored under that path's index in paths.
-		// Message 17 is sent and the loading dialog closed only by the thread whose entry brings
-		// the map to one entry per path.
+		// Each path is compressed on its own thread and stored under that path's index in paths,
+		// as null when compression fails. Message 17 is sent and the loading dialog closed by the
+		// thread whose entry brings the map to one entry per path.
 		scaledImages.clear();
 		LoadingDialog.showDialogForLoading(this, "压缩中...", true);
 		for (final String path:paths){
 			new Thread(){
 				public void run() {
 					File imageFile = new File(path);
-					
+					File scaledImage = null;
 					try {
-						File scaledImage = NativeUtil.compressImage(AddAgendaActivity.this,imageFile);
-						// The map key keeps the chosen order, since the threads may finish in any
-						// order.
+						scaledImage = NativeUtil.compressImage(AddAgendaActivity.this,imageFile);
+					} catch (IOException e) { 
+						e.printStackTrace();
+					}
+					// The map key keeps the chosen order, since the threads may finish in any
+					// order.
+					synchronized (scaledImages) {
 						scaledImages.put(indexOfString(path,paths), scaledImage);
 						if(scaledImages.size()==paths.length){
 							handler.sendEmptyMessage(17);
 							LoadingDialog.cancelDialogForLoading();
 						}
-					} catch (IOException e) { 
-						e.printStackTrace();
 					}
 				};
 			}.start();
@@ -887,6 +889,7 @@ public class AddAgendaActivity extends BaseActivity implements View.OnClickListe
 		// e.g. keys {2, 0, 1} are added as 0, 1, 2.
 		Map<Integer, File> sortedMap = sortedCopy(scaledImages);
 		for(Map.Entry<Integer, File> entry : sortedMap.entrySet()){
+			if (entry.getValue() == null) continue;
 			final View view 			 = 	  View.inflate(this, R.layout.item_share_image, null);
 			// The value a is 10dp in pixels; at density 2.0 that is 20px, giving a 180x160px cell
 			// with 20px of right padding.
@@ -934,7 +937,7 @@ public class AddAgendaActivity extends BaseActivity implements View.OnClickListe
 		}
 	}
 	/**
-	 * Hold to record, drag down to cancel, release to keep or discard.
+	 * Hold to record, drag up to cancel, release to keep or discard.
 	 */
 	private class VoiceTouchListener implements View.OnTouchListener{
 		@Override
@@ -988,8 +991,7 @@ public class AddAgendaActivity extends BaseActivity implements View.OnClickListe
 						.setBackgroundResource(R.drawable.round_voice_normal);
 				if (wakeLock.isHeld())
 					wakeLock.release();
-				// The delete view is visible only when the last MOVE was more than 150px below the
-				// frame's top.
+				// The delete view is visible only when the last MOVE was above the frame's top.
 				if (voiceDeleteView.getVisibility() == View.VISIBLE) {// 说明要删除录音
 
 					voiceRecorder.discardRecording();
@@ -1030,7 +1032,7 @@ public class AddAgendaActivity extends BaseActivity implements View.OnClickListe
 
 			case MotionEvent.ACTION_MOVE: {
 				QixinLog.error("ACTION_MOVE", "x:"+event.getX()+",y:"+event.getY());
-				if (event.getY() > 150) {
+				if (event.getY() < 0) {
 					voiceStateText.setText(getString(R.string.leave_cancle));
 					voiceDeleteView.setVisibility(View.VISIBLE);
 				} else {
