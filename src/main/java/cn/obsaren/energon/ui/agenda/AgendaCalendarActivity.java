@@ -259,9 +259,10 @@ public class AgendaCalendarActivity extends BaseActivity
 
     @Override
     public void resetPager() {
-        viewPager.beginFakeDrag();
-        viewPager.fakeDragBy(1f);
-        viewPager.endFakeDrag();
+        if (viewPager.beginFakeDrag()) {
+            viewPager.fakeDragBy(1f);
+            viewPager.endFakeDrag();
+        }
     }
 
     private class SyncReceiver extends BroadcastReceiver {
