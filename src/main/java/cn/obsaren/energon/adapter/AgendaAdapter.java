@@ -84,6 +84,8 @@ public final class AgendaAdapter extends BaseAdapter {
             String startTime = agenda.getStartTime();
             if (!StringUtils.isBlank(startTime)) {
                 viewHolder.timeView.setText(startTime.substring(0, 16));
+            } else {
+                viewHolder.timeView.setText("");
             }
 
             if (unreadIds.contains(agenda.getAgendaId())) {
