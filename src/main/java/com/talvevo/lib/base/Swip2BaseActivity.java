@@ -30,6 +30,9 @@ public abstract class Swip2BaseActivity extends SlidingActivity {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message message) {
+            if (mDestroyed) {
+                return;
+            }
             String result = (String) message.obj;
             // With SHOW_REFRESH, every result reaches the task, a blank one as
             // "netWorkIsNotAvailable". The toast and login checks below are skipped.
@@ -58,6 +61,8 @@ public abstract class Swip2BaseActivity extends SlidingActivity {
 
         }
     };
+
+    private boolean mDestroyed;
 
     protected abstract void afterViewInit();
 
@@ -93,6 +98,7 @@ public abstract class Swip2BaseActivity extends SlidingActivity {
     protected void onDestroy() {
         AppUtil.getAppManager().finishActivity(this);
         // Drops results still queued so they are not handled after destruction.
+        mDestroyed = true;
         mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
