@@ -450,7 +450,7 @@ public class FeeDetailActivity extends BaseActivity implements View.OnClickListe
                             setResult(RESULT_OK, intent);
 
                             finish();
-                        } else {
+                        } else if (data != null) {
                             ToastUtil.getInstance().showToast(FeeDetailActivity.this, data.Message);
                         }
                     }
