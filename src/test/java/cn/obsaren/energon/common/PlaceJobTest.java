@@ -33,6 +33,7 @@ public class PlaceJobTest extends AppTestBase {
         PositionActivity position = launch(PositionActivity.class, new Intent().putExtras(new Bundle()));
         ListView places = ((PullToRefreshListView) position.findViewById(R.id.lv_poi_list)).getRefreshableView();
         waitFor(() -> places.getAdapter().getCount() - places.getHeaderViewsCount() - places.getFooterViewsCount() > 0);
+        assertEquals(android.view.View.VISIBLE, position.findViewById(R.id.head_right_btn).getVisibility());
         StringBuilder names = new StringBuilder();
         for (int i = places.getHeaderViewsCount(); i < places.getAdapter().getCount() - places.getFooterViewsCount(); i++) {
             names.append(screenRow(places, i)).append('\n');
