@@ -1,6 +1,7 @@
 package cn.obsaren.energon.addressbook;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -69,6 +70,22 @@ public class AddressBookJobTest extends AppTestBase {
         waitForText(() -> rows(list), "1位同事");
         assertTrue(rows(list).contains("张伟|"));
         assertFalse(rows(list).contains("李娜"));
+    }
+
+    @Test
+    public void allInTheFilterAfterTheOftenContactLabelStillListsEveryoneWithTheIndex() {
+        AddressBookActivity book = open();
+        ListView list = book.findViewById(R.id.address_book_listview);
+        View label = book.findViewById(R.id.often_contact_layout);
+        label.performClick();
+        label.performClick();
+        Object before = list.getAdapter();
+        book.findViewById(R.id.rel_all).performClick();
+        waitFor(() -> list.getAdapter() != before);
+        assertTrue(rows(list), rows(list).contains("李娜|") && rows(list).contains("2位同事"));
+        // the filtered list hides the letter index; the next full list brings it back
+        label.performClick();
+        assertEquals(View.VISIBLE, book.findViewById(R.id.address_book_sidebar).getVisibility());
     }
 
     @Test
