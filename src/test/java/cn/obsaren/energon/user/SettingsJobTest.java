@@ -26,6 +26,7 @@ import cn.obsaren.energon.ui.user.SettingActivity;
 
 import com.google.gson.JsonObject;
 import com.talvevo.lib.util.AppInfo;
+import com.talvevo.lib.util.ClickThrottle;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -56,7 +58,11 @@ public class SettingsJobTest extends UserJobTestBase {
     private String personnelManager;
 
     @Before
-    public void keep() {
+    public void keep() throws Exception {
+        // a tap in an earlier case must not throttle this case's first tap
+        Field lastClick = ClickThrottle.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.set(null, 0L);
         zhang = user("U1001");
         password = zhang.get("Password").getAsString();
         personnelManager = backend.find("customerConfigs", "Name", "PersonnelManager").get("Value").getAsString();
@@ -140,6 +146,17 @@ public class SettingsJobTest extends UserJobTestBase {
         TabMainActivity[] again = new TabMainActivity[1];
         waitFor(() -> (again[0] = next(login, TabMainActivity.class)) != null);
         assertEquals("U1000", MyApplication.getInstance().getUserInfo().getUserID());
+    }
+
+    @Test
+    public void anAccountTypedWithACapitalIsListedInSavedAccounts() throws Exception {
+        TabMainActivity main = logInRemembered("Zhang@demo.example", "zhang123");
+        tapMe(main, R.id.me_setting);
+        SettingActivity setting = next(main, SettingActivity.class);
+        setting.findViewById(R.id.setting_account).performClick();
+        AccountActivity accounts = next(setting, AccountActivity.class);
+        ListView list = accounts.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 1);
     }
 
     @Test
