@@ -5,6 +5,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import cn.obsaren.energon.R;
 import cn.obsaren.energon.application.OfficeTestBase;
@@ -102,6 +103,26 @@ public class PerformanceJobTest extends OfficeTestBase {
         addItem(locked, "锁定后新增");
         waitFor(() -> "本条KPI已被上级锁定，无法更改".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(items, storedKpiWith(name).getAsJsonArray("KpiItemList").size());
+    }
+
+    @Test
+    public void longPressAfterExpandingAGroupOffersTheItemPressed() throws Exception {
+        login("zhang@demo.example", "zhang123");
+        PerformanceActivity performance = launch(PerformanceActivity.class, null);
+        runStartedServices(SyncKpiService.class, null);
+        String first = "客户拜访 " + System.nanoTime();
+        String second = "回款金额 " + System.nanoTime();
+        addItem(performance, first);
+        waitFor(() -> shownItem(performance, first) != null);
+        addItem(performance, second);
+        waitFor(() -> shownItem(performance, second) != null);
+        // The local store outlives the test; the other cases add to this period afresh.
+        MyApplication.getInstance().getDbUtils().deleteAll(Kpi.class);
+        ExpandableListView list = (ExpandableListView) performance.findViewById(R.id.elv_data);
+        // With the top item expanded, the next item is the third row.
+        list.expandGroup(0);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 0);
+        assertEquals("确定删除" + ((Kpi.KpiItem) list.getExpandableListAdapter().getGroup(1)).getName() + "?", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
     private static void addItem(PerformanceActivity performance, String name) {
