@@ -10,6 +10,8 @@ import cn.obsaren.energon.ui.login.LoginActivity;
 import cn.obsaren.energon.ui.login.RunActivity;
 import cn.obsaren.energon.ui.tab.TabMainActivity;
 
+import com.google.gson.JsonArray;
+
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
@@ -43,6 +45,13 @@ public class LoginJobTest extends AppTestBase {
         waitFor(() -> (main[0] = next(login, TabMainActivity.class)) != null);
         assertEquals("张伟", MyApplication.getInstance().getUserInfo().getUserName());
         assertEquals("U1001", MyApplication.getInstance().getUserInfo().getUserID());
+    }
+
+    @Test
+    public void loginWorksWhenTheCompanyHasNoServiceAccount() {
+        backend.find("companies", "Code", "demo").add("Services", new JsonArray());
+        LoginActivity login = fillIn("demo", "zhang@demo.example", "zhang123");
+        waitFor(() -> next(login, TabMainActivity.class) != null);
     }
 
     @Test
