@@ -7,7 +7,7 @@ public class GlobalDefaults {
 
     public static String pendingValue = "";
 
-    public static String pendingName = "";
+    public static String projectBindGroupId = "";
 
     public static boolean pendingFlag = false;
 }

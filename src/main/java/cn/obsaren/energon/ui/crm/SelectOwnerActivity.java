@@ -229,11 +229,11 @@ public class SelectOwnerActivity extends SwipBaseActivity implements NetTask {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // The group is looked up by GlobalDefaults.pendingName as its bind id. If the
+                // The group is looked up by GlobalDefaults.projectBindGroupId as its bind id. If the
                 // group or its members are missing, contacts is left unchanged and message 5 is
                 // still sent. With null contacts, the sort in buildLetterIndex throws, the error
                 // is swallowed, and the list stays empty.
-                ChatGroup group = EnergonDao.getInstance().findChatGroupByBindId(GlobalDefaults.pendingName);
+                ChatGroup group = EnergonDao.getInstance().findChatGroupByBindId(GlobalDefaults.projectBindGroupId);
 
                 if (group != null && group.getMembers() != null) {
                     contacts = new ArrayList<>();

@@ -246,7 +246,7 @@ public class MilestoneDetailActivity extends BaseActivity implements
 			}
 			bundle2.putSerializable("users", new GroupUsers(users2));
 			bundle2.putString("title", "参与者");
-			bundle2.putString("groupId", GlobalDefaults.pendingName);
+			bundle2.putString("groupId", GlobalDefaults.projectBindGroupId);
 			bundle2.putInt("showType", MultiSelectOwnerActivity.ShowType.TYPE_LIST.ordinal());
 			UiHelper.startActivityForResultWithBundle(mActivity,
 					MultiSelectOwnerActivity.class, bundle2, 3);

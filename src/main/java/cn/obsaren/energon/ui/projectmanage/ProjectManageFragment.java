@@ -206,7 +206,7 @@ public class ProjectManageFragment extends BaseFragment implements View.OnClickL
                 bundle.putString("dataJson", dataJson);
                 // Also written to GlobalDefaults, not only the bundle, so TaskActivity and the
                 // screens it opens can read the binding.
-                GlobalDefaults.pendingName = chatActivity.chatGroup.getBindGroupID();
+                GlobalDefaults.projectBindGroupId = chatActivity.chatGroup.getBindGroupID();
                 GlobalDefaults.pendingValue = chatActivity.chatGroup.getChatGroupID();
                 UiHelper.startActivityWithBundle(chatActivity, TaskActivity.class, bundle);
                 break;
