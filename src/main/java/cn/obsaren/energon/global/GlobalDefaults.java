@@ -5,7 +5,7 @@ package cn.obsaren.energon.global;
  */
 public class GlobalDefaults {
 
-    public static String pendingValue = "";
+    public static String projectChatGroupId = "";
 
     public static String projectBindGroupId = "";
 

@@ -207,7 +207,7 @@ public class ProjectManageFragment extends BaseFragment implements View.OnClickL
                 // Also written to GlobalDefaults, not only the bundle, so TaskActivity and the
                 // screens it opens can read the binding.
                 GlobalDefaults.projectBindGroupId = chatActivity.chatGroup.getBindGroupID();
-                GlobalDefaults.pendingValue = chatActivity.chatGroup.getChatGroupID();
+                GlobalDefaults.projectChatGroupId = chatActivity.chatGroup.getChatGroupID();
                 UiHelper.startActivityWithBundle(chatActivity, TaskActivity.class, bundle);
                 break;
 

@@ -65,7 +65,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
             groupId = intent.getStringExtra("groupId");
             // Mirrors the group id into GlobalDefaults, next to the value ProjectManageFragment
             // stored before opening this screen.
-            GlobalDefaults.pendingValue = groupId;
+            GlobalDefaults.projectChatGroupId = groupId;
         }
         if (intent.hasExtra("groupName")) {
             groupName = intent.getStringExtra("groupName");
