@@ -75,7 +75,7 @@ public class TemplateItemAdapter extends BaseAdapter {
     select.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {
         // ask for confirmation before replacing an already chosen template
-        if (GlobalDefaults.pendingFlag) {
+        if (GlobalDefaults.templatePickerOpen) {
           final MessageDialog dialog =
               new MessageDialog(context, "提示", "确定替换模版？");
           // The right button cancels and keeps the current template.

@@ -9,5 +9,5 @@ public class GlobalDefaults {
 
     public static String projectBindGroupId = "";
 
-    public static boolean pendingFlag = false;
+    public static boolean templatePickerOpen = false;
 }

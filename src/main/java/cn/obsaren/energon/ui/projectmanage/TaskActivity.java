@@ -137,7 +137,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
     protected void onDestroy() {
         // Also cleared on a successful template result. Clearing it here as well means a cancelled
         // pick does not outlive this screen.
-        GlobalDefaults.pendingFlag = false;
+        GlobalDefaults.templatePickerOpen = false;
         if (milestoneFragment != null)
             milestoneFragment.onDetach();
         super.onDestroy();
@@ -159,7 +159,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
                         case 0:
                             // Stays true while the template picker is open. It is reset when the
                             // picker returns OK or when this screen is destroyed.
-                            GlobalDefaults.pendingFlag = true;
+                            GlobalDefaults.templatePickerOpen = true;
                             Intent intent = new Intent();
                             intent.setClass(mActivity, TemplateActivity.class);
                             startActivityForResult(intent, 1);
@@ -185,11 +185,11 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only RESULT_OK is handled. A cancelled pick leaves pendingFlag set until onDestroy.
+        // Only RESULT_OK is handled. A cancelled pick leaves templatePickerOpen set until onDestroy.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 1:
-                    GlobalDefaults.pendingFlag = false;
+                    GlobalDefaults.templatePickerOpen = false;
                     templateId = data.getStringExtra("templateId");
                     loadTemplate();
                     break;

@@ -77,9 +77,9 @@ public class TemplatePreviewActivity extends SwipBaseActivity implements View.On
 			terminate(headLeftBtn);
 			break;
 		case R.id.head_right_btn:
-			// When pendingFlag is set, replacing the template needs confirmation. The left dialog
+			// When templatePickerOpen is set, replacing the template needs confirmation. The left dialog
 			// button confirms; the right one only dismisses.
-			if(GlobalDefaults.pendingFlag) {
+			if(GlobalDefaults.templatePickerOpen) {
 				final MessageDialog dialog = new MessageDialog(this, "提示", "确定替换模版？");
 				dialog.setRightClickListener(new View.OnClickListener() {
 					@Override
