@@ -184,29 +184,29 @@ public class OpportinutyCustomerActivity extends SwipBaseActivity implements
 		adapter.notifyDataSetChanged();
 		// Keeps only the first index of each letter, e.g. section letters ["A","A","B"] give A→0
 		// and B→2, so a touch jumps to the start of a section.
-		HashMap<String, Integer> fuantar = new HashMap<String, Integer>();
+		HashMap<String, Integer> letterPositions = new HashMap<String, Integer>();
 		List<String> asdffff = adapter.getSectionLetters();
 		for (int i = 0; i < asdffff.size(); i++) {
-			if (!fuantar.containsKey(asdffff.get(i))) {
-				fuantar.put(asdffff.get(i), i);
+			if (!letterPositions.containsKey(asdffff.get(i))) {
+				letterPositions.put(asdffff.get(i), i);
 			}
 		}
-		letterBar.setOnLetterTouchListener(new LetterTouchListener(fuantar));
+		letterBar.setOnLetterTouchListener(new LetterTouchListener(letterPositions));
 	}
 	
 	private final class LetterTouchListener implements
 			RightSideBar.OnLetterTouchListener {
-		private HashMap<String, Integer> fuantar;
+		private HashMap<String, Integer> letterPositions;
 
-		public LetterTouchListener(HashMap<String, Integer> fuantar) {
-			this.fuantar = fuantar;
+		public LetterTouchListener(HashMap<String, Integer> letterPositions) {
+			this.letterPositions = letterPositions;
 		}
 
 		@Override
 		public void onLetterTouch(String letter, int touchIndex) {
 			// Letters with no entry are ignored and the list stays where it is.
-			if (fuantar.get(letter) != null) {
-				listView.setSelection(fuantar.get(letter));
+			if (letterPositions.get(letter) != null) {
+				listView.setSelection(letterPositions.get(letter));
 			}
 		}
 
