@@ -185,10 +185,10 @@ public class OpportinutyCustomerActivity extends SwipBaseActivity implements
 		// Keeps only the first index of each letter, e.g. section letters ["A","A","B"] give A→0
 		// and B→2, so a touch jumps to the start of a section.
 		HashMap<String, Integer> letterPositions = new HashMap<String, Integer>();
-		List<String> asdffff = adapter.getSectionLetters();
-		for (int i = 0; i < asdffff.size(); i++) {
-			if (!letterPositions.containsKey(asdffff.get(i))) {
-				letterPositions.put(asdffff.get(i), i);
+		List<String> sectionLetters = adapter.getSectionLetters();
+		for (int i = 0; i < sectionLetters.size(); i++) {
+			if (!letterPositions.containsKey(sectionLetters.get(i))) {
+				letterPositions.put(sectionLetters.get(i), i);
 			}
 		}
 		letterBar.setOnLetterTouchListener(new LetterTouchListener(letterPositions));
