@@ -98,7 +98,7 @@ public class EnergonDao<T> {
 	// 查询
 	// /////////////////////////////////////////////////////////////////////////////////////////
 
-	public T findById2(String id, Class<T> clz) {
+	public T findById(String id, Class<T> clz) {
 		T result = null;
 		DbUtils db = MyApplication.getInstance().getDbUtils();
 		try {

@@ -56,7 +56,7 @@ public class AlarmAlertActivity extends Activity implements OnClickListener{
 		
 		// This requires an "alarm" extra. Missing extras throw here.
 		alarm = (Alarm) getIntent().getExtras().getSerializable("alarm");
-		AgendaInfo agendaInfo = (AgendaInfo) EnergonDao.getInstance().findById2(alarm.getAgendaId(), AgendaInfo.class);
+		AgendaInfo agendaInfo = (AgendaInfo) EnergonDao.getInstance().findById(alarm.getAgendaId(), AgendaInfo.class);
 		// The agenda may be absent locally. Then the title and time keep their layout text.
 		if(agendaInfo != null){
 			titleView.setText("日程：" + agendaInfo.getAgendaTitle());

@@ -41,7 +41,7 @@ public class AlarmAlertBroadcastReceiver extends BroadcastReceiver {
 			// NEW_TASK is needed to start an activity from a receiver's context.
 			agendaIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			
-			AgendaInfo agendaInfo = (AgendaInfo) EnergonDao.getInstance().findById2(alarm.getAgendaId(), AgendaInfo.class);
+			AgendaInfo agendaInfo = (AgendaInfo) EnergonDao.getInstance().findById(alarm.getAgendaId(), AgendaInfo.class);
 			// A missing agenda leaves the title part empty.
 			String title = "您有一项" + (agendaInfo != null ? agendaInfo.getAgendaTitle() : "") + "日程";
 

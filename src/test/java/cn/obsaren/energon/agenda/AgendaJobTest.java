@@ -182,7 +182,7 @@ public class AgendaJobTest extends AppTestBase {
         waitFor(() -> ((EditText) detail.findViewById(R.id.et_comment)).getText().length() == 0);
         assertTrue(stored(title).get("ReivewList").toString().contains("收到，准时参加"));
         assertTrue(rowOf(detail.findViewById(R.id.lv_comments), "收到，准时参加") >= 0);
-        AgendaInfo local = (AgendaInfo) EnergonDao.getInstance().findById2(agenda.get("AgendaId").getAsString(), AgendaInfo.class);
+        AgendaInfo local = (AgendaInfo) EnergonDao.getInstance().findById(agenda.get("AgendaId").getAsString(), AgendaInfo.class);
         assertEquals(1, local.getReivewList().size());
     }
 
@@ -222,7 +222,7 @@ public class AgendaJobTest extends AppTestBase {
         detail.findViewById(R.id.tv_delete).performClick();
         waitFor(detail::isFinishing);
         assertEquals(1, stored(title).get("IsDelete").getAsInt());
-        assertNull(EnergonDao.getInstance().findById2(id, AgendaInfo.class));
+        assertNull(EnergonDao.getInstance().findById(id, AgendaInfo.class));
 
         AgendaDetailActivity again = launch(AgendaDetailActivity.class, new Intent().putExtra("agendaId", id));
         waitFor(() -> "日程不存在或已删除".equals(ShadowToast.getTextOfLatestToast()));
