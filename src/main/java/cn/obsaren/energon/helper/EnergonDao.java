@@ -109,7 +109,7 @@ public class EnergonDao<T> {
 		return result;
 	}
 
-	public List<T> findAll2(Class<T> clz) {
+	public List<T> findAll(Class<T> clz) {
 		return findPage(clz, -1, -1);
 	}
 

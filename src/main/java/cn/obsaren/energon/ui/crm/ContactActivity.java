@@ -251,7 +251,7 @@ public class ContactActivity extends SwipBaseActivity implements View.OnClickLis
         // Only task 0 is handled; any other id returns null.
         switch (i) {
             case 0:
-                contactRecords = EnergonDao.getInstance().findAll2(CrmContactRecord.class);
+                contactRecords = EnergonDao.getInstance().findAll(CrmContactRecord.class);
                 // handleAction matches this exact string, so both places must change together.
                 result = "get_contactList_from_local";
                 break;

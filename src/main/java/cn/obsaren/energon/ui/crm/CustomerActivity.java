@@ -523,7 +523,7 @@ public class CustomerActivity extends Swip2BaseActivity implements
 		case 1: // get customerList
 			// Replaces the list reference. bindCustomerList() then builds a new adapter over this
 			// list.
-			customers = EnergonDao.getInstance().findAll2(CrmCustomerRecord.class);
+			customers = EnergonDao.getInstance().findAll(CrmCustomerRecord.class);
 			result = "get_customerList_from_local"; // return magic string
 			break;
 		case 2:
