@@ -117,7 +117,7 @@ public class EnergonDao<T> {
 		return findPageOrdered(clz, pageIndex, pageSize, null, false);
 	}
 
-	public List<T> findPageLike(Class<T> clz, int pageIndex, int pageSize, String column, String likePara) {
+	public List<T> findPageLike(Class<T> clz, int pageIndex, int pageSize, String column, String keyword) {
 		List<T> result = new ArrayList<T>();
 		DbUtils db = MyApplication.getInstance().getDbUtils();
 		Selector selector = null;
@@ -125,7 +125,7 @@ public class EnergonDao<T> {
 			// The pattern is wrapped in % on both sides, so it matches the value anywhere in the
 			// column. pageIndex is zero-based: page 2 with size 20 gives offset 40, which is rows
 			// 41 to 60.
-			selector = Selector.from(clz).where(column, "LIKE", "%" + likePara + "%").limit(pageSize)
+			selector = Selector.from(clz).where(column, "LIKE", "%" + keyword + "%").limit(pageSize)
 					.offset(pageIndex * pageSize);
 			result = db.findAll(selector);
 		} catch (DbException e) {
