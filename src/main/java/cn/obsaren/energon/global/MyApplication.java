@@ -1047,7 +1047,7 @@ public class MyApplication extends BaseApplication {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
 
-                        logout2();
+                        logout();
 
                         getInstance().setLoaded(false);
 
@@ -1067,7 +1067,7 @@ public class MyApplication extends BaseApplication {
      * Order matters: local user data is cleared first, the server logout runs on its own thread,
      * then both chat SDKs log out. An exception stops the remaining steps and is only printed.
      */
-    public void logout2() {
+    public void logout() {
         try {
             clearUserData();
 

@@ -131,7 +131,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                     PrefsUtil2.putValue(AccountActivity.this,"email",accountInfo.account);
                     PrefsUtil2.putValue(AccountActivity.this,"psw",accountInfo.password);
 
-                    MyApplication.getInstance().logout2();
+                    MyApplication.getInstance().logout();
 
                     Intent intent = new Intent(AccountActivity.this,LoginActivity.class);
                     startActivity(intent);
@@ -165,7 +165,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                 Bundle bundle = new Bundle();
                 bundle.putInt("from", 1);
 
-                MyApplication.getInstance().logout2();
+                MyApplication.getInstance().logout();
 
                 UiHelper.startActivityWithBundle(mActivity, LoginActivity.class, bundle);
             }

@@ -360,7 +360,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener, Ne
 
         PrefsUtil.getInstance().init(this, "app_global").edit().clear().commit();
         finish();
-        MyApplication.getInstance().logout2();
+        MyApplication.getInstance().logout();
     }
 
     private void recordSecretKey(String tag) {
