@@ -2,7 +2,7 @@ package cn.obsaren.npl.bean;
 
 /**
  * The list screen uses only these fields. In the detail screen, Capital, FeeFloor and FeeTop go
- * through format2, and LegalState and LoanType are mapped to text.
+ * through formatTenThousands, and LegalState and LoanType are mapped to text.
  */
 public class NplBaseBean {
     public String NplId;

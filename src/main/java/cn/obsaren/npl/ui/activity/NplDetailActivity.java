@@ -203,9 +203,9 @@ public class NplDetailActivity extends BaseActivity {
 
 
         regionView.setText(nplRecord.Region);
-        capitalView.setText(NplTextFormat.format2(nplRecord.Capital));
+        capitalView.setText(NplTextFormat.formatTenThousands(nplRecord.Capital));
         // The fee is shown as a range, e.g. FeeFloor 50000 and FeeTop 80000 give "5.0-8.0".
-        feeView.setText(NplTextFormat.format2(nplRecord.FeeFloor) + "-" + NplTextFormat.format2(nplRecord.FeeTop));
+        feeView.setText(NplTextFormat.formatTenThousands(nplRecord.FeeFloor) + "-" + NplTextFormat.formatTenThousands(nplRecord.FeeTop));
         nplCodeView.setText(nplRecord.NplCode);
 
         // A non-blank ReleaseTime must be at least 16 characters. "T" becomes a space, and the

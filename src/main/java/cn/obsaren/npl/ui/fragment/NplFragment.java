@@ -58,9 +58,9 @@ public class NplFragment extends BaseListFragment<NplListPresenter, NplBaseBean>
     protected void bindItem(BaseViewHolder holder, NplBaseBean item) {
         holder.setText(R.id.tvRegion, item.Region);
 
-        holder.setText(R.id.tvCapital, NplTextFormat.format2(item.Capital));
+        holder.setText(R.id.tvCapital, NplTextFormat.formatTenThousands(item.Capital));
 
-        String feeText = NplTextFormat.format2(item.FeeFloor) + "-" + NplTextFormat.format2(item.FeeTop);
+        String feeText = NplTextFormat.formatTenThousands(item.FeeFloor) + "-" + NplTextFormat.formatTenThousands(item.FeeTop);
         holder.setText(R.id.tvFee, feeText);
 
         holder.setText(R.id.tvNplCode, "编号：" + item.NplCode);
