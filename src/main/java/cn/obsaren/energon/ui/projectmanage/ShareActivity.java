@@ -521,10 +521,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                             shareImages.add(sImage);
                         }
                         ArrayList<ShareImage> shareImageListp = imageAdapter.getImages() ;
-                        for(ShareImage mapi : shareImageListp){
-                            if(mapi.isTakePhoto){
+                        for(ShareImage image : shareImageListp){
+                            if(image.isTakePhoto){
                                 ShareImage bima = new ShareImage();
-                                bima.sdcardPath = mapi.sdcardPath;
+                                bima.sdcardPath = image.sdcardPath;
                                 shareImages.add(bima);
                             }
                         }
