@@ -523,9 +523,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                         ArrayList<ShareImage> shareImageListp = imageAdapter.getImages() ;
                         for(ShareImage image : shareImageListp){
                             if(image.isTakePhoto){
-                                ShareImage bima = new ShareImage();
-                                bima.sdcardPath = image.sdcardPath;
-                                shareImages.add(bima);
+                                ShareImage photoCopy = new ShareImage();
+                                photoCopy.sdcardPath = image.sdcardPath;
+                                shareImages.add(photoCopy);
                             }
                         }
                     }
