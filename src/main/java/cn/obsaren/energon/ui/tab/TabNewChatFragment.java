@@ -572,8 +572,8 @@ public class TabNewChatFragment extends BaseFragment implements OnClickListener,
                                 break;
                             }
                         }
-                        ContactSearchAdapter masa = new ContactSearchAdapter(getActivity(), tmpContactList, s.toString());
-                        mContactListView.setAdapter(masa);
+                        ContactSearchAdapter contactSearchAdapter = new ContactSearchAdapter(getActivity(), tmpContactList, s.toString());
+                        mContactListView.setAdapter(contactSearchAdapter);
                         mContactListView.setOnItemClickListener(new OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id){
