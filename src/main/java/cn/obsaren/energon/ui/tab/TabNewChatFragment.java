@@ -593,8 +593,8 @@ public class TabNewChatFragment extends BaseFragment implements OnClickListener,
                         showSearchGroup(false);
                     } else {
                         showSearchGroup(true);
-                        GroupSearchAdapter gsa = new GroupSearchAdapter(getActivity(), tmpGroupList, s.toString());
-                        mGroupListView.setAdapter(gsa);
+                        GroupSearchAdapter groupSearchAdapter = new GroupSearchAdapter(getActivity(), tmpGroupList, s.toString());
+                        mGroupListView.setAdapter(groupSearchAdapter);
                         mGroupListView.setOnItemClickListener(new OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
