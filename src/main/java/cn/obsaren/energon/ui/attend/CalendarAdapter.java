@@ -271,11 +271,11 @@ public class CalendarAdapter extends BaseAdapter {
             }
         }
 
-        String abc = "";
+        String dayNumbersText = "";
         for (int i = 0; i < dayNumber.length; i++) {
-            abc = abc + dayNumber[i] + ";";
+            dayNumbersText = dayNumbersText + dayNumber[i] + ";";
         }
-        Log.d("DAYNUMBER", abc);
+        Log.d("DAYNUMBER", dayNumbersText);
     }
 
     public String getLastCell() {
