@@ -460,9 +460,9 @@ public class GroupChatInfoActivity extends SwipBaseActivity implements View.OnCl
 							intentGroup.putExtra("groupid", chatGroup.getBindGroupID());
 							sendBroadcast(intentGroup);
 							terminate(null);
-							Intent intenttt = new Intent("QuitGroup");
-							intenttt.putExtra("groupid", chatGroup.getBindGroupID());
-							sendBroadcast(intenttt);
+							Intent quitGroupIntent = new Intent("QuitGroup");
+							quitGroupIntent.putExtra("groupid", chatGroup.getBindGroupID());
+							sendBroadcast(quitGroupIntent);
 
 
 							if(MyApplication.getInstance().getUserInfo().getiMServiceProvider()==0){
