@@ -394,12 +394,12 @@ public class GroupChatInfoActivity extends SwipBaseActivity implements View.OnCl
 			// Every task result arrives here keyed by the same code used in run(). Nothing is
 			// applied unless IsSuccess is true, ResultCode is 0 and Data is an object. A failed
 			// call only shows the server's Message.
-			JSONObject mjson = new JSONObject((String) msg.obj);
-			boolean result = mjson.optBoolean("IsSuccess");
-			int resultCode = mjson.optInt("ResultCode");
-			String Message = mjson.optString("Message");
+			JSONObject response = new JSONObject((String) msg.obj);
+			boolean result = response.optBoolean("IsSuccess");
+			int resultCode = response.optInt("ResultCode");
+			String Message = response.optString("Message");
 			if (result && resultCode == 0) {
-				JSONObject responseObj = mjson.optJSONObject("Data");
+				JSONObject responseObj = response.optJSONObject("Data");
 				if (responseObj != null) {
 					switch (msg.what) {
 						case 0:
