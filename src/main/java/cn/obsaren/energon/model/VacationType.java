@@ -9,23 +9,23 @@ public class VacationType
 
 	/**
 	 * The text starts as the sick-leave text, so any code outside 0 to 3 yields the same text as
-	 * SICK_LEAVE. The case labels are literals matching the constants above.
+	 * SICK_LEAVE. The case labels are the constants above.
 	 */
 	public static String getText(int vacationType)
 	{
 		String vacationText = "病假";
 		switch (vacationType)
 		{
-			case 0:
+			case SICK_LEAVE:
 				vacationText = "病假";
 				break;
-			case 1:
+			case ABSENCE_LEAVE:
 				vacationText = "事假";
 				break;
-			case 2:
+			case OFF:
 				vacationText = "调休";
 				break;
-			case 3:
+			case OTHER:
 				vacationText = "其它";
 				break;
 		}
