@@ -26,7 +26,7 @@ public class MyAlarmService extends Service {
      * Keyed by agenda id and used to skip agendas already scheduled. onCreate replaces the map, so
      * it only deduplicates within one service instance.
      */
-    private static HashMap<String, AlarmModel> mapPi;
+    private static HashMap<String, AlarmModel> alarmsByAgendaId;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -36,7 +36,7 @@ public class MyAlarmService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        mapPi = new HashMap<>();
+        alarmsByAgendaId = new HashMap<>();
     }
 
     /**
@@ -57,7 +57,7 @@ public class MyAlarmService extends Service {
                     if (!CollectionUtil.isEmpty(listAgendaInfo)) {
                         for (AgendaInfo agendaInfo : listAgendaInfo) {
                             // 如果存在相同的事件了, 则不再执行下列操作
-                            if (mapPi.containsKey(agendaInfo.getAgendaId())) {
+                            if (alarmsByAgendaId.containsKey(agendaInfo.getAgendaId())) {
                                 continue;
                             }
                             AlarmModel alarmModel = new AlarmModel();
@@ -66,7 +66,7 @@ public class MyAlarmService extends Service {
                             alarmModel.AlarmTime = cal.getTimeInMillis();
                             // The id is recorded before saveAlarm runs, so if saveAlarm throws,
                             // this agenda still counts as handled on later starts.
-                            mapPi.put(agendaInfo.getAgendaId(), alarmModel);
+                            alarmsByAgendaId.put(agendaInfo.getAgendaId(), alarmModel);
 
                             AlarmScheduler.saveAlarm(MyAlarmService.this, cal, agendaInfo.getAgendaId(),
                                     "alarmTonePath");
