@@ -22,7 +22,7 @@ public abstract class Swip2BaseActivity extends SlidingActivity {
     protected static final int NOT_SHOW_REFRESH = 3;// 加载后不显示刷新图标
     private static final int SHOW_PB = 0;
     protected static final int SHOW_REFRESH = 2;// 加载后显示刷新图标
-    private NetTask iNet;
+    private NetTask netTask;
     protected Swip2BaseActivity mActivity;
     /**
      * Created with the activity on the main thread, so task results are handled there.
@@ -40,7 +40,7 @@ public abstract class Swip2BaseActivity extends SlidingActivity {
                 if (StringUtils.isBlank(result)) {
                     message.obj = "netWorkIsNotAvailable";
                 }
-                iNet.handleAction(message);
+                netTask.handleAction(message);
             } else {
                 if (StringUtils.isBlank(result)) {
                     UiHelper.showToastRes(Swip2BaseActivity.this, R.string.retry_after_conneted);
@@ -48,8 +48,8 @@ public abstract class Swip2BaseActivity extends SlidingActivity {
                     UiHelper.showToast(Swip2BaseActivity.this, result.substring(result.indexOf("_") + 1));
                 } else if (result.contains("\"ResultCode\":501")) {
                     loginExpired(result);
-                } else if (iNet != null) {
-                    iNet.handleAction(message);
+                } else if (netTask != null) {
+                    netTask.handleAction(message);
                 }
             }
 
@@ -131,17 +131,17 @@ public abstract class Swip2BaseActivity extends SlidingActivity {
         startThread(task, what, isShowPb, false);
     }
 
-    protected void startThread(final NetTask iNet, final int what, final boolean isShowPb, final boolean isShowRefresh) {
+    protected void startThread(final NetTask netTask, final int what, final boolean isShowPb, final boolean isShowRefresh) {
         // Only the most recent task is kept. Results of earlier tasks still running are also
         // handed to it, told apart by msg.what.
-        this.iNet = iNet;
+        this.netTask = netTask;
         if (isShowPb) {
             UiHelper.showDialog(this, "", getString(R.string.loading), false);
         }
 
         ThreadPool.getInstance().execute(new Runnable() {
             public void run() {
-                String message = iNet.run(what);
+                String message = netTask.run(what);
                 Message msg = mHandler.obtainMessage();
                 msg.what = what;
                 msg.obj = message;
