@@ -223,12 +223,12 @@ public class LoginActivity extends BaseActivity implements View.OnLayoutChangeLi
                     /**
                      * 获取并保存插件列表
                      */
-                    JSONArray sortedPlugs = obj.optJSONArray("PlusModuleList");
-                    if (sortedPlugs == null) {
-                        sortedPlugs = new JSONArray();
+                    JSONArray plusModules = obj.optJSONArray("PlusModuleList");
+                    if (plusModules == null) {
+                        plusModules = new JSONArray();
                     }
                     PrefsUtil2
-                            .putValue(LoginActivity.this, "PlusModuleList", sortedPlugs.toString());
+                            .putValue(LoginActivity.this, "PlusModuleList", plusModules.toString());
 
                     /**
                      * 以下设置IMsdk cache
