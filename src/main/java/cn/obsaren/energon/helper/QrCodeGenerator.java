@@ -36,10 +36,10 @@ public class QrCodeGenerator {
 			if((content == null) || "".equals(content) || content.length() < 1){
 				return null;
 			}
-			Hashtable<EncodeHintType, String> hst = new Hashtable<EncodeHintType, String>();
+			Hashtable<EncodeHintType, String> hints = new Hashtable<EncodeHintType, String>();
 			// The UTF-8 hint lets non-ASCII content be encoded.
-			hst.put(EncodeHintType.CHARACTER_SET, "utf-8");
-			BitMatrix matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, qrWidth, qrHeight, hst);
+			hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
+			BitMatrix matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, qrWidth, qrHeight, hints);
 			int[] pixes = new int[qrWidth * qrHeight];
 			for (int y = 0; y < qrHeight; y++){
 				for (int x = 0; x < qrWidth; x++){
