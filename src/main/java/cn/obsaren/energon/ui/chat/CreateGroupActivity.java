@@ -154,10 +154,10 @@ public class CreateGroupActivity extends SwipBaseActivity implements NetTask {
             contactListView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         // 注册广播
-        IntentFilter itf = new IntentFilter("com.talvevo.qixin.create_group");
+        IntentFilter filter = new IntentFilter("com.talvevo.qixin.create_group");
         // The receiver is registered here and unregistered in onDestroy. Each selection change
         // updates the confirm button.
-        registerReceiver(receiver, itf);
+        registerReceiver(receiver, filter);
     }
 
     @Override
