@@ -718,10 +718,10 @@ public class MyApplication extends BaseApplication {
             // sizes.
             List<DownloadFileEntity> dbDownload = dbUtils.findAll(Selector.from(DownloadFileEntity.class).where("url", "=",download.getUrl()).orderBy("id", true));
             if (dbDownload != null && dbDownload.size() != 0) {
-                DownloadFileEntity dfe = dbDownload.get(0);
-                dfe.setCurrentSize(download.getCurrentSize());
-                dfe.setTotalSize(download.getTotalSize());
-                dbUtils.update(dfe);
+                DownloadFileEntity storedDownload = dbDownload.get(0);
+                storedDownload.setCurrentSize(download.getCurrentSize());
+                storedDownload.setTotalSize(download.getTotalSize());
+                dbUtils.update(storedDownload);
             } else
                 dbUtils.save(download);
         } catch (DbException e) {
