@@ -312,22 +312,22 @@ public class MarketWebActivity extends BaseActivity implements NetTask
 					WebHistoryItem webHistoryItem = webBackForwardList.getCurrentItem();
 					String sWeburl = webHistoryItem.getUrl();
 
-					String sWeburl1 = "";
+					String shareUrl = "";
 
 					if (type == 1)
 					{
-						sWeburl1 = ApiConfig.ActivityUrls.mobileActivityUrl + "&" +
+						shareUrl = ApiConfig.ActivityUrls.mobileActivityUrl + "&" +
 								"UserID=" + MyApplication.getInstance().getUserInfo().getUserID() +
 								"&CustomerID=" + CoreApp.getInstance().getLoginCustomerID();
 					} else
 					{
-						sWeburl1 = sWeburl + (sWeburl.contains("?") ? "&" : "?") +
+						shareUrl = sWeburl + (sWeburl.contains("?") ? "&" : "?") +
 								"UserID=" + MyApplication.getInstance().getUserInfo().getUserID() +
 								"&CustomerID=" + CoreApp.getInstance().getLoginCustomerID();
 					}
 
 
-					shareEntity = ShareEntities.buildShareEntity(webHistoryItem.getTitle(), sWeburl1);
+					shareEntity = ShareEntities.buildShareEntity(webHistoryItem.getTitle(), shareUrl);
 					ShareLauncher.shareEntity(this, shareEntity);
 				} catch (Exception e)
 				{
