@@ -925,7 +925,7 @@ public class EnergonDao<T> {
 		try {
 			db = MyApplication.getInstance().getDbUtils();
 			List<SignModel> signs = new ArrayList<SignModel>();
-			List<OutsideSignModel> signs2 = new ArrayList<OutsideSignModel>();
+			List<OutsideSignModel> outsideSigns = new ArrayList<OutsideSignModel>();
 			Gson gson = new Gson();
 			for (AttendanceRecord record : list) {
 				// Records of other customers than the logged-in one are skipped.
@@ -952,7 +952,7 @@ public class EnergonDao<T> {
 								sign.setImageJSON(gson.toJson(record.getImageList()));
 							}
 
-							signs2.add(sign);
+							outsideSigns.add(sign);
 						} else {
 
 							sign = new OutsideSignModel();
@@ -977,7 +977,7 @@ public class EnergonDao<T> {
 								sign.setImageJSON(gson.toJson(record.getImageList()));
 							}
 
-							signs2.add(sign);
+							outsideSigns.add(sign);
 						}
 					} else {
 						SignModel sign = db.findById(SignModel.class, record.getRecordId());
@@ -1012,7 +1012,7 @@ public class EnergonDao<T> {
 				}
 			}
 			db.saveOrUpdateAll(signs);
-			db.saveOrUpdateAll(signs2);
+			db.saveOrUpdateAll(outsideSigns);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
