@@ -421,11 +421,11 @@ public class AttendanceRecordFragment extends BaseFragment implements View.OnCli
             // month, e.g. 29 for February 2024.
             c.set(date[0], date[1] - 1, 1);
             int days = c.getActualMaximum(Calendar.DATE);
-            List<SignRecordState> records1 = new ArrayList<>();
+            List<SignRecordState> stateRecords = new ArrayList<>();
             for (int i = 1; i <= days; i++) {
                 String formattedDate = formatDate(date[0], date[1], i);
                 SignRecordState statusRecord = buildDayRecord(formattedDate, i);
-                records1.add(statusRecord);
+                stateRecords.add(statusRecord);
             }
 
             Set<Integer> normalDay = new HashSet<>();
@@ -433,7 +433,7 @@ public class AttendanceRecordFragment extends BaseFragment implements View.OnCli
             Set<Integer> nonDay = new HashSet<>();
             // Same yyyy-MM-dd pattern that formatDate produces.
             final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
-            for (SignRecordState record : records1) {
+            for (SignRecordState record : stateRecords) {
                 try {
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(sdf.parse(record.Date));
