@@ -172,17 +172,17 @@ public class CommonWebViewActivity extends BaseActivity implements View.OnClickL
                         } else if (url.contains("dfid")) {
                             mRight.setVisibility(View.GONE);
                             mAdd.setVisibility(View.VISIBLE);
-                            int dfid0 = url.indexOf("?dfid=");
-                            int type0 = url.indexOf("&type=");
-                            int title0 = url.indexOf("&title=");
-                            dataFormId = url.substring(dfid0 + 6, type0);
-                            attachType = url.substring(type0 + 6, title0);
+                            int dfidIndex = url.indexOf("?dfid=");
+                            int typeIndex = url.indexOf("&type=");
+                            int titleIndex = url.indexOf("&title=");
+                            dataFormId = url.substring(dfidIndex + 6, typeIndex);
+                            attachType = url.substring(typeIndex + 6, titleIndex);
                         } else if (url.contains("vfid")) {
-                            int vfid0 = url.indexOf("?vfid=");
-                            int vfname0 = url.indexOf("&vfname=");
-                            int vfext0 = url.indexOf("&vfext=");
-                            String fileId = url.substring(vfid0 + 6, vfname0);
-                            String fileName = url.substring(vfname0 + 8, vfext0);
+                            int vfidIndex = url.indexOf("?vfid=");
+                            int vfnameIndex = url.indexOf("&vfname=");
+                            int vfextIndex = url.indexOf("&vfext=");
+                            String fileId = url.substring(vfidIndex + 6, vfnameIndex);
+                            String fileName = url.substring(vfnameIndex + 8, vfextIndex);
                             DownloadFileEntity downloadFileEntity = new DownloadFileEntity();
                             downloadFileEntity.setUrl(FileRequest.getInstance().buildFileUrl(fileId));
                             MyApplication.getInstance().queueDownload(fileName, downloadFileEntity);
