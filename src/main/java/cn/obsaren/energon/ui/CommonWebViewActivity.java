@@ -260,11 +260,11 @@ public class CommonWebViewActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
-                String title0 = title;
+                String displayTitle = title;
                 if (StringUtils.isBlank(title)) {
-                    title0 = "网页";
+                    displayTitle = "网页";
                 }
-                mTitle.setText(title0);
+                mTitle.setText(displayTitle);
             }
         });
     }
