@@ -62,14 +62,14 @@ public class MimeTypeParser
      * only when its icon attribute resolves to a resource.
      */
     private void readTypeElement() {
-        final String attributeValue = this.parser.getAttributeValue((String)null, "extension");
-        final String attributeValue2 = this.parser.getAttributeValue((String)null, "mimetype");
-        final String attributeValue3 = this.parser.getAttributeValue((String)null, "icon");
+        final String attributeValue = this.parser.getAttributeValue(null, "extension");
+        final String attributeValue2 = this.parser.getAttributeValue(null, "mimetype");
+        final String attributeValue3 = this.parser.getAttributeValue(null, "icon");
         if (attributeValue3 != null) {
             // The first character of the icon value is dropped, so "@drawable/x" becomes
             // "drawable/x". getIdentifier accepts that type/name form with a null type and returns
             // 0 when nothing matches.
-            final int identifier = this.resources.getIdentifier(attributeValue3.substring(1), (String)null, this.packageName);
+            final int identifier = this.resources.getIdentifier(attributeValue3.substring(1), null, this.packageName);
             if (identifier > 0) {
                 this.registry.addMimeTypeWithIcon(attributeValue, attributeValue2, identifier);
                 return;
