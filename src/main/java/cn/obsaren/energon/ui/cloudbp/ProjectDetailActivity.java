@@ -404,7 +404,7 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
                                         members.add(gm);
                                     }
                                     group.setMembers(members);
-                                    EnergonDao.getInstance().save((Object) group);
+                                    EnergonDao.getInstance().save(group);
                                     // 进入群聊天界面
                                     Bundle b = new Bundle();
                                     // The chat screen is opened with BindGroupID, not GroupID.
