@@ -929,7 +929,7 @@ public class AddAgendaActivity extends BaseActivity implements View.OnClickListe
 	class IntegerKeyComparator implements  Comparator{
 	    public int compareKeys( Integer key1,  Integer key2 )
 	    {
-	        return ((Integer)key1).compareTo((Integer)key2);
+	        return key1.compareTo(key2);
 	    }
 		@Override
 		public int compare(Object lhs, Object rhs ) {
