@@ -127,7 +127,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
             FragmentBean fragmentBean = fragmentBeans.get(position);
             addButton.setVisibility(View.VISIBLE);
 
-            if (fragmentBean.Fragment.getClass().getName().toString().endsWith("TaskFragment")) {
+            if (fragmentBean.Fragment.getClass().getName().endsWith("TaskFragment")) {
                 addButton.setVisibility(View.GONE);
             }
         }
