@@ -980,7 +980,7 @@ public class SubmitWorklogActivity extends BaseActivity implements View.OnClickL
 
         @Override
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         @Override
