@@ -874,8 +874,7 @@ public class MyApplication extends BaseApplication {
     }
 
     public int getNotifyCount() {
-        int notificatonNum = 0;
-        return notificatonNum;
+        return 0;
     }
 
     protected OnMessageNotifyListener createMessageNotifyListener() {
