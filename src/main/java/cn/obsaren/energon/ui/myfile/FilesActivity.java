@@ -366,8 +366,7 @@ public class FilesActivity extends BaseActivity implements NetTask {
          * 获取文件对象
          */
         public FileEntity getFileEntity(int position) {
-            FileEntity fileEntity = fileList.get(position);
-            return fileEntity;
+            return fileList.get(position);
         }
 
         private final class ViewHolder {
