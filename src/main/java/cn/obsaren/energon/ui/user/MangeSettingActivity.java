@@ -153,8 +153,7 @@ public class MangeSettingActivity extends BaseActivity implements NetTask {
                 users.add(user);
             }
         }
-        GroupUsers groupUsers = new GroupUsers(users);
-        return  groupUsers;
+        return new GroupUsers(users);
     }
 
     @OnClick({R.id.rl_projectAdmin, R.id.rl_hrAdmin, R.id.rl_administrator, R.id.rl_rechargeAdmin,
