@@ -187,8 +187,7 @@ public class MsgForwardActivity extends SwipBaseActivity implements
 						}
 
 						protected Bitmap buildAvatar(Void... params) {
-							Bitmap bitmap = AvatarUtils.combineAvatars(avatars);
-							return bitmap;
+							return AvatarUtils.combineAvatars(avatars);
 						}
 
 						protected void showAvatar(Bitmap avatar) {
