@@ -198,8 +198,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		    cause = cause.getCause();
 		}
 		printWriter.close();
-		String result = writer.toString();
-		return result;
+		return writer.toString();
 	}
 	
 	/**
