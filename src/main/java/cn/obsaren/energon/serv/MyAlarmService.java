@@ -43,7 +43,7 @@ public class MyAlarmService extends Service {
      * The query and the scheduling run on a new background thread, so onStartCommand returns at
      * once. Every start command spawns another such thread.
      */
-    private void initMapPi() {
+    private void scheduleAlarms() {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -130,7 +130,7 @@ public class MyAlarmService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Rescans on every start command. Agendas already in the map are skipped.
-        initMapPi();
+        scheduleAlarms();
         return super.onStartCommand(intent, flags, startId);
     }
 
