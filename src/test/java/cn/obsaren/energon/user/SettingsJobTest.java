@@ -122,11 +122,7 @@ public class SettingsJobTest extends UserJobTestBase {
     @Test
     public void savedAccountsAreListedAndTappingOneLogsItIn() throws Exception {
         logInRemembered("service@demo.example", "service");
-        TabMainActivity main = logInRemembered("zhang@demo.example", "zhang123");
-        tapMe(main, R.id.me_setting);
-        SettingActivity setting = next(main, SettingActivity.class);
-        setting.findViewById(R.id.setting_account).performClick();
-        AccountActivity accounts = next(setting, AccountActivity.class);
+        AccountActivity accounts = savedAccounts(logInRemembered("zhang@demo.example", "zhang123"));
         ListView list = accounts.findViewById(R.id.listView);
         waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 2);
 
@@ -150,12 +146,7 @@ public class SettingsJobTest extends UserJobTestBase {
 
     @Test
     public void anAccountTypedWithACapitalIsListedInSavedAccounts() throws Exception {
-        TabMainActivity main = logInRemembered("Zhang@demo.example", "zhang123");
-        tapMe(main, R.id.me_setting);
-        SettingActivity setting = next(main, SettingActivity.class);
-        setting.findViewById(R.id.setting_account).performClick();
-        AccountActivity accounts = next(setting, AccountActivity.class);
-        ListView list = accounts.findViewById(R.id.listView);
+        ListView list = savedAccounts(logInRemembered("Zhang@demo.example", "zhang123")).findViewById(R.id.listView);
         waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 1);
     }
 
@@ -267,6 +258,13 @@ public class SettingsJobTest extends UserJobTestBase {
         TabMainActivity main = logIn(email, password);
         tapMe(main, R.id.me_setting);
         return next(main, SettingActivity.class);
+    }
+
+    private static AccountActivity savedAccounts(TabMainActivity main) throws Exception {
+        tapMe(main, R.id.me_setting);
+        SettingActivity setting = next(main, SettingActivity.class);
+        setting.findViewById(R.id.setting_account).performClick();
+        return next(setting, AccountActivity.class);
     }
 
     /** Logs in with "remember the password" ticked, which keeps the account in the list. */
