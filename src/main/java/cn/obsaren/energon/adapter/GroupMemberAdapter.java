@@ -246,7 +246,6 @@ public class GroupMemberAdapter extends BaseAdapter {
 				final Message msg = handler.obtainMessage();
 				msg.what = 0;
                 msg.obj = new Object[] {result, member};
-                msg.arg1 = index;
                 handler.sendMessage(msg);
 			}
 		}.start();

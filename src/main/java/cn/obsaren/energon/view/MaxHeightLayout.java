@@ -55,8 +55,8 @@ public class MaxHeightLayout extends FrameLayout {
                 heightMode = MeasureSpec.AT_MOST;
             }
         }
-        // The mode is passed through, except UNSPECIFIED, which becomes AT_MOST. Only the size is replaced, and an EXACTLY spec is
-        // left untouched.
+        // The mode is passed through, except UNSPECIFIED, which becomes AT_MOST. Only the size is
+        // replaced, and an EXACTLY spec is left untouched.
         super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(heightSize, heightMode));
     }
 }

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -250,7 +249,8 @@ public class ReleaseAvActivity extends Activity implements TextWatcher, View.OnC
                         if (coverPath == null) {
                             return;
                         }
-                        Bitmap bitmap = decodeSampled(coverPath);
+                        Bitmap bitmap = BitmapUtil.decodeSampledBitmap(coverPath,
+                                getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
                         if (bitmap == null) {
                             return;
                         }
@@ -278,21 +278,6 @@ public class ReleaseAvActivity extends Activity implements TextWatcher, View.OnC
                     break;
             }
         }
-    }
-
-    private Bitmap decodeSampled(String path) {
-        BitmapFactory.Options opts = new BitmapFactory.Options();
-        opts.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, opts);
-        int maxW = getResources().getDisplayMetrics().widthPixels;
-        int maxH = getResources().getDisplayMetrics().heightPixels;
-        int sample = 1;
-        while (opts.outWidth / (sample * 2) >= maxW && opts.outHeight / (sample * 2) >= maxH) {
-            sample *= 2;
-        }
-        opts.inJustDecodeBounds = false;
-        opts.inSampleSize = sample;
-        return BitmapFactory.decodeFile(path, opts);
     }
 
     @Override

@@ -21,6 +21,7 @@ import cn.obsaren.energon.module.bean.BalanceEntity;
 import cn.obsaren.energon.reslib.baselist.BaseViewHolder;
 import cn.obsaren.energon.reslib.baselist.RecycleViewAdapter;
 import cn.obsaren.energon.reslib.dao.DaoHelper;
+import cn.obsaren.energon.reslib.dao.Employee;
 import cn.obsaren.energon.reslib.util.NumberUtils;
 import cn.obsaren.energon.reslib.widget.refresh.XRecyclerView;
 
@@ -96,9 +97,9 @@ public class FeeListActivity extends BaseActivity {
                             .setText(R.id.tv2, NumberUtils.setNumberString(String.valueOf(bean.getMoney())))
                             .setText(R.id.tv3, bean.getCreateTime().substring(0, 10));
                     // Looks up the creator's name by id and shows "未知" when the creator or name is null.
-                    if (DaoHelper.getInstance().getEmployeeDao().load(bean.getCreateBy()) != null
-                            && DaoHelper.getInstance().getEmployeeDao().load(bean.getCreateBy()).getUserName() != null)
-                        holder.setText(R.id.tv4, DaoHelper.getInstance().getEmployeeDao().load(bean.getCreateBy()).getUserName());
+                    Employee creator = DaoHelper.getInstance().getEmployeeDao().load(bean.getCreateBy());
+                    if (creator != null && creator.getUserName() != null)
+                        holder.setText(R.id.tv4, creator.getUserName());
                     else
                         holder.setText(R.id.tv4, "未知");
                 }
