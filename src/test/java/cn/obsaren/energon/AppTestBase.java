@@ -21,6 +21,8 @@ import cn.obsaren.energon.ui.tab.TabMeFragment;
 import cn.obsaren.energon.ui.tab.TabNewChatFragment;
 import cn.obsaren.energon.ui.tab.TabNewLearningFragment;
 
+import com.talvevo.lib.util.ClickThrottle;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -76,6 +78,10 @@ public abstract class AppTestBase {
         Field prefs = PrefsUtil2.class.getDeclaredField("prefs");
         prefs.setAccessible(true);
         prefs.set(null, null);
+        // a tap time from another test's clock would make every tap here look rapid
+        Field lastClick = ClickThrottle.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.set(null, 0L);
         resetTabs();
     }
 

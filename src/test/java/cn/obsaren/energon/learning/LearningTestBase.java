@@ -17,7 +17,6 @@ import cn.obsaren.energon.ui.tab.TabMainActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import com.talvevo.lib.util.ClickThrottle;
 import com.talvevo.lib.util.UiHelper;
 
 import org.junit.Before;
@@ -30,9 +29,8 @@ import java.lang.reflect.Modifier;
 public abstract class LearningTestBase extends AppTestBase {
 
     /**
-     * The app keeps its loading dialogs and the time of the last tap in statics; a dialog left from
-     * an earlier test can't be dismissed in this one, and a tap time from another test's clock
-     * would make every tap here look rapid.
+     * The app keeps its loading dialogs in statics; a dialog left from an earlier test can't be
+     * dismissed in this one.
      */
     @Before
     public void forgetStatics() throws Exception {
@@ -42,9 +40,6 @@ public abstract class LearningTestBase extends AppTestBase {
                 field.set(null, null);
             }
         }
-        Field lastClick = ClickThrottle.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.set(null, 0L);
     }
 
     /** Logs in as the seed user 张伟 (U1001); answers the login screen, which has asked for the main tabs. */

@@ -26,7 +26,6 @@ import cn.obsaren.energon.ui.user.SettingActivity;
 
 import com.google.gson.JsonObject;
 import com.talvevo.lib.util.AppInfo;
-import com.talvevo.lib.util.ClickThrottle;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -58,11 +56,7 @@ public class SettingsJobTest extends UserJobTestBase {
     private String personnelManager;
 
     @Before
-    public void keep() throws Exception {
-        // a tap in an earlier case must not throttle this case's first tap
-        Field lastClick = ClickThrottle.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.set(null, 0L);
+    public void keep() {
         zhang = user("U1001");
         password = zhang.get("Password").getAsString();
         personnelManager = backend.find("customerConfigs", "Name", "PersonnelManager").get("Value").getAsString();
