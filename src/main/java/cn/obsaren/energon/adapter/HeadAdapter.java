@@ -24,6 +24,12 @@ public class HeadAdapter extends PagerAdapter {
     private Context context;
     private List<News> news;
 
+    public HeadAdapter(Context context, List<News> news) {
+        this.context = context;
+        this.news = news;
+        inflater = LayoutInflater.from(context);
+    }
+
     @Override
     public int getCount() {
         // A null list counts as zero pages, so instantiateItem is never reached.
