@@ -17,6 +17,7 @@ import cn.obsaren.energon.model.ProjectTemplates;
 import cn.obsaren.energon.model.TemplateClassInfo;
 import cn.obsaren.energon.ui.projectmanage.TemplateActivity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -119,8 +120,11 @@ public class TemplateClassAdapter implements ExpandableListAdapter {
     if (view == null) {
       view = inflater.inflate(R.layout.item_child_gridview, null);
     }
-    // Unlike the group view, this has no guard, so a null template list fails here.
-    final List<ProjectTemplates> datas = getClassInfo(i).getProjectTemplatesInfo();
+    // A null template list is shown as an empty grid, as the group row shows a count of zero.
+    List<ProjectTemplates> datas = getClassInfo(i).getProjectTemplatesInfo();
+    if (datas == null) {
+      datas = new ArrayList<>();
+    }
     GridView gridView = (GridView) view.findViewById(R.id.child_gridview);
     // A new grid adapter and click listener are created on every bind.
     final ChildTemplateAdapter adapter = new ChildTemplateAdapter(context, inflater, datas);

@@ -149,6 +149,9 @@ public class TemplateActivity extends BaseActivity implements NetTask {
 				// one detail screen.
 				outer:for(TemplateClassInfo classInfo : templateClasses) {
 					List<ProjectTemplates> templates = classInfo.getProjectTemplatesInfo();
+					if(templates == null) {
+						continue;
+					}
 					for(ProjectTemplates template : templates) {
 						if(template.getTypeName().equals(s.toString())) {
 							openTemplateDetail(template);
