@@ -5,10 +5,12 @@ import cn.obsaren.energon.model.DetailOpportinuty;
 import com.google.gson.annotations.SerializedName;
 import com.lidroid.xutils.db.annotation.Id;
 
+import java.io.Serializable;
+
 /**
  * Represents one chance detail
  */
-public class CrmChance {
+public class CrmChance implements Serializable {
 	@Id
 	@SerializedName("ChanceId")
 	private String chanceId;
