@@ -57,7 +57,7 @@ public class ConfigLoader {
                 // host in effect before this call.
                 ApiConfig.userUrl = ApiConfig.hostBaseUrl + "User/UserHandler.ashx";
                 ApiConfig.groupUrl = ApiConfig.hostBaseUrl + "Group/GroupHandler.ashx";
-                ApiConfig.qixinUrl = ApiConfig.hostBaseUrl + "QixinHandler.ashx";
+                ApiConfig.qixinUrl = ApiConfig.ambApiUrl + "QixinHandler.ashx";
                 ApiConfig.mobileLibraryUrl = ApiConfig.newHostUrl + "Product/MobileLibrary/MobileLibraryHandler.ashx";
                 ApiConfig.surveyTestUrl = ApiConfig.newHostUrl + "Product/MobileSurveyTest/MobileSurveyTestHandler.ashx";
                 ApiConfig.mobileCrmUrl = ApiConfig.newHostUrl+"Product/MobileCrm/MobileCrmHandler.ashx";
