@@ -1,6 +1,7 @@
 package cn.obsaren.energon.reslib.adapter;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
@@ -37,8 +38,10 @@ public class BaseFragmentPagerAdapter extends FragmentPagerAdapter {
         return this.titles[position];
     }
 
-    protected BaseFragmentPagerAdapter()
+    protected BaseFragmentPagerAdapter(FragmentManager fm, List<? extends Fragment> fragments, String[] titles)
     {
-        super(null);
+        super(fm);
+        this.fragments = fragments;
+        this.titles = titles;
     }
 }
