@@ -36,11 +36,10 @@ public class Kpi implements Serializable {
 	
 	/**
 	 * Serializes KpiItemList into KpiItemListJSON and leaves out items whose IsDelete is 1. A null
-	 * or empty list leaves the previous JSON untouched, so emptying the list does not empty the
-	 * text.
+	 * list leaves the previous JSON untouched; an emptied list empties the text.
 	 */
 	public void setKpiItemListJSON() {
-    	if (!CollectionUtil.isEmpty(KpiItemList)) {
+    	if (KpiItemList != null) {
         	List<Kpi.KpiItem> items = new ArrayList<Kpi.KpiItem>();
         	for (Kpi.KpiItem tmpItem : KpiItemList) {
         		if(tmpItem.IsDelete != 1){
