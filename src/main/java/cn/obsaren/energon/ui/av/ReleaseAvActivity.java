@@ -3,6 +3,7 @@ package cn.obsaren.energon.ui.av;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -75,6 +76,7 @@ public class ReleaseAvActivity extends Activity implements TextWatcher, View.OnC
 
     private String titleText;
     private String coverPath;
+    private Uri photoUri;
     private String compressedCoverPath;
     private String coverUrl;
     private boolean uploading;
@@ -203,8 +205,10 @@ public class ReleaseAvActivity extends Activity implements TextWatcher, View.OnC
             case R.id.head_by_taking_photo: {
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
-                // Request code 0 is handled with code 1 in onActivityResult; both expect a content
-                // Uri in the result.
+                // The camera writes into a new media row, which onActivityResult reads like a
+                // picked picture when the result carries no Uri.
+                photoUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
                 startActivityForResult(intent, 0);
                 coverDialog.dismiss();
             }
@@ -234,6 +238,9 @@ public class ReleaseAvActivity extends Activity implements TextWatcher, View.OnC
                 case 1:
                     // A result without a Uri leaves the cover unchanged.
                     Uri uri = data != null ? data.getData() : null;
+                    if (uri == null && requestCode == 0) {
+                        uri = photoUri;
+                    }
                     if (uri == null) {
                         break;
                     }
