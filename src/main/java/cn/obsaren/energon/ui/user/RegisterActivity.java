@@ -164,6 +164,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         switch (msg.what) {
         case 0:
+            listView.onRefreshComplete();
             ApiResponse apiResponse = JsonUtil.fromJson(result, ApiResponse.class);
             if (apiResponse.isSuccess()) {
                 try {
@@ -180,7 +181,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         registers.addAll(list);
                         adapter.notifyDataSetChanged();
                     }
-                    listView.onRefreshComplete();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
