@@ -130,9 +130,27 @@ public class QueryWorklogActivity extends BaseActivity implements NetTask
         {
             case 0:
                 response = WorklogRequest.getInstance().loadWorklogs(null, userId, page, 15);
+                break;
+        }
+        return response;
+    }
+
+    @Override
+    public void handleAction(Message msg)
+    {
+        UiHelper.dismissLoadingDialog();
+        ApiResponse response = JsonUtil.parseObject((String) msg.obj, ApiResponse.class);
+        if (!response.isSuccess())
+        {
+            UiHelper.dismissLoadingDialog();
+            UiHelper.showToast(mActivity, response.getMessage());
+        }
+        switch (msg.what)
+        {
+            case 0:
                 try
                 {
-                    JSONObject json = new JSONObject(response);
+                    JSONObject json = new JSONObject((String) msg.obj);
                     json = json.getJSONObject("Data");
                     if (json != null)
                     {
@@ -153,24 +171,6 @@ public class QueryWorklogActivity extends BaseActivity implements NetTask
                 } catch (JSONException e)
                 {
                 }
-                break;
-        }
-        return response;
-    }
-
-    @Override
-    public void handleAction(Message msg)
-    {
-        UiHelper.dismissLoadingDialog();
-        ApiResponse response = JsonUtil.parseObject((String) msg.obj, ApiResponse.class);
-        if (!response.isSuccess())
-        {
-            UiHelper.dismissLoadingDialog();
-            UiHelper.showToast(mActivity, response.getMessage());
-        }
-        switch (msg.what)
-        {
-            case 0:
                 if (CollectionUtil.isEmpty(records))
                 {
                     if (response.getMessage() != null && response.getMessage().contains("\u6743\u9650"))
