@@ -89,6 +89,19 @@ public class PlaceJobTest extends AppTestBase {
         assertEquals(31.2400, picked.getLat(), 1e-4);
     }
 
+    @Test
+    public void mapButtonSwitchesTheListToTheMap() {
+        PoiAroundSearchActivity around = launch(PoiAroundSearchActivity.class, new Intent()
+                .putExtra("hasLatLon", true).putExtra("latitude", 31.2401).putExtra("longitude", 121.4899));
+        ListView places = ((PullToRefreshListView) around.findViewById(R.id.lv_poi_list)).getRefreshableView();
+        int first = places.getHeaderViewsCount();
+        waitFor(() -> places.getAdapter().getCount() > first);
+
+        around.findViewById(R.id.btn_show_map).performClick();
+        assertEquals(android.view.View.VISIBLE, around.findViewById(R.id.map_poi_marker).getVisibility());
+        assertEquals(android.view.View.GONE, around.findViewById(R.id.lv_poi_list).getVisibility());
+    }
+
     private static String screenRow(ListView list, int i) {
         StringBuilder out = new StringBuilder();
         collectTexts(list.getAdapter().getView(i, null, list), out);

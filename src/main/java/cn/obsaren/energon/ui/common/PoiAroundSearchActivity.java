@@ -432,6 +432,7 @@ public class PoiAroundSearchActivity extends BaseActivity implements View.OnClic
                 mapView.setVisibility(View.GONE);
                 pw.dismiss();
                 break;
+            case R.id.btn_show_map:
             case R.id.tv_show_map:
                 pullToRefreshListView.setVisibility(View.GONE);
                 mapView.setVisibility(View.VISIBLE);
@@ -445,7 +446,9 @@ public class PoiAroundSearchActivity extends BaseActivity implements View.OnClic
                 poiOverlay.removeFromMap();
                 poiOverlay.addToMap();
                 poiOverlay.zoomToSpan();
-                pw.dismiss();
+                if (pw != null) {
+                    pw.dismiss();
+                }
                 break;
             default:
                 break;
