@@ -240,6 +240,29 @@ public class CrmJobTest extends AppTestBase {
     }
 
     @Test
+    public void newContactKeepsThePhotoAddedBeforeItsSave() throws IOException {
+        String name = "周婷" + System.nanoTime();
+        String customer = "西湖茶社" + System.nanoTime();
+        backendHasCustomer(customer, 1, "U1001");
+        main.findViewById(R.id.crm_contact).performClick();
+        ContactActivity list = next(main, ContactActivity.class);
+        list.findViewById(R.id.head_right_btn).performClick();
+        AddContactActivity add = next(list, AddContactActivity.class);
+        add.findViewById(R.id.contact_name_layout).performClick();
+        edit(add, name);
+        add.findViewById(R.id.contact_phone_layout).performClick();
+        edit(add, "13912340001");
+        add.findViewById(R.id.contact_company_layout).performClick();
+        pick(add, OpportinutyCustomerActivity.class, R.id.create_group_listview2, customer);
+        galleryPicked(add, R.id.gv_img, photoFile());
+        add.findViewById(R.id.head_right_btn).performClick();
+        waitFor(add::isFinishing);
+        settle();
+        JsonObject stored = backend.find("crmVips", "VipName", name);
+        assertNotNull(backend.find("crmImages", "ObjectId", stored.get("VipId").getAsString()));
+    }
+
+    @Test
     public void addOpportunityWithPickedCustomerAndSolutionThenChangeIt() {
         String name = "仓储系统升级" + System.nanoTime();
         String customer = "滨海港务" + System.nanoTime();

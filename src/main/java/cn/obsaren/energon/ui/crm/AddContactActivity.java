@@ -57,7 +57,7 @@ import org.json.JSONObject;
 /**
  * Creates or edits a CRM contact. Field rows open editor screens with request codes 0-7, and each
  * result updates both the row text and contact. Codes 10 and 11 add camera or gallery images,
- * which are uploaded straight away.
+ * which are uploaded straight away for a contact that has an id, else right after its first save.
  */
 public class AddContactActivity extends SwipBaseActivity implements View.OnClickListener,
         ICOptImage,NetTask {
@@ -387,7 +387,8 @@ public class AddContactActivity extends SwipBaseActivity implements View.OnClick
                     images.add(addIconIndex, bean);
 
                     imageAdapter.notifyDataSetChanged();
-                    // Adding an image immediately starts an upload of the image list as task 2.
+                    // Adding an image uploads the image list as task 2 when the contact already
+                    // has an id.
                     commitImages();
                     break;
                 case 11:
@@ -445,8 +446,13 @@ public class AddContactActivity extends SwipBaseActivity implements View.OnClick
         }else{
             switch (task){
                 case 0:
-                    // After a successful save, CRM data for the current user is resynced and
-                    // RESULT_OK is returned before this screen closes.
+                    // A new contact gets its id only from this reply, so its pending images go
+                    // up now as task 2. After a successful save, CRM data for the current user is
+                    // resynced and RESULT_OK is returned before this screen closes.
+                    if (StringUtils.isBlank(contactId) && images.size() > 1) {
+                        contactId = response.getData().getAsJsonObject().get("VipId").getAsString();
+                        startThread(this,2,false);
+                    }
                     SyncCrmDataService.syncCrmData(this, MyApplication.getInstance().getUserInfo().getUserID());
                     setResult(RESULT_OK);
                     terminate(null);
@@ -627,8 +633,12 @@ public class AddContactActivity extends SwipBaseActivity implements View.OnClick
     }
 
     public void commitImages() {
-        // The cancelable dialog is dismissed in handleAction on either success or failure of task
-        // 2.
+        // A contact without an id cannot take images yet; handleAction case 0 uploads them after
+        // the save. The cancelable dialog is dismissed in handleAction on either success or
+        // failure of task 2.
+        if (StringUtils.isBlank(contactId)) {
+            return;
+        }
         UiHelper.showCancelableDialog(this, null, getString(R.string.committing));
         startThread(this,2,false);
     }

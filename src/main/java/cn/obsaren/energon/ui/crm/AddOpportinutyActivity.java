@@ -426,8 +426,13 @@ public class AddOpportinutyActivity extends SwipBaseActivity implements View.OnC
         } else {
             switch (msg.what) {
                 case 0:
-                    // After a successful save, CRM data is synced for the current user, RESULT_OK
-                    // goes back to the caller, and the screen closes.
+                    // A new opportunity gets its id only from this reply, so its pending images
+                    // go up now as task 2. After a successful save, CRM data is synced for the
+                    // current user, RESULT_OK goes back to the caller, and the screen closes.
+                    if (StringUtils.isBlank(chanceId) && shareImages.size() > 1) {
+                        chanceId = response.getData().getAsJsonObject().get("ChanceId").getAsString();
+                        startThread(this, 2, false);
+                    }
                     SyncCrmDataService.syncCrmData(this, MyApplication.getInstance().getUserInfo().getUserID());
                     setResult(RESULT_OK);
                     terminate(null);
@@ -606,10 +611,14 @@ public class AddOpportinutyActivity extends SwipBaseActivity implements View.OnC
 	}
 	
 	/**
-	 * A progress dialog is shown first, then task 2 uploads the images. handleAction closes the
-	 * dialog on success or failure.
+	 * Does nothing while the opportunity has no id; handleAction case 0 uploads the images after
+	 * the save. Otherwise a progress dialog is shown first, then task 2 uploads the images.
+	 * handleAction closes the dialog on success or failure.
 	 */
 	public void uploadImages() {
+		if (StringUtils.isBlank(chanceId)) {
+			return;
+		}
 		//1.上传图片
 		UiHelper.showCancelableDialog(this, null,
 				getString(R.string.committing));
