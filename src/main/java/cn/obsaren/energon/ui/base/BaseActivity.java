@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.text.TextUtils;
 import android.widget.TextView;
 
@@ -29,7 +28,6 @@ import java.util.List;
  * and call broadcast receiver registered for the activity's lifetime.
  */
 public abstract class BaseActivity extends com.talvevo.lib.base.BaseActivity {
-	TextView tv;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -102,11 +100,10 @@ public abstract class BaseActivity extends com.talvevo.lib.base.BaseActivity {
 
 	/**
 	 * A cached option is shown at once. Otherwise the options are fetched on a worker thread, the
-	 * cache is replaced, and the looked-up option is posted to mOptHandler. Only the last TextView
-	 * passed in is kept in tv, so a late result lands there.
+	 * cache is replaced, and the looked-up option is posted to mOptHandler together with the
+	 * TextView it was asked for, so each call fills its own view.
 	 */
 	protected void setOptionName(final TextView tv, final String optionName, final int index) {
-		this.tv = tv;
 		Option option = EnergonDao.getInstance().findOptionByIndex(optionName, index);
 		if (null == option) {
 			new Thread() {
@@ -125,13 +122,17 @@ public abstract class BaseActivity extends com.talvevo.lib.base.BaseActivity {
 						}
 						List<Option> options = JsonUtil.parseList(optionsStr, Option.class);
 						EnergonDao.getInstance().replaceOptions(options, optionName);
-						Option opt = EnergonDao.getInstance().findOptionByIndex(optionName, index);
+						final Option opt = EnergonDao.getInstance().findOptionByIndex(optionName, index);
 						// The view may only be changed on the main thread, so the result goes
-						// through the handler.
-						Message msg = new Message();
-						msg.what = 1;
-						msg.obj = opt;
-						mOptHandler.sendMessage(msg);
+						// through the handler. The option is null when the index is missing from
+						// the fetched list, and then nothing is set.
+						mOptHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								if (opt != null)
+									tv.setText(opt.getName());
+							}
+						});
 					}
 				}
 			}.start();
@@ -142,19 +143,9 @@ public abstract class BaseActivity extends com.talvevo.lib.base.BaseActivity {
 	}
 
 	/**
-	 * This is built with no Looper while the activity is constructed, so handleMessage runs on the
-	 * main thread. The value of what is not checked.
+	 * This is built with no Looper while the activity is constructed, so what is posted to it runs
+	 * on the main thread.
 	 */
-	Handler mOptHandler = new Handler() {
-
-		@Override
-		public void handleMessage(Message msg) {
-			Option option = (Option) msg.obj;
-			// The option is null when the index is missing from the fetched list, and then nothing
-			// is set.
-			if (tv != null && option != null)
-				tv.setText(option.getName());
-		};
-	};
+	Handler mOptHandler = new Handler();
 
 }
