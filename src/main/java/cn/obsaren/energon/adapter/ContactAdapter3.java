@@ -175,13 +175,11 @@ public class ContactAdapter3 extends BaseAdapter implements SectionHeaderAdapter
         tv_contact_division.setText("--- " + (StringUtils.isBlank(str) ? context.getString(R.string.no_division) : str));
 
         // Selection is restored from selectedContacts because recycled rows carry old state.
-        // Members not in the selection keep their prior selected state.
+        // Members are never in the selection, so they always show unselected.
         if (null != selectedContacts.get(position)) {
             checkBox.setSelected(true);
         } else {
-            if (!isMember) {
-                checkBox.setSelected(false);
-            }
+            checkBox.setSelected(false);
         }
         line.setVisibility(View.VISIBLE);
         try {
