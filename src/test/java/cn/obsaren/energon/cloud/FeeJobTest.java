@@ -3,14 +3,18 @@ package cn.obsaren.energon.cloud;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
+import android.widget.GridLayout;
 
 import cn.obsaren.energon.R;
 import cn.obsaren.energon.projectmanage.ProjectPaneJobTest;
 import cn.obsaren.energon.ui.chat.ChatActivity;
+import cn.obsaren.energon.module.bean.BalanceEntity;
 import cn.obsaren.energon.module.ui.activity.FeeActivity;
 import cn.obsaren.energon.module.ui.activity.FeeCategoryActivity;
 import cn.obsaren.energon.module.ui.activity.FeeDetailActivity;
@@ -24,6 +28,9 @@ import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -135,5 +142,34 @@ public class FeeJobTest extends LoggedInTest {
         ((EditText) category.findViewById(R.id.et_category)).setText("办公");
         category.findViewById(R.id.right_btn).performClick();
         waitFor(() -> "账目不存在".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aPhotoLeftShownAfterARefusedSaveCanStillBeLongPressedAway() throws Exception {
+        BalanceEntity.BalanceListBean unknown = new BalanceEntity.BalanceListBean();
+        unknown.setBalanceId("no-such-balance");
+        Bundle bundle = new Bundle();
+        bundle.putInt("showType", 1);
+        bundle.putInt("Category", 0);
+        bundle.putSerializable("BalanceBean", unknown);
+        FeeDetailActivity detail = launch(FeeDetailActivity.class, new Intent().putExtras(bundle));
+        ((EditText) detail.findViewById(R.id.et_name)).setText("机票");
+        ((EditText) detail.findViewById(R.id.et_money)).setText("1200");
+        File receipt = new File(detail.getCacheDir(), "receipt.png");
+        try (FileOutputStream out = new FileOutputStream(receipt)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        detail.findViewById(R.id.btn_addPic).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.head_by_gallery).performClick();
+        Shadows.shadowOf(detail).receiveResult(Shadows.shadowOf(detail).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(receipt)));
+        GridLayout grid = (GridLayout) detail.findViewById(R.id.gl_pic);
+        assertEquals(1, grid.getChildCount());
+
+        // the photo uploads, then the record is refused: the photo stays on the screen
+        detail.findViewById(R.id.right_btn).performClick();
+        waitFor(() -> "账目不存在".equals(ShadowToast.getTextOfLatestToast()));
+        Shadows.shadowOf(grid.getChildAt(0)).getOnLongClickListener().onLongClick(grid.getChildAt(0));
+        assertEquals(0, grid.getChildCount());
     }
 }

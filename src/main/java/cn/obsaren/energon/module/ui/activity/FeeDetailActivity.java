@@ -75,8 +75,9 @@ public class FeeDetailActivity extends BaseActivity implements View.OnClickListe
     private BalanceEntity.BalanceListBean balanceBean;
 
     /**
-     * Each entry lines up by index with the image view at the same position in grid_pic. The
-     * view's tag holds that index.
+     * The compressed files still to upload, each shown by an image view in grid_pic. Uploaded
+     * files leave the list while their views stay in the grid, so indices here do not follow the
+     * grid's.
      */
     private List<File> photoFiles = new ArrayList<>();
 
@@ -298,10 +299,10 @@ public class FeeDetailActivity extends BaseActivity implements View.OnClickListe
                         int index = (Integer) view.getTag();
                         grid_pic.removeViewAt(index);
                         grid_pic.requestLayout();
-                        // The same index is removed from the grid and from photoFiles to keep them
-                        // aligned. Re-tagging follows because later views shift down: removing
-                        // index 1 of three makes the old index 2 become 1.
-                        photoFiles.remove(index);
+                        // photoFiles drops this view's own file, if it is still to upload.
+                        // Re-tagging follows because later views shift down: removing index 1 of
+                        // three makes the old index 2 become 1.
+                        photoFiles.remove(compressedFile);
                         refreshPhotoTags();
                     }
 
