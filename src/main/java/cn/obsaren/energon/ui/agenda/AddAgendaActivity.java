@@ -78,8 +78,6 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.TreeMap;
 
 import net.bither.util.NativeUtil;
@@ -912,7 +910,7 @@ public class AddAgendaActivity extends BaseActivity implements View.OnClickListe
 			// gets the same order as the grid's thumbnails.
 			imagesGrid.addView(view,imagesGrid.getChildCount()-1);
 			imagePaths.add(entry.getValue().getPath());
-			new Timer().schedule(new TimerTask() {
+			imageScroll.postDelayed(new Runnable() {
 				
 				@Override
 				public void run() {

@@ -48,8 +48,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.regex.Pattern;
 
 /**
@@ -324,7 +322,7 @@ public class FeeDetailActivity extends BaseActivity implements View.OnClickListe
             grid_pic.addView(imageView, grid_pic.getChildCount() - 1);
 
             // Scrolls to the right end 500 ms later, after the new image has been added.
-            new Timer().schedule(new TimerTask() {
+            photo_scro_layout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     photo_scro_layout.fullScroll(View.FOCUS_RIGHT);
