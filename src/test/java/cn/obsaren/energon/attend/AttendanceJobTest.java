@@ -3,16 +3,19 @@ package cn.obsaren.energon.attend;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Build;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.obsaren.energon.AppTestBase;
 import cn.obsaren.energon.R;
+import cn.obsaren.energon.adapter.ShareImageAdapter;
 import cn.obsaren.energon.agenda.AgendaJobTest;
 import cn.obsaren.energon.agenda.AgendaReminderJobTest;
 import cn.obsaren.energon.helper.EnergonDao;
@@ -24,6 +27,7 @@ import cn.obsaren.energon.ui.attend.AttendanceActivity;
 import cn.obsaren.energon.ui.attend.AttendanceRecordActivity;
 import cn.obsaren.energon.ui.attend.QueryAttendActivity;
 import cn.obsaren.energon.ui.user.AttendanceRuleActivity;
+import cn.obsaren.energon.view.SelectionDialog;
 import cn.obsaren.energon.view.SignTipDialog;
 
 import com.amap.api.location.LocationManagerProxy;
@@ -235,5 +239,30 @@ public class AttendanceJobTest extends AppTestBase {
                 new Intent().putExtra("PointItem", new PointItem("客户", "上海市徐汇区漕溪北路1号", 31.19, 121.43)));
         attend.findViewById(R.id.btn_outSign).performClick();
         assertEquals("请输入备注信息", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Taps the out-of-office grid's add icon and chooses 拍照 (0) or 从相册选取 (1); the result comes back as given. */
+    private static void addImage(AttendanceActivity attend, int choice, Intent result) {
+        GridView grid = (GridView) attend.findViewById(R.id.gv_outSignImages);
+        grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid).findViewById(R.id.iv_customer_image).performClick();
+        ((SelectionDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, choice, choice);
+        Intent asked = Shadows.shadowOf(attend).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(attend).receiveResult(asked, Activity.RESULT_OK, result);
+    }
+
+    @Test
+    public void aCameraPhotoOutlastsLaterGalleryPicksEvenAnEmptyOne() throws Exception {
+        AgendaJobTest.logIn("zhang@demo.example", "zhang123");
+        AttendanceActivity attend = launch(AttendanceActivity.class, new Intent().putExtra("isOutside", true));
+        // the camera request's file uri then goes out as it is: there is no media store to scan it into
+        attend.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.R;
+        addImage(attend, 0, null);
+        addImage(attend, 1, new Intent().putExtra("all_path", new String[]{"/sdcard/DCIM/a.jpg"}));
+        addImage(attend, 1, new Intent().putExtra("all_path", new String[0]));
+
+        ShareImageAdapter images = (ShareImageAdapter) ((GridView) attend.findViewById(R.id.gv_outSignImages)).getAdapter();
+        assertEquals(2, images.getCount());
+        assertTrue(images.getImage(0).isTakePhoto);
+        assertTrue(images.getImage(1).isAddIcon);
     }
 }

@@ -717,17 +717,18 @@ public class AttendanceActivity extends BaseActivity implements
 						image1.sdcardPath = fileName;
 						selectedImages.add(image1);
 					}
-					// Gallery picks come first, then earlier camera photos are carried over, and
-					// the add icon is appended last.
-					for (ShareImage i : imageAdapter.getImages()) {
-						if (i.isTakePhoto) {
-							ShareImage image1 = new ShareImage();
-							image1.sdcardPath = i.sdcardPath;
-							selectedImages.add(image1);
-						}
-					}
-					addAddIcon();
 				}
+				// Gallery picks come first, then earlier camera photos are carried over, and
+				// the add icon is appended last.
+				for (ShareImage i : imageAdapter.getImages()) {
+					if (i.isTakePhoto) {
+						ShareImage image1 = new ShareImage();
+						image1.sdcardPath = i.sdcardPath;
+						image1.isTakePhoto = true;
+						selectedImages.add(image1);
+					}
+				}
+				addAddIcon();
 				imageAdapter = new ShareImageAdapter(this, selectedImages);
 				outSignGrid.setAdapter(imageAdapter);
 				break;

@@ -510,7 +510,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                 case 2:
                     // The gallery result replaces the whole list. It holds the selected paths,
                     // then copies of earlier camera shots, then a fresh add icon. If no paths come
-                    // back, the grid is reset to just the add icon.
+                    // back, only the camera shots and the add icon remain.
                     shareImages = new ArrayList<>();
 
                     String[] all_path = data.getStringArrayExtra("all_path");
@@ -520,13 +520,14 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                             sImage.sdcardPath = path;
                             shareImages.add(sImage);
                         }
-                        ArrayList<ShareImage> shareImageListp = imageAdapter.getImages() ;
-                        for(ShareImage image : shareImageListp){
-                            if(image.isTakePhoto){
-                                ShareImage photoCopy = new ShareImage();
-                                photoCopy.sdcardPath = image.sdcardPath;
-                                shareImages.add(photoCopy);
-                            }
+                    }
+                    ArrayList<ShareImage> shareImageListp = imageAdapter.getImages() ;
+                    for(ShareImage image : shareImageListp){
+                        if(image.isTakePhoto){
+                            ShareImage photoCopy = new ShareImage();
+                            photoCopy.sdcardPath = image.sdcardPath;
+                            photoCopy.isTakePhoto = true;
+                            shareImages.add(photoCopy);
                         }
                     }
                     addAddIcon();

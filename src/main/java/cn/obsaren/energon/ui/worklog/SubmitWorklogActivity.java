@@ -685,8 +685,8 @@ public class SubmitWorklogActivity extends BaseActivity implements View.OnClickL
 
                 case 2://获得图片的返回
                     // A gallery result replaces the list: picked paths first, then earlier camera
-                    // photos, then the add tile. When no paths come back, the grid is reset to an
-                    // empty list.
+                    // photos, then the add tile. When no paths come back, only the camera photos
+                    // and the add tile remain.
                     images = new ArrayList<ShareImage>();
 
                     String[] result = intent.getStringArrayExtra("all_path");
@@ -696,17 +696,17 @@ public class SubmitWorklogActivity extends BaseActivity implements View.OnClickL
                             img.sdcardPath = arg;
                             images.add(img);
                         }
-                        //合并之前拍摄的照片
-                        for (ShareImage img : imageAdapter.getImages()) {
-                            if (img.isTakePhoto) {
-                                // The copy carries only the path, so isTakePhoto is cleared on it.
-                                ShareImage image2 = new ShareImage();
-                                image2.sdcardPath = img.sdcardPath;
-                                images.add(image2);
-                            }
-                        }
-                        addAddIconImage();
                     }
+                    //合并之前拍摄的照片
+                    for (ShareImage img : imageAdapter.getImages()) {
+                        if (img.isTakePhoto) {
+                            ShareImage image2 = new ShareImage();
+                            image2.sdcardPath = img.sdcardPath;
+                            image2.isTakePhoto = true;
+                            images.add(image2);
+                        }
+                    }
+                    addAddIconImage();
                     imageAdapter = new ImageGridAdapter(this, images);
                     imageGrid.setAdapter(imageAdapter);
                     break;
