@@ -169,7 +169,7 @@ public class FeeJobTest extends LoggedInTest {
         // the photo uploads, then the record is refused: the photo stays on the screen
         detail.findViewById(R.id.right_btn).performClick();
         waitFor(() -> "账目不存在".equals(ShadowToast.getTextOfLatestToast()));
-        Shadows.shadowOf(grid.getChildAt(0)).getOnLongClickListener().onLongClick(grid.getChildAt(0));
+        grid.getChildAt(0).performLongClick();
         assertEquals(0, grid.getChildCount());
     }
 }

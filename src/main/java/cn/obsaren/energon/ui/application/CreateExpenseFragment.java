@@ -647,7 +647,8 @@ public class CreateExpenseFragment extends BaseCreateApplicationFragment impleme
                         receipts.remove(index);
                         owner.setReceiptList(receipts);
                     }
-                    return false;
+                    // Consumed, so no context menu is asked of the removed view.
+                    return true;
                 }
             });
             // Each thumbnail is 90dp wide and 80dp high with 10dp right padding;

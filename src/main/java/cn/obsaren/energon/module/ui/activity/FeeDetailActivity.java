@@ -304,7 +304,8 @@ public class FeeDetailActivity extends BaseActivity implements View.OnClickListe
                         refreshPhotoTags();
                     }
 
-                    return false;
+                    // Consumed, so no context menu is asked of the removed view.
+                    return true;
                 }
             });
             // 10 dp is the unit, so each image is 90 dp wide and 80 dp tall, with 10 dp right
