@@ -513,7 +513,7 @@ public class TabNewChatFragment extends BaseFragment implements OnClickListener,
 
                 // 搜索联系人
                 final List<Contact> tmpContactList = new ArrayList<>();
-                for (Contact c : mContactList) {
+                for (Contact c : mContactList != null ? mContactList : Collections.<Contact>emptyList()) {
                     String userName = c.getUser_name();
                     // Case-sensitive substring match against the typed text. A contact with a null
                     // user name would stop the search here.
@@ -523,7 +523,7 @@ public class TabNewChatFragment extends BaseFragment implements OnClickListener,
                 }
                 // 搜索群组
                 final List<ChatGroup> tmpGroupList = new ArrayList<>();
-                for (ChatGroup group : mGroupList) {
+                for (ChatGroup group : mGroupList != null ? mGroupList : Collections.<ChatGroup>emptyList()) {
                     String groupName = group.getGroupName();
                     // Groups still named with the default "新建群组" have no meaningful name, so they
                     // match when any member's name contains the text.
