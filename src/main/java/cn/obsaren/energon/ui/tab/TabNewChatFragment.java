@@ -329,9 +329,10 @@ public class TabNewChatFragment extends BaseFragment implements OnClickListener,
                     "com.voice.demo.INTENT_CONNECT_CCP", "com.voice.demo.INTENT_DISCONNECT_CCP"});
         } else if (MyApplication.getInstance().getUserInfo().getiMServiceProvider() == 0) {// NOTE EaseMob的消息、群组与连接监听
             registerReceiver(new String[]{EMChatManager.getInstance().getNewMessageBroadcastAction(), EMChatManager.getInstance().getAckMessageBroadcastAction(), "GroupChange", "com.talvevo.group.refresh", "android.net.conn.CONNECTIVITY_CHANGE"});
-            EMConnectionListener connectionListener = new MyConnectionListener();
+            connectionListener = new MyConnectionListener();
             EMChatManager.getInstance().addConnectionListener(connectionListener);// 设置连接监听
-            EMGroupManager.getInstance().addGroupChangeListener(new MyGroupChangeListener());// 注册群组变化的监听
+            groupChangeListener = new MyGroupChangeListener();
+            EMGroupManager.getInstance().addGroupChangeListener(groupChangeListener);// 注册群组变化的监听
             EMChat.getInstance().setAppInited();
         }
 
@@ -1656,6 +1657,8 @@ public class TabNewChatFragment extends BaseFragment implements OnClickListener,
     }
 
     private InternalReceiver internalReceiver;
+    private EMConnectionListener connectionListener;
+    private GroupChangeListener groupChangeListener;
 
     @Override
     public void onDestroyView() {
@@ -1664,6 +1667,12 @@ public class TabNewChatFragment extends BaseFragment implements OnClickListener,
         // paired on the same object.
         if (internalReceiver != null) {
             getActivity().unregisterReceiver(internalReceiver);
+        }
+        if (connectionListener != null) {
+            EMChatManager.getInstance().removeConnectionListener(connectionListener);
+        }
+        if (groupChangeListener != null) {
+            EMGroupManager.getInstance().removeGroupChangeListener(groupChangeListener);
         }
     }
 
