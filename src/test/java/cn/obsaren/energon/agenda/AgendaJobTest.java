@@ -2,6 +2,8 @@ package cn.obsaren.energon.agenda;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -12,6 +14,8 @@ import android.widget.TextView;
 
 import cn.obsaren.energon.AppTestBase;
 import cn.obsaren.energon.R;
+import cn.obsaren.energon.api.FileRequest;
+import cn.obsaren.energon.chat.ChatMediaJobTest;
 import cn.obsaren.energon.global.MyApplication;
 import cn.obsaren.energon.helper.EnergonDao;
 import cn.obsaren.energon.model.Contact;
@@ -24,19 +28,26 @@ import cn.obsaren.energon.ui.agenda.AgendaDetailActivity;
 import cn.obsaren.energon.ui.login.LoginActivity;
 import cn.obsaren.energon.ui.tab.TabMainActivity;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -250,6 +261,48 @@ public class AgendaJobTest extends AppTestBase {
             copies += id.equals(e.getAsJsonObject().get("AgendaId").getAsString()) ? 1 : 0;
         }
         assertEquals(1, copies);
+    }
+
+    @Test
+    public void anAgendaWhosePictureFailedToUploadIsNotSentUntilTheUploadWorks() throws Exception {
+        logIn("zhang@demo.example", "zhang123");
+        AgendaCalendarActivity calendar = launch(AgendaCalendarActivity.class, new Intent());
+        String title = "附图 " + System.nanoTime();
+        AddAgendaActivity add = fillIn(calendar, title, at(0, 9, 0), at(0, 10, 0));
+        add.findViewById(R.id.iv_tab_camera).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.head_by_gallery).performClick();
+        receive(add, new Intent().putExtra("all_path", new String[]{ChatMediaJobTest.write(new File(add.getCacheDir(), "photo.png"), ChatMediaJobTest.png()).getPath()}));
+        waitFor(() -> ((ViewGroup) add.findViewById(R.id.gl_images)).getChildCount() == 2);
+
+        // the file server cannot be reached
+        try (ServerSocket closed = new ServerSocket(0)) {
+            FileRequest.fileHost = "http://localhost:" + closed.getLocalPort();
+        }
+        add.findViewById(R.id.tv_submit).performClick();
+        waitFor(() -> add.getString(R.string.retry_after_conneted).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(stored(title));
+
+        FileRequest.fileHost = backend.url();
+        add.findViewById(R.id.tv_submit).performClick();
+        waitFor(add::isFinishing);
+        JsonArray images = stored(title).getAsJsonArray("ImageList");
+        assertEquals(1, images.size());
+        assertFalse(images.get(0).getAsString().isEmpty());
+    }
+
+    @Test
+    public void aCancelledRecordingTouchLetsTheScreenSleepAgain() {
+        logIn("zhang@demo.example", "zhang123");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AddAgendaActivity add = launch(AddAgendaActivity.class, new Intent());
+        add.findViewById(R.id.iv_tab_voice).performClick();
+        View recorder = add.findViewById(R.id.frame_voice_recorder);
+        recorder.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        // a parent takes the gesture over
+        recorder.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertFalse(recorder.isPressed());
     }
 
     @Test

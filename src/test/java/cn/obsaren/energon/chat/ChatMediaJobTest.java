@@ -66,13 +66,13 @@ public class ChatMediaJobTest extends AppTestBase {
         return chatWithLiNa(main);
     }
 
-    static byte[] png() throws IOException {
+    public static byte[] png() throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", out);
         return out.toByteArray();
     }
 
-    static File write(File file, byte[] bytes) throws IOException {
+    public static File write(File file, byte[] bytes) throws IOException {
         file.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(file)) {
             out.write(bytes);

@@ -165,6 +165,9 @@ public class AddAgendaActivity extends BaseActivity implements View.OnClickListe
 	private String photoPath;
 	private List<String> imagePaths;
 	private int voiceLength;
+	// The file of the recording that voiceLength belongs to; a later, discarded recording does not
+	// replace it.
+	private String voiceFilePath;
 	
 	private Map<Integer, File> scaledImages = new HashMap<Integer, File>();
 	
@@ -474,20 +477,26 @@ public class AddAgendaActivity extends BaseActivity implements View.OnClickListe
 		} break;
 		case 1: {
 			//upload images and voice
+			// Every file is uploaded again on each submit, so ids from an earlier, failed submit
+			// are dropped first.
+			agenda.setImageList(new ArrayList<String>());
+			agenda.setVoiceList(new ArrayList<Voice>());
 			for (String string : imagePaths) {
 				File image = new File(string);
 				try {
 					result = FileRequest.getInstance().uploadImage(image, 0);
-					// A null response is treated as "{}", so the parse succeeds and FileId comes
-					// back as an empty string.
+					// A null response is treated as "{}", so FileId comes back empty and the
+					// upload ends with no result, which is shown as a failed connection.
 					result = result==null? "{}":result;
 					JSONObject json = new JSONObject(result);
 					String fileId = json.optString("FileId");
+					if (fileId.isEmpty()) return null;
 					List<String> imageList = agenda.getImageList();
 					imageList.add(fileId);
 					agenda.setImageList(imageList);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					return null;
 				}
 				
 			}
@@ -496,10 +505,11 @@ public class AddAgendaActivity extends BaseActivity implements View.OnClickListe
 			// short recording is not uploaded.
 			if (voiceLength > 0) {
 				try {
-					File voiceFile = new File(voiceRecorder.getVoiceFilePath());
+					File voiceFile = new File(voiceFilePath);
 					result = FileRequest.getInstance().uploadAudio(voiceFile, voiceLength);
-					JSONObject json = new JSONObject(result);
+					JSONObject json = new JSONObject(result==null? "{}":result);
 					String voiceId = json.optString("FileId");
+					if (voiceId.isEmpty()) return null;
 					Voice voice = new Voice();
 					voice.setVoiceId(voiceId);
 					voice.setVoiceLength(voiceLength);
@@ -508,12 +518,13 @@ public class AddAgendaActivity extends BaseActivity implements View.OnClickListe
 					agenda.setVoiceList(voiceList);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					return null;
 				}
 			}
 			
-			// Replaces the last upload response with a fixed success body that has a Data object,
-			// so handleAction case 1 passes its checks and starts task 0, which creates the agenda
-			// with the uploaded ids.
+			// Once every upload has returned a file id, the last upload response is replaced with
+			// a fixed success body that has a Data object, so handleAction case 1 passes its checks
+			// and starts task 0, which creates the agenda with the uploaded ids.
 			result = "{\"ResultCode\":0,\"Message\":\"Success\",\"IsSuccess\":true,\"Data\":{\"Result\":\"Upload Success\"}}";
 		} break;
 		default:
@@ -954,8 +965,8 @@ public class AddAgendaActivity extends BaseActivity implements View.OnClickListe
 				}
 				try {
 					v.setPressed(true);
-					// The wake lock is held only while recording and is released on release or on
-					// a failed start.
+					// The wake lock is held only while recording and is released on release, on a
+					// cancel or on a failed start.
 					wakeLock.acquire();
 					if (ChatHelper.isPlayingVoice)
 						ChatHelper.voicePlayer.stopPlaying();
@@ -1009,6 +1020,7 @@ public class AddAgendaActivity extends BaseActivity implements View.OnClickListe
 							minutesText.setText(String.format("%s''", length));
 							minutesContainer.setVisibility(View.VISIBLE);
 							voiceLength = length;
+							voiceFilePath = voiceRecorder.getVoiceFilePath();
 						} else if (length == -1011) {
 							// 没有录音权限
 							Toast.makeText(getApplicationContext(), st1,
@@ -1040,8 +1052,12 @@ public class AddAgendaActivity extends BaseActivity implements View.OnClickListe
 				result = true;
 				break;
 			}
-			// Any other action, such as a cancel, resets the views and discards the recording.
+			// Any other action, such as a cancel, resets the views, releases the wake lock and
+			// discards the recording.
 			default:
+				v.setPressed(false);
+				if (wakeLock.isHeld())
+					wakeLock.release();
 				voiceStateText.setText(getString(R.string.pressed_to_speak));
 				voiceDeleteView.setVisibility(View.GONE);
 				voiceRecorderFrame
