@@ -63,6 +63,9 @@ public class SyncCrmDataService extends IntentService {
                 // The key is prefixed with the cached user id rather than the userId extra, so
                 // each cached account keeps its own cursor.
                 final String lastSyncDateTime = (String) PrefsUtil2.getValue(SyncCrmDataService.this, MyApplication.getInstance().getCachedUserId() + "lastSyncCrmDataTime", "1970-01-01 00:00:00");
+                // Taken before the request, so a change made while the reply is on its way is
+                // fetched again by the next sync.
+                final String syncDateTime = sdf.format(new Date());
                 String body = CrmRequests.getInstance().loadCrmData(userId,lastSyncDateTime);
                 // A null or empty body returns early without moving the cursor or sending any
                 // broadcast.
@@ -104,13 +107,13 @@ public class SyncCrmDataService extends IntentService {
                         return;
                     }
                 } catch (JSONException e) {
-                    // After a JSONException, execution falls through to the write below, so the
-                    // cursor still advances.
+                    // An unreadable reply leaves the cursor unchanged, like a server failure.
                     e.printStackTrace();
+                    return;
                 }
-                // The cursor is device local time when the sync finishes, not a time reported by
-                // the server.
-                PrefsUtil2.putValue(SyncCrmDataService.this, MyApplication.getInstance().getCachedUserId() + "lastSyncCrmDataTime", sdf.format(new Date()));
+                // The cursor is device local time when the request was made, not a time reported
+                // by the server.
+                PrefsUtil2.putValue(SyncCrmDataService.this, MyApplication.getInstance().getCachedUserId() + "lastSyncCrmDataTime", syncDateTime);
             }
         }
     }

@@ -49,6 +49,7 @@ import cn.obsaren.energon.ui.web.MarketWebActivity;
 
 import com.amap.api.location.LocationManagerProxy;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 import com.talvevo.lib.base.ThreadPool;
 
 import org.junit.Before;
@@ -66,6 +67,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
@@ -260,6 +262,32 @@ public class CrmJobTest extends AppTestBase {
         settle();
         JsonObject stored = backend.find("crmVips", "VipName", name);
         assertNotNull(backend.find("crmImages", "ObjectId", stored.get("VipId").getAsString()));
+    }
+
+    @Test
+    public void aSyncThatTheServerFailsLeavesItsRecordsToTheNextSync() throws IOException {
+        HttpServer failing = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        try {
+            pointAt("http://localhost:" + failing.getAddress().getPort());
+            runCrmSync();
+        } finally {
+            failing.stop(0);
+            pointAt(backend.url());
+        }
+        // the app is opened again and its CRM tab syncs
+        resetTabs();
+        TabMainActivity again = launch(TabMainActivity.class, main.getIntent());
+        again.findViewById(R.id.tab_main_btn_campaign).performClick();
+        waitFor(() -> again.findViewById(R.id.crm_opportunity) != null);
+        runCrmSync();
+        again.findViewById(R.id.crm_opportunity).performClick();
+        OpportinutyActivity list = next(again, OpportinutyActivity.class);
+        waitFor(() -> rowWith(list.findViewById(R.id.opportinuty_listview), "北方机械厂协同办公") >= 0);
     }
 
     @Test
