@@ -805,6 +805,10 @@ public class TabNewChatFragment extends BaseFragment implements OnClickListener,
         @Override
         protected void onPostExecute(ArrayList<EMConversation> result) {
             super.onPostExecute(result);
+            // A reload that ends after onDestroy has no adapter left to fill.
+            if (mAdapter == null) {
+                return;
+            }
             if (!CollectionUtil.isEmpty(result)) {
                 // A new list object is built each time and replaces mList. Click handlers index
                 // the list that the adapter was last given.
