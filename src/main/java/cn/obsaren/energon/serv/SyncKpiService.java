@@ -57,6 +57,9 @@ public class SyncKpiService extends IntentService {
             if (ACTION_SYNC_CRM_DATA.equals(action)) {
                 final String userId = intent.getStringExtra(EXTRA_USER_ID);
                 final String lastSyncDateTime = (String) PrefsUtil2.getValue(SyncKpiService.this, MyApplication.getInstance().getCachedUserId() + "lastSyncKpiTime", "1970-01-01 00:00:00");
+                // Taken before the request, so a change made while the reply is on its way is
+                // fetched again by the next sync.
+                final String syncDateTime = sdf.format(new Date());
                 String body = KpiRequests.getInstance().synchronizeKpi(userId,lastSyncDateTime);
                 // Only a null body returns early. An empty body fails in the JSONObject
                 // constructor and takes the JSONException path.
@@ -82,7 +85,7 @@ public class SyncKpiService extends IntentService {
                     }
                     // Reached only after a successful response. A parse error skips this write
                     // because the write is inside the try.
-                    PrefsUtil2.putValue(SyncKpiService.this, MyApplication.getInstance().getCachedUserId() + "lastSyncKpiTime", sdf.format(new Date()));
+                    PrefsUtil2.putValue(SyncKpiService.this, MyApplication.getInstance().getCachedUserId() + "lastSyncKpiTime", syncDateTime);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
